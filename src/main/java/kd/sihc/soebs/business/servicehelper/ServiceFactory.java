@@ -1,0 +1,29 @@
+package kd.sihc.soebs.business.servicehelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Hands out one instance of each service of the project. A concrete class is its own
+ * implementation; an interface is mapped to its implementation in IMPLEMENTATIONS.
+ */
+public final class ServiceFactory {
+    private static final Map<Class<?>, Class<?>> IMPLEMENTATIONS = new HashMap<>();
+    private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
+
+    private ServiceFactory() {
+    }
+
+    public static synchronized <T> T getService(Class<T> type) {
+        Object service = SERVICES.get(type);
+        if (service == null) {
+            try {
+                service = IMPLEMENTATIONS.getOrDefault(type, type).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("no implementation of " + type.getName(), e);
+            }
+            SERVICES.put(type, service);
+        }
+        return type.cast(service);
+    }
+}

@@ -1,0 +1,84 @@
+// Stand-in for the platform's form metadata: read from forms/FORM_ID.json on the class path when a
+// form has one ({"entity": "...", "controls": {"key": "Html"}, "entries": {"entryentity": ["field"]}}).
+package host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.form.control.Control;
+
+public class FormMeta {
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
+        "kd.bos.form.container.", "kd.bos.ext.form.control.", "kd.bos.list.", "kd.bos.report."};
+    private final String formId;
+    private final JSONObject json;
+
+    public FormMeta(String formId) {
+        this.formId = formId;
+        JSONObject read = new JSONObject();
+        try (InputStream in = FormMeta.class.getResourceAsStream("/forms/" + formId + ".json")) {
+            if (in != null) {
+                read = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        json = read;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The entity whose rows the form edits: the form id unless the metadata names another. */
+    public String entity() {
+        return json.getString("entity") == null ? formId : json.getString("entity");
+    }
+
+    /** The entry that holds a field, where the metadata names it. */
+    public String entryOf(String field) {
+        JSONObject entries = json.getJSONObject("entries");
+        if (entries != null) {
+            for (String entry : entries.keySet()) {
+                if (entries.getJSONArray(entry).contains(field)) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    public List<String> entries() {
+        JSONObject entries = json.getJSONObject("entries");
+        return entries == null ? Collections.emptyList() : new java.util.ArrayList<>(entries.keySet());
+    }
+
+    /** A new control of the type the metadata gives the key (a plain Control where it gives none). */
+    public Control newControl(String key) {
+        Map<String, Object> controls = json.getJSONObject("controls");
+        String type = controls == null ? null : (String) controls.get(key);
+        if (type == null) {
+            return new Control();
+        }
+        for (String pkg : CONTROL_PACKAGES) {
+            try {
+                return (Control) Class.forName(type.contains(".") ? type : pkg + type).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                // try the next package
+            }
+        }
+        throw new IllegalStateException("form " + formId + ": unknown control type " + type);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the platform: names an entity and lists the properties set on its objects.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DynamicObjectType {
+    private final String name;
+    private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<IDataEntityProperty> getProperties() {
+        return new ArrayList<>(properties.values());
+    }
+
+    public DynamicProperty getProperty(String propertyName) {
+        return properties.get(propertyName);
+    }
+
+    public void addProperty(String propertyName) {
+        properties.computeIfAbsent(propertyName, DynamicProperty::new);
+    }
+}

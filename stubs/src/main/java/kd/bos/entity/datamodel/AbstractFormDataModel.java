@@ -1,0 +1,264 @@
+// Stand-in for the platform: the data model of a form over one DynamicObject; it logs values set and
+// fires propertyChanged (outside beginInit/endInit) when a value changes.
+package kd.bos.entity.datamodel;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import host.Run;
+import host.Values;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.mvc.form.FormView;
+
+public class AbstractFormDataModel implements IDataModel {
+    private final FormView view;
+    private DynamicObject dataEntity;
+    private int initDepth;
+    private boolean dataChanged;
+    private final StringBuilder changeDesc = new StringBuilder();
+    private String lastEntry;
+    private final Map<String, Integer> currentRows = new HashMap<>();
+
+    public AbstractFormDataModel(FormView view) {
+        this.view = view;
+    }
+
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return Run.store.type(view.getMeta().entity());
+    }
+
+    @Override
+    public void createNewData() {
+        dataEntity = new DynamicObject(getDataEntityType());
+    }
+
+    @Override
+    public Object getValue(String name) {
+        return dataEntity.get(name);
+    }
+
+    @Override
+    public Object getValue(String name, int row) {
+        DynamicObject entryRow = row(entryOf(name), row);
+        return entryRow == null ? null : entryRow.get(name);
+    }
+
+    @Override
+    public void setValue(String name, Object value) {
+        change(name, dataEntity, value, -1);
+    }
+
+    @Override
+    public void setValue(String name, Object value, int row) {
+        String entry = entryOf(name);
+        DynamicObject entryRow = row(entry, row);
+        if (entryRow == null) {
+            throw new IndexOutOfBoundsException(entry + " has no row " + row);
+        }
+        change(name, entryRow, value, row);
+    }
+
+    private void change(String name, DynamicObject target, Object value, int row) {
+        Object old = target.get(name);
+        target.set(name, value);
+        view.log("setValue " + name + (row < 0 ? "" : "[" + row + "]") + "=" + Values.show(value));
+        if (initDepth > 0 || Objects.equals(old, value)) {
+            return;
+        }
+        dataChanged = true;
+        changeDesc.append(changeDesc.length() == 0 ? "" : ",").append(name);
+        view.firePropertyChanged(new PropertyChangedArgs(new DynamicProperty(name),
+                new ChangeData[]{new ChangeData(Math.max(row, 0), target, old, value)}));
+    }
+
+    /** The entry of a field: the metadata's, else one whose rows hold it, else the last entry used. */
+    private String entryOf(String field) {
+        String entry = view.getMeta().entryOf(field);
+        if (entry != null) {
+            return entry;
+        }
+        String only = null;
+        int entries = 0;
+        for (Map.Entry<String, Object> e : dataEntity.values().entrySet()) {
+            if (e.getValue() instanceof DynamicObjectCollection) {
+                entries++;
+                only = e.getKey();
+                if (((DynamicObjectCollection) e.getValue()).getDynamicObjectType().getProperty(field) != null) {
+                    return e.getKey();
+                }
+            }
+        }
+        return lastEntry != null ? lastEntry : entries == 1 ? only : null;
+    }
+
+    private DynamicObject row(String entry, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        return row >= 0 && row < rows.size() ? rows.get(row) : null;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entry) {
+        lastEntry = entry;
+        return dataEntity.getDynamicObjectCollection(entry);
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entry, int row) {
+        return row(entry, row);
+    }
+
+    @Override
+    public int getEntryRowCount(String entry) {
+        return getEntryEntity(entry).size();
+    }
+
+    @Override
+    public int createNewEntryRow(String entry) {
+        return insertEntryRow(entry, getEntryRowCount(entry));
+    }
+
+    @Override
+    public int insertEntryRow(String entry, int row) {
+        DynamicObjectCollection rows = getEntryEntity(entry);
+        rows.add(row, new DynamicObject(rows.getDynamicObjectType()));
+        renumber(rows);
+        view.log("newEntryRow " + entry + "[" + row + "]");
+        return row;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entry, int count) {
+        int[] rows = new int[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = createNewEntryRow(entry);
+        }
+        return rows;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entry, TableValueSetter setter) {
+        int[] rows = batchCreateNewEntryRow(entry, setter.getCount());
+        beginInit();
+        for (int i = 0; i < rows.length; i++) {
+            for (Map.Entry<String, Object> value : setter.getRow(i).entrySet()) {
+                row(entry, rows[i]).set(value.getKey(), value.getValue());
+                view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(value.getValue()));
+            }
+        }
+        endInit();
+        return rows;
+    }
+
+    @Override
+    public void deleteEntryRow(String entry, int row) {
+        deleteEntryRows(entry, new int[]{row});
+    }
+
+    @Override
+    public void deleteEntryRows(String entry, int[] rows) {
+        DynamicObjectCollection entryRows = getEntryEntity(entry);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            entryRows.remove(sorted[i]);
+        }
+        renumber(entryRows);
+        view.log("deleteEntryRows " + entry + " " + java.util.Arrays.toString(sorted));
+    }
+
+    @Override
+    public void deleteEntryData(String entry) {
+        getEntryEntity(entry).clear();
+        view.log("deleteEntryData " + entry);
+    }
+
+    @Override
+    public void moveEntryRowsUp(String entry, int[] rows) {
+        move(entry, rows, -1);
+    }
+
+    @Override
+    public void moveEntryRowsDown(String entry, int[] rows) {
+        move(entry, rows, 1);
+    }
+
+    private void move(String entry, int[] rows, int step) {
+        DynamicObjectCollection entryRows = getEntryEntity(entry);
+        int[] sorted = rows.clone();
+        java.util.Arrays.sort(sorted);
+        for (int i = 0; i < sorted.length; i++) {
+            int from = sorted[step < 0 ? i : sorted.length - 1 - i];
+            int to = from + step;
+            if (to >= 0 && to < entryRows.size()) {
+                entryRows.add(to, entryRows.remove(from));
+            }
+        }
+        renumber(entryRows);
+        view.log("moveEntryRows " + entry + " " + java.util.Arrays.toString(sorted) + (step < 0 ? " up" : " down"));
+    }
+
+    private static void renumber(DynamicObjectCollection rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).set("seq", i + 1);
+        }
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entry) {
+        return currentRows.getOrDefault(entry, 0);
+    }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entry, int row) {
+        currentRows.put(entry, row);
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+        if (!changed) {
+            changeDesc.setLength(0);
+        }
+    }
+
+    @Override
+    public String getChangeDesc() {
+        return changeDesc.toString();
+    }
+
+    @Override
+    public void beginInit() {
+        initDepth++;
+    }
+
+    @Override
+    public void endInit() {
+        initDepth = Math.max(0, initDepth - 1);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the platform: a control of a form, known by its key.
+package kd.bos.form.control;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
+
+public class Control {
+    protected String key;
+    protected IFormView view;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        ((kd.bos.mvc.form.FormView) view).addClickListener(key, listener);
+    }
+
+    /** Records an effect of this control in the view's log. */
+    protected void log(String effect) {
+        ((kd.bos.mvc.form.FormView) view).log(key + " " + effect);
+    }
+}
