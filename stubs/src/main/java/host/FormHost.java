@@ -4,7 +4,8 @@
 //   options: --data FILE.json  --pk ID  --param KEY=VALUE  --user ID  --setting KEY=VALUE
 //            --form FORM_ID=PLUGIN_CLASS[,...]  (a form shown with that id opens as a child view)
 //   actions: set:FIELD=VALUE[@ROW]  click:KEY  item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel
-//            select:PK,PK  filter  closed:ACTION=VALUE (VALUE may be rows:PK,PK)
+//            select:PK,PK  filter  closed:ACTION=VALUE (VALUE may be rows:PK,PK)  f7:FIELD[@ROW]
+//            rows:GRID=ROW,ROW (select entry grid rows)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 package host;
 
@@ -22,6 +23,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -176,9 +178,10 @@ public final class FormHost {
         String rest = colon < 0 ? "" : action.substring(colon + 1);
         String key = rest.contains("=") ? rest.substring(0, rest.indexOf('=')) : rest;
         String value = rest.contains("=") ? rest.substring(rest.indexOf('=') + 1) : null;
+        int at;
         switch (kind) {
             case "set":
-                int at = value.lastIndexOf('@');
+                at = value.lastIndexOf('@');
                 if (at >= 0 && value.substring(at + 1).matches("\\d+")) {
                     view.getModel().setValue(key, Values.parse(value.substring(0, at)), Integer.parseInt(value.substring(at + 1)));
                 } else {
@@ -199,6 +202,14 @@ public final class FormHost {
                 break;
             case "select":
                 ((ListView) view).select(Values.items(Values.parse("[" + rest + "]")));
+                break;
+            case "f7":
+                at = rest.lastIndexOf('@');
+                view.f7(at < 0 ? rest : rest.substring(0, at), at < 0 ? -1 : Integer.parseInt(rest.substring(at + 1)));
+                break;
+            case "rows":
+                view.<EntryGrid>getControl(key).selectRows(Values.items(Values.parse("[" + value + "]")).stream()
+                        .mapToInt(v -> ((Number) v).intValue()).toArray());
                 break;
             case "filter":
                 ((ListView) view).filter();

@@ -1,5 +1,6 @@
 // Stand-in for the platform's form metadata: read from forms/FORM_ID.json on the class path when a
-// form has one ({"entity": "...", "controls": {"key": "Html"}, "entries": {"entryentity": ["field"]}}).
+// form has one ({"entity": "...", "controls": {"key": "Html"}, "entries": {"entryentity": ["field"]},
+// "basedata": {"field": "entity"}}).
 package host;
 
 import java.io.IOException;
@@ -58,6 +59,12 @@ public class FormMeta {
             }
         }
         return null;
+    }
+
+    /** The entity a base-data field refers to ("basedata": {"field": "entity"}), else the field's name. */
+    public String basedataOf(String field) {
+        JSONObject basedata = json.getJSONObject("basedata");
+        return basedata == null || basedata.getString(field) == null ? field : basedata.getString(field);
     }
 
     public List<String> entries() {

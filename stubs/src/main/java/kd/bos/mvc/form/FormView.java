@@ -30,6 +30,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -48,6 +49,10 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 
@@ -59,6 +64,7 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final Map<String, List<ClickListener>> clickListeners = new LinkedHashMap<>();
     private final Map<String, List<ItemClickListener>> itemClickListeners = new LinkedHashMap<>();
+    private final Map<String, List<BeforeF7SelectListener>> f7Listeners = new LinkedHashMap<>();
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
     private final PageCache pageCache = new PageCache();
     private final List<FormShowParameter> shown = new ArrayList<>();
@@ -152,6 +158,27 @@ public class FormView implements IFormView {
 
     public void addItemClickListener(String key, ItemClickListener listener) {
         itemClickListeners.computeIfAbsent(key, k -> new ArrayList<>()).add(listener);
+    }
+
+    public void addF7Listener(String key, BeforeF7SelectListener listener) {
+        f7Listeners.computeIfAbsent(key, k -> new ArrayList<>()).add(listener);
+    }
+
+    /** Opens the F7 list of a base-data field (its entity from the metadata) after its listeners saw it. */
+    public void f7(String field, int row) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId(meta.basedataOf(field));
+        parameter.setLookUp(true);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(getControl(field), new DynamicProperty(field), row, parameter);
+        f7Listeners.getOrDefault(field, new ArrayList<>()).forEach(l -> l.beforeF7Select(e));
+        if (e.isCancel()) {
+            log("f7 " + field + " cancelled");
+            return;
+        }
+        parameter.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
+        log("f7 " + field + " filters " + parameter.getListFilterParameter().getQFilters());
+        showForm(parameter);
     }
 
     /** A click on a control reaches the listeners registered on it: beforeClick, then click. */
@@ -459,9 +486,23 @@ public class FormView implements IFormView {
         }
     }
 
+    /** The view's services: the client proxy, which logs what it sends. */
     @Override
     public <T> T getService(Class<T> type) {
-        return null;
+        if (type != IClientViewProxy.class) {
+            return null;
+        }
+        return type.cast(new IClientViewProxy() {
+            @Override
+            public void addAction(String action, Object param) {
+                log("clientAction " + action + " " + JSON.toJSONString(param));
+            }
+
+            @Override
+            public void invokeControlMethod(String key, String method, Object... args) {
+                log("invokeControlMethod " + key + "." + method + JSON.toJSONString(args));
+            }
+        });
     }
 
     /** The page cache: strings kept for the page; puts and removes are logged. */

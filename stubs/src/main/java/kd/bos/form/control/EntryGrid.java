@@ -1,0 +1,17 @@
+// Stand-in for the platform: the grid showing an entry; its selected rows are set by the run.
+package kd.bos.form.control;
+
+import java.util.Arrays;
+
+public class EntryGrid extends Control {
+    private int[] selectRows = new int[0];
+
+    public int[] getSelectRows() {
+        return selectRows.clone();
+    }
+
+    public void selectRows(int... rows) {
+        selectRows = rows.clone();
+        log("selectRows " + Arrays.toString(rows));
+    }
+}

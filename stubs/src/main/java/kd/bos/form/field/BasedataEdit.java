@@ -1,0 +1,10 @@
+// Stand-in for the platform: the editor of a base-data field; its F7 list asks its listeners first.
+package kd.bos.form.field;
+
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+public class BasedataEdit extends FieldEdit {
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        ((kd.bos.mvc.form.FormView) view).addF7Listener(key, listener);
+    }
+}

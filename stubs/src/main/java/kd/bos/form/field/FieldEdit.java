@@ -1,0 +1,7 @@
+// Stand-in for the platform: the editor of a field.
+package kd.bos.form.field;
+
+import kd.bos.form.control.Control;
+
+public class FieldEdit extends Control {
+}

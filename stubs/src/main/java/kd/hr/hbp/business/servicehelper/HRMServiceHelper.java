@@ -1,0 +1,43 @@
+// Stand-in for the platform: invokes a service of another HR app. Only the permission services the
+// project calls answer (from the run's "perm" rows); any other call is logged and answers null.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import host.Perm;
+import host.Run;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.hr.hbp.common.model.DimValueResult;
+
+public class HRMServiceHelper {
+    /** params of the permission services: user id, app id, entity, permission item, ... */
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object... params) {
+        return invokeBizService("hrmp", appId, serviceName, methodName, params);
+    }
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... params) {
+        String call = serviceName + "." + methodName;
+        if ("IHRCSBizDataPermissionService.getUserAdminOrgs".equals(call)) {
+            List<DynamicObject> grants = grants(params);
+            AuthorizedOrgResult result = new AuthorizedOrgResult();
+            result.setHasAllOrgPerm(Perm.all(grants));
+            result.setHasPermOrgs(Perm.orgs(grants));
+            return result;
+        }
+        if ("IHRCSBizDataPermissionService.getEntityDimValue".equals(call)) {
+            List<DynamicObject> grants = grants(params);
+            DimValueResult result = new DimValueResult();
+            result.setAll(Perm.all(grants));
+            result.getDimValueIds().addAll(Perm.orgs(grants).stream().map(String::valueOf).collect(Collectors.toList()));
+            return result;
+        }
+        Run.log("service " + cloudId + "/" + appId + " " + call + ": no answer");
+        return null;
+    }
+
+    private static List<DynamicObject> grants(Object[] params) {
+        return Perm.grants(DynamicObject.toLong(params[0]), (String) params[2], (String) params[3]);
+    }
+}
