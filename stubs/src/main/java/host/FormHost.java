@@ -6,6 +6,12 @@
 //   actions: set:FIELD=VALUE[@ROW]  click:KEY  item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel
 //            select:PK,PK  filter  closed:ACTION=VALUE (VALUE may be rows:PK,PK)  f7:FIELD[@ROW]
 //            rows:GRID=ROW,ROW (select entry grid rows)
+//            node:ID (a click on a node of a list's tree, then the list's rows)
+//            list:COL,COL (a list page: its rows, each cell as the plug-ins format it)
+//            filterf7:FIELD (the F7 of a list's filter field)  show:FORM_ID (the view shows that form)
+//            close (the view closes)  get:FIELD[@ROW] (logs the model's value)
+//   more options: --bill BILL_FORM_ID (the entity a list shows)  --lookup true (a list opened as an F7)
+//   a form whose metadata says "type": "base" opens with a base-data show parameter
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 package host;
 
@@ -16,6 +22,7 @@ import java.util.List;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -74,6 +81,12 @@ public final class FormHost {
                 case "--setting":
                     Run.settings.put(value.substring(0, value.indexOf('=')), json(value.substring(value.indexOf('=') + 1)));
                     break;
+                case "--bill":
+                    ((ListShowParameter) parameter).setBillFormId(value);
+                    break;
+                case "--lookup":
+                    ((ListShowParameter) parameter).setLookUp(Boolean.parseBoolean(value));
+                    break;
                 case "--form":
                     Run.formPlugins.put(value.substring(0, value.indexOf('=')), Arrays.asList(value.substring(value.indexOf('=') + 1).split(",")));
                     break;
@@ -120,7 +133,7 @@ public final class FormHost {
 
     /** The show parameter of the started form: a list's when a plug-in is a list plug-in, a bill's for bill plug-ins. */
     private static FormShowParameter newParameter(String formId) {
-        FormShowParameter parameter = new FormShowParameter();
+        FormShowParameter parameter = "base".equals(new FormMeta(formId).type()) ? new BaseShowParameter() : new FormShowParameter();
         for (IFormPlugin plugin : plugins(formId)) {
             if (plugin instanceof AbstractListPlugin) {
                 ListShowParameter list = new ListShowParameter();
@@ -213,6 +226,26 @@ public final class FormHost {
                 break;
             case "filter":
                 ((ListView) view).filter();
+                break;
+            case "node":
+                ((ListView) view).treeNodeClick(rest);
+                break;
+            case "list":
+                ((ListView) view).showList(Arrays.asList(rest.split(",")));
+                break;
+            case "filterf7":
+                ((ListView) view).filterF7(rest);
+                break;
+            case "show":
+                view.showForm(newParameter(rest));
+                break;
+            case "close":
+                view.close();
+                break;
+            case "get":
+                at = rest.lastIndexOf('@');
+                view.log("value " + rest + "=" + Values.show(at < 0 ? view.getModel().getValue(rest)
+                        : view.getModel().getValue(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)))));
                 break;
             case "closed":
                 CloseCallBack callBack = view.shownCallBack(key);

@@ -67,6 +67,17 @@ public class FormMeta {
         return basedata == null || basedata.getString(field) == null ? field : basedata.getString(field);
     }
 
+    /** The default values of fields ("defaults": {"field": value}). */
+    public Map<String, Object> defaults() {
+        JSONObject defaults = json.getJSONObject("defaults");
+        return defaults == null ? Collections.emptyMap() : defaults;
+    }
+
+    /** The kind of form ("type": "base" for a base-data form), else null. */
+    public String type() {
+        return json.getString("type");
+    }
+
     public List<String> entries() {
         JSONObject entries = json.getJSONObject("entries");
         return entries == null ? Collections.emptyList() : new java.util.ArrayList<>(entries.keySet());

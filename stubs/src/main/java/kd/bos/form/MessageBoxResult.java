@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    None, OK, Cancel, Yes, No
+    None, OK, Cancel, Yes, No;
+
+    /** The number of the button, as custom button names are keyed. */
+    public int getValue() {
+        return ordinal();
+    }
 }

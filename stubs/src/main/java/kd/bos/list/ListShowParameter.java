@@ -8,6 +8,29 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private boolean multiSelect = true;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean showApproved;
+    private boolean showUsed;
+
+    /** A list opens in the platform's list form unless another is set. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
+    public boolean isShowApproved() {
+        return showApproved;
+    }
+
+    public void setShowApproved(boolean showApproved) {
+        this.showApproved = showApproved;
+    }
+
+    public boolean isShowUsed() {
+        return showUsed;
+    }
+
+    public void setShowUsed(boolean showUsed) {
+        this.showUsed = showUsed;
+    }
 
     public String getBillFormId() {
         return billFormId;

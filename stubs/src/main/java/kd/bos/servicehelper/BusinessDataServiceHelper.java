@@ -1,6 +1,9 @@
 // Stand-in for the platform: loads whole data objects (copies) from the in-memory store.
 package kd.bos.servicehelper;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import host.Query;
 import host.Run;
 import host.Values;
@@ -32,6 +35,15 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingleFromCache(Object pk, String entity) {
         return loadSingle(pk, entity);
+    }
+
+    /** The rows that pass the filters, by pk. */
+    public static Map<Object, DynamicObject> loadFromCache(String entity, String select, QFilter[] filters) {
+        Map<Object, DynamicObject> rows = new LinkedHashMap<>();
+        for (DynamicObject row : Query.load(entity, filters, null)) {
+            rows.put(row.getPkValue(), row);
+        }
+        return rows;
     }
 
     public static DynamicObject newDynamicObject(String entity) {

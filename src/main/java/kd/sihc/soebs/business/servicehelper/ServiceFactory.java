@@ -3,6 +3,11 @@ package kd.sihc.soebs.business.servicehelper;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
+import kd.sihc.soebs.business.infrastructure.client.IEmpposorgrelWrapperService;
+import kd.sihc.soebs.business.infrastructure.client.impl.EmployeeWrapperServiceImpl;
+import kd.sihc.soebs.business.infrastructure.client.impl.EmpposorgrelWrapperServiceImpl;
+
 /**
  * Hands out one instance of each service of the project. A concrete class is its own
  * implementation; an interface is mapped to its implementation in IMPLEMENTATIONS.
@@ -10,6 +15,11 @@ import java.util.Map;
 public final class ServiceFactory {
     private static final Map<Class<?>, Class<?>> IMPLEMENTATIONS = new HashMap<>();
     private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
+
+    static {
+        IMPLEMENTATIONS.put(IEmployeeWrapperService.class, EmployeeWrapperServiceImpl.class);
+        IMPLEMENTATIONS.put(IEmpposorgrelWrapperService.class, EmpposorgrelWrapperServiceImpl.class);
+    }
 
     private ServiceFactory() {
     }

@@ -50,6 +50,13 @@ public class DynamicObject extends DataEntityBase {
         int dot = name.indexOf('.');
         if (dot > 0) {
             Object head = get(name.substring(0, dot));
+            if (head instanceof Number) {
+                // a reference set as a bare id: the object with that id
+                DynamicObject ref = new DynamicObject(new DynamicObjectType(name.substring(0, dot)));
+                ref.set("id", head);
+                ref.markReference();
+                head = ref;
+            }
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
         if (reference && values.get("id") != null) {

@@ -16,11 +16,17 @@ public class TableValueSetter {
         }
     }
 
-    public void addField(String field, Object... values) {
-        fields.add(field);
-        for (int i = 0; i < values.length; i++) {
-            set(field, values[i], i);
+    /** Adds the values to the field's column, in the rows after those that already hold the field;
+     * a selected list row stands for its pk. */
+    public TableValueSetter addField(String field, Object... values) {
+        if (!fields.contains(field)) {
+            fields.add(field);
         }
+        int row = (int) rows.stream().filter(r -> r.containsKey(field)).count();
+        for (Object value : values) {
+            set(field, value instanceof ListSelectedRow ? ((ListSelectedRow) value).getPrimaryKeyValue() : value, row++);
+        }
+        return this;
     }
 
     public void addRow(Object... values) {

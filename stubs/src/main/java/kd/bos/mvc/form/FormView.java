@@ -256,7 +256,8 @@ public class FormView implements IFormView {
         return new DynamicObject[]{model.getDataEntity()};
     }
 
-    /** What the platform does for an operation: save and delete write the store; any other key just succeeds. */
+    /** What the platform does for an operation: save and delete write the store, refresh reloads and binds the
+     * stored data; any other key just succeeds. */
     protected void perform(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
         if ("save".equals(operateKey)) {
@@ -266,6 +267,10 @@ public class FormView implements IFormView {
         } else if ("delete".equals(operateKey)) {
             Run.store.delete(meta.entity(), data.getPkValue());
             result.getSuccessPkIds().add(data.getPkValue());
+        } else if ("refresh".equals(operateKey)) {
+            loadData();
+            fire(p -> p.beforeBindData(new EventObject(this)));
+            fire(p -> p.afterBindData(new EventObject(this)));
         }
     }
 
@@ -404,6 +409,7 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter parameter) {
         parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
         parameter.setParentPageId(getPageId());
+        parameter.setParentFormId(showParameter.getFormId());
         shown.add(0, parameter);
         StringBuilder line = new StringBuilder("showForm " + parameter.getFormId() + " " + parameter.getOpenStyle().getShowType());
         if (parameter.getOpenStyle().getTargetKey() != null) {

@@ -2,25 +2,36 @@
 // the list toolbar; "filter" runs setFilter and logs the rows the filters let through.
 package kd.bos.mvc.list;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
+import java.util.function.Consumer;
 
 import host.Run;
 import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
 public class ListView extends FormView implements IListView {
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private List<QFilter> treeFilters = new ArrayList<>();
 
     public ListView(FormShowParameter showParameter) {
         super(showParameter);
@@ -66,7 +77,9 @@ public class ListView extends FormView implements IListView {
         SetFilterEvent e = new SetFilterEvent(this);
         if (showParameter instanceof ListShowParameter) {
             e.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+            e.setOrderBy(((ListShowParameter) showParameter).getListFilterParameter().getOrderBy());
         }
+        e.getQFilters().addAll(treeFilters);
         fire(p -> {
             if (p instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) p).setFilter(e);
@@ -76,6 +89,56 @@ public class ListView extends FormView implements IListView {
         List<DynamicObject> rows = Run.store.select(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
         rows.forEach(row -> log("row " + Values.show(row)));
         return rows;
+    }
+
+    /** A click on a node of the list's tree: the plug-ins give the node's filter, then the list shows its rows. */
+    public List<DynamicObject> treeNodeClick(Object nodeId) {
+        BuildTreeListFilterEvent e = new BuildTreeListFilterEvent(this, nodeId);
+        fireList(p -> p.buildTreeListFilter(e));
+        treeFilters = e.getQFilters();
+        log("treeNodeClick " + nodeId + " filters " + treeFilters);
+        return filter();
+    }
+
+    /** Shows a page of the list with these columns: the data provider is created, the rows read, then each
+     * cell is formatted by the plug-ins; logs each row's cells. */
+    public void showList(List<String> columns) {
+        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
+        fireList(p -> p.beforeCreateListDataProvider(args));
+        DynamicObjectCollection page = new DynamicObjectCollection(Run.store.type(getBillFormId()), null);
+        page.addAll(filter());
+        BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);
+        fireList(p -> p.beforePackageData(before));
+        for (DynamicObject row : page) {
+            StringJoiner cells = new StringJoiner(", ", "cells #" + row.getPkValue() + ": ", "");
+            for (String column : columns) {
+                PackageDataEvent e = new PackageDataEvent(new AbstractColumnDesc(column, column) {
+                }, row, row.get(column));
+                fireList(p -> p.packageData(e));
+                cells.add(column + "=" + Values.show(e.getFormatValue()));
+            }
+            log(cells.toString());
+        }
+    }
+
+    /** Opens the F7 of a filter field of the list, with the custom params the plug-ins give it. */
+    public void filterF7(String fieldName) {
+        BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(this, fieldName);
+        fireList(p -> p.filterContainerBeforeF7Select(e));
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId(meta.basedataOf(fieldName.split("\\.")[0]));
+        parameter.setLookUp(true);
+        parameter.getCustomParams().putAll(e.getCustomParams());
+        showForm(parameter);
+    }
+
+    private void fireList(Consumer<AbstractListPlugin> event) {
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) p);
+            }
+        });
     }
 
     @Override

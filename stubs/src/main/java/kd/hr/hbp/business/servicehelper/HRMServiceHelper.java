@@ -19,7 +19,8 @@ public class HRMServiceHelper {
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... params) {
         String call = serviceName + "." + methodName;
-        if ("IHRCSBizDataPermissionService.getUserAdminOrgs".equals(call)) {
+        if ("IHRCSBizDataPermissionService.getUserAdminOrgs".equals(call)
+                || "IHRCSBizDataPermissionService.getUserAdminOrgsF7".equals(call)) {
             List<DynamicObject> grants = grants(params);
             AuthorizedOrgResult result = new AuthorizedOrgResult();
             result.setHasAllOrgPerm(Perm.all(grants));

@@ -1,0 +1,25 @@
+package kd.sihc.soebs.business.message.apiconsumer.helper;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * Reads cadre files for the consumers of cadre information.
+ */
+public final class CadreInfoConsumerHelper {
+    private static final HRBaseServiceHelper CADRE_FILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");
+
+    private CadreInfoConsumerHelper() {
+    }
+
+    /**
+     * The cadre files in effect (current version, business status 1) of these employees.
+     */
+    public static DynamicObject[] getCadreByEmployeeIdsEffect(List<Long> employeeIds) {
+        return CADRE_FILE_HELPER.query("id,employee", new QFilter[]{new QFilter("employee", "in", employeeIds),
+            new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")});
+    }
+}

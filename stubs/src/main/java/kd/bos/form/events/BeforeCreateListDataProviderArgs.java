@@ -1,0 +1,10 @@
+// Stand-in for the platform: fired before a list creates the provider that reads its rows.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeCreateListDataProviderArgs extends EventObject {
+    public BeforeCreateListDataProviderArgs(Object source) {
+        super(source);
+    }
+}

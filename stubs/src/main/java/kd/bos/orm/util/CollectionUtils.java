@@ -1,0 +1,10 @@
+// Stand-in for the platform: map checks.
+package kd.bos.orm.util;
+
+import java.util.Map;
+
+public class CollectionUtils {
+    public static boolean isEmpty(Map<?, ?> m) {
+        return m == null || m.isEmpty();
+    }
+}
