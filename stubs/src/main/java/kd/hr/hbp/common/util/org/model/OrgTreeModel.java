@@ -1,17 +1,15 @@
-// Stand-in for the platform: what an admin-org tree shows (its entities, child orgs included, history).
+// Stand-in for the platform: what an admin-org tree shows (entities, child orgs included, history).
 package kd.hr.hbp.common.util.org.model;
 
 public class OrgTreeModel {
     private final String structEntity;
     private final String orgEntity;
-    private final Boolean mainPage;
     private boolean includeChild;
     private boolean hisTree;
 
     public OrgTreeModel(String structEntity, String orgEntity, Boolean includeChild, Boolean mainPage, Boolean hisTree) {
         this.structEntity = structEntity;
         this.orgEntity = orgEntity;
-        this.mainPage = mainPage;
         this.includeChild = Boolean.TRUE.equals(includeChild);
         this.hisTree = Boolean.TRUE.equals(hisTree);
     }
@@ -22,10 +20,6 @@ public class OrgTreeModel {
 
     public String getOrgEntity() {
         return orgEntity;
-    }
-
-    public Boolean getMainPage() {
-        return mainPage;
     }
 
     public boolean isIncludeChild() {

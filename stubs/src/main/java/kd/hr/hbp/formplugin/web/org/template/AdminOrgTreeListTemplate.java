@@ -1,5 +1,4 @@
-// Stand-in for the platform: a list with an admin-org tree. A node click filters the list through
-// buildNodeClickFilter; the click on "orgtreefilter" opens the tree's filter dialog.
+// Stand-in for the platform: a list with an admin-org tree; a node click filters it, "orgtreefilter" opens a dialog.
 package kd.hr.hbp.formplugin.web.org.template;
 
 import java.util.ArrayList;
