@@ -10,9 +10,9 @@
 //            list:COL,COL (a list page: its rows, each cell as the plug-ins format it)
 //            filterf7:FIELD (the F7 of a list's filter field)  show:FORM_ID (the view shows that form)
 //            close (the view closes)  get:FIELD[@ROW] (logs the model's value)
+//            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   more options: --bill BILL_FORM_ID (the entity a list shows)  --lookup true (a list opened as an F7)
 //   a form whose metadata says "type": "base" opens with a base-data show parameter
-//            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 package host;
 
 import java.io.IOException;
