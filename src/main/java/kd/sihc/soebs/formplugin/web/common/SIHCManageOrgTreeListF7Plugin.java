@@ -14,6 +14,7 @@ import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.hr.hbp.common.constants.org.OrgTreeDynEnum;
 import kd.hr.hbp.common.util.org.model.OrgTreeModel;
 import kd.hr.hbp.formplugin.web.org.template.AdminOrgTreeListTemplate;
+import kd.sihc.soebs.formplugin.web.cadre.CadreFileHisTreeListPlugin;
 
 import org.apache.commons.lang.time.StopWatch;
 
@@ -21,7 +22,7 @@ import org.apache.commons.lang.time.StopWatch;
  * @Description 管理组织树
  */
 public final class SIHCManageOrgTreeListF7Plugin extends AdminOrgTreeListTemplate {
-	private static final Log LOGGER = LogFactory.getLog(SIHCManageOrgTreeListPlugin.class);
+	private static final Log LOGGER = LogFactory.getLog(CadreFileHisTreeListPlugin.class);
 	/**
 	 * <构造函数>
 	 */

@@ -16,6 +16,7 @@ import kd.hr.hbp.common.constants.org.OrgTreeDynEnum;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.common.util.org.model.OrgTreeModel;
 import kd.hr.hbp.formplugin.web.org.template.AdminOrgTreeListTemplate;
+import kd.sihc.soebs.formplugin.web.cadre.CadreFileHisTreeListPlugin;
 
 import org.apache.commons.lang.time.StopWatch;
 
@@ -23,7 +24,7 @@ import org.apache.commons.lang.time.StopWatch;
  * @Description 管理组织树(主页面)
  */
 public final class SIHCManageOrgTreeListPlugin extends AdminOrgTreeListTemplate {
-	private static final Log LOGGER = LogFactory.getLog(SIHCManageOrgTreeListPlugin.class);
+	private static final Log LOGGER = LogFactory.getLog(CadreFileHisTreeListPlugin.class);
 	/**
 	 * <构造函数>
 	 */
