@@ -3,9 +3,12 @@
 //   FormHost FORM_ID PLUGIN_CLASS[,PLUGIN_CLASS] [options] [actions]
 //   options: --data FILE.json  --pk ID  --param KEY=VALUE  --user ID  --setting KEY=VALUE
 //            --form FORM_ID=PLUGIN_CLASS[,...]  (a form shown with that id opens as a child view)
+//            --parent FORM_ID[={custom params json}]  (opens that form first; the started form opens
+//            as its child; a second --parent opens as the child of the first, and so on)
 //   actions: set:FIELD=VALUE[@ROW]  click:KEY  item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel
 //            select:PK,PK  filter  closed:ACTION=VALUE (VALUE may be rows:PK,PK)  f7:FIELD[@ROW]
 //            rows:GRID=ROW,ROW (select entry grid rows)
+//            check:TREE=NODE_ID (tick or untick a tree node's box)  search:KEY=TEXT (Enter in a search box)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 package host;
 
@@ -16,20 +19,25 @@ import java.util.List;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 
 public final class FormHost {
     private FormHost() {
@@ -50,6 +58,7 @@ public final class FormHost {
         Run.formPlugins.put(formId, Arrays.asList(args[1].split(",")));
         List<String> actions = new ArrayList<>();
         Object pk = null;
+        List<String> parents = new ArrayList<>();
         FormShowParameter parameter = newParameter(formId);
         for (int i = 2; i < args.length; i++) {
             String arg = args[i];
@@ -74,6 +83,9 @@ public final class FormHost {
                 case "--setting":
                     Run.settings.put(value.substring(0, value.indexOf('=')), json(value.substring(value.indexOf('=') + 1)));
                     break;
+                case "--parent":
+                    parents.add(value);
+                    break;
                 case "--form":
                     Run.formPlugins.put(value.substring(0, value.indexOf('=')), Arrays.asList(value.substring(value.indexOf('=') + 1).split(",")));
                     break;
@@ -85,11 +97,16 @@ public final class FormHost {
             BillShowParameter bill = parameter instanceof BillShowParameter ? (BillShowParameter) parameter : new BillShowParameter();
             bill.setFormId(formId);
             bill.setCustomParams(parameter.getCustomParams());
-            bill.setPkId(pk);
+            bill.setPkId(pk instanceof Integer ? (Object) ((Integer) pk).longValue() : pk);
+            bill.setStatus(OperationStatus.EDIT);
             parameter = bill;
         }
         parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
-        FormView main = open(parameter, null);
+        FormView opener = null;
+        for (String parent : parents) {
+            opener = openParent(parent, opener);
+        }
+        FormView main = open(parameter, opener);
         for (String action : actions) {
             Run.log("> " + action);
             FormView view = main;
@@ -131,6 +148,9 @@ public final class FormHost {
             if (plugin instanceof AbstractBillPlugIn) {
                 parameter = new BillShowParameter();
             }
+            if (plugin instanceof HRDataBaseEdit) {
+                parameter = new BaseShowParameter();
+            }
         }
         parameter.setFormId(formId);
         return parameter;
@@ -161,6 +181,17 @@ public final class FormHost {
             e.printStackTrace();
         }
         return view;
+    }
+
+    /** Opens an opener of the started form: FORM_ID[={custom params}], with the plug-ins the run names for it. */
+    private static FormView openParent(String parent, FormView opener) {
+        String formId = parent.contains("=") ? parent.substring(0, parent.indexOf('=')) : parent;
+        Run.formPlugins.putIfAbsent(formId, new ArrayList<>());
+        FormShowParameter parameter = newParameter(formId);
+        if (parent.contains("=")) {
+            parameter.setCustomParams(JSON.parseObject(parent.substring(parent.indexOf('=') + 1)));
+        }
+        return open(parameter, opener);
     }
 
     private static FormView latest(String formId) {
@@ -210,6 +241,12 @@ public final class FormHost {
             case "rows":
                 view.<EntryGrid>getControl(key).selectRows(Values.items(Values.parse("[" + value + "]")).stream()
                         .mapToInt(v -> ((Number) v).intValue()).toArray());
+                break;
+            case "check":
+                view.<TreeView>getControl(key).toggle(value);
+                break;
+            case "search":
+                view.<Search>getControl(key).enter(value);
                 break;
             case "filter":
                 ((ListView) view).filter();

@@ -67,6 +67,23 @@ public class FormMeta {
         return basedata == null || basedata.getString(field) == null ? field : basedata.getString(field);
     }
 
+    /** The JSON array under a key of the metadata (empty where there is none). */
+    public com.alibaba.fastjson.JSONArray array(String key) {
+        com.alibaba.fastjson.JSONArray array = json.getJSONArray(key);
+        return array == null ? new com.alibaba.fastjson.JSONArray() : array;
+    }
+
+    /** Whether a field holds a multilingual text ("locale": ["field"]). */
+    public boolean isLocale(String field) {
+        return array("locale").contains(field);
+    }
+
+    /** The values new data starts with ("defaults": {"field": value}). */
+    public Map<String, Object> defaults() {
+        JSONObject defaults = json.getJSONObject("defaults");
+        return defaults == null ? Collections.emptyMap() : defaults;
+    }
+
     public List<String> entries() {
         JSONObject entries = json.getJSONObject("entries");
         return entries == null ? Collections.emptyList() : new java.util.ArrayList<>(entries.keySet());

@@ -21,4 +21,8 @@ public class RequestContext {
     public long getOrgId() {
         return Run.orgId;
     }
+
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.zh_CN;
+    }
 }

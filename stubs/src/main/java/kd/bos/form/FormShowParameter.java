@@ -16,6 +16,7 @@ public class FormShowParameter {
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private OperationStatus status = OperationStatus.ADDNEW;
+    private int cancelRight;
 
     public String getFormId() {
         return formId;
@@ -92,5 +93,14 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    /** 1 when the user's data rights on the opened form were withdrawn. */
+    public int getCancelRight() {
+        return cancelRight;
+    }
+
+    public void setCancelRight(int cancelRight) {
+        this.cancelRight = cancelRight;
     }
 }

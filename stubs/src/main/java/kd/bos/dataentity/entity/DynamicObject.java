@@ -108,6 +108,12 @@ public class DynamicObject extends DataEntityBase {
         return host.Values.toDate(get(name));
     }
 
+    /** A multilingual text: the value held, an empty text where none is. */
+    public ILocaleString getLocaleString(String name) {
+        Object v = get(name);
+        return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? "" : v.toString());
+    }
+
     public DynamicObject getDynamicObject(String name) {
         Object v = get(name);
         return v instanceof DynamicObject ? (DynamicObject) v : null;

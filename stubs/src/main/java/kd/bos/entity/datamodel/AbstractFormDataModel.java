@@ -10,6 +10,8 @@ import host.Run;
 import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -51,11 +53,20 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void createNewData() {
         dataEntity = new DynamicObject(getDataEntityType());
+        view.getMeta().defaults().forEach(dataEntity::set);
     }
 
     @Override
     public Object getValue(String name) {
-        return dataEntity.get(name);
+        if (dataEntity == null) {
+            // Read before the data is loaded (registerListener): the model holds new data.
+            createNewData();
+        }
+        Object value = dataEntity.get(name);
+        if (view.getMeta().isLocale(name) && !(value instanceof ILocaleString)) {
+            return new OrmLocaleValue(value == null ? "" : value.toString());
+        }
+        return value;
     }
 
     @Override

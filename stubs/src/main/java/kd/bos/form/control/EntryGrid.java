@@ -10,6 +10,10 @@ public class EntryGrid extends Control {
         return selectRows.clone();
     }
 
+    public void hideOperateItems(String operationColumn, int row, java.util.List<String> items) {
+        log("hideOperateItems " + operationColumn + " row " + row + " " + items);
+    }
+
     public void selectRows(int... rows) {
         selectRows = rows.clone();
         log("selectRows " + Arrays.toString(rows));

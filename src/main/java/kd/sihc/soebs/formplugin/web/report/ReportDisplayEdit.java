@@ -158,6 +158,8 @@ public final class ReportDisplayEdit extends ReportPlanEdit implements TreeNodeC
                 model.setValue("shownodeid", "job.information", detailIndex);
                 // 隐藏删除按钮
                 ReportDisplayHelper.hideDel(getView(), "job.information", detailIndex);
+                // The check map was built before these rows existed; rebuilt, later counts include them.
+                ReportDisplayHelper.buildCheckMap(getView(), new HashMap<>(), new HRPageCache(getView()));
                 // The total comes from the size of DEFAULT_NODE_SET, not from counting rows. It
                 // must stay equal to the number of default rows added above.
                 ReportDisplayHelper.setLblTotal(getView(), ReportDisplayHelper.DEFAULT_NODE_SET.size());

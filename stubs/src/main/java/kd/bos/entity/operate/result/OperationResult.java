@@ -7,6 +7,7 @@ import java.util.List;
 public class OperationResult {
     private boolean success = true;
     private String message;
+    private boolean showMessage = true;
     private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
@@ -23,6 +24,14 @@ public class OperationResult {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
     }
 
     public List<Object> getSuccessPkIds() {

@@ -1,0 +1,29 @@
+// Stand-in for the platform: a field a query entity selects (its alias and display name).
+package kd.bos.entity.mulentities;
+
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
+
+public class QuerySelectField {
+    private final String id;
+    private final String alias;
+    private final String displayName;
+
+    public QuerySelectField(String id, String alias, String displayName) {
+        this.id = id;
+        this.alias = alias;
+        this.displayName = displayName;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public ILocaleString getLocaleDisplayName() {
+        return new LocaleString(displayName);
+    }
+}

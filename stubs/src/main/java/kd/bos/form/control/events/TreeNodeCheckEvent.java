@@ -1,0 +1,17 @@
+// Stand-in for the platform: a tree node's box was ticked or unticked.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class TreeNodeCheckEvent extends EventObject {
+    private final Object nodeId;
+
+    public TreeNodeCheckEvent(Object source, Object nodeId) {
+        super(source);
+        this.nodeId = nodeId;
+    }
+
+    public Object getNodeId() {
+        return nodeId;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform: reads values of custom params (which arrive through JSON).
+package kd.hr.hbp.common.util;
+
+public class HRJSONUtils {
+    public static Long getLongValOfCustomParam(Object value) {
+        if (value == null || value.toString().trim().isEmpty()) {
+            return null;
+        }
+        return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
+    }
+}
