@@ -3,6 +3,8 @@
 //   FormHost FORM_ID PLUGIN_CLASS[,PLUGIN_CLASS] [options] [actions]
 //   options: --data FILE.json  --pk ID  --param KEY=VALUE  --user ID  --setting KEY=VALUE
 //            --form FORM_ID=PLUGIN_CLASS[,...]  (a form shown with that id opens as a child view)
+//            --parent FORM_ID[={custom params json}]  (opens that form first; the started form opens
+//            as its child; a second --parent opens as the child of the first, and so on)
 //   actions: set:FIELD=VALUE[@ROW]  click:KEY  item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel
 //            select:PK,PK  filter  closed:ACTION=VALUE (VALUE may be rows:PK,PK)  f7:FIELD[@ROW]
 //            rows:GRID=ROW,ROW (select entry grid rows)
@@ -10,6 +12,7 @@
 //            list:COL,COL (a list page: its rows, each cell as the plug-ins format it)
 //            filterf7:FIELD (the F7 of a list's filter field)  show:FORM_ID (the view shows that form)
 //            close (the view closes)  get:FIELD[@ROW] (logs the model's value)
+//            check:TREE=NODE_ID (tick or untick a tree node's box)  search:KEY=TEXT (Enter in a search box)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   more options: --bill BILL_FORM_ID (the entity a list shows)  --lookup true (a list opened as an F7)
 //   a form whose metadata says "type": "base" opens with a base-data show parameter
@@ -25,18 +28,22 @@ import com.alibaba.fastjson.JSON;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 
 public final class FormHost {
     private FormHost() {
@@ -57,6 +64,7 @@ public final class FormHost {
         Run.formPlugins.put(formId, Arrays.asList(args[1].split(",")));
         List<String> actions = new ArrayList<>();
         Object pk = null;
+        List<String> parents = new ArrayList<>();
         FormShowParameter parameter = newParameter(formId);
         for (int i = 2; i < args.length; i++) {
             String arg = args[i];
@@ -86,6 +94,8 @@ public final class FormHost {
                     break;
                 case "--lookup":
                     ((ListShowParameter) parameter).setLookUp(Boolean.parseBoolean(value));
+                case "--parent":
+                    parents.add(value);
                     break;
                 case "--form":
                     Run.formPlugins.put(value.substring(0, value.indexOf('=')), Arrays.asList(value.substring(value.indexOf('=') + 1).split(",")));
@@ -98,11 +108,16 @@ public final class FormHost {
             BillShowParameter bill = parameter instanceof BillShowParameter ? (BillShowParameter) parameter : new BillShowParameter();
             bill.setFormId(formId);
             bill.setCustomParams(parameter.getCustomParams());
-            bill.setPkId(pk);
+            bill.setPkId(pk instanceof Integer ? (Object) ((Integer) pk).longValue() : pk);
+            bill.setStatus(OperationStatus.EDIT);
             parameter = bill;
         }
         parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
-        FormView main = open(parameter, null);
+        FormView opener = null;
+        for (String parent : parents) {
+            opener = openParent(parent, opener);
+        }
+        FormView main = open(parameter, opener);
         for (String action : actions) {
             Run.log("> " + action);
             FormView view = main;
@@ -131,7 +146,8 @@ public final class FormHost {
         }
     }
 
-    /** The show parameter of the started form: a list's when a plug-in is a list plug-in, a bill's for bill plug-ins. */
+    /** The show parameter of the started form: a list's when a plug-in is a list plug-in, a bill's for bill
+     * plug-ins (base data's for HR base-data plug-ins or a "base" form). */
     private static FormShowParameter newParameter(String formId) {
         FormShowParameter parameter = "base".equals(new FormMeta(formId).type()) ? new BaseShowParameter() : new FormShowParameter();
         for (IFormPlugin plugin : plugins(formId)) {
@@ -141,8 +157,8 @@ public final class FormHost {
                 parameter = list;
                 break;
             }
-            if (plugin instanceof AbstractBillPlugIn) {
-                parameter = new BillShowParameter();
+            if (plugin instanceof AbstractBillPlugIn && !(parameter instanceof BillShowParameter)) {
+                parameter = plugin instanceof HRDataBaseEdit ? new BaseShowParameter() : new BillShowParameter();
             }
         }
         parameter.setFormId(formId);
@@ -174,6 +190,17 @@ public final class FormHost {
             e.printStackTrace();
         }
         return view;
+    }
+
+    /** Opens an opener of the started form: FORM_ID[={custom params}], with the plug-ins the run names for it. */
+    private static FormView openParent(String parent, FormView opener) {
+        String formId = parent.contains("=") ? parent.substring(0, parent.indexOf('=')) : parent;
+        Run.formPlugins.putIfAbsent(formId, new ArrayList<>());
+        FormShowParameter parameter = newParameter(formId);
+        if (parent.contains("=")) {
+            parameter.setCustomParams(JSON.parseObject(parent.substring(parent.indexOf('=') + 1)));
+        }
+        return open(parameter, opener);
     }
 
     private static FormView latest(String formId) {
@@ -223,6 +250,12 @@ public final class FormHost {
             case "rows":
                 view.<EntryGrid>getControl(key).selectRows(Values.items(Values.parse("[" + value + "]")).stream()
                         .mapToInt(v -> ((Number) v).intValue()).toArray());
+                break;
+            case "check":
+                view.<TreeView>getControl(key).toggle(value);
+                break;
+            case "search":
+                view.<Search>getControl(key).enter(value);
                 break;
             case "filter":
                 ((ListView) view).filter();

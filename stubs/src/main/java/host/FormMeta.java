@@ -67,7 +67,18 @@ public class FormMeta {
         return basedata == null || basedata.getString(field) == null ? field : basedata.getString(field);
     }
 
-    /** The default values of fields ("defaults": {"field": value}). */
+    /** The JSON array under a key of the metadata (empty where there is none). */
+    public com.alibaba.fastjson.JSONArray array(String key) {
+        com.alibaba.fastjson.JSONArray array = json.getJSONArray(key);
+        return array == null ? new com.alibaba.fastjson.JSONArray() : array;
+    }
+
+    /** Whether a field holds a multilingual text ("locale": ["field"]). */
+    public boolean isLocale(String field) {
+        return array("locale").contains(field);
+    }
+
+    /** The values new data starts with ("defaults": {"field": value}). */
     public Map<String, Object> defaults() {
         JSONObject defaults = json.getJSONObject("defaults");
         return defaults == null ? Collections.emptyMap() : defaults;
