@@ -3,9 +3,13 @@
 //   FormHost FORM_ID PLUGIN_CLASS[,PLUGIN_CLASS] [options] [actions]
 //   options: --data FILE.json  --pk ID  --param KEY=VALUE  --user ID  --setting KEY=VALUE
 //            --form FORM_ID=PLUGIN_CLASS[,...]  (a form shown with that id opens as a child view)
+//            --lookup true  (a list opens in lookup mode, as an F7 picker: its btnok returns the selection)
 //   actions: set:FIELD=VALUE[@ROW]  click:KEY  item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel
 //            select:PK,PK  filter  closed:ACTION=VALUE (VALUE may be rows:PK,PK)  f7:FIELD[@ROW]
 //            rows:GRID=ROW,ROW (select entry grid rows)
+//            hyperlink:FIELD@ROW (click the FIELD link of a row the list shows; "filter" first, else it runs)
+//            filtercolumn:FIELD (a list filter-bar column lists its choices, e.g. filtercolumn:usescene.name)
+//            changed (logs the properties of the form's data flagged as changed)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 package host;
 
@@ -13,11 +17,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
@@ -74,6 +81,9 @@ public final class FormHost {
                 case "--setting":
                     Run.settings.put(value.substring(0, value.indexOf('=')), json(value.substring(value.indexOf('=') + 1)));
                     break;
+                case "--lookup":
+                    ((ListShowParameter) parameter).setLookUp(Boolean.parseBoolean(value));
+                    break;
                 case "--form":
                     Run.formPlugins.put(value.substring(0, value.indexOf('=')), Arrays.asList(value.substring(value.indexOf('=') + 1).split(",")));
                     break;
@@ -82,13 +92,14 @@ public final class FormHost {
             }
         }
         if (pk != null) {
-            BillShowParameter bill = parameter instanceof BillShowParameter ? (BillShowParameter) parameter : new BillShowParameter();
+            BillShowParameter bill = parameter instanceof BillShowParameter ? (BillShowParameter) parameter : new BaseShowParameter();
             bill.setFormId(formId);
             bill.setCustomParams(parameter.getCustomParams());
             bill.setPkId(pk);
             parameter = bill;
         }
         parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
+        parameter.setRootPageId("root");
         FormView main = open(parameter, null);
         for (String action : actions) {
             Run.log("> " + action);
@@ -213,6 +224,17 @@ public final class FormHost {
                 break;
             case "filter":
                 ((ListView) view).filter();
+                break;
+            case "hyperlink":
+                at = rest.lastIndexOf('@');
+                ((ListView) view).hyperlink(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)));
+                break;
+            case "filtercolumn":
+                ((ListView) view).filterColumn(rest);
+                break;
+            case "changed":
+                view.log("changed " + view.getModel().getDataEntity().getDataEntityState().getBizChangedProperties().stream()
+                        .map(IDataEntityProperty::getName).collect(Collectors.toList()));
                 break;
             case "closed":
                 CloseCallBack callBack = view.shownCallBack(key);

@@ -1,6 +1,6 @@
 // Stand-in for the platform's form metadata: read from forms/FORM_ID.json on the class path when a
 // form has one ({"entity": "...", "controls": {"key": "Html"}, "entries": {"entryentity": ["field"]},
-// "basedata": {"field": "entity"}}).
+// "basedata": {"field": "entity"}, "columns": ["key"], "operationColumns": ["key"], "defaults": {"field": value}}).
 package host;
 
 import java.io.IOException;
@@ -65,6 +65,25 @@ public class FormMeta {
     public String basedataOf(String field) {
         JSONObject basedata = json.getJSONObject("basedata");
         return basedata == null || basedata.getString(field) == null ? field : basedata.getString(field);
+    }
+
+    /** The columns of a list form: its field columns ("columns": ["key"]), then its operation columns
+     * ("operationColumns": ["key"]), each key with true for an operation column. */
+    public Map<String, Boolean> columns() {
+        Map<String, Boolean> columns = new java.util.LinkedHashMap<>();
+        for (String kind : new String[]{"columns", "operationColumns"}) {
+            com.alibaba.fastjson.JSONArray keys = json.getJSONArray(kind);
+            if (keys != null) {
+                keys.forEach(key -> columns.put((String) key, "operationColumns".equals(kind)));
+            }
+        }
+        return columns;
+    }
+
+    /** The default values of new data: "defaults": {"field": value}. */
+    public Map<String, Object> defaults() {
+        JSONObject defaults = json.getJSONObject("defaults");
+        return defaults == null ? Collections.emptyMap() : defaults;
     }
 
     public List<String> entries() {

@@ -14,6 +14,7 @@ public class DynamicObject extends DataEntityBase {
     private final Map<String, Object> values = new LinkedHashMap<>();
     /** A reference read from data (holding at least id): missing properties come from its stored row. */
     private boolean reference;
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject() {
         this(new DynamicObjectType(""));
@@ -29,6 +30,10 @@ public class DynamicObject extends DataEntityBase {
 
     public DynamicObjectType getDataEntityType() {
         return type;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public Map<String, Object> values() {

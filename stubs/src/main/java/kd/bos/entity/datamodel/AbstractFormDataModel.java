@@ -51,6 +51,11 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void createNewData() {
         dataEntity = new DynamicObject(getDataEntityType());
+        // The metadata's default values fill new data; each counts as a change of its property.
+        view.getMeta().defaults().forEach((name, value) -> {
+            dataEntity.set(name, Values.fromJson(value, name));
+            dataEntity.getDataEntityState().setBizChanged(new DynamicProperty(name), true);
+        });
     }
 
     @Override
@@ -87,6 +92,7 @@ public class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataChanged = true;
+        target.getDataEntityState().setBizChanged(new DynamicProperty(name), true);
         changeDesc.append(changeDesc.length() == 0 ? "" : ",").append(name);
         view.firePropertyChanged(new PropertyChangedArgs(new DynamicProperty(name),
                 new ChangeData[]{new ChangeData(Math.max(row, 0), target, old, value)}));

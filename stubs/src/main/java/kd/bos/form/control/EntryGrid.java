@@ -14,4 +14,9 @@ public class EntryGrid extends Control {
         selectRows = rows.clone();
         log("selectRows " + Arrays.toString(rows));
     }
+
+    public void selectRows(int[] rows, int focusRow) {
+        selectRows = rows.clone();
+        log("selectRows " + Arrays.toString(rows) + " focus " + focusRow);
+    }
 }

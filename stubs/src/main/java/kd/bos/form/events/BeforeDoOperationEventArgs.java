@@ -2,6 +2,7 @@
 package kd.bos.form.events;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.operate.FormOperate;
 
 public class BeforeDoOperationEventArgs extends CancelEventArgs {
@@ -11,6 +12,10 @@ public class BeforeDoOperationEventArgs extends CancelEventArgs {
 
     public String getOperateKey() {
         return ((FormOperate) getSource()).getOperateKey();
+    }
+
+    public ListSelectedRowCollection getListSelectedData() {
+        return ((FormOperate) getSource()).getListSelectedData();
     }
 
     public DynamicObject[] getDataEntities() {

@@ -3,9 +3,31 @@ package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+import kd.bos.list.IListView;
 
 public class FormOperate extends AbstractOperate {
+    private IFormView view;
+
     public FormOperate(String operateKey, OperateOption option, DynamicObject[] dataEntities) {
         super(operateKey, option, dataEntities);
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    /** The list rows the operation runs on: the list's selection (none on a form). */
+    public ListSelectedRowCollection getListSelectedData() {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        if (view instanceof IListView) {
+            rows.addAll(((IListView) view).getSelectedRows());
+        }
+        return rows;
     }
 }

@@ -1,13 +1,34 @@
 // Stand-in for the platform: the base of list plug-ins.
 package kd.bos.list.plugin;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.IListView;
 
 public class AbstractListPlugin extends AbstractFormPlugin {
     public void setFilter(SetFilterEvent e) {
     }
 
     public void filterColumnSetFilter(SetFilterEvent e) {
+    }
+
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
+    }
+
+    public Object getFocusRowPkId() {
+        return ((IListView) getView()).getFocusRowPkId();
+    }
+
+    /** The main orgs picked in the list's main-org filter: the host's lists have none. */
+    public List<Long> getSelectedMainOrgIds() {
+        return new ArrayList<>();
     }
 }

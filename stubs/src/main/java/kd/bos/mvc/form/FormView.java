@@ -37,6 +37,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -266,7 +267,23 @@ public class FormView implements IFormView {
         } else if ("delete".equals(operateKey)) {
             Run.store.delete(meta.entity(), data.getPkValue());
             result.getSuccessPkIds().add(data.getPkValue());
+        } else if ("moveentryup".equals(operateKey) || "moveentrydown".equals(operateKey)) {
+            moveEntryRows("moveentryup".equals(operateKey) ? -1 : 1);
         }
+    }
+
+    /** Moves the selected rows of the form's (first) entry one place up or down; the selection goes along. */
+    private void moveEntryRows(int step) {
+        String entry = meta.entries().isEmpty() ? "entryentity" : meta.entries().get(0);
+        EntryGrid grid = getControl(entry);
+        int[] rows = grid.getSelectRows();
+        if (step < 0) {
+            model.moveEntryRowsUp(entry, rows);
+        } else {
+            model.moveEntryRowsDown(entry, rows);
+        }
+        int size = model.getEntryRowCount(entry);
+        grid.selectRows(Arrays.stream(rows).map(row -> row + step >= 0 && row + step < size ? row + step : row).toArray());
     }
 
     @Override
@@ -277,6 +294,7 @@ public class FormView implements IFormView {
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, option, operationData());
+        operate.setView(this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
@@ -413,6 +431,9 @@ public class FormView implements IFormView {
             line.append(" pk=").append(((BillShowParameter) parameter).getPkId());
         }
         line.append(" ").append(parameter.getStatus());
+        if (parameter.getPageId() != null) {
+            line.append(" page=").append(parameter.getPageId());
+        }
         if (!parameter.getCustomParams().isEmpty()) {
             line.append(" ").append(JSON.toJSONString(parameter.getCustomParams()));
         }
@@ -462,6 +483,7 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
+        log("cacheFormShowParameter " + showParameter.getStatus());
     }
 
     @Override

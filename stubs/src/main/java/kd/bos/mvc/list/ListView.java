@@ -2,18 +2,35 @@
 // the list toolbar; "filter" runs setFilter and logs the rows the filters let through.
 package kd.bos.mvc.list;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EventObject;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import host.Run;
 import host.Values;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
+import kd.bos.list.ListOperationColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.form.FormView;
@@ -21,9 +38,21 @@ import kd.bos.orm.query.QFilter;
 
 public class ListView extends FormView implements IListView {
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    /** The rows the latest "filter" showed. */
+    private List<DynamicObject> shown;
 
     public ListView(FormShowParameter showParameter) {
         super(showParameter);
+        if (showParameter instanceof ListShowParameter && ((ListShowParameter) showParameter).isLookUp()) {
+            // The OK button of a lookup list returns its selected rows to the opener and closes it.
+            addClickListener("btnok", new ClickListener() {
+                @Override
+                public void click(EventObject e) {
+                    returnDataToParent(getSelectedRows());
+                    close();
+                }
+            });
+        }
     }
 
     @Override
@@ -38,6 +67,24 @@ public class ListView extends FormView implements IListView {
     @Override
     protected void loadData() {
         model.createNewData();
+        createListColumns();
+    }
+
+    /** Builds the columns the metadata names; the plug-ins may drop some first. */
+    private void createListColumns() {
+        Map<String, Boolean> keys = meta.columns();
+        if (keys.isEmpty()) {
+            return;
+        }
+        List<IListColumn> columns = new ArrayList<>();
+        keys.forEach((key, operation) -> {
+            ListColumn column = operation ? new ListOperationColumn() : new ListColumn();
+            column.setKey(key);
+            columns.add(column);
+        });
+        BeforeCreateListColumnsArgs e = new BeforeCreateListColumnsArgs(this, columns);
+        fireList(p -> p.beforeCreateListColumns(e));
+        log("columns " + columns.stream().map(IListColumn::getKey).collect(Collectors.toList()));
     }
 
     @Override
@@ -75,7 +122,43 @@ public class ListView extends FormView implements IListView {
         log("filter " + e.getQFilters() + (e.getOrderBy() == null ? "" : " order by " + e.getOrderBy()));
         List<DynamicObject> rows = Run.store.select(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
         rows.forEach(row -> log("row " + Values.show(row)));
+        shown = rows;
         return rows;
+    }
+
+    private void fireList(Consumer<AbstractListPlugin> event) {
+        fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) p);
+            }
+        });
+    }
+
+    /** A click on a hyperlink cell of a shown row: the row gets the focus and the plug-ins hear the
+     * click; unless one cancels it, the row's bill opens read-only in a new tab. */
+    public void hyperlink(String field, int row) {
+        Object pk = (shown == null ? filter() : shown).get(row).getPkValue();
+        select(Collections.singletonList(pk));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, field));
+        fireList(p -> p.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            BillShowParameter bill = new BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(pk);
+            bill.setStatus(OperationStatus.VIEW);
+            bill.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+            showForm(bill);
+        }
+    }
+
+    /** A filter-bar column lists its choices: the plug-ins add conditions, then the rows of the
+     * field's base data ("basedata" in the metadata) that pass are logged. */
+    public void filterColumn(String field) {
+        SetFilterEvent e = new SetFilterEvent(new FilterColumn(field));
+        fireList(p -> p.filterColumnSetFilter(e));
+        log("filterColumn " + field + " " + e.getQFilters());
+        String basedata = meta.basedataOf(field.contains(".") ? field.substring(0, field.indexOf('.')) : field);
+        Run.store.select(basedata, e.getQFilters().toArray(new QFilter[0]), null).forEach(row -> log("option " + Values.show(row)));
     }
 
     @Override

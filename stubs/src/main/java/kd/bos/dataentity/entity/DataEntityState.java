@@ -1,0 +1,25 @@
+// Stand-in for the platform: the change flags of a data entity's properties (set when a form changes a value).
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DataEntityState {
+    private final Map<String, IDataEntityProperty> bizChanged = new LinkedHashMap<>();
+
+    public void setBizChanged(IDataEntityProperty property, boolean changed) {
+        if (changed) {
+            bizChanged.put(property.getName(), property);
+        } else {
+            bizChanged.remove(property.getName());
+        }
+    }
+
+    public List<IDataEntityProperty> getBizChangedProperties() {
+        return new ArrayList<>(bizChanged.values());
+    }
+}

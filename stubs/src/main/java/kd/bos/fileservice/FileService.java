@@ -1,0 +1,25 @@
+// Stand-in for the platform: the file storage. A stored file is a row of the run's "file" entity,
+// {"path": "/prt/font/fs.ttf", "content": "<base64 of the bytes>"}.
+package kd.bos.fileservice;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Base64;
+
+import host.Run;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+public class FileService {
+    private static DynamicObject file(String path) {
+        return Run.store.select("file", new QFilter[]{new QFilter("path", "=", path)}, null).stream().findFirst().orElse(null);
+    }
+
+    public boolean exists(String path) {
+        return file(path) != null;
+    }
+
+    public InputStream getInputStream(String path) {
+        return new ByteArrayInputStream(Base64.getDecoder().decode(file(path).getString("content")));
+    }
+}
