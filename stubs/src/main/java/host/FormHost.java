@@ -13,8 +13,11 @@
 //            filterf7:FIELD (the F7 of a list's filter field)  show:FORM_ID (the view shows that form)
 //            close (the view closes)  get:FIELD[@ROW] (logs the model's value)
 //            check:TREE=NODE_ID (tick or untick a tree node's box)  search:KEY=TEXT (Enter in a search box)
+//            hyperlink:FIELD@ROW (click the FIELD link of a row the list shows; "filter" first, else it runs)
+//            filtercolumn:FIELD (a list filter-bar column lists its choices, e.g. filtercolumn:usescene.name)
+//            changed (logs the properties of the form's data flagged as changed)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
-//   more options: --bill BILL_FORM_ID (the entity a list shows)  --lookup true (a list opened as an F7)
+//   more options: --bill BILL_FORM_ID (the entity a list shows)  --lookup true (a list opened as an F7 picker: its btnok returns the selection)
 //   a form whose metadata says "type": "base" opens with a base-data show parameter
 package host;
 
@@ -22,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
@@ -29,6 +33,7 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
@@ -94,6 +99,7 @@ public final class FormHost {
                     break;
                 case "--lookup":
                     ((ListShowParameter) parameter).setLookUp(Boolean.parseBoolean(value));
+                    break;
                 case "--parent":
                     parents.add(value);
                     break;
@@ -105,7 +111,7 @@ public final class FormHost {
             }
         }
         if (pk != null) {
-            BillShowParameter bill = parameter instanceof BillShowParameter ? (BillShowParameter) parameter : new BillShowParameter();
+            BillShowParameter bill = parameter instanceof BillShowParameter ? (BillShowParameter) parameter : new BaseShowParameter();
             bill.setFormId(formId);
             bill.setCustomParams(parameter.getCustomParams());
             bill.setPkId(pk instanceof Integer ? (Object) ((Integer) pk).longValue() : pk);
@@ -113,6 +119,7 @@ public final class FormHost {
             parameter = bill;
         }
         parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
+        parameter.setRootPageId("root");
         FormView opener = null;
         for (String parent : parents) {
             opener = openParent(parent, opener);
@@ -279,6 +286,17 @@ public final class FormHost {
                 at = rest.lastIndexOf('@');
                 view.log("value " + rest + "=" + Values.show(at < 0 ? view.getModel().getValue(rest)
                         : view.getModel().getValue(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)))));
+                break;
+            case "hyperlink":
+                at = rest.lastIndexOf('@');
+                ((ListView) view).hyperlink(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)));
+                break;
+            case "filtercolumn":
+                ((ListView) view).filterColumn(rest);
+                break;
+            case "changed":
+                view.log("changed " + view.getModel().getDataEntity().getDataEntityState().getBizChangedProperties().stream()
+                        .map(IDataEntityProperty::getName).collect(Collectors.toList()));
                 break;
             case "closed":
                 CloseCallBack callBack = view.shownCallBack(key);

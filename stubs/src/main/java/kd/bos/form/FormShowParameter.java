@@ -12,6 +12,7 @@ public class FormShowParameter {
     private String parentPageId;
     private String parentFormId;
     private boolean showTitle = true;
+    private String rootPageId;
     private String caption;
     private String checkRightAppId;
     private Map<String, Object> customParams = new LinkedHashMap<>();
@@ -58,6 +59,14 @@ public class FormShowParameter {
 
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
+    }
+
+    public String getRootPageId() {
+        return rootPageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
     }
 
     public String getCaption() {

@@ -53,7 +53,11 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void createNewData() {
         dataEntity = new DynamicObject(getDataEntityType());
-        view.getMeta().defaults().forEach(dataEntity::set);
+        // The metadata's default values fill new data; each counts as a change of its property.
+        view.getMeta().defaults().forEach((name, value) -> {
+            dataEntity.set(name, Values.fromJson(value, name));
+            dataEntity.getDataEntityState().setBizChanged(new DynamicProperty(name), true);
+        });
     }
 
     @Override
@@ -98,6 +102,7 @@ public class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataChanged = true;
+        target.getDataEntityState().setBizChanged(new DynamicProperty(name), true);
         changeDesc.append(changeDesc.length() == 0 ? "" : ",").append(name);
         view.firePropertyChanged(new PropertyChangedArgs(new DynamicProperty(name),
                 new ChangeData[]{new ChangeData(Math.max(row, 0), target, old, value)}));

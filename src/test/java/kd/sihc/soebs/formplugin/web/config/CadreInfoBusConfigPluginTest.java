@@ -19,7 +19,8 @@ class CadreInfoBusConfigPluginTest {
             "click:flexactive2", "confirm:flexactive2=Yes", "@soebs_resumeversionconfig:get:trackempinfo",
             "@soebs_resumeversionconfig:close");
         assertTrue(out.contains("[soebs_cadreinfobusconfig] showForm bos_list InContainer in content ADDNEW"));
-        assertTrue(out.contains("[soebs_cadreinfobusconfig] showForm soebs_cadresortrulecnf InContainer in content pk=1832740956953137152 VIEW"));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith(
+            "[soebs_cadreinfobusconfig] showForm soebs_cadresortrulecnf InContainer in content pk=1832740956953137152 VIEW page=soebs_cadresortrulecnf")));
         String confirm = "[soebs_cadreinfobusconfig] confirm[flexactive2] 检测到您有更改内容，是否不保存直接退出？若不保存，将丢失这些更改。 | sortrule"
             + " OKCancel {2=返回编辑, 3=直接退出}";
         assertEquals(2, out.stream().filter(confirm::equals).count());
