@@ -6,6 +6,10 @@
 //   actions: set:FIELD=VALUE[@ROW]  click:KEY  item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel
 //            select:PK,PK  filter  closed:ACTION=VALUE (VALUE may be rows:PK,PK)  f7:FIELD[@ROW]
 //            rows:GRID=ROW,ROW (select entry grid rows)
+//            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
+//            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
+//            text:KEY=TEXT (the user types TEXT into a rich-text editor)  tab:TABKEY=PAGEKEY (the user opens a tab page)
+//            close (the user closes the form)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 package host;
 
@@ -23,6 +27,10 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.RichTextEditor;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -213,6 +221,24 @@ public final class FormHost {
                 break;
             case "filter":
                 ((ListView) view).filter();
+                break;
+            case "custom":
+                String[] event = (value == null ? "" : value).split("=", 2);
+                Object source = view.getControl(key);
+                CustomEventArgs custom = new CustomEventArgs(source == null ? view : source, key, event[0], event.length > 1 ? event[1] : null);
+                view.getPlugins().forEach(p -> p.customEvent(custom));
+                break;
+            case "upload":
+                view.<AttachmentPanel>getControl(key).upload(value.split(","));
+                break;
+            case "text":
+                view.<RichTextEditor>getControl(key).setText(value);
+                break;
+            case "tab":
+                view.<Tab>getControl(key).activeTab(value);
+                break;
+            case "close":
+                view.close();
                 break;
             case "closed":
                 CloseCallBack callBack = view.shownCallBack(key);

@@ -1,6 +1,7 @@
 // Stand-in for the platform's form metadata: read from forms/FORM_ID.json on the class path when a
 // form has one ({"entity": "...", "controls": {"key": "Html"}, "entries": {"entryentity": ["field"]},
-// "basedata": {"field": "entity"}}).
+// "basedata": {"field": "entity"}}). With "closed": true the form holds only the listed controls:
+// another key has no control (null), unless a plug-in supplies one in onGetControl.
 package host;
 
 import java.io.IOException;
@@ -76,6 +77,9 @@ public class FormMeta {
     public Control newControl(String key) {
         Map<String, Object> controls = json.getJSONObject("controls");
         String type = controls == null ? null : (String) controls.get(key);
+        if (type == null && json.getBooleanValue("closed")) {
+            return null;
+        }
         if (type == null) {
             return new Control();
         }

@@ -3,6 +3,9 @@ package kd.sihc.soebs.business.servicehelper;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.sihc.soebs.business.application.service.tempmanage.ITempManageParser;
+import kd.sihc.soebs.business.domain.tempmanage.impl.EmailMessageImpl;
+
 /**
  * Hands out one instance of each service of the project. A concrete class is its own
  * implementation; an interface is mapped to its implementation in IMPLEMENTATIONS.
@@ -10,6 +13,10 @@ import java.util.Map;
 public final class ServiceFactory {
     private static final Map<Class<?>, Class<?>> IMPLEMENTATIONS = new HashMap<>();
     private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
+
+    static {
+        IMPLEMENTATIONS.put(ITempManageParser.class, EmailMessageImpl.class);
+    }
 
     private ServiceFactory() {
     }

@@ -14,6 +14,7 @@ public class DynamicObject extends DataEntityBase {
     private final Map<String, Object> values = new LinkedHashMap<>();
     /** A reference read from data (holding at least id): missing properties come from its stored row. */
     private boolean reference;
+    private final DataEntityState state = new DataEntityState();
 
     public DynamicObject() {
         this(new DynamicObjectType(""));
@@ -29,6 +30,10 @@ public class DynamicObject extends DataEntityBase {
 
     public DynamicObjectType getDataEntityType() {
         return type;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public Map<String, Object> values() {
@@ -74,8 +79,13 @@ public class DynamicObject extends DataEntityBase {
         return values.containsKey(name) || type.getProperty(name) != null;
     }
 
+    /** The id; a main entity's object that has none yet (new data) has the pk 0. */
     public Object getPkValue() {
-        return get("id");
+        Object pk = get("id");
+        if (pk == null && type instanceof kd.bos.entity.MainEntityType) {
+            return 0L;
+        }
+        return pk;
     }
 
     public String getString(String name) {

@@ -87,6 +87,7 @@ public class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataChanged = true;
+        target.getDataEntityState().setBizChanged(name, true);
         changeDesc.append(changeDesc.length() == 0 ? "" : ",").append(name);
         view.firePropertyChanged(new PropertyChangedArgs(new DynamicProperty(name),
                 new ChangeData[]{new ChangeData(Math.max(row, 0), target, old, value)}));
@@ -244,6 +245,9 @@ public class AbstractFormDataModel implements IDataModel {
         dataChanged = changed;
         if (!changed) {
             changeDesc.setLength(0);
+            if (dataEntity != null) {
+                dataEntity.getDataEntityState().clearBizChanged();
+            }
         }
     }
 

@@ -128,6 +128,9 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClick
     public void click(EventObject e) {
     }
 
+    public void destory() {
+    }
+
     @Override
     public void beforeItemClick(BeforeItemClickEvent e) {
     }

@@ -183,6 +183,7 @@ public class FormView implements IFormView {
 
     /** A click on a control reaches the listeners registered on it: beforeClick, then click. */
     public void click(String key) {
+        getControl(key); // a control is built (and a plug-in may supply it) when its event arrives
         List<ClickListener> listeners = clickListeners.getOrDefault(key, new ArrayList<>());
         if (listeners.isEmpty()) {
             log("click " + key + ": no listener");
@@ -303,12 +304,16 @@ public class FormView implements IFormView {
         Control control = controls.get(key);
         if (control == null) {
             control = meta.newControl(key);
-            control.setKey(key);
-            control.setView(this);
+            if (control != null) {
+                control.setKey(key);
+                control.setView(this);
+            }
             OnGetControlArgs e = new OnGetControlArgs(this, key, control);
             fire(p -> p.onGetControl(e));
             control = e.getControl();
-            controls.put(key, control);
+            if (control != null) {
+                controls.put(key, control);
+            }
         }
         return (T) control;
     }

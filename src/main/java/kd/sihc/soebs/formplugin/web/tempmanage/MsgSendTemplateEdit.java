@@ -740,7 +740,7 @@ public final class MsgSendTemplateEdit extends HRDynamicFormBasePlugin implement
         // 获取点击的变量名
         String variableValue = "{" + variateName + "}";
         String value = (String) this.getModel().getValue(multiTextEdit);
-        this.getModel().setValue(multiTextEdit, value + variableValue);
+        this.getModel().setValue(multiTextEdit, (value == null ? "" : value) + variableValue);
 
     }
 

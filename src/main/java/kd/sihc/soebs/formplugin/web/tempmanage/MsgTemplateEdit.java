@@ -1237,10 +1237,10 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
    */
   private void setMultiTextClickLabel(String variateName, String multiTextEdit) {
     // Variables are written as {name} and appended to the end of the field's current value,
-    // whatever the cursor position.
+    // whatever the cursor position. An empty field counts as "".
     String variableValue = "{" + variateName + "}";
     // 获取目前字符串值
-    String value = (String)getModel().getValue(multiTextEdit);
+    String value = StringUtils.defaultString((String)getModel().getValue(multiTextEdit));
     // 不论文本位置，直接拼装值。
     getModel().setValue(multiTextEdit, (value + (variableValue)));
 

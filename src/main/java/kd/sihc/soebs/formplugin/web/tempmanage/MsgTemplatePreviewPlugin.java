@@ -123,11 +123,11 @@ public final class MsgTemplatePreviewPlugin extends HRDynamicFormBasePlugin impl
             this.getView().setVisible(Boolean.FALSE, new String[]{"tabap"});
             return;
         }
-        // The cached value is a comma-separated list of channel ids. Empty entries, such as from a
-        // trailing comma, are skipped, and every other entry must parse as a Long.
+        // The cached value is the comma-separated sendchannel codes. Empty entries, such as from a
+        // trailing comma, are skipped, and so are dynamic channel numbers, which have no preview tab.
         String[] msgChannels = msgChannelList.split(",");
         for (String msgChannel : msgChannels) {
-            if (!HRStringUtils.isEmpty(msgChannel)) {
+            if (!HRStringUtils.isEmpty(msgChannel) && msgChannel.matches("\\d+")) {
                 this.getView().setVisible(Boolean.TRUE, new String[]{msgTempFlexMap.get(Long.valueOf(msgChannel))});
             }
         }
