@@ -1,5 +1,6 @@
 package kd.sihc.soebs.formplugin.web.template;
 
+import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,15 +41,6 @@ class TemplateFormPluginTest {
             "--data", "src/test/resources/template/templateinfo.json"));
         args.addAll(Arrays.asList(actions));
         return FormHost.run(args.toArray(new String[0]));
-    }
-
-    private static void assertInOrder(List<String> out, String... lines) {
-        int from = 0;
-        for (String line : lines) {
-            int at = out.subList(from, out.size()).indexOf(line);
-            assertTrue(at >= 0, "missing after line " + from + ": " + line + "\n" + String.join("\n", out));
-            from += at + 1;
-        }
     }
 
     @Test

@@ -1,7 +1,7 @@
 package kd.sihc.soebs.formplugin.web.tempmanage;
 
 import static kd.sihc.soebs.formplugin.web.tempmanage.MsgTemplateEditTest.DATA;
-import static kd.sihc.soebs.formplugin.web.tempmanage.MsgTemplateEditTest.assertInOrder;
+import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
 
 import java.util.List;
 

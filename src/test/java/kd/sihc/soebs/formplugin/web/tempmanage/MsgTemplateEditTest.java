@@ -1,5 +1,6 @@
 package kd.sihc.soebs.formplugin.web.tempmanage;
 
+import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,16 +21,6 @@ class MsgTemplateEditTest {
         List<String> args = new ArrayList<>(Arrays.asList("soebs_msgtemplate", MsgTemplateEdit.class.getName(), "--data", DATA));
         args.addAll(Arrays.asList(actions));
         return FormHost.run(args.toArray(new String[0]));
-    }
-
-    /** The lines follow one another in this order (others may come between). */
-    static void assertInOrder(List<String> out, String... lines) {
-        int from = 0;
-        for (String line : lines) {
-            int at = out.subList(from, out.size()).indexOf(line);
-            assertTrue(at >= 0, "missing after line " + from + ": " + line + "\n" + String.join("\n", out));
-            from += at + 1;
-        }
     }
 
     @Test
