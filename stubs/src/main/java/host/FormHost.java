@@ -16,6 +16,9 @@
 //            hyperlink:FIELD@ROW (click the FIELD link of a row the list shows; "filter" first, else it runs)
 //            filtercolumn:FIELD (a list filter-bar column lists its choices, e.g. filtercolumn:usescene.name)
 //            changed (logs the properties of the form's data flagged as changed)
+//            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
+//            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
+//            text:KEY=TEXT (the user types TEXT into a rich-text editor)  tab:TABKEY=PAGEKEY (the user opens a tab page)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   more options: --bill BILL_FORM_ID (the entity a list shows)  --lookup true (a list opened as an F7 picker: its btnok returns the selection)
 //   a form whose metadata says "type": "base" opens with a base-data show parameter
@@ -39,9 +42,13 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.control.RichTextEditor;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -278,6 +285,21 @@ public final class FormHost {
                 break;
             case "show":
                 view.showForm(newParameter(rest));
+                break;
+            case "custom":
+                String[] event = (value == null ? "" : value).split("=", 2);
+                Object source = view.getControl(key);
+                CustomEventArgs custom = new CustomEventArgs(source == null ? view : source, key, event[0], event.length > 1 ? event[1] : null);
+                view.getPlugins().forEach(p -> p.customEvent(custom));
+                break;
+            case "upload":
+                view.<AttachmentPanel>getControl(key).upload(value.split(","));
+                break;
+            case "text":
+                view.<RichTextEditor>getControl(key).setText(value);
+                break;
+            case "tab":
+                view.<Tab>getControl(key).activeTab(value);
                 break;
             case "close":
                 view.close();

@@ -7,6 +7,8 @@ import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.IEmpposorgrelWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.impl.EmployeeWrapperServiceImpl;
 import kd.sihc.soebs.business.infrastructure.client.impl.EmpposorgrelWrapperServiceImpl;
+import kd.sihc.soebs.business.application.service.tempmanage.ITempManageParser;
+import kd.sihc.soebs.business.domain.tempmanage.impl.EmailMessageImpl;
 
 /**
  * Hands out one instance of each service of the project. A concrete class is its own
@@ -19,6 +21,7 @@ public final class ServiceFactory {
     static {
         IMPLEMENTATIONS.put(IEmployeeWrapperService.class, EmployeeWrapperServiceImpl.class);
         IMPLEMENTATIONS.put(IEmpposorgrelWrapperService.class, EmpposorgrelWrapperServiceImpl.class);
+        IMPLEMENTATIONS.put(ITempManageParser.class, EmailMessageImpl.class);
     }
 
     private ServiceFactory() {

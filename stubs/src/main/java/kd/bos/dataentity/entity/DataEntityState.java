@@ -1,4 +1,4 @@
-// Stand-in for the platform: the change flags of a data entity's properties (set when a form changes a value).
+// Stand-in for the platform: the change flags of a data entity's properties (set when a user changes a value).
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class DataEntityState {
     private final Map<String, IDataEntityProperty> bizChanged = new LinkedHashMap<>();
@@ -17,6 +18,14 @@ public class DataEntityState {
         } else {
             bizChanged.remove(property.getName());
         }
+    }
+
+    public void setBizChanged(String property, boolean changed) {
+        setBizChanged(new DynamicProperty(property), changed);
+    }
+
+    public void clearBizChanged() {
+        bizChanged.clear();
     }
 
     public List<IDataEntityProperty> getBizChangedProperties() {

@@ -86,8 +86,13 @@ public class DynamicObject extends DataEntityBase {
         return values.containsKey(name) || type.getProperty(name) != null;
     }
 
+    /** The id; a main entity's object that has none yet (new data) has the pk 0. */
     public Object getPkValue() {
-        return get("id");
+        Object pk = get("id");
+        if (pk == null && type instanceof kd.bos.entity.MainEntityType) {
+            return 0L;
+        }
+        return pk;
     }
 
     public String getString(String name) {

@@ -260,6 +260,9 @@ public class AbstractFormDataModel implements IDataModel {
         dataChanged = changed;
         if (!changed) {
             changeDesc.setLength(0);
+            if (dataEntity != null) {
+                dataEntity.getDataEntityState().clearBizChanged();
+            }
         }
     }
 

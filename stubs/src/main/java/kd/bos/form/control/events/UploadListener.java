@@ -1,5 +1,10 @@
-// Stand-in for the platform: hears file uploads (no upload event is used here).
+// Stand-in for the platform: receives the uploads and removals of an attachment panel.
 package kd.bos.form.control.events;
 
 public interface UploadListener {
+    default void afterUpload(UploadEvent evt) {
+    }
+
+    default void afterRemove(UploadEvent evt) {
+    }
 }
