@@ -5,7 +5,11 @@
 //            --form FORM_ID=PLUGIN_CLASS[,...]  (a form shown with that id opens as a child view)
 //   actions: set:FIELD=VALUE[@ROW]  click:KEY  item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel
 //            select:PK,PK  filter  closed:ACTION=VALUE (VALUE may be rows:PK,PK)  f7:FIELD[@ROW]
-//            rows:GRID=ROW,ROW (select entry grid rows)
+//            rows:GRID=ROW,ROW (select entry grid rows)  quickadd:FIELD (a base-data field's quick add)
+//            query[:SORT] (a report form: runs its query, printing the report list's columns and rows)
+//            hyperlink:FIELD@ROW (a link cell of the report list)
+//            condition:GRID=FIELD OP VALUE[,VALUE] | condition:GRID=FIELD ids ID[,ID] (a filter grid row)
+//            filterf7:GRID=FIELD (the F7 list of a filter grid's base-data field)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 package host;
 
@@ -24,12 +28,16 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.mvc.report.ReportView;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.report.plugin.AbstractReportFormPlugin;
 
 public final class FormHost {
     private FormHost() {
@@ -122,6 +130,10 @@ public final class FormHost {
     private static FormShowParameter newParameter(String formId) {
         FormShowParameter parameter = new FormShowParameter();
         for (IFormPlugin plugin : plugins(formId)) {
+            if (plugin instanceof AbstractReportFormPlugin) {
+                parameter = new ReportShowParameter();
+                break;
+            }
             if (plugin instanceof AbstractListPlugin) {
                 ListShowParameter list = new ListShowParameter();
                 list.setBillFormId(formId);
@@ -150,7 +162,8 @@ public final class FormHost {
 
     /** Opens a form with the plug-ins the run names for its id, as a child of the opener when there is one. */
     public static FormView open(FormShowParameter parameter, FormView opener) {
-        FormView view = parameter instanceof ListShowParameter ? new ListView(parameter)
+        FormView view = parameter instanceof ReportShowParameter ? new ReportView(parameter)
+                : parameter instanceof ListShowParameter ? new ListView(parameter)
                 : parameter instanceof BillShowParameter ? new BillView(parameter) : new FormView(parameter);
         view.setParent(opener);
         plugins(parameter.getFormId()).forEach(view::addPlugin);
@@ -221,6 +234,22 @@ public final class FormHost {
                 } else {
                     view.closedCallBack(callBack, returned(value));
                 }
+                break;
+            case "quickadd":
+                view.quickAdd(key);
+                break;
+            case "query":
+                ((ReportView) view).query(rest.isEmpty() ? null : rest);
+                break;
+            case "hyperlink":
+                ((ReportView) view).hyperLinkClick(rest.substring(0, rest.lastIndexOf('@')),
+                        Integer.parseInt(rest.substring(rest.lastIndexOf('@') + 1)));
+                break;
+            case "condition":
+                view.<FilterGrid>getControl(key).addCondition(value);
+                break;
+            case "filterf7":
+                view.<FilterGrid>getControl(key).f7(value);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);

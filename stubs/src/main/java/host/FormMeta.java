@@ -67,6 +67,11 @@ public class FormMeta {
         return basedata == null || basedata.getString(field) == null ? field : basedata.getString(field);
     }
 
+    /** The form's metadata as read (empty when the form has none). */
+    public JSONObject json() {
+        return json;
+    }
+
     public List<String> entries() {
         JSONObject entries = json.getJSONObject("entries");
         return entries == null ? Collections.emptyList() : new java.util.ArrayList<>(entries.keySet());

@@ -93,4 +93,14 @@ public class FormShowParameter {
     public void setStatus(OperationStatus status) {
         this.status = status;
     }
+
+    private boolean hasRight;
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
 }

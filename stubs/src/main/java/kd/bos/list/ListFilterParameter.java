@@ -20,4 +20,14 @@ public class ListFilterParameter {
     public void setFilter(QFilter filter) {
         qFilters.add(filter);
     }
+
+    private String orderBy;
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
 }

@@ -2,9 +2,14 @@
 package kd.bos.form.field;
 
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.field.events.BeforeQuickAddNewListener;
 
 public class BasedataEdit extends FieldEdit {
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         ((kd.bos.mvc.form.FormView) view).addF7Listener(key, listener);
+    }
+
+    public void addBeforeQuickAddNewListener(BeforeQuickAddNewListener listener) {
+        ((kd.bos.mvc.form.FormView) view).addQuickAddListener(key, listener);
     }
 }

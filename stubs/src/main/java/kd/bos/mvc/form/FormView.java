@@ -51,6 +51,9 @@ import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.field.events.BeforeQuickAddNewEvent;
+import kd.bos.form.field.events.BeforeQuickAddNewListener;
+import kd.bos.base.BaseShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.operate.FormOperate;
@@ -65,6 +68,7 @@ public class FormView implements IFormView {
     private final Map<String, List<ClickListener>> clickListeners = new LinkedHashMap<>();
     private final Map<String, List<ItemClickListener>> itemClickListeners = new LinkedHashMap<>();
     private final Map<String, List<BeforeF7SelectListener>> f7Listeners = new LinkedHashMap<>();
+    private final Map<String, List<BeforeQuickAddNewListener>> quickAddListeners = new LinkedHashMap<>();
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
     private final PageCache pageCache = new PageCache();
     private final List<FormShowParameter> shown = new ArrayList<>();
@@ -153,7 +157,10 @@ public class FormView implements IFormView {
     }
 
     public void addClickListener(String key, ClickListener listener) {
-        clickListeners.computeIfAbsent(key, k -> new ArrayList<>()).add(listener);
+        List<ClickListener> listeners = clickListeners.computeIfAbsent(key, k -> new ArrayList<>());
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void addItemClickListener(String key, ItemClickListener listener) {
@@ -178,6 +185,23 @@ public class FormView implements IFormView {
         }
         parameter.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
         log("f7 " + field + " filters " + parameter.getListFilterParameter().getQFilters());
+        showForm(parameter);
+    }
+
+    public void addQuickAddListener(String key, BeforeQuickAddNewListener listener) {
+        quickAddListeners.computeIfAbsent(key, k -> new ArrayList<>()).add(listener);
+    }
+
+    /** Opens the quick-add form of a base-data field (its entity from the metadata) after its listeners saw it. */
+    public void quickAdd(String field) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId(meta.basedataOf(field));
+        BeforeQuickAddNewEvent e = new BeforeQuickAddNewEvent(getControl(field), parameter);
+        quickAddListeners.getOrDefault(field, new ArrayList<>()).forEach(l -> l.beforeQuickAddNew(e));
+        if (e.isCancel()) {
+            log("quickadd " + field + " cancelled");
+            return;
+        }
         showForm(parameter);
     }
 
@@ -305,6 +329,7 @@ public class FormView implements IFormView {
             control = meta.newControl(key);
             control.setKey(key);
             control.setView(this);
+            controls.put(key, control);
             OnGetControlArgs e = new OnGetControlArgs(this, key, control);
             fire(p -> p.onGetControl(e));
             control = e.getControl();

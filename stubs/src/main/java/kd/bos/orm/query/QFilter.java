@@ -12,9 +12,9 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class QFilter implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String property;
+    private String property;
     private final String cp;
-    private final Object value;
+    private Object value;
     private final List<Object[]> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -63,6 +63,34 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    /** Renames the property in place. */
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    /** Replaces the compared value in place. */
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
+    /** The and/or conditions joined to this one, and theirs too when recursive. */
+    public List<QFilterNest> getNests(boolean recursive) {
+        List<QFilterNest> out = new ArrayList<>();
+        for (Object[] nest : nests) {
+            QFilter filter = (QFilter) nest[1];
+            out.add(new QFilterNest(filter));
+            if (recursive) {
+                out.addAll(filter.getNests(true));
+            }
+        }
+        return out;
+    }
+
+    /** The condition as text, as it is handed to another page. */
+    public String toSerializedString() {
+        return toString();
     }
 
     public QFilter[] toArray() {
@@ -186,5 +214,18 @@ public class QFilter implements Serializable {
             s.append(' ').append(nest[0]).append(" (").append(nest[1]).append(')');
         }
         return s.toString();
+    }
+
+    /** A condition joined to another one. */
+    public static class QFilterNest {
+        private final QFilter filter;
+
+        public QFilterNest(QFilter filter) {
+            this.filter = filter;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
     }
 }

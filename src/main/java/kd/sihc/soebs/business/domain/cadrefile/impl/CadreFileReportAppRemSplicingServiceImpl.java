@@ -1,0 +1,66 @@
+package kd.sihc.soebs.business.domain.cadrefile.impl;
+
+import kd.sdk.sihc.soebs.business.extpoint.report.ICadreAppRemSpliceExtPlugin;
+
+/**
+ * How the cadre roster splices a cadre's posts (job.information): each post is company + department +
+ * position (or job), read from the appointment/removal relation and, as the extra set, from the roster
+ * relation. A cadre's rows are merged by the group fields.
+ */
+public class CadreFileReportAppRemSplicingServiceImpl implements ICadreAppRemSpliceExtPlugin {
+    private static final String APP_REM = "hrpi_appointremoverel.";
+    private static final String ROSTER = "soebs_rosterapprel.";
+
+    @Override
+    public String[] getGroupFieldsKey() {
+        return new String[]{"id"};
+    }
+
+    public String getCompanyName() {
+        return APP_REM + "company.name";
+    }
+
+    public String getCompanyId() {
+        return APP_REM + "company.id";
+    }
+
+    public String getAdminOrgName() {
+        return APP_REM + "adminorg.name";
+    }
+
+    public String getAdminOrgId() {
+        return APP_REM + "adminorg.id";
+    }
+
+    public String getPositionName() {
+        return APP_REM + "position.name";
+    }
+
+    public String getJobName() {
+        return APP_REM + "job.name";
+    }
+
+    public String getExtCompanyName() {
+        return ROSTER + "company.name";
+    }
+
+    public String getExtCompanyId() {
+        return ROSTER + "company.id";
+    }
+
+    public String getExtAdminOrgName() {
+        return ROSTER + "adminorg.name";
+    }
+
+    public String getExtAdminOrgId() {
+        return ROSTER + "adminorg.id";
+    }
+
+    public String getExtPositionName() {
+        return ROSTER + "position.name";
+    }
+
+    public String getExtJobName() {
+        return ROSTER + "job.name";
+    }
+}

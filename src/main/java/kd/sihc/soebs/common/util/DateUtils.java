@@ -1,0 +1,30 @@
+package kd.sihc.soebs.common.util;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
+
+/**
+ * Date helpers.
+ */
+public final class DateUtils {
+    private DateUtils() {
+    }
+
+    /**
+     * The current time as the user's clock shows it: in the time zone of the user (bos_user timezone),
+     * else the system's.
+     */
+    public static Date getUserTimeZoneNow(long userId) {
+        DynamicObject user = HRBaseServiceHelper.create("bos_user").loadSingle(userId);
+        if (user == null || HRStringUtils.isEmpty(user.getString("timezone"))) {
+            return new Date();
+        }
+        LocalDateTime userNow = LocalDateTime.now(ZoneId.of(user.getString("timezone")));
+        return Date.from(userNow.atZone(ZoneId.systemDefault()).toInstant());
+    }
+}

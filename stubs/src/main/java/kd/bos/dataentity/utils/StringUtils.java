@@ -1,0 +1,8 @@
+// Stand-in for the platform: string helpers.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+    public static boolean isNotEmpty(String s) {
+        return s != null && !s.isEmpty();
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the platform: reads metadata. An entity's fields and their types come from
+// forms/NUMBER.json ({"items": {"field": "DateField"}}); the stand-in's metadata id is the number.
+package kd.bos.metadata.dao;
+
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import host.FormMeta;
+import kd.bos.metadata.entity.EntityItem;
+import kd.bos.metadata.entity.EntityMetadata;
+
+public class MetadataDao {
+    public static String getIdByNumber(String number, MetaCategory category) {
+        return number;
+    }
+
+    public static Object readRuntimeMeta(String id, MetaCategory category) {
+        EntityMetadata metadata = new EntityMetadata();
+        JSONObject items = new FormMeta(id).json().getJSONObject("items");
+        if (items != null) {
+            for (Map.Entry<String, Object> item : items.entrySet()) {
+                EntityItem<?> field;
+                try {
+                    field = (EntityItem<?>) Class.forName("kd.bos.metadata.entity.commonfield." + item.getValue())
+                            .getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    field = new EntityItem<>();
+                }
+                field.setKey(item.getKey());
+                metadata.getItems().add(field);
+            }
+        }
+        return metadata;
+    }
+}
