@@ -1,9 +1,8 @@
 // Stand-in for the platform: entity types by number. A query entity's fields and joined entities come
-// from forms/NUMBER.json ({"selectfields": {"alias": "caption"}, "joinentities": ["alias"]}).
+// from forms/NUMBER.json ({"selectfields": [["alias", "caption"], ...], "joinentities": ["alias"]}).
 package kd.bos.entity;
 
-import java.util.Map;
-
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import host.FormMeta;
@@ -19,8 +18,9 @@ public class EntityMetadataCache {
             return Run.store.type(number);
         }
         QueryEntityType type = new QueryEntityType(number);
-        for (Map.Entry<String, Object> field : json.getJSONObject("selectfields").entrySet()) {
-            type.getSelectFields().add(new QuerySelectField(field.getKey(), new LocaleString(String.valueOf(field.getValue()))));
+        for (Object field : json.getJSONArray("selectfields")) {
+            JSONArray pair = (JSONArray) field;
+            type.getSelectFields().add(new QuerySelectField(pair.getString(0), new LocaleString(pair.getString(1))));
         }
         if (json.containsKey("joinentities")) {
             json.getJSONArray("joinentities").forEach(alias -> type.getJoinEntitys().add(new JoinEntity(alias.toString())));

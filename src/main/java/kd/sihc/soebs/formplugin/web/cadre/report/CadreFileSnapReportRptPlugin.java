@@ -126,8 +126,7 @@ public final class CadreFileSnapReportRptPlugin extends AbstractReportFormPlugin
                 QFilter numberFilter = CadreReportHelper.getStructFilter(filter);
                 evt.addCustomParam("bizQFilterKey", numberFilter.toSerializedString());
             }
-            // This branch reads the search date from "enddate", while the header adminorg branch
-            // below reads "date".
+            // The search date is the end of the query range ("enddate"), in both branches.
             Date date = getModel().getDataEntity().getDate("enddate");
             evt.addCustomParam("searchdate", date);
             MulBasedataEdit adminorgEdit = (MulBasedataEdit) getView().getControl("adminorg");
@@ -136,7 +135,7 @@ public final class CadreFileSnapReportRptPlugin extends AbstractReportFormPlugin
             evt.setRefEntityId(property.getBaseEntityId());
 
         } else if ("adminorg".equals(fieldName)) {
-            Date date = getModel().getDataEntity().getDate("date");
+            Date date = getModel().getDataEntity().getDate("enddate");
             evt.addCustomParam("searchdate", date);
             MulBasedataEdit adminorgEdit = (MulBasedataEdit) getView().getControl("adminorg");
             MulBasedataProp property = (MulBasedataProp) adminorgEdit.getProperty();
