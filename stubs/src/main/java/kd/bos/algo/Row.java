@@ -1,7 +1,6 @@
 // Stand-in for the platform: one row of a data set, read by index or field name.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.Date;
 
 import host.Values;
@@ -20,11 +19,6 @@ public class Row {
         return meta;
     }
 
-    /** The row's values in field order. */
-    public Object[] values() {
-        return values;
-    }
-
     public Object get(int index) {
         return values[index];
     }
@@ -38,23 +32,11 @@ public class Row {
         return values[index] == null ? null : DynamicObject.toLong(values[index]);
     }
 
-    public Long getLong(String field) {
-        return get(field) == null ? null : DynamicObject.toLong(get(field));
-    }
-
-    public Integer getInteger(String field) {
-        return get(field) == null ? null : (int) DynamicObject.toLong(get(field));
-    }
-
     public String getString(String field) {
         return get(field) == null ? null : get(field).toString();
     }
 
     public Date getDate(String field) {
         return Values.toDate(get(field));
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        return get(field) == null ? null : new BigDecimal(get(field).toString());
     }
 }

@@ -24,10 +24,6 @@ public class RowMeta {
         return fields.length;
     }
 
-    public Field getField(int index) {
-        return fields[index];
-    }
-
     /** The index of a field, -1 when the rows have no such field. */
     public int getFieldIndex(String name) {
         for (int i = 0; i < fields.length; i++) {

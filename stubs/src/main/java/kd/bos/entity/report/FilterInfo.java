@@ -33,10 +33,6 @@ public class FilterInfo {
         return Values.toDate(items.get(key));
     }
 
-    public String getString(String key) {
-        return items.get(key) == null ? null : items.get(key).toString();
-    }
-
     public List<QFilter> getHeadFilters() {
         return headFilters;
     }

@@ -7,37 +7,11 @@ import kd.sdk.sihc.soebs.business.extpoint.report.ICadreAppRemSpliceExtPlugin;
  * position (or job), read from the appointment/removal relation and, as the extra set, from the roster
  * relation. A cadre's rows are merged by the group fields.
  */
-public class CadreFileReportAppRemSplicingServiceImpl implements ICadreAppRemSpliceExtPlugin {
-    private static final String APP_REM = "hrpi_appointremoverel.";
+public class CadreFileReportAppRemSplicingServiceImpl extends AppRemSplicingFields implements ICadreAppRemSpliceExtPlugin {
     private static final String ROSTER = "soebs_rosterapprel.";
 
-    @Override
-    public String[] getGroupFieldsKey() {
-        return new String[]{"id"};
-    }
-
-    public String getCompanyName() {
-        return APP_REM + "company.name";
-    }
-
-    public String getCompanyId() {
-        return APP_REM + "company.id";
-    }
-
-    public String getAdminOrgName() {
-        return APP_REM + "adminorg.name";
-    }
-
-    public String getAdminOrgId() {
-        return APP_REM + "adminorg.id";
-    }
-
-    public String getPositionName() {
-        return APP_REM + "position.name";
-    }
-
-    public String getJobName() {
-        return APP_REM + "job.name";
+    public CadreFileReportAppRemSplicingServiceImpl() {
+        super("hrpi_appointremoverel", "adminorg", "position", "job");
     }
 
     public String getExtCompanyName() {

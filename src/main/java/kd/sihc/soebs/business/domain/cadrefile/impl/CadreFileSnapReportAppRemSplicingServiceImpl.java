@@ -4,37 +4,11 @@ import kd.sdk.sihc.soebs.business.extpoint.report.ICadreSnapAppRemSpliceExtPlugi
 
 /**
  * How the cadre snapshot report splices a cadre's posts (job.information): company + department +
- * position (or job) of the snapshot's appointment/removal relations, versioned org and post fields.
+ * position (or job) of the snapshot's appointment/removal relations, with versioned org and post fields.
  */
-public class CadreFileSnapReportAppRemSplicingServiceImpl implements ICadreSnapAppRemSpliceExtPlugin {
-    private static final String APP_REM = "soebs_appointremoverel.";
+public class CadreFileSnapReportAppRemSplicingServiceImpl extends AppRemSplicingFields implements ICadreSnapAppRemSpliceExtPlugin {
 
-    @Override
-    public String[] getGroupFieldsKey() {
-        return new String[]{"id"};
-    }
-
-    public String getCompanyName() {
-        return APP_REM + "company.name";
-    }
-
-    public String getCompanyId() {
-        return APP_REM + "company.id";
-    }
-
-    public String getAdminOrgName() {
-        return APP_REM + "adminorgvid.name";
-    }
-
-    public String getAdminOrgId() {
-        return APP_REM + "adminorgvid.id";
-    }
-
-    public String getPositionName() {
-        return APP_REM + "positionvid.name";
-    }
-
-    public String getJobName() {
-        return APP_REM + "jobvid.name";
+    public CadreFileSnapReportAppRemSplicingServiceImpl() {
+        super("soebs_appointremoverel", "adminorgvid", "positionvid", "jobvid");
     }
 }

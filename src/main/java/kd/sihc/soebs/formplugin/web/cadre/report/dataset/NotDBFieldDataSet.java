@@ -36,8 +36,10 @@ public class NotDBFieldDataSet extends AbstractDataSet {
         int count = dataSet.getRowMeta().getFieldCount();
         List<Object[]> rows = new ArrayList<>();
         for (Row row : dataSet) {
-            Object[] values = Arrays.copyOf(row.values(), index < 0 ? count + 1 : count);
-            values[index < 0 ? count : index] = null;
+            Object[] values = new Object[index < 0 ? count + 1 : count];
+            for (int i = 0; i < count; i++) {
+                values[i] = i == index ? null : row.get(i);
+            }
             rows.add(values);
         }
         return rows;

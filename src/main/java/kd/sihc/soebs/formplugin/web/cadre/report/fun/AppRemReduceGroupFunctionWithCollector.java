@@ -49,7 +49,10 @@ public class AppRemReduceGroupFunctionWithCollector extends GroupReduceFunction 
         Set<String> posts = new LinkedHashSet<>();
         for (Row row : rows) {
             if (merged == null) {
-                merged = row.values().clone();
+                merged = new Object[rowMeta.getFieldCount()];
+                for (int i = 0; i < merged.length; i++) {
+                    merged[i] = row.get(i);
+                }
             }
             for (String[] fields : postFields) {
                 String post = post(row, fields);

@@ -35,7 +35,10 @@ public class DynamicCalculateMapFunction extends MapFunction {
 
     @Override
     public Object[] map(Row row) {
-        Object[] values = row.values().clone();
+        Object[] values = new Object[rowMeta.getFieldCount()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = row.get(i);
+        }
         int ageIndex = rowMeta.getFieldIndex(AGE);
         if (ageIndex >= 0 && paramMap.containsKey(AGE)) {
             values[ageIndex] = age(row.getDate(BIRTHDAY), (Date) paramMap.get(AGE));
