@@ -10,15 +10,19 @@
 //            rows:GRID=ROW,ROW (select entry grid rows)
 //            node:ID (a click on a node of a list's tree, then the list's rows)
 //            list:COL,COL (a list page: its rows, each cell as the plug-ins format it)
-//            filterf7:FIELD (the F7 of a list's filter field)  show:FORM_ID (the view shows that form)
+//            filterf7:FIELD (the F7 of a list's filter field; filterf7:GRID=FIELD: of a filter grid's field)  show:FORM_ID (the view shows that form)
 //            close (the view closes)  get:FIELD[@ROW] (logs the model's value)
 //            check:TREE=NODE_ID (tick or untick a tree node's box)  search:KEY=TEXT (Enter in a search box)
-//            hyperlink:FIELD@ROW (click the FIELD link of a row the list shows; "filter" first, else it runs)
+//            hyperlink:FIELD@ROW (click the FIELD link of a row the list or report list shows; on a list
+//            "filter" first, else it runs)
 //            filtercolumn:FIELD (a list filter-bar column lists its choices, e.g. filtercolumn:usescene.name)
 //            changed (logs the properties of the form's data flagged as changed)
 //            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
 //            text:KEY=TEXT (the user types TEXT into a rich-text editor)  tab:TABKEY=PAGEKEY (the user opens a tab page)
+//            rows:GRID=ROW,ROW (select entry grid rows)  quickadd:FIELD (a base-data field's quick add)
+//            query[:SORT] (a report form: runs its query, printing the report list's columns and rows)
+//            condition:GRID=FIELD OP VALUE[,VALUE] | condition:GRID=FIELD ids ID[,ID] (a filter grid row)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   more options: --bill BILL_FORM_ID (the entity a list shows)  --lookup true (a list opened as an F7 picker: its btnok returns the selection)
 //   a form whose metadata says "type": "base" opens with a base-data show parameter
@@ -49,6 +53,7 @@ import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -56,6 +61,9 @@ import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
+import kd.bos.mvc.report.ReportView;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.report.plugin.AbstractReportFormPlugin;
 
 public final class FormHost {
     private FormHost() {
@@ -165,6 +173,10 @@ public final class FormHost {
     private static FormShowParameter newParameter(String formId) {
         FormShowParameter parameter = "base".equals(new FormMeta(formId).type()) ? new BaseShowParameter() : new FormShowParameter();
         for (IFormPlugin plugin : plugins(formId)) {
+            if (plugin instanceof AbstractReportFormPlugin) {
+                parameter = new ReportShowParameter();
+                break;
+            }
             if (plugin instanceof AbstractListPlugin) {
                 ListShowParameter list = new ListShowParameter();
                 list.setBillFormId(formId);
@@ -193,7 +205,8 @@ public final class FormHost {
 
     /** Opens a form with the plug-ins the run names for its id, as a child of the opener when there is one. */
     public static FormView open(FormShowParameter parameter, FormView opener) {
-        FormView view = parameter instanceof ListShowParameter ? new ListView(parameter)
+        FormView view = parameter instanceof ReportShowParameter ? new ReportView(parameter)
+                : parameter instanceof ListShowParameter ? new ListView(parameter)
                 : parameter instanceof BillShowParameter ? new BillView(parameter) : new FormView(parameter);
         view.setParent(opener);
         plugins(parameter.getFormId()).forEach(view::addPlugin);
@@ -281,7 +294,11 @@ public final class FormHost {
                 ((ListView) view).showList(Arrays.asList(rest.split(",")));
                 break;
             case "filterf7":
-                ((ListView) view).filterF7(rest);
+                if (value != null) {
+                    view.<FilterGrid>getControl(key).f7(value);
+                } else {
+                    ((ListView) view).filterF7(rest);
+                }
                 break;
             case "show":
                 view.showForm(newParameter(rest));
@@ -311,7 +328,11 @@ public final class FormHost {
                 break;
             case "hyperlink":
                 at = rest.lastIndexOf('@');
-                ((ListView) view).hyperlink(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)));
+                if (view instanceof ReportView) {
+                    ((ReportView) view).hyperLinkClick(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)));
+                } else {
+                    ((ListView) view).hyperlink(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)));
+                }
                 break;
             case "filtercolumn":
                 ((ListView) view).filterColumn(rest);
@@ -327,6 +348,15 @@ public final class FormHost {
                 } else {
                     view.closedCallBack(callBack, returned(value));
                 }
+                break;
+            case "quickadd":
+                view.quickAdd(key);
+                break;
+            case "query":
+                ((ReportView) view).query(rest.isEmpty() ? null : rest);
+                break;
+            case "condition":
+                view.<FilterGrid>getControl(key).addCondition(value);
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);

@@ -20,6 +20,10 @@ public class FileService {
     }
 
     public InputStream getInputStream(String path) {
-        return new ByteArrayInputStream(Base64.getDecoder().decode(file(path).getString("content")));
+        DynamicObject file = file(path);
+        if (file == null) {
+            throw new IllegalArgumentException("no file " + path);
+        }
+        return new ByteArrayInputStream(Base64.getDecoder().decode(file.getString("content")));
     }
 }

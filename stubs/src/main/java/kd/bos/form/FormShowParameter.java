@@ -130,4 +130,14 @@ public class FormShowParameter {
     public void setCancelRight(int cancelRight) {
         this.cancelRight = cancelRight;
     }
+
+    private boolean hasRight;
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
 }

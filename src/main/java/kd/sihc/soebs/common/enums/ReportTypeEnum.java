@@ -12,11 +12,11 @@ import java.util.stream.Collectors;
  */
 public enum ReportTypeEnum {
     /** 干部台账 */
-    CADRE("cadre", "基本信息", "soebs_cadrefilereportquery"),
+    CADRE("1", "基本信息", "soebs_cadrefilereportquery"),
     /** 干部台账快照 */
-    SNAPCADRE("snapcadre", "基本信息", "soebs_cadrefilesnapreportquery"),
+    SNAPCADRE("2", "基本信息", "soebs_cadrefilesnapreportquery"),
     /** 报表快捷访问 */
-    REPORTRAPIDACCESS("rapidaccess", "基本信息", "");
+    REPORTRAPIDACCESS("3", "基本信息", "");
 
     /** type -> report type */
     public static final Map<String, ReportTypeEnum> STATUS_CACHE = Arrays.stream(values())

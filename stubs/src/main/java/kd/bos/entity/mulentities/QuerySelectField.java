@@ -1,7 +1,6 @@
 // Stand-in for the platform: a field a query entity selects (its alias and display name).
 package kd.bos.entity.mulentities;
 
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class QuerySelectField {
@@ -23,7 +22,7 @@ public class QuerySelectField {
         return alias;
     }
 
-    public ILocaleString getLocaleDisplayName() {
+    public LocaleString getLocaleDisplayName() {
         return new LocaleString(displayName);
     }
 }

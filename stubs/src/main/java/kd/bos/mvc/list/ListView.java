@@ -194,7 +194,7 @@ public class ListView extends FormView implements IListView {
     public void hyperlink(String field, int row) {
         Object pk = (shown == null ? filter() : shown).get(row).getPkValue();
         select(Collections.singletonList(pk));
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, field));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, field, row));
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BillShowParameter bill = new BillShowParameter();

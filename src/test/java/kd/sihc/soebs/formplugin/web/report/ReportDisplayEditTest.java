@@ -17,7 +17,7 @@ class ReportDisplayEditTest {
     private static final String PLUGINS = ReportDisplayEdit.class.getName() + "," + ReportDisplayEntryEdit.class.getName();
 
     private static List<String> newCadrePlan(String... actions) throws Exception {
-        List<String> args = new ArrayList<>(Arrays.asList("soebs_reportplan", PLUGINS, "--param", "type=cadre"));
+        List<String> args = new ArrayList<>(Arrays.asList("soebs_reportplan", PLUGINS, "--param", "type=\"1\""));
         args.addAll(Arrays.asList(actions));
         return FormHost.run(args.toArray(new String[0]));
     }
@@ -30,7 +30,7 @@ class ReportDisplayEditTest {
     void ticksAddAndRemoveRowsWhileTheCadreDefaultsStay() throws Exception {
         List<String> out = newCadrePlan("check:treeviewap=gender.name", "check:treeviewap=教育经历", "check:treeviewap=gender.name",
                 "set:displayalias=学历@3", "set:displayalias=学历@4");
-        assertTrue(out.contains("[soebs_reportplan] treeviewap addNode billheadnode [基本信息(6个) [性别, 行政组织, 干部类别, 出生日期, 年龄, 参加工作日期], 教育经历(3个) [学历, 毕业院校, 毕业日期]]"));
+        assertTrue(out.contains("[soebs_reportplan] treeviewap addNode billheadnode [基本信息(7个) [ID, 性别, 出生日期, 年龄, 参加工作日期, 所在组织, 干部类别], 教育经历(3个) [学历, 毕业院校, 毕业日期]]"));
         assertEquals(lines(out, "[soebs_reportplan] setValue shownodeid").subList(0, 3), Arrays.asList(
                 "[soebs_reportplan] setValue shownodeid[0]=employee.name",
                 "[soebs_reportplan] setValue shownodeid[1]=employee.empnumber",

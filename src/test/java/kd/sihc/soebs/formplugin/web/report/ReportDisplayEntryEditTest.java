@@ -16,7 +16,7 @@ class ReportDisplayEntryEditTest {
 
     private static List<String> run(String... more) throws Exception {
         List<String> args = new ArrayList<>(Arrays.asList("soebs_reportplan", PLUGINS,
-                "--data", "src/test/resources/report/reportplan.json", "--param", "type=cadre",
+                "--data", "src/test/resources/report/reportplan.json", "--param", "type=\"1\"",
                 "--parent", "soebs_cadrefilereport", "--parent", "soebs_reportplanconfig={\"reportClassifyId\":9}"));
         args.addAll(Arrays.asList(more));
         return FormHost.run(args.toArray(new String[0]));
@@ -45,7 +45,7 @@ class ReportDisplayEntryEditTest {
 
     @Test
     void saveWantsARowAndAName() throws Exception {
-        List<String> noRows = run("--param", "type=rapidaccess", "--param", "queryPage=soebs_cadrefilereportquery",
+        List<String> noRows = run("--param", "type=\"3\"", "--param", "queryPage=soebs_cadrefilereportquery",
                 "set:name=快捷", "op:save");
         assertTrue(noRows.contains("[soebs_reportplan] tip 请至少选择一个字段。"));
         List<String> noName = run("op:save");

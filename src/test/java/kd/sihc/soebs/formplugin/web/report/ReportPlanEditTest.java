@@ -11,7 +11,7 @@ import host.FormHost;
 
 class ReportPlanEditTest {
     private static final String[] OPEN = {"soebs_reportplan", ReportPlanEdit.class.getName(),
-        "--data", "src/test/resources/report/reportplan.json", "--param", "type=cadre",
+        "--data", "src/test/resources/report/reportplan.json", "--param", "type=\"1\"",
         "--parent", "soebs_cadrefilereport", "--parent", "soebs_reportplanconfig={\"reportClassifyId\":9}"};
 
     private static List<String> run(String... more) throws Exception {
@@ -25,14 +25,14 @@ class ReportPlanEditTest {
     void newPlanTakesItsDefaultsRefusesATakenNameAndAfterSaveReselectsThePlan() throws Exception {
         List<String> out = run("--user", "7", "set:name=干部花名册", "op:save", "set:name=新方案", "op:save");
         assertTrue(out.contains("[soebs_reportplan] setValue person=7"));
-        assertTrue(out.contains("[soebs_reportplan] setValue type=cadre"));
+        assertTrue(out.contains("[soebs_reportplan] setValue type=1"));
         int refused = out.indexOf("[soebs_reportplan] tip 方案名称重复，请重新输入。");
         assertTrue(refused > 0 && out.get(refused + 2).equals("[soebs_reportplan] op save cancelled"));
         assertTrue(out.contains("[soebs_reportplanconfig] pageCache cache_selectid=1000001"));
         assertTrue(out.contains("[soebs_reportplanconfig] success 保存成功。"));
         assertTrue(out.contains("[soebs_reportplanconfig] op refresh ok"));
         assertTrue(out.contains("[soebs_cadrefilereport] setValue report=1000001"));
-        assertTrue(out.get(out.size() - 1).matches("save soebs_reportplan .*person=7, type=cadre, name=新方案, subtype=9, id=1000001}"));
+        assertTrue(out.get(out.size() - 1).matches("save soebs_reportplan .*person=7, type=1, name=新方案, subtype=9, id=1000001}"));
     }
 
     @Test
