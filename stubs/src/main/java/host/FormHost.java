@@ -5,27 +5,27 @@
 //            --form FORM_ID=PLUGIN_CLASS[,...]  (a form shown with that id opens as a child view)
 //            --parent FORM_ID[={custom params json}]  (opens that form first; the started form opens
 //            as its child; a second --parent opens as the child of the first, and so on)
-//   actions: set:FIELD=VALUE[@ROW]  click:KEY  item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel
-//            select:PK,PK  filter  closed:ACTION=VALUE (VALUE may be rows:PK,PK)  f7:FIELD[@ROW]
-//            rows:GRID=ROW,ROW (select entry grid rows)
+//            --bill BILL_FORM_ID (the entity a list shows)
+//            --lookup true (a list opened as an F7 picker: its btnok returns the selection)
+//   actions: set:FIELD=VALUE[@ROW]  get:FIELD[@ROW] (logs the model's value)  click:KEY
+//            item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel  show:FORM_ID  close
+//            closed:ACTION=VALUE (a shown form closes returning VALUE; rows:PK,PK is a list selection)
+//            f7:FIELD[@ROW]  quickadd:FIELD (a base-data field's quick add)
+//            rows:GRID=ROW,ROW (select entry grid rows)  changed (logs the fields flagged as changed)
+//            select:PK,PK  filter  (list rows; setFilter, then the rows it lets through)
 //            node:ID (a click on a node of a list's tree, then the list's rows)
 //            list:COL,COL (a list page: its rows, each cell as the plug-ins format it)
-//            filterf7:FIELD (the F7 of a list's filter field; filterf7:GRID=FIELD: of a filter grid's field)  show:FORM_ID (the view shows that form)
-//            close (the view closes)  get:FIELD[@ROW] (logs the model's value)
+//            hyperlink:FIELD@ROW (the link of a row the list or report list shows)
+//            filtercolumn:FIELD (a list filter-bar column lists its choices)
+//            filterf7:FIELD (the F7 of a list's filter field; filterf7:GRID=FIELD: of a filter grid's field)
+//            condition:GRID=FIELD OP VALUE[,VALUE] | condition:GRID=FIELD ids ID[,ID] (a filter grid row)
+//            query[:SORT] (a report form: runs its query, printing the report list's columns and rows)
 //            check:TREE=NODE_ID (tick or untick a tree node's box)  search:KEY=TEXT (Enter in a search box)
-//            hyperlink:FIELD@ROW (click the FIELD link of a row the list or report list shows; on a list
-//            "filter" first, else it runs)
-//            filtercolumn:FIELD (a list filter-bar column lists its choices, e.g. filtercolumn:usescene.name)
-//            changed (logs the properties of the form's data flagged as changed)
 //            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
-//            text:KEY=TEXT (the user types TEXT into a rich-text editor)  tab:TABKEY=PAGEKEY (the user opens a tab page)
-//            rows:GRID=ROW,ROW (select entry grid rows)  quickadd:FIELD (a base-data field's quick add)
-//            query[:SORT] (a report form: runs its query, printing the report list's columns and rows)
-//            condition:GRID=FIELD OP VALUE[,VALUE] | condition:GRID=FIELD ids ID[,ID] (a filter grid row)
+//            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
-//   more options: --bill BILL_FORM_ID (the entity a list shows)  --lookup true (a list opened as an F7 picker: its btnok returns the selection)
-//   a form whose metadata says "type": "base" opens with a base-data show parameter
+//   A form whose metadata says "type": "base" opens with a base-data show parameter.
 package host;
 
 import java.io.IOException;
