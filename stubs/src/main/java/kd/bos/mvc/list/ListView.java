@@ -3,13 +3,11 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.StringJoiner;
-import java.util.function.Consumer;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -127,11 +125,7 @@ public class ListView extends FormView implements IListView {
             e.setOrderBy(((ListShowParameter) showParameter).getListFilterParameter().getOrderBy());
         }
         e.getQFilters().addAll(treeFilters);
-        fire(p -> {
-            if (p instanceof AbstractListPlugin) {
-                ((AbstractListPlugin) p).setFilter(e);
-            }
-        });
+        fireList(p -> p.setFilter(e));
         log("filter " + e.getQFilters() + (e.getOrderBy() == null ? "" : " order by " + e.getOrderBy()));
         List<DynamicObject> rows = Run.store.select(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
         rows.forEach(row -> log("row " + Values.show(row)));
