@@ -7,6 +7,7 @@
 //            as its child; a second --parent opens as the child of the first, and so on)
 //            --bill BILL_FORM_ID (the entity a list shows)
 //            --lookup true (a list opened as an F7 picker: its btnok returns the selection)
+//            --status VIEW|EDIT|ADDNEW (the status the form opens in; with --pk it is EDIT unless given)
 //   actions: set:FIELD=VALUE[@ROW]  get:FIELD[@ROW] (logs the model's value)  click:KEY
 //            item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel  show:FORM_ID  close
 //            closed:ACTION=VALUE (a shown form closes returning VALUE; rows:PK,PK is a list selection)
@@ -23,6 +24,7 @@
 //            check:TREE=NODE_ID (tick or untick a tree node's box)  search:KEY=TEXT (Enter in a search box)
 //            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
+//            image:KEY=URL (a picture uploaded to an image control)
 //            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   A form whose metadata says "type": "base" opens with a base-data show parameter.
@@ -54,6 +56,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.control.FilterGrid;
+import kd.bos.form.control.Image;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -85,6 +88,7 @@ public final class FormHost {
         List<String> actions = new ArrayList<>();
         Object pk = null;
         List<String> parents = new ArrayList<>();
+        OperationStatus status = null;
         FormShowParameter parameter = newParameter(formId);
         for (int i = 2; i < args.length; i++) {
             String arg = args[i];
@@ -118,6 +122,9 @@ public final class FormHost {
                 case "--parent":
                     parents.add(value);
                     break;
+                case "--status":
+                    status = OperationStatus.valueOf(value);
+                    break;
                 case "--form":
                     Run.formPlugins.put(value.substring(0, value.indexOf('=')), Arrays.asList(value.substring(value.indexOf('=') + 1).split(",")));
                     break;
@@ -132,6 +139,9 @@ public final class FormHost {
             bill.setPkId(pk instanceof Integer ? (Object) ((Integer) pk).longValue() : pk);
             bill.setStatus(OperationStatus.EDIT);
             parameter = bill;
+        }
+        if (status != null) {
+            parameter.setStatus(status);
         }
         parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
         parameter.setRootPageId("root");
@@ -311,6 +321,9 @@ public final class FormHost {
                 break;
             case "upload":
                 view.<AttachmentPanel>getControl(key).upload(value.split(","));
+                break;
+            case "image":
+                view.<Image>getControl(key).upload(value.split(","));
                 break;
             case "text":
                 view.<RichTextEditor>getControl(key).setText(value);

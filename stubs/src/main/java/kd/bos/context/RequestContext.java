@@ -22,6 +22,10 @@ public class RequestContext {
         return Run.orgId;
     }
 
+    public String getGlobalSessionId() {
+        return "session-" + Run.userId;
+    }
+
     public kd.bos.lang.Lang getLang() {
         return kd.bos.lang.Lang.zh_CN;
     }

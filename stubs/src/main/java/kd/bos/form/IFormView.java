@@ -77,4 +77,8 @@ public interface IFormView {
     void close();
 
     <T> T getService(Class<T> type);
+
+    void download(String url);
+
+    void executeClientCommand(String command, Object... args);
 }

@@ -59,4 +59,11 @@ public class ListShowParameter extends FormShowParameter {
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
+
+    public void setListFilterParameter(ListFilterParameter parameter) {
+        if (parameter != listFilterParameter) {
+            listFilterParameter.setQFilters(parameter.getQFilters());
+            listFilterParameter.setOrderBy(parameter.getOrderBy());
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package kd.sihc.soebs.common.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
@@ -26,5 +28,20 @@ public final class DateUtils {
         }
         LocalDateTime userNow = LocalDateTime.now(ZoneId.of(user.getString("timezone")));
         return Date.from(userNow.atZone(ZoneId.systemDefault()).toInstant());
+    }
+
+    /**
+     * The date a text gives in the pattern ("2019.03" in "yyyy.MM"); null for an empty text or one that
+     * does not fit the pattern.
+     */
+    public static Date parseDate(String text, String pattern) {
+        if (HRStringUtils.isEmpty(text)) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.dataentity.entity;
 
 public class LocaleString implements ILocaleString {
-    private final String value;
+    private String value;
 
     public LocaleString(String value) {
         this.value = value;
@@ -11,6 +11,10 @@ public class LocaleString implements ILocaleString {
     @Override
     public String getLocaleValue() {
         return value;
+    }
+
+    public void setLocaleValue(String value) {
+        this.value = value;
     }
 
     @Override

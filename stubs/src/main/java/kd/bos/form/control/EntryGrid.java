@@ -23,4 +23,8 @@ public class EntryGrid extends Control {
         selectRows = rows.clone();
         log("selectRows " + Arrays.toString(rows) + " focus " + focusRow);
     }
+
+    public void setColumnProperty(String column, String property, Object value) {
+        log("setColumnProperty " + column + "." + property + "=" + value);
+    }
 }

@@ -549,6 +549,16 @@ public class FormView implements IFormView {
         }
     }
 
+    @Override
+    public void download(String url) {
+        log("download " + url);
+    }
+
+    @Override
+    public void executeClientCommand(String command, Object... args) {
+        log("clientCommand " + command + " " + JSON.toJSONString(args));
+    }
+
     /** The view's services: the client proxy, which logs what it sends. */
     @Override
     public <T> T getService(Class<T> type) {

@@ -242,6 +242,12 @@ public class ListView extends FormView implements IListView {
         log("refresh");
     }
 
+    /** The list's current row: the first selected one. */
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(0);
+    }
+
     @Override
     public void clearSelection() {
         selectedRows = new ListSelectedRowCollection();

@@ -16,6 +16,17 @@ public class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
+    private kd.bos.dataentity.entity.LocaleString displayName;
+
+    /** The property's caption (its name until one is set). */
+    @Override
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        if (displayName == null) {
+            displayName = new kd.bos.dataentity.entity.LocaleString(name);
+        }
+        return displayName;
+    }
+
     public Object getDefaultValue() {
         return defaultValue;
     }

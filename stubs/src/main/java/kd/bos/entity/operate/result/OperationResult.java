@@ -34,6 +34,12 @@ public class OperationResult {
         this.showMessage = showMessage;
     }
 
+    private final kd.bos.entity.validate.ValidateResultCollection validateResult = new kd.bos.entity.validate.ValidateResultCollection();
+
+    public kd.bos.entity.validate.ValidateResultCollection getValidateResult() {
+        return validateResult;
+    }
+
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }

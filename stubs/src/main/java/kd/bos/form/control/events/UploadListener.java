@@ -5,6 +5,9 @@ public interface UploadListener {
     default void afterUpload(UploadEvent evt) {
     }
 
+    default void upload(UploadEvent evt) {
+    }
+
     default void afterRemove(UploadEvent evt) {
     }
 }

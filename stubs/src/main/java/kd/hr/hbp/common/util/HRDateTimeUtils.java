@@ -23,6 +23,10 @@ public class HRDateTimeUtils {
         return new SimpleDateFormat(pattern).format(date);
     }
 
+    public static String format(Object date, String pattern) {
+        return format((Date) date, pattern);
+    }
+
     public static Date getSysMaxDate() {
         Calendar c = Calendar.getInstance();
         c.clear();
