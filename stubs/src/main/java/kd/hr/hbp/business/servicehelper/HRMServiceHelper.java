@@ -1,8 +1,11 @@
 // Stand-in for the platform: invokes a service of another HR app. Only the permission services the
-// project calls answer (from the run's "perm" rows); any other call is logged and answers null.
+// project calls answer (from the run's "perm" rows), and the licence service, which always
+// refuses; any other call is logged and answers null.
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import host.Perm;
@@ -33,6 +36,14 @@ public class HRMServiceHelper {
             result.setAll(Perm.all(grants));
             result.getDimValueIds().addAll(Perm.orgs(grants).stream().map(String::valueOf).collect(Collectors.toList()));
             return result;
+        }
+        if ("ICertVerifyService".equals(serviceName)) {
+            Run.log("licence service " + methodName + ": refused");
+            Map<String, Object> refusal = new HashMap<>();
+            refusal.put("success", Boolean.FALSE);
+            refusal.put("result", "FORBIDDEN");
+            refusal.put("message", "许可校验未通过。");
+            return refusal;
         }
         Run.log("service " + cloudId + "/" + appId + " " + call + ": no answer");
         return null;
