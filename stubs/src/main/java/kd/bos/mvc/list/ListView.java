@@ -1,5 +1,6 @@
 // Stand-in for the platform: the view of a list over the rows of a bill entity. Its plug-ins hear
-// the list toolbar; "filter" runs setFilter and logs the rows the filters let through.
+// the list toolbar; "filter" runs setFilter and logs the rows the filters let through. The list
+// operations delete, enable and disable act on the selected rows in the store.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -221,6 +222,16 @@ public class ListView extends FormView implements IListView {
         if ("delete".equals(operateKey)) {
             for (ListSelectedRow row : selectedRows) {
                 if (Run.store.delete(getBillFormId(), row.getPrimaryKeyValue())) {
+                    result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+                }
+            }
+        }
+        if ("enable".equals(operateKey) || "disable".equals(operateKey)) {
+            for (ListSelectedRow row : selectedRows) {
+                DynamicObject stored = Run.store.find(getBillFormId(), row.getPrimaryKeyValue());
+                if (stored != null) {
+                    stored.set("enable", "enable".equals(operateKey) ? "1" : "0");
+                    Run.store.save(stored);
                     result.getSuccessPkIds().add(row.getPrimaryKeyValue());
                 }
             }
