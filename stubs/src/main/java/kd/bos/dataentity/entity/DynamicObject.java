@@ -64,6 +64,10 @@ public class DynamicObject extends DataEntityBase {
             }
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
+        if (name.endsWith("_id") && get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
+            // a base-data field's id property: the id of the object the field refers to
+            return ((DynamicObject) get(name.substring(0, name.length() - 3))).getPkValue();
+        }
         if (reference && values.get("id") != null) {
             DynamicObject row = Run.store.resolve(this);
             if (row != null && row != this) {

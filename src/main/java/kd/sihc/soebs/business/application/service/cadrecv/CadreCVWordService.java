@@ -34,9 +34,18 @@ import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 public class CadreCVWordService {
     private static final HRBaseServiceHelper TEMPLATE_HELPER = new HRBaseServiceHelper("soebs_templateinfo");
     private static final HRBaseServiceHelper ATTACHMENT_HELPER = new HRBaseServiceHelper("bos_attachment");
-    /** 分录行中不写入简历的字段 */
-    private static final List<String> ROW_SKIPPED = java.util.Arrays.asList("id", "seq", "edudatasource", "workdatasource",
-            "familydatasource", "societydatasource");
+    /** 各分录写入简历的字段，按简历上的顺序 */
+    private static final Map<String, List<String>> ENTRY_COLUMNS = new java.util.HashMap<>(8);
+
+    static {
+        ENTRY_COLUMNS.put("eduexpentry", java.util.Arrays.asList("admissiondate", "gradutiondate", "collegedeptmajor", "gradution"));
+        ENTRY_COLUMNS.put("workexpentry", java.util.Arrays.asList("startdate", "enddate", "wworkunitposition"));
+        ENTRY_COLUMNS.put("electcondentry", java.util.Collections.singletonList("electdate"));
+        ENTRY_COLUMNS.put("othmementry", java.util.Arrays.asList("omrelationship", "omfullname", "ombirthday", "ompoliticalstatus",
+                "omworkunitposition"));
+        ENTRY_COLUMNS.put("socialrelentry", java.util.Arrays.asList("srrelationship", "srfullname", "srbirthday", "srpoliticalstatus",
+                "srworkunitposition"));
+    }
 
     /**
      * 生成简历 Word，返回 (文件路径, 文件名)；没有配置干部简历模板或模板没有变量时返回 null。
@@ -60,7 +69,7 @@ public class CadreCVWordService {
             int index = 0;
             for (Map.Entry<String, String> variable : variables.entrySet()) {
                 table.getRow(index).getCell(0).setText(variable.getValue());
-                writeLines(table.getRow(index).getCell(1), text(cadreCV.get(variable.getKey()), version1999));
+                writeLines(table.getRow(index).getCell(1), text(variable.getKey(), cadreCV.get(variable.getKey()), version1999));
                 index++;
             }
             document.write(out);
@@ -92,16 +101,18 @@ public class CadreCVWordService {
     }
 
     /** 字段在简历上的文字：分录每行一段（日期写年月），基础资料取名称，日期按简历版本写。 */
-    private static List<String> text(Object value, boolean version1999) {
+    private static List<String> text(String field, Object value, boolean version1999) {
         if (value instanceof DynamicObjectCollection) {
+            List<String> columns = ENTRY_COLUMNS.getOrDefault(field, java.util.Collections.emptyList());
             return ((DynamicObjectCollection) value).stream().map(row -> {
                 StringJoiner line = new StringJoiner(" ");
-                row.values().forEach((key, cell) -> {
-                    if (!ROW_SKIPPED.contains(key) && cell != null && !(cell instanceof Boolean)) {
+                for (String column : columns) {
+                    Object cell = row.get(column);
+                    if (cell != null) {
                         line.add(cell instanceof Date ? HRDateTimeUtils.format((Date) cell, version1999 ? "yyyy年M月" : "yyyy.MM")
-                                : String.join("", text(cell, version1999)));
+                                : String.join("", text(column, cell, version1999)));
                     }
-                });
+                }
                 return line.toString();
             }).collect(Collectors.toList());
         }
