@@ -3,6 +3,7 @@ package kd.sihc.soebs.business.domain.cadrecv;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -35,7 +36,7 @@ public final class CadreCVDataUpdateService {
     public static Map<String, Boolean> getCadreCVCompareResult(DynamicObject cadreCV) {
         Map<String, Boolean> result = new HashMap<>(4);
         DynamicObjectCollection eduEntry = cadreCV.getDynamicObjectCollection("eduexpentry");
-        Set<String> resumeEdu = new java.util.HashSet<>(getEducationWordList(eduEntry));
+        Set<String> resumeEdu = new HashSet<>(getEducationWordList(eduEntry));
         result.put("eduexpentry", !resumeEdu.containsAll(educationLines(getHREducation(cadreCV.getLong("employee.id")))));
 
         Long cadreFileId = cadreCV.getLong("cadrefileid");
@@ -97,7 +98,7 @@ public final class CadreCVDataUpdateService {
      */
     public static List<Experience> getEducationInfo(List<Experience> resumeExperiences, Long employeeId, List<String> educationWord) {
         List<Experience> experiences = getHREducation(employeeId == null ? 0L : employeeId);
-        Set<String> hrLines = new java.util.HashSet<>(educationLines(experiences));
+        Set<String> hrLines = new HashSet<>(educationLines(experiences));
         for (int index = 0; index < resumeExperiences.size(); index++) {
             String line = educationWord != null && index < educationWord.size() ? educationWord.get(index) : null;
             if (!hrLines.contains(line)) {

@@ -26,7 +26,7 @@ class CadreCVBillEditTest {
         List<String> args = new ArrayList<>(Arrays.asList("soebs_cadrecv", CadreCVBillEdit.class.getName(), "--data", DATA,
             "--pk", pk, "--status", "VIEW", "--form", "soebs_workxpupdate=" + P + "WorkExUpdateEditPlugin",
             "--form", "soebs_educationupdate=" + P + "EducationUpdateEditPlugin",
-            "--form", "soebs_familyupdate=" + P + "FamilyAndSocietyUpdatePlugin"));
+            "--form", "soebs_familyupdate=" + P + "FamilyAndSocietyUpdatePlugin", "--form", "bos_list=" + P + "ResumeVersionListPlugin"));
         args.addAll(Arrays.asList(actions));
         return FormHost.run(args.toArray(new String[0]));
     }
@@ -34,7 +34,7 @@ class CadreCVBillEditTest {
     @Test
     void viewUploadPhotoArchivePreviewVersionsAndWord() throws Exception {
         List<String> out = run("8000000000001", "image:imageap=/photo/wide.png", "image:imageap=/photo/std.png",
-            "set:headportrait=/photo/a.gif", "op:onfile", "op:preview", "op:viewonfilever", "op:downloadword");
+            "set:headportrait=/photo/a.gif", "op:onfile", "op:preview", "op:viewonfilever", "@bos_list:filter", "op:downloadword");
         assertInOrder(out, FORM + "anchorcontrolap addItems [mainbase_flex:基本信息, mainedu_flex:学习简历, mainwork_flex:工作经历, "
                 + "mainelect_flex:选举情况, mainspouse_flex:配偶基本情况, mainfamily_flex:主要家庭成员, mainsr_flex:重要社会关系情况]",
             FORM + "politicalstatus setVisible false", FORM + "politicalstatus setCaption 政治面貌",
@@ -48,6 +48,7 @@ class CadreCVBillEditTest {
             FORM + "showForm soebs_cadresumepreview MainNewTabPage ADDNEW page=root_soebs_soebs_cadresumepreview_8000000000001 "
                 + "{\"pkid\":8000000000001,\"printfid\":\"3W6E4CQL7AST\"}",
             FORM + "showForm bos_list MainNewTabPage ADDNEW page=root_soebs_soebs_cadrecvlist_8000000000001",
+            "[bos_list] filter [employee = 2000000000001]",
             FORM + "download http://localhost/ierp/attachment/download.do?path=/soebs/cadrecv/8000000000001.docx");
         // the Word résumé holds the template's items with the résumé's values
         String word = Run.store.rows("file").get(3).getString("content");

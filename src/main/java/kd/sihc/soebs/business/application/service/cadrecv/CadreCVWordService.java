@@ -4,7 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
@@ -35,15 +38,15 @@ public class CadreCVWordService {
     private static final HRBaseServiceHelper TEMPLATE_HELPER = new HRBaseServiceHelper("soebs_templateinfo");
     private static final HRBaseServiceHelper ATTACHMENT_HELPER = new HRBaseServiceHelper("bos_attachment");
     /** 各分录写入简历的字段，按简历上的顺序 */
-    private static final Map<String, List<String>> ENTRY_COLUMNS = new java.util.HashMap<>(8);
+    private static final Map<String, List<String>> ENTRY_COLUMNS = new HashMap<>(8);
 
     static {
-        ENTRY_COLUMNS.put("eduexpentry", java.util.Arrays.asList("admissiondate", "gradutiondate", "collegedeptmajor", "gradution"));
-        ENTRY_COLUMNS.put("workexpentry", java.util.Arrays.asList("startdate", "enddate", "wworkunitposition"));
-        ENTRY_COLUMNS.put("electcondentry", java.util.Collections.singletonList("electdate"));
-        ENTRY_COLUMNS.put("othmementry", java.util.Arrays.asList("omrelationship", "omfullname", "ombirthday", "ompoliticalstatus",
+        ENTRY_COLUMNS.put("eduexpentry", Arrays.asList("admissiondate", "gradutiondate", "collegedeptmajor", "gradution"));
+        ENTRY_COLUMNS.put("workexpentry", Arrays.asList("startdate", "enddate", "wworkunitposition"));
+        ENTRY_COLUMNS.put("electcondentry", Collections.singletonList("electdate"));
+        ENTRY_COLUMNS.put("othmementry", Arrays.asList("omrelationship", "omfullname", "ombirthday", "ompoliticalstatus",
                 "omworkunitposition"));
-        ENTRY_COLUMNS.put("socialrelentry", java.util.Arrays.asList("srrelationship", "srfullname", "srbirthday", "srpoliticalstatus",
+        ENTRY_COLUMNS.put("socialrelentry", Arrays.asList("srrelationship", "srfullname", "srbirthday", "srpoliticalstatus",
                 "srworkunitposition"));
     }
 
@@ -103,7 +106,7 @@ public class CadreCVWordService {
     /** 字段在简历上的文字：分录每行一段（日期写年月），基础资料取名称，日期按简历版本写。 */
     private static List<String> text(String field, Object value, boolean version1999) {
         if (value instanceof DynamicObjectCollection) {
-            List<String> columns = ENTRY_COLUMNS.getOrDefault(field, java.util.Collections.emptyList());
+            List<String> columns = ENTRY_COLUMNS.getOrDefault(field, Collections.emptyList());
             return ((DynamicObjectCollection) value).stream().map(row -> {
                 StringJoiner line = new StringJoiner(" ");
                 for (String column : columns) {
@@ -117,11 +120,11 @@ public class CadreCVWordService {
             }).collect(Collectors.toList());
         }
         if (value instanceof DynamicObject) {
-            return java.util.Collections.singletonList(((DynamicObject) value).getString("name"));
+            return Collections.singletonList(((DynamicObject) value).getString("name"));
         }
         if (value instanceof Date) {
-            return java.util.Collections.singletonList(HRDateTimeUtils.format((Date) value, version1999 ? "yyyy年M月d日" : "yyyy.MM.dd"));
+            return Collections.singletonList(HRDateTimeUtils.format((Date) value, version1999 ? "yyyy年M月d日" : "yyyy.MM.dd"));
         }
-        return java.util.Collections.singletonList(value == null ? "" : value.toString());
+        return Collections.singletonList(value == null ? "" : value.toString());
     }
 }

@@ -1,23 +1,13 @@
-// Stand-in for the platform: the service factory of another product's SDK; it hands out one instance of
-// each class asked for.
+// Stand-in for the platform: the service factory of another product's SDK; it hands out an instance of
+// the class asked for.
 package kd.sdk.sihc.soecadm.business.internal;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ServiceFactory {
-    private static final Map<Class<?>, Object> SERVICES = new HashMap<>();
-
-    public static synchronized <T> T getService(Class<T> type) {
-        Object service = SERVICES.get(type);
-        if (service == null) {
-            try {
-                service = type.getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("no service " + type.getName(), e);
-            }
-            SERVICES.put(type, service);
+    public static <T> T getService(Class<T> type) {
+        try {
+            return type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no service " + type.getName(), e);
         }
-        return type.cast(service);
     }
 }
