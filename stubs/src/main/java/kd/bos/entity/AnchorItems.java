@@ -25,8 +25,4 @@ public class AnchorItems {
     public void setCaption(String caption) {
         this.caption = caption;
     }
-
-    public List<AnchorItems> getChildren() {
-        return children;
-    }
 }

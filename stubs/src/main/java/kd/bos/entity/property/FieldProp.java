@@ -10,10 +10,6 @@ public class FieldProp extends DynamicProperty {
         super(name);
     }
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
     }
