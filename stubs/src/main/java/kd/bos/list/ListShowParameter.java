@@ -59,4 +59,10 @@ public class ListShowParameter extends FormShowParameter {
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
+
+    /** Opens the list with these filters and order. */
+    public void setListFilterParameter(ListFilterParameter parameter) {
+        listFilterParameter.setQFilters(parameter.getQFilters());
+        listFilterParameter.setOrderBy(parameter.getOrderBy());
+    }
 }

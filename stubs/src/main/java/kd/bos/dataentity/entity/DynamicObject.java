@@ -64,6 +64,10 @@ public class DynamicObject extends DataEntityBase {
             }
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
+        if (name.endsWith("_id") && values.get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
+            // the id of a base-data field: "org_id"
+            return ((DynamicObject) values.get(name.substring(0, name.length() - 3))).getPkValue();
+        }
         if (reference && values.get("id") != null) {
             DynamicObject row = Run.store.resolve(this);
             if (row != null && row != this) {

@@ -5,4 +5,8 @@ public class TX {
     public static TXHandle requiresNew(String name) {
         return new TXHandle(name);
     }
+
+    public static TXHandle required(String name) {
+        return new TXHandle(name);
+    }
 }

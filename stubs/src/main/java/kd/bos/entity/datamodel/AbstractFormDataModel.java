@@ -81,6 +81,12 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value) {
+        String entry = view.getMeta().entryOf(name);
+        if (entry != null) {
+            // a field of an entry (in the metadata) is set on the entry's current row
+            setValue(name, value, getEntryCurrentRowIndex(entry));
+            return;
+        }
         change(name, dataEntity, value, -1);
     }
 
@@ -96,7 +102,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     private void change(String name, DynamicObject target, Object value, int row) {
         Object old = target.get(name);
-        target.set(name, value);
+        target.set(name, fieldValue(name, value));
         view.log("setValue " + name + (row < 0 ? "" : "[" + row + "]") + "=" + Values.show(value));
         if (initDepth > 0 || Objects.equals(old, value)) {
             return;
@@ -178,7 +184,7 @@ public class AbstractFormDataModel implements IDataModel {
         beginInit();
         for (int i = 0; i < rows.length; i++) {
             for (Map.Entry<String, Object> value : setter.getRow(i).entrySet()) {
-                row(entry, rows[i]).set(value.getKey(), value.getValue());
+                row(entry, rows[i]).set(value.getKey(), fieldValue(value.getKey(), value.getValue()));
                 view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(value.getValue()));
             }
         }
@@ -279,5 +285,40 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initDepth = Math.max(0, initDepth - 1);
+    }
+
+    @Override
+    public int createNewEntryRow(String entry, int row, DynamicObject data) {
+        insertEntryRow(entry, row);
+        if (data != null) {
+            data.values().forEach((k, v) -> row(entry, row).set(k, v));
+        }
+        return row;
+    }
+
+    /** The value a field holds: a base-data field (in the metadata) set with an id holds a reference to that
+     * row; an array of ids set on a multi-select field holds rows referring to each (fbasedataid). */
+    private Object fieldValue(String name, Object value) {
+        if (value instanceof Object[]) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(name), null);
+            for (Object id : (Object[]) value) {
+                DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+                row.set("fbasedataid", reference(name, id));
+                rows.add(row);
+            }
+            return rows;
+        }
+        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
+        if (basedata != null && basedata.containsKey(name) && (value instanceof Number || value instanceof String && !((String) value).isEmpty())) {
+            return reference(name, value);
+        }
+        return value;
+    }
+
+    private DynamicObject reference(String name, Object id) {
+        DynamicObject ref = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(view.getMeta().basedataOf(name)));
+        ref.set("id", DynamicObject.toLong(id));
+        ref.markReference();
+        return ref;
     }
 }

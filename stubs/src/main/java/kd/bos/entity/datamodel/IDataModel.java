@@ -30,6 +30,8 @@ public interface IDataModel {
 
     int createNewEntryRow(String entry);
 
+    int createNewEntryRow(String entry, int row, DynamicObject data);
+
     int insertEntryRow(String entry, int row);
 
     int[] batchCreateNewEntryRow(String entry, int count);

@@ -30,4 +30,9 @@ public class FormOperate extends AbstractOperate {
         }
         return rows;
     }
+
+    /** The operation's name as the form's metadata gives it: the host's forms give none. */
+    public kd.bos.dataentity.entity.LocaleString getOperateName() {
+        return null;
+    }
 }

@@ -565,6 +565,11 @@ public class FormView implements IFormView {
             public void invokeControlMethod(String key, String method, Object... args) {
                 log("invokeControlMethod " + key + "." + method + JSON.toJSONString(args));
             }
+
+            @Override
+            public void setFieldProperty(String key, String property, Object value) {
+                log("setFieldProperty " + key + "." + property + " " + JSON.toJSONString(value));
+            }
         });
     }
 

@@ -21,4 +21,8 @@ public class PermissionServiceHelper {
         List<DynamicObject> grants = Perm.grants(userId, entity, permItem);
         return new HasPermOrgResult(Perm.all(grants), Perm.orgs(grants));
     }
+
+    public static boolean hasSpecificPerm(long userId, String appId, String entity, String permItem) {
+        return !Perm.grants(userId, entity, permItem).isEmpty();
+    }
 }

@@ -8,4 +8,9 @@ public class HRJSONUtils {
         }
         return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
     }
+
+    /** The JSON text of a value. */
+    public static String toString(Object value) throws java.io.IOException {
+        return com.alibaba.fastjson.JSON.toJSONString(value);
+    }
 }

@@ -9,4 +9,8 @@ public class HRObjectUtils {
         return v == null || "".equals(v) || v instanceof Collection && ((Collection<?>) v).isEmpty()
                 || v instanceof Map && ((Map<?, ?>) v).isEmpty() || v instanceof Object[] && ((Object[]) v).length == 0;
     }
+
+    public static boolean equals(Object a, Object b) {
+        return java.util.Objects.equals(a, b);
+    }
 }

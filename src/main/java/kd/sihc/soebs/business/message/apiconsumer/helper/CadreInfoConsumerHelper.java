@@ -5,12 +5,15 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.infrastructure.utils.TimelineEndDateTool;
 
 /**
  * Reads cadre files for the consumers of cadre information.
  */
 public final class CadreInfoConsumerHelper {
     private static final HRBaseServiceHelper CADRE_FILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");
+
+    private static final HRBaseServiceHelper EMP_CADRE_HELPER = new HRBaseServiceHelper("hrpi_empcadre");
 
     private CadreInfoConsumerHelper() {
     }
@@ -21,5 +24,14 @@ public final class CadreInfoConsumerHelper {
     public static DynamicObject[] getCadreByEmployeeIdsEffect(List<Long> employeeIds) {
         return CADRE_FILE_HELPER.query("id,employee", new QFilter[]{new QFilter("employee", "in", employeeIds),
             new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")});
+    }
+
+    /**
+     * Whether the person is a cadre now: one of the person's cadre records (hrpi_empcadre) has not
+     * ended, its end date being the end of the time line.
+     */
+    public static boolean isCadreOrNot(long globalPersonId) {
+        return EMP_CADRE_HELPER.isExists(new QFilter[]{new QFilter("employee.globalperson.id", "=", globalPersonId),
+            new QFilter("enddate", ">=", TimelineEndDateTool.getMaxDate())});
     }
 }

@@ -1,0 +1,7 @@
+package kd.sihc.soebs.common.constants.cadrefile;
+
+/**
+ * Constants of the cadre file quit dialog (soebs_cadrequit).
+ */
+public interface CadreFileQuitConstants {
+}

@@ -1,0 +1,32 @@
+// Stand-in for the platform: the editor of an attachment field; its files are kept as "bd_attachment" rows.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import host.Run;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IAttachmentModel;
+import kd.bos.entity.datamodel.IDataModel;
+
+public class AttachmentEdit extends FieldEdit {
+    public IDataModel getModel() {
+        return view.getModel();
+    }
+
+    /** Saves each attachment as a "bd_attachment" row (name, url, uid, entityNum, billPkId) and returns the rows. */
+    public IAttachmentModel getAttachmentModel() {
+        return (model, pageId, entityName, attachments) -> {
+            List<DynamicObject> saved = new ArrayList<>();
+            for (Map<String, Object> attachment : attachments) {
+                DynamicObject row = new DynamicObject(Run.store.type("bd_attachment"));
+                for (String name : new String[]{"name", "url", "uid", "entityNum", "billPkId"}) {
+                    row.set(name, attachment.get(name));
+                }
+                saved.add(Run.store.save(row));
+            }
+            return saved;
+        };
+    }
+}
