@@ -38,6 +38,8 @@ public final class Query {
                     Object v = entry != null && field[0].startsWith(entry + ".")
                             ? entryRow == null ? null : entryRow.get(field[0].substring(entry.length() + 1))
                             : row.get(field[0]);
+                    // a date column reads as the database's timestamp, whose text is "yyyy-MM-dd HH:mm:ss.S"
+                    v = v instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date) v).getTime()) : v;
                     flat.set(field[1], v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
                 }
                 out.add(flat);

@@ -26,7 +26,8 @@ public final class SoeBsMultiViewSnapHelper {
      * Whether the page shows a cadre file snapshot.
      */
     public static boolean isFileSnap(FormShowParameter formShowParameter) {
-        return "1".equals(String.valueOf(formShowParameter.getCustomParam(SNAP_FLAG)));
+        Object flag = formShowParameter.getCustomParam(SNAP_FLAG);
+        return "1".equals(String.valueOf(flag));
     }
 
     /**

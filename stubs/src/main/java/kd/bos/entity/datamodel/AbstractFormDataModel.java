@@ -308,6 +308,11 @@ public class AbstractFormDataModel implements IDataModel {
             }
             return rows;
         }
+        com.alibaba.fastjson.JSONObject items = view.getMeta().json().getJSONObject("items");
+        if (items != null && "DateField".equals(items.getString(name)) && value instanceof String) {
+            // a date field set with its text holds the date
+            return Values.toDate(value);
+        }
         com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
         if (basedata != null && basedata.containsKey(name) && (value instanceof Number || value instanceof String && !((String) value).isEmpty())) {
             return reference(name, value);

@@ -77,6 +77,26 @@ public class ListView extends FormView implements IListView {
     protected void loadData() {
         model.createNewData();
         createListColumns();
+        initFilterContainer();
+    }
+
+    /** Builds the common filter columns the metadata names ("filterColumns": {"org.name": default}); the
+     * plug-ins may change their defaults, then each column's default is logged. */
+    private void initFilterContainer() {
+        com.alibaba.fastjson.JSONObject keys = meta.json().getJSONObject("filterColumns");
+        if (keys == null) {
+            return;
+        }
+        List<FilterColumn> columns = new ArrayList<>();
+        keys.forEach((field, value) -> {
+            FilterColumn column = new FilterColumn(field);
+            column.setDefaultValue(value);
+            columns.add(column);
+        });
+        kd.bos.form.events.FilterContainerInitArgs e = new kd.bos.form.events.FilterContainerInitArgs(this, columns);
+        fireList(p -> p.filterContainerInit(e));
+        log("filterColumns " + columns.stream().map(c -> c.getFieldName() + "=" + Values.show(c.getDefaultValue()))
+                .collect(Collectors.toList()));
     }
 
     /** Builds the columns the metadata names; the plug-ins may drop some first. */

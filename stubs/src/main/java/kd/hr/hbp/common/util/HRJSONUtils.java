@@ -11,6 +11,6 @@ public class HRJSONUtils {
 
     /** The JSON text of a value. */
     public static String toString(Object value) throws java.io.IOException {
-        return com.alibaba.fastjson.JSON.toJSONString(value);
+        return com.alibaba.fastjson.JSON.toJSONString(value, com.alibaba.fastjson.serializer.SerializerFeature.WriteNonStringKeyAsString);
     }
 }

@@ -103,8 +103,11 @@ public final class CadreFileQuitPlugin extends HRDynamicFormBasePlugin implement
                 }
             })){
                 // 人员任干部信息没有到时间线的截止日期，需要选出最新的成员信息下的截止日期，做时间带出
-                currentPersonDOList.stream().max(Comparator.comparing(dy -> dy.getDate("createtime")))
-						.ifPresent(dy -> tableValueSetter.addField("enddate", dy.getDate("enddate")));
+                tableValueSetter.addField("enddate", currentPersonDOList.stream().max(Comparator.comparing(dy -> dy.getDate("createtime")))
+						.map(dy -> dy.getDate("enddate")).orElse(null));
+            } else {
+                // Every row takes an end date value (none here), so each date stays on its own file's row.
+                tableValueSetter.addField("enddate", (Object) null);
             }
         }
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
