@@ -108,7 +108,12 @@ public final class Values {
         try {
             return new SimpleDateFormat(pattern).parse(s);
         } catch (ParseException e) {
-            return null;
+            // the text a Date gives (Date.toString), as code that read a date as text sets it back
+            try {
+                return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", java.util.Locale.US).parse(s);
+            } catch (ParseException notADate) {
+                return null;
+            }
         }
     }
 
