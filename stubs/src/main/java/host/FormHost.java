@@ -24,6 +24,7 @@
 //            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
 //            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
+//            filterinit (a list's filter bar is built; logs its columns' defaults)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   A form whose metadata says "type": "base" opens with a base-data show parameter.
 package host;
@@ -357,6 +358,9 @@ public final class FormHost {
                 break;
             case "condition":
                 view.<FilterGrid>getControl(key).addCondition(value);
+                break;
+            case "filterinit":
+                ((ListView) view).filterInit();
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);

@@ -27,7 +27,8 @@ public class OperateOption {
         return variables.containsKey(name);
     }
 
-    public Map<String, String> getVariables() {
-        return variables;
+    @Override
+    public String toString() {
+        return new java.util.TreeMap<>(variables).toString();
     }
 }

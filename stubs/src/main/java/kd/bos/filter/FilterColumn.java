@@ -3,7 +3,6 @@ package kd.bos.filter;
 
 public class FilterColumn {
     private final String fieldName;
-    private Object defaultValue;
 
     public FilterColumn(String fieldName) {
         this.fieldName = fieldName;
@@ -12,6 +11,8 @@ public class FilterColumn {
     public String getFieldName() {
         return fieldName;
     }
+
+    private Object defaultValue;
 
     public Object getDefaultValue() {
         return defaultValue;

@@ -9,17 +9,16 @@ public class BillList extends Control {
         return ((IListView) view).getSelectedRows();
     }
 
-    /** The number of rows the list's bill holds. */
-    public int queryBillDataCount() {
-        return host.Run.store.rows(((IListView) view).getBillFormId()).size();
-    }
-
-    /** The rows the list shows (its filter applied), from start, at most count. */
+    /** The list's rows (its filter) from start, at most count of them. */
     public kd.bos.entity.list.QueryResult queryBatchData(boolean all, int start, int count) {
         java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = ((kd.bos.mvc.list.ListView) view).filter();
-        kd.bos.dataentity.entity.DynamicObjectCollection batch = new kd.bos.dataentity.entity.DynamicObjectCollection(
-                host.Run.store.type(((IListView) view).getBillFormId()), null);
-        batch.addAll(rows.subList(Math.min(start, rows.size()), Math.min(start + count, rows.size())));
-        return new kd.bos.entity.list.QueryResult(batch);
+        kd.bos.dataentity.entity.DynamicObjectCollection page = new kd.bos.dataentity.entity.DynamicObjectCollection(
+                host.Run.store.type(((kd.bos.mvc.list.ListView) view).getBillFormId()), null);
+        page.addAll(rows.subList(Math.min(start, rows.size()), Math.min(start + count, rows.size())));
+        return new kd.bos.entity.list.QueryResult(page);
+    }
+
+    public int queryBillDataCount() {
+        return ((kd.bos.mvc.list.ListView) view).filter().size();
     }
 }

@@ -7,7 +7,7 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect = true;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean showApproved;
     private boolean showUsed;
 
@@ -60,9 +60,7 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
-    /** Opens the list with these filters and order. */
-    public void setListFilterParameter(ListFilterParameter parameter) {
-        listFilterParameter.setQFilters(parameter.getQFilters());
-        listFilterParameter.setOrderBy(parameter.getOrderBy());
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
     }
 }

@@ -1,16 +1,14 @@
 package kd.sihc.soebs.common.util;
 
 /**
- * Property names built from a field name.
+ * Builds property paths for queries and dynamic objects.
  */
 public final class PropUtils {
     private PropUtils() {
     }
 
-    /**
-     * The id property of a base-data field: "manageorg" gives "manageorg.id".
-     */
-    public static String getIdDot(String field) {
-        return field + ".id";
+    /** The id path of a reference property: "quittype" gives "quittype.id". */
+    public static String getIdDot(String prop) {
+        return prop + ".id";
     }
 }

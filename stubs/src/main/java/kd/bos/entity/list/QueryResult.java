@@ -1,4 +1,4 @@
-// Stand-in for the platform: a batch of a list's rows.
+// Stand-in for the platform: a page of rows a list query returned.
 package kd.bos.entity.list;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;

@@ -1,4 +1,4 @@
-// Stand-in for the platform: fired when a list's filter container is built; holds its common filter columns.
+// Stand-in for the platform: fired when a list's filter bar is built, with its common filter columns.
 package kd.bos.form.events;
 
 import java.util.EventObject;

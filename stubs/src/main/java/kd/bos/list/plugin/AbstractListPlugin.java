@@ -54,4 +54,11 @@ public class AbstractListPlugin extends AbstractFormPlugin {
 
     public void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs args) {
     }
+
+    public void listRowClick(kd.bos.list.events.ListRowClickEvent evt) {
+    }
+
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return ((IListView) getView()).getSelectedRows();
+    }
 }

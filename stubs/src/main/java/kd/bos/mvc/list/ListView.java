@@ -78,26 +78,6 @@ public class ListView extends FormView implements IListView {
     protected void loadData() {
         model.createNewData();
         createListColumns();
-        initFilterContainer();
-    }
-
-    /** Builds the common filter columns the metadata names ("filterColumns": {"org.name": default}); the
-     * plug-ins may change their defaults, then each column's default is logged. */
-    private void initFilterContainer() {
-        com.alibaba.fastjson.JSONObject keys = meta.json().getJSONObject("filterColumns");
-        if (keys == null) {
-            return;
-        }
-        List<FilterColumn> columns = new ArrayList<>();
-        keys.forEach((field, value) -> {
-            FilterColumn column = new FilterColumn(field);
-            column.setDefaultValue(value);
-            columns.add(column);
-        });
-        kd.bos.form.events.FilterContainerInitArgs e = new kd.bos.form.events.FilterContainerInitArgs(this, columns);
-        fireList(p -> p.filterContainerInit(e));
-        log("filterColumns " + columns.stream().map(c -> c.getFieldName() + "=" + Values.show(c.getDefaultValue()))
-                .collect(Collectors.toList()));
     }
 
     /** Builds the columns the metadata names; the plug-ins may drop some first. */
@@ -277,5 +257,23 @@ public class ListView extends FormView implements IListView {
     public void clearSelection() {
         selectedRows = new ListSelectedRowCollection();
         log("clearSelection");
+    }
+
+    /** The filter bar is built: its common filter columns come from the metadata ("filterColumns": {"field":
+     * ["item", ...]}; a field with items is a base-data column offering them); logs each column's default. */
+    public void filterInit() {
+        List<FilterColumn> columns = new ArrayList<>();
+        com.alibaba.fastjson.JSONObject fields = meta.json().getJSONObject("filterColumns");
+        if (fields != null) {
+            fields.forEach((field, items) -> {
+                kd.bos.filter.CommonBaseDataFilterColumn column = new kd.bos.filter.CommonBaseDataFilterColumn(field);
+                Values.items(items).forEach(item -> column.getComboItems().add(
+                        new kd.bos.form.field.ComboItem(new kd.bos.dataentity.entity.LocaleString(String.valueOf(item)), String.valueOf(item))));
+                columns.add(column);
+            });
+        }
+        kd.bos.form.events.FilterContainerInitArgs e = new kd.bos.form.events.FilterContainerInitArgs(this, columns);
+        fireList(p -> p.filterContainerInit(e));
+        columns.forEach(column -> log("filterColumn " + column.getFieldName() + " default " + Values.show(column.getDefaultValue())));
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the platform: map checks.
 package kd.bos.orm.util;
 
-import java.util.Collection;
 import java.util.Map;
 
 public class CollectionUtils {
@@ -9,7 +8,7 @@ public class CollectionUtils {
         return m == null || m.isEmpty();
     }
 
-    public static boolean isEmpty(Collection<?> c) {
+    public static boolean isEmpty(java.util.Collection<?> c) {
         return c == null || c.isEmpty();
     }
 }

@@ -6,28 +6,23 @@ import java.util.stream.Collectors;
 
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 /**
- * The management orgs set up for cadre management (soebs_manageorg).
+ * 干部管理权组织服务
  */
-public final class ManageOrgService {
-    private static final ManageOrgService INSTANCE = new ManageOrgService();
-
-    private final HRBaseServiceHelper manageOrgHelper = new HRBaseServiceHelper("soebs_manageorg");
-
-    private ManageOrgService() {
-    }
+public class ManageOrgService {
+    private static final HRBaseServiceHelper MANAGE_ORG_HELPER = new HRBaseServiceHelper("soebs_manageorg");
 
     public static ManageOrgService getInstance() {
-        return INSTANCE;
+        return ServiceFactory.getService(ManageOrgService.class);
     }
 
     /**
-     * The ids of the orgs that enabled management-org rows refer to.
+     * 干部管理权组织（soebs_manageorg）所引用的组织 id
      */
     public List<Long> getManageOrgByRef() {
-        return Arrays.stream(manageOrgHelper.queryOriginalArray("manageorg.id",
-                new QFilter[]{new QFilter("enable", "=", "1")}))
-                .map(row -> row.getLong("manageorg.id")).distinct().collect(Collectors.toList());
+        return Arrays.stream(MANAGE_ORG_HELPER.query("manageorg", new QFilter[0]))
+            .map(manageOrg -> manageOrg.getLong("manageorg.id")).distinct().collect(Collectors.toList());
     }
 }

@@ -1,7 +1,7 @@
 package kd.sihc.soebs.common.constants.cadrefile;
 
 /**
- * Constants of the cadre file quit dialog (soebs_cadrequit).
+ * 干部退出常量
  */
 public interface CadreFileQuitConstants {
 }

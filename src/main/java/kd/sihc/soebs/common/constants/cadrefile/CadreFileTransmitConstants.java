@@ -1,7 +1,7 @@
 package kd.sihc.soebs.common.constants.cadrefile;
 
 /**
- * Constants of the cadre file transfer dialog (soebs_cadrefile_transmit).
+ * 干部档案转交常量
  */
 public interface CadreFileTransmitConstants {
 }

@@ -38,8 +38,14 @@ public class OperationResult {
         return successPkIds;
     }
 
+    private final List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return allErrorOrValidateInfo;
+    }
+
     @Override
     public String toString() {
-        return "OperationResult{success=" + success + ", successPkIds=" + successPkIds + "}";
+        return "OperationResult{success=" + success + ", successPkIds=" + successPkIds + ", errors=" + allErrorOrValidateInfo + "}";
     }
 }

@@ -1,11 +1,7 @@
 // Stand-in for the platform: the HR base of bill list plug-ins.
 package kd.hr.hbp.formplugin.web;
 
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.list.IListView;
+import kd.bos.list.plugin.AbstractListPlugin;
 
-public class HRCoreBaseBillList extends HRDynamicListBasePlugin {
-    public ListSelectedRowCollection getSelectedRows() {
-        return ((IListView) getView()).getSelectedRows();
-    }
+public class HRCoreBaseBillList extends AbstractListPlugin {
 }

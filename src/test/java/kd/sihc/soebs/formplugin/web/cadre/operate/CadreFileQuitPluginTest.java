@@ -20,9 +20,9 @@ class CadreFileQuitPluginTest {
             "[soebs_cadrequit] setValue detailquittype[1]=#3000000061",
             "[soebs_cadrequit] tip 请填写结束日期。", "[soebs_cadrequit] op ok cancelled",
             "[soebs_cadrequit] confirm[btnok] 干部退出后，已选在任干部档案将失效，确定继续操作？ OKCancel",
-            "[soebs_cadrequit] returnDataToParent OperationResult{success=true, successPkIds=[3000001001, 3000001002]}",
+            "[soebs_cadrequit] returnDataToParent OperationResult{success=true, successPkIds=[3000001001, 3000001002], errors=[]}",
             "[soebs_cadrequit] close");
-        String quit = out.stream().filter(line -> line.startsWith("operation doquit soebs_cadrefile [3000001001, 3000001002]"))
+        String quit = out.stream().filter(line -> line.startsWith("operate doquit soebs_cadrefile [3000001001, 3000001002]"))
             .findFirst().orElse("");
         org.junit.jupiter.api.Assertions.assertTrue(quit.matches(".*\"3000001001\":\\{\"quittype\":3000000061,\"quitreason\":\"工作调动\",\"enddate\":\\d+}.*"), quit);
     }

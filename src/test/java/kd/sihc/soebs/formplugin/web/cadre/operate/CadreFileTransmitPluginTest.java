@@ -24,6 +24,6 @@ class CadreFileTransmitPluginTest {
             "[soebs_cadrefile] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"转交档案：许可校验未通过。\",\"certMsgPersons\":\"张三、李四\"}",
             "[soebs_cadrefile_transmit] close");
         assertFalse(out.contains("[soebs_cadrefile_transmit] setValue cadrefile[2]=3000001003"));
-        assertFalse(out.stream().anyMatch(line -> line.startsWith("operation dotransmit")));
+        assertFalse(out.stream().anyMatch(line -> line.startsWith("operate dotransmit")));
     }
 }

@@ -21,6 +21,7 @@ class CadreProbationBillListPluginTest {
             "[soebs_cadreprobation] op discard ok", "[soebs_cadreprobation] op refresh ok",
             "[soebs_cadreprobation] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"废弃：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
             "[soebs_cadreprobation] op discard cancelled",
-            "licence service verifyCertByPid: refused", "[soebs_cadreprobation] op export_from_list_hr cancelled");
+            "[soebs_cadreprobation] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"引出：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
+            "[soebs_cadreprobation] op export_from_list_hr cancelled");
     }
 }

@@ -1,6 +1,6 @@
 package kd.sihc.soebs.formplugin.web.cadre.probation.list;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
 
 import java.util.List;
 
@@ -11,7 +11,8 @@ import host.FormHost;
 class OrgDefaultValueListPluginTest {
     @Test
     void theOrgFilterOpensWithoutAPresetOrg() throws Exception {
-        List<String> out = FormHost.run("soebs_cadreprobation", OrgDefaultValueListPlugin.class.getName());
-        assertTrue(out.contains("[soebs_cadreprobation] filterColumns [org.name=, org.id=, bussinessstatus=A]"));
+        List<String> out = FormHost.run("soebs_cadreprobation", OrgDefaultValueListPlugin.class.getName(), "filterinit");
+        assertInOrder(out, "[soebs_cadreprobation] filterColumn org.name default ", "[soebs_cadreprobation] filterColumn org.id default ",
+            "[soebs_cadreprobation] filterColumn bussinessstatus default null");
     }
 }
