@@ -296,34 +296,22 @@ public class AbstractFormDataModel implements IDataModel {
         return row;
     }
 
-    /** The value a field holds: a base-data field (in the metadata) set with an id holds a reference to that
-     * row; an array of ids set on a multi-select field holds rows referring to each (fbasedataid). */
+    /** The value a field holds: a date field (in the metadata's "items") set with its text holds the date; an
+     * array of ids set on a multi-select field holds one row per id (fbasedataid). */
     private Object fieldValue(String name, Object value) {
         if (value instanceof Object[]) {
             DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(name), null);
             for (Object id : (Object[]) value) {
                 DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
-                row.set("fbasedataid", reference(name, id));
+                row.set("fbasedataid", id);
                 rows.add(row);
             }
             return rows;
         }
         com.alibaba.fastjson.JSONObject items = view.getMeta().json().getJSONObject("items");
         if (items != null && "DateField".equals(items.getString(name)) && value instanceof String) {
-            // a date field set with its text holds the date
             return Values.toDate(value);
         }
-        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
-        if (basedata != null && basedata.containsKey(name) && (value instanceof Number || value instanceof String && !((String) value).isEmpty())) {
-            return reference(name, value);
-        }
         return value;
-    }
-
-    private DynamicObject reference(String name, Object id) {
-        DynamicObject ref = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(view.getMeta().basedataOf(name)));
-        ref.set("id", DynamicObject.toLong(id));
-        ref.markReference();
-        return ref;
     }
 }

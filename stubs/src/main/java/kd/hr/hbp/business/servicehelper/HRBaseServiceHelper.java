@@ -157,6 +157,10 @@ public class HRBaseServiceHelper {
         DeleteServiceHelper.delete(entityName, byPk(pk));
     }
 
+    public DynamicObject loadOne(String select, Object pk) {
+        return loadSingle(pk);
+    }
+
     public DynamicObject[] load(String select, QFilter[] filters) {
         return Query.load(entityName, filters, null);
     }

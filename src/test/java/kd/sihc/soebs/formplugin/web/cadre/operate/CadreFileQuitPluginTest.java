@@ -17,7 +17,7 @@ class CadreFileQuitPluginTest {
             "set:enddate=2024-06-30@0", "op:ok", "confirm:btnok=Yes");
         assertInOrder(out, "[soebs_cadrequit] setValue enddate[0]=null", "[soebs_cadrequit] setValue enddate[1]=2024-05-31",
             "[soebs_cadrequit] setEnable true row 0 [enddate]", "[soebs_cadrequit] setEnable false row 1 [enddate]",
-            "[soebs_cadrequit] setValue detailquittype[1]=#3000000061",
+            "[soebs_cadrequit] setValue detailquittype[1]=3000000061",
             "[soebs_cadrequit] tip 请填写结束日期。", "[soebs_cadrequit] op ok cancelled",
             "[soebs_cadrequit] confirm[btnok] 干部退出后，已选在任干部档案将失效，确定继续操作？ OKCancel",
             "[soebs_cadrequit] returnDataToParent OperationResult{success=true, successPkIds=[3000001001, 3000001002], errors=[]}",
