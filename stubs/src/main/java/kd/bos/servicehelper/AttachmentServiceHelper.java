@@ -1,37 +1,55 @@
-// Stand-in for the platform: the attachments of a record's panels, kept as "attachment" rows of the store:
-// {"id": 1, "formid": "soecs_x", "pkid": 5001, "panel": "attachmentpanelap_std", "name": "a.pdf", "url": "/a.pdf"}.
+// Stand-in for the platform's attachment storage: attachments are "bos_attachment" rows of the run's
+// data, {"id", "entity", "pkid", "panel", "name", "url"}: the record and attachment panel they sit on.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import host.Run;
+import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 
 public class AttachmentServiceHelper {
-    /** The attachments of a record's panel, as the client shows them (attPkId, name, url, relativeUrl...). */
-    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String attachKey) {
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String attachKey, boolean includeTemp) {
         List<Map<String, Object>> attachments = new ArrayList<>();
-        QFilter[] filters = {new QFilter("formid", "=", formId), new QFilter("pkid", "=", pkId), new QFilter("panel", "=", attachKey)};
-        for (DynamicObject row : Run.store.select("attachment", filters, "id")) {
-            Map<String, Object> attachment = new LinkedHashMap<>();
-            attachment.put("attPkId", row.getPkValue());
-            attachment.put("name", row.getString("name"));
-            attachment.put("url", row.getString("url"));
-            attachment.put("relativeUrl", row.getString("url"));
-            attachments.add(attachment);
+        for (DynamicObject row : Run.store.rows("bos_attachment")) {
+            if (formId.equals(row.getString("entity")) && Values.same(row.get("pkid"), pkId)
+                && attachKey.equals(row.getString("panel"))) {
+                Map<String, Object> attachment = new HashMap<>();
+                attachment.put("attPkId", row.getLong("id"));
+                attachment.put("name", row.getString("name"));
+                attachment.put("url", row.getString("url"));
+                attachments.add(attachment);
+            }
         }
         return attachments;
     }
 
-    /** Keeps the attachments under a record's panel. */
+    /** The ones of these attachment ids that are stored. */
+    public static List<Long> getAttachmentIds(List<Long> attIds) {
+        List<Long> found = new ArrayList<>();
+        for (Long attId : attIds) {
+            if (Run.store.find("bos_attachment", attId) != null) {
+                found.add(attId);
+            }
+        }
+        return found;
+    }
+
+    /** The attachments of a record's panel as the client shows them, each also with its relativeUrl. */
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String attachKey) {
+        List<Map<String, Object>> attachments = getAttachments(formId, pkId, attachKey, false);
+        attachments.forEach(attachment -> attachment.put("relativeUrl", attachment.get("url")));
+        return attachments;
+    }
+
+    /** Keeps the attachments on a record's panel. */
     public static void upload(String formId, Object pkId, String attachKey, List<Map<String, Object>> attachments) {
         for (Map<String, Object> attachment : attachments) {
-            DynamicObject row = new DynamicObject(Run.store.type("attachment"));
-            row.set("formid", formId);
+            DynamicObject row = new DynamicObject(Run.store.type("bos_attachment"));
+            row.set("entity", formId);
             row.set("pkid", pkId);
             row.set("panel", attachKey);
             row.set("name", attachment.get("name"));

@@ -1,9 +1,16 @@
-// Stand-in for the platform: the URLs of stored files.
+// Stand-in for the platform: the urls of the server's pages and files.
 package kd.bos.url;
 
 public class UrlService {
-    /** The full URL of a stored image: its path under the image service. */
-    public static String getImageFullUrl(String path) {
-        return path == null ? null : "/image/" + path;
+    public static String getDomainContextUrl() {
+        return "http://localhost/ierp";
+    }
+
+    public static String getImageFullUrl(String url) {
+        return getDomainContextUrl() + "/image/download.do?path=" + url;
+    }
+
+    public static String getAttachmentPreviewUrl(String url) {
+        return getDomainContextUrl() + "/attachment/preview.do?path=" + url;
     }
 }

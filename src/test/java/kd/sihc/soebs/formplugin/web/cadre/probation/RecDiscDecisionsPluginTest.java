@@ -22,8 +22,8 @@ class RecDiscDecisionsPluginTest {
                 + "2007320498182033408:延长试用期, 2007319867635535872:不予转正]",
             "[soebs_recdiscdecisions] extension setMinDate 2024-09-01", "[soebs_recdiscdecisions] setValue conversiondate=2024-11-30",
             "[soebs_recdiscdecisions] op btnok ok",
-            "save attachment {formid=soecs_cadreprobation, pkid=1000001, panel=attachmentpanelap_reg, name=kh.pdf, url=/attachment/1000001/kh.pdf, id=1000002}",
-            "save attachment {formid=soecs_cadreprobation, pkid=1000001, panel=attachmentpanelap_std, name=sz.pdf, url=/files/sz.pdf, id=1000003}");
+            "save bos_attachment {entity=soecs_cadreprobation, pkid=1000001, panel=attachmentpanelap_reg, name=kh.pdf, url=/attachment/1000001/kh.pdf, id=1000002}",
+            "save bos_attachment {entity=soecs_cadreprobation, pkid=1000001, panel=attachmentpanelap_std, name=sz.pdf, url=/files/sz.pdf, id=1000003}");
         assertTrue(out.stream().anyMatch(line -> line.startsWith("save soebs_cadreprobation ")
             && line.contains("preprobation=2024-11-30") && line.contains("bussinessstatus=A, isdelay=1, trueprobation=2024-11-30}")));
         assertTrue(out.stream().anyMatch(line -> line.startsWith("save soecs_cadreprobation {dispbillno=DB-03, extpreregluardate=2024-11-30")
