@@ -1,9 +1,9 @@
 package kd.sihc.soebs.business.application.service.cadre;
 
 /**
- * One record a cadre file snapshot holds of an entity: the record's id (entityFid), the id its
- * data was kept under (entityFBoid), and the attachment ids of its panels at the snapshot, each a
- * comma-separated text.
+ * One record kept in a cadre-file snapshot: the id it had in its entity (entityFid) and the id of
+ * its business object (entityFBoid), under which its attachments are stored; the ids of the attachments
+ * its panels held at the snapshot, each list a comma-separated text (attachmentIds, attachmentRegIds).
  */
 public class CadreFileSnapDataBo {
     private Long entityFid;
