@@ -26,4 +26,22 @@ public class FileService {
         }
         return new ByteArrayInputStream(Base64.getDecoder().decode(file.getString("content")));
     }
+
+    /** Stores the file as a "file" row (content Base64) and returns its path. */
+    public String upload(FileItem item) {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = item.getInputStream().read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            DynamicObject row = new DynamicObject(Run.store.type("file"));
+            row.set("path", item.getPath());
+            row.set("content", Base64.getEncoder().encodeToString(out.toByteArray()));
+            Run.store.save(row);
+            return item.getPath();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -140,4 +140,9 @@ public class FormShowParameter {
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
+
+    /** The app the form is opened in: the app its permissions are checked in. */
+    public String getAppId() {
+        return getCheckRightAppId();
+    }
 }

@@ -77,4 +77,12 @@ public interface IFormView {
     void close();
 
     <T> T getService(Class<T> type);
+
+    void download(String url);
+
+    void showOperationResult(OperationResult result, String title);
+
+    void showSuccessNotification(String message, Integer showTime);
+
+    void showTipNotification(String message, Integer showTime);
 }

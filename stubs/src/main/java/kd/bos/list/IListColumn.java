@@ -1,6 +1,13 @@
 // Stand-in for the platform: a column of a list, known by its key.
 package kd.bos.list;
 
-public interface IListColumn {
+public interface IListColumn extends IListColumnConfig {
     String getKey();
+
+    default String getListFieldKey() {
+        return getKey();
+    }
+
+    default void setFixed(boolean fixed) {
+    }
 }

@@ -14,4 +14,10 @@ public interface IListView extends IFormView {
     void refresh();
 
     void clearSelection();
+
+    kd.bos.entity.filter.ControlFilters getControlFilters();
+
+    ITreeListView getTreeListView();
+
+    kd.bos.entity.datamodel.ListSelectedRow getCurrentSelectedRowInfo();
 }

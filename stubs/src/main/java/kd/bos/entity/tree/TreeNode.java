@@ -93,4 +93,28 @@ public class TreeNode {
     public String toString() {
         return children == null ? text : text + " " + children;
     }
+
+    private String longNumber;
+
+    public String getLongNumber() {
+        return longNumber;
+    }
+
+    public void setLongNumber(String longNumber) {
+        this.longNumber = longNumber;
+    }
+
+    /** This node or the descendant with this id, or null. */
+    public TreeNode getTreeNode(String nodeId) {
+        if (nodeId != null && nodeId.equals(id)) {
+            return this;
+        }
+        for (TreeNode child : children == null ? new ArrayList<TreeNode>() : children) {
+            TreeNode found = child.getTreeNode(nodeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

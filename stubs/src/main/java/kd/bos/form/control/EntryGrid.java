@@ -23,4 +23,9 @@ public class EntryGrid extends Control {
         selectRows = rows.clone();
         log("selectRows " + Arrays.toString(rows) + " focus " + focusRow);
     }
+
+    /** The rows of the grid's entry, in order. */
+    public EntryData getEntryData() {
+        return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
 }

@@ -48,6 +48,9 @@ public class TreeView extends Control {
 
     public void focusNode(TreeNode node) {
         log("focusNode " + node.getId() + " " + node.getText());
+        treeState.focusNode = new java.util.HashMap<>();
+        treeState.focusNode.put("id", node.getId());
+        treeState.focusNode.put("text", node.getText());
     }
 
     /** The user ticks or unticks a node's box: the nodes under it follow, then the check listeners hear of it. */
@@ -89,6 +92,17 @@ public class TreeView extends Control {
     /** The ticked nodes of the tree. */
     public static class TreeState {
         private final List<String> checked = new ArrayList<>();
+        private java.util.Map<String, Object> focusNode;
+
+        /** The focused node as {id, text}, or null. */
+        public java.util.Map<String, Object> getFocusNode() {
+            return focusNode;
+        }
+
+        public String getFocusNodeId() {
+            return focusNode == null ? null : (String) focusNode.get("id");
+        }
+
 
         public List<String> getCheckedNodeIds() {
             return new ArrayList<>(checked);

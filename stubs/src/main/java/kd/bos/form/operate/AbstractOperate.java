@@ -26,4 +26,9 @@ public abstract class AbstractOperate {
     public DynamicObject[] getDataEntities() {
         return dataEntities;
     }
+
+    /** The operation's name: none unless an operation names it. */
+    public kd.bos.dataentity.entity.ILocaleString getOperateName() {
+        return null;
+    }
 }

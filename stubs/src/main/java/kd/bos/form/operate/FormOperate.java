@@ -30,4 +30,13 @@ public class FormOperate extends AbstractOperate {
         }
         return rows;
     }
+
+    /** The operation's name, from the form metadata ("operationNames": {"key": "name"}), or null. */
+    @Override
+    public kd.bos.dataentity.entity.ILocaleString getOperateName() {
+        com.alibaba.fastjson.JSONObject names = view instanceof kd.bos.mvc.form.FormView
+                ? ((kd.bos.mvc.form.FormView) view).getMeta().json().getJSONObject("operationNames") : null;
+        return names == null || names.getString(getOperateKey()) == null ? null
+                : new kd.bos.dataentity.entity.LocaleString(names.getString(getOperateKey()));
+    }
 }

@@ -599,4 +599,24 @@ public class FormView implements IFormView {
             return values;
         }
     }
+
+    @Override
+    public void download(String url) {
+        log("download " + url);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String title) {
+        log("operationResult " + title + " " + result);
+    }
+
+    @Override
+    public void showSuccessNotification(String message, Integer showTime) {
+        showSuccessNotification(message);
+    }
+
+    @Override
+    public void showTipNotification(String message, Integer showTime) {
+        showTipNotification(message);
+    }
 }

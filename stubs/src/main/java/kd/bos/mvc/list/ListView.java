@@ -125,7 +125,9 @@ public class ListView extends FormView implements IListView {
             e.setOrderBy(((ListShowParameter) showParameter).getListFilterParameter().getOrderBy());
         }
         e.getQFilters().addAll(treeFilters);
+        controlFilters.getFilters().forEach((field, values) -> e.getQFilters().add(new QFilter(field, "in", values)));
         fireList(p -> p.setFilter(e));
+        fireControllers(e);
         log("filter " + e.getQFilters() + (e.getOrderBy() == null ? "" : " order by " + e.getOrderBy()));
         List<DynamicObject> rows = Run.store.select(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
         rows.forEach(row -> log("row " + Values.show(row)));
@@ -224,6 +226,8 @@ public class ListView extends FormView implements IListView {
                     result.getSuccessPkIds().add(row.getPrimaryKeyValue());
                 }
             }
+        } else {
+            selectedRows.forEach(row -> result.getSuccessPkIds().add(row.getPrimaryKeyValue()));
         }
     }
 
@@ -246,5 +250,93 @@ public class ListView extends FormView implements IListView {
     public void clearSelection() {
         selectedRows = new ListSelectedRowCollection();
         log("clearSelection");
+    }
+
+    private final kd.bos.entity.filter.ControlFilters controlFilters = new kd.bos.entity.filter.ControlFilters();
+
+    /** The values chosen in the filter bar: each field's values also filter the list's rows. */
+    @Override
+    public kd.bos.entity.filter.ControlFilters getControlFilters() {
+        return controlFilters;
+    }
+
+    /** A base-data controller hung on the list adds its conditions and order to the query. */
+    private void fireControllers(SetFilterEvent e) {
+        kd.bos.form.field.events.BaseDataCustomControllerEvent c = new kd.bos.form.field.events.BaseDataCustomControllerEvent(this,
+                showParameter instanceof ListShowParameter ? (ListShowParameter) showParameter : new ListShowParameter(), e.getQFilters());
+        fire(p -> {
+            if (p instanceof kd.bos.base.AbstractBasedataController) {
+                ((kd.bos.base.AbstractBasedataController) p).buildBaseDataCoreFilter(c);
+            }
+        });
+        if (c.getFilterColumnOrderBy() != null) {
+            e.setOrderBy(c.getFilterColumnOrderBy());
+        }
+    }
+
+    /** The tree beside the list: one node per row of the metadata's "treeEntity" (else haos_adminorghr),
+     * its text the row's name and its long number the row's structlongnumber. */
+    @Override
+    public kd.bos.list.ITreeListView getTreeListView() {
+        return () -> () -> {
+            kd.bos.entity.tree.TreeNode root = new kd.bos.entity.tree.TreeNode(null, "0", null);
+            String entity = meta.json().getString("treeEntity") == null ? "haos_adminorghr" : meta.json().getString("treeEntity");
+            for (DynamicObject row : Run.store.rows(entity)) {
+                kd.bos.entity.tree.TreeNode node = new kd.bos.entity.tree.TreeNode("0", String.valueOf(row.getPkValue()), row.getString("name"));
+                node.setLongNumber(row.getString("structlongnumber"));
+                root.addChild(node);
+            }
+            return root;
+        };
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(0);
+    }
+
+    /** A click on list rows: they become the selection, the plug-ins hear the click, then the selected rows
+     * (with the name and number they now carry) are logged. */
+    public void rowClick(List<Object> pks) {
+        select(pks);
+        kd.bos.list.events.ListRowClickEvent e = new kd.bos.list.events.ListRowClickEvent(getControl("billlistap"), selectedRows);
+        fireList(p -> p.listRowClick(e));
+        selectedRows.forEach(row -> log("selected #" + row.getPrimaryKeyValue() + " " + row.getNumber() + " " + row.getName()));
+    }
+
+    /** The filter bar is built: its common filter columns come from the metadata ("filterColumns": {"field":
+     * ["item", ...]}; a field with items is a base-data column offering them); logs each column's default. */
+    public void filterInit() {
+        List<FilterColumn> columns = new ArrayList<>();
+        com.alibaba.fastjson.JSONObject fields = meta.json().getJSONObject("filterColumns");
+        if (fields != null) {
+            fields.forEach((field, items) -> {
+                kd.bos.filter.CommonBaseDataFilterColumn column = new kd.bos.filter.CommonBaseDataFilterColumn(field);
+                Values.items(items).forEach(item -> column.getComboItems().add(
+                        new kd.bos.form.field.ComboItem(new kd.bos.dataentity.entity.LocaleString(String.valueOf(item)), String.valueOf(item))));
+                columns.add(column);
+            });
+        }
+        kd.bos.form.events.FilterContainerInitArgs e = new kd.bos.form.events.FilterContainerInitArgs(this, columns);
+        fireList(p -> p.filterContainerInit(e));
+        columns.forEach(column -> log("filterColumn " + column.getFieldName() + " default " + Values.show(column.getDefaultValue())));
+    }
+
+    /** Exports the rows the list shows with these columns: the export plug-ins see the captions and cells
+     * before they are written; logs each written row. */
+    public void export(List<String> columns) {
+        List<kd.bos.entity.datamodel.KeyValue> captions = columns.stream().map(c -> new kd.bos.entity.datamodel.KeyValue(c, c))
+                .collect(Collectors.toList());
+        List<List<Object>> rows = new ArrayList<>();
+        for (DynamicObject row : filter()) {
+            rows.add(columns.stream().map(row::get).collect(Collectors.toList()));
+        }
+        kd.hr.expt.common.plugin.BeforeWriteDataEventArgs e = new kd.hr.expt.common.plugin.BeforeWriteDataEventArgs(captions, rows);
+        fire(p -> {
+            if (p instanceof kd.hr.expt.common.plugin.HRExportPlugin) {
+                ((kd.hr.expt.common.plugin.HRExportPlugin) p).beforeWriteData(e);
+            }
+        });
+        rows.forEach(row -> log("export " + Values.show(row)));
     }
 }

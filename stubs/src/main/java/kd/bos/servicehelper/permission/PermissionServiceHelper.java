@@ -21,4 +21,13 @@ public class PermissionServiceHelper {
         List<DynamicObject> grants = Perm.grants(userId, entity, permItem);
         return new HasPermOrgResult(Perm.all(grants), Perm.orgs(grants));
     }
+
+    /** Whether the user holds the permission item on the entity (in an org of the view type). */
+    public static boolean hasSpecificPerm(long userId, String orgViewType, String appId, String entity, String permItem) {
+        return !Perm.grants(userId, entity, permItem).isEmpty();
+    }
+
+    public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String appId, String entity, String permItem) {
+        return getAllPermOrgs(userId, appId, entity, permItem);
+    }
 }

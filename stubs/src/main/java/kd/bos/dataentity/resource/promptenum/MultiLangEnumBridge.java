@@ -17,4 +17,8 @@ public class MultiLangEnumBridge {
     public String loadKDString() {
         return ResManager.loadKDString(description, resourceId, systemType);
     }
+
+    public MultiLangEnumBridge() {
+        this(null, null, null);
+    }
 }

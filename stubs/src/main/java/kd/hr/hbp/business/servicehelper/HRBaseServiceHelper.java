@@ -156,4 +156,12 @@ public class HRBaseServiceHelper {
     public void delete(Object pk) {
         DeleteServiceHelper.delete(entityName, byPk(pk));
     }
+
+    public DynamicObject loadOne(String select, Object pk) {
+        return loadSingle(pk);
+    }
+
+    public DynamicObject[] load(String select, QFilter[] filters) {
+        return Query.load(entityName, filters, null);
+    }
 }

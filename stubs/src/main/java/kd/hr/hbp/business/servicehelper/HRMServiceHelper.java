@@ -2,12 +2,15 @@
 // project calls answer (from the run's "perm" rows); any other call is logged and answers null.
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import host.Perm;
 import host.Run;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.model.DimValueResult;
 
@@ -34,11 +37,30 @@ public class HRMServiceHelper {
             result.getDimValueIds().addAll(Perm.orgs(grants).stream().map(String::valueOf).collect(Collectors.toList()));
             return result;
         }
+        if ("IHRCSDataPermissionService.getDataRule".equals(call)) {
+            return dataRule(grants(params), "manageorg.id");
+        }
+        if ("IHRCSDataPermissionService.getDataRuleForBdProp".equals(call)) {
+            return dataRule(Perm.grants(DynamicObject.toLong(params[0]), (String) params[2], (String) params[4]), "id");
+        }
+        if ("IHRCSDataPermissionService.matchDataRule".equals(call)) {
+            QFilter rule = dataRule(grants(params), "manageorg.id");
+            Map<Long, Boolean> match = new LinkedHashMap<>();
+            for (DynamicObject row : Run.store.select((String) params[2], (QFilter[]) params[4], null)) {
+                match.put(DynamicObject.toLong(row.getPkValue()), rule == null || rule.test(row));
+            }
+            return match;
+        }
         Run.log("service " + cloudId + "/" + appId + " " + call + ": no answer");
         return null;
     }
 
     private static List<DynamicObject> grants(Object[] params) {
         return Perm.grants(DynamicObject.toLong(params[0]), (String) params[2], (String) params[3]);
+    }
+
+    /** The data rule of the grants: none (null) with all orgs, else the field in the granted orgs. */
+    private static QFilter dataRule(List<DynamicObject> grants, String field) {
+        return Perm.all(grants) ? null : new QFilter(field, "in", Perm.orgs(grants));
     }
 }

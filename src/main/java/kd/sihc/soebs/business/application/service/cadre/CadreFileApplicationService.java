@@ -3,12 +3,16 @@ package kd.sihc.soebs.business.application.service.cadre;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 
 /**
  * 干部档案应用服务
@@ -52,6 +56,27 @@ public class CadreFileApplicationService {
                 ruleSortNum++;
             }
             cadreFiles[i].set("rulesortnum", ruleSortNum);
+        }
+        cadreFileHelper.save(cadreFiles);
+    }
+
+    /**
+     * 当前用户在应用下对这些干部档案的数据规则是否匹配（主键 → 是否有权）
+     */
+    @SuppressWarnings("unchecked")
+    public Map<Object, Boolean> matchDataRule(List<Long> cadreFileIds, String appId) {
+        return (Map<Object, Boolean>) HRMServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSDataPermissionService", "matchDataRule",
+            new Object[] {RequestContext.get().getCurrUserId(), appId, "soebs_cadrefile", "47150e89000000ac",
+                new QFilter[] {new QFilter("id", "in", cadreFileIds)}, new HashMap<String, Object>(1)});
+    }
+
+    /**
+     * 按“档案主键 → 用户排序号”更新干部档案的用户排序号（usersortnum）
+     */
+    public void updateUserSortNum(Map<Long, Integer> userSortNumMap) {
+        DynamicObject[] cadreFiles = cadreFileHelper.loadDynamicObjectArray(userSortNumMap.keySet().toArray());
+        for (DynamicObject cadreFile : cadreFiles) {
+            cadreFile.set("usersortnum", userSortNumMap.get(cadreFile.getLong("id")));
         }
         cadreFileHelper.save(cadreFiles);
     }

@@ -1,6 +1,9 @@
 package kd.sihc.soebs.business.infrastructure.client.impl;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -22,5 +25,14 @@ public class EmployeeWrapperServiceImpl implements IEmployeeWrapperService {
     @Override
     public DynamicObject[] queryEmployeesByIds(List<Long> employeeIds, String selectFields) {
         return EMPLOYEE_HELPER.query(selectFields, new QFilter("id", "in", employeeIds).toArray());
+    }
+
+    /**
+     * The employees with these ids by id; selectFields names the fields wanted (null: all).
+     */
+    public Map<Long, DynamicObject> queryEmployeeByIds(List<Long> employeeIds, String selectFields) {
+        Map<Long, DynamicObject> employees = new LinkedHashMap<>();
+        Arrays.stream(queryEmployeesByIds(employeeIds, selectFields)).forEach(employee -> employees.put(employee.getLong("id"), employee));
+        return employees;
     }
 }

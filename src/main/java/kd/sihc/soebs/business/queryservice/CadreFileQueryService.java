@@ -1,0 +1,40 @@
+package kd.sihc.soebs.business.queryservice;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 干部档案查询服务
+ */
+public class CadreFileQueryService {
+    private static final HRBaseServiceHelper CADRE_FILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");
+
+    private static final String SORT_SELECT =
+        "id,name,number,employee,adminorg.id org_id,manageorg.id manageorg_id,rulesortnum,usersortnum";
+
+    /**
+     * 行政组织（adminorg，长编码 orgLongNumber，includeChild 时含下级）下由该干部管理权组织管理的在任干部档案（当前版本、有效），
+     * 带 org_id、manageorg_id、rulesortnum、usersortnum
+     */
+    public DynamicObject[] queryCadreFilesByOrgId(String orgLongNumber, long manageOrgId, boolean includeChild, String appId) {
+        return queryCadreFiles(orgLongNumber, new QFilter("manageorg.id", "=", manageOrgId), includeChild);
+    }
+
+    /**
+     * 同 queryCadreFilesByOrgId，干部管理权组织按名称
+     */
+    public DynamicObject[] queryCadreFilesByOrgName(String orgLongNumber, String manageOrgName, boolean includeChild, String appId) {
+        return queryCadreFiles(orgLongNumber, new QFilter("manageorg.name", "=", manageOrgName), includeChild);
+    }
+
+    private DynamicObject[] queryCadreFiles(String orgLongNumber, QFilter manageOrgFilter, boolean includeChild) {
+        QFilter orgFilter = new QFilter("adminorg.structlongnumber", "=", orgLongNumber);
+        if (includeChild) {
+            orgFilter.or(new QFilter("adminorg.structlongnumber", "like", orgLongNumber + "!%"));
+        }
+        return CADRE_FILE_HELPER.queryOriginalArray(SORT_SELECT, new QFilter[] {manageOrgFilter, orgFilter,
+            new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1"),
+            new QFilter("datastatus", "=", "1")}, "rulesortnum asc,usersortnum asc");
+    }
+}

@@ -1,0 +1,7 @@
+package kd.sihc.soebs.common.constants.cadrefile;
+
+/**
+ * 干部档案转交常量
+ */
+public interface CadreFileTransmitConstants {
+}

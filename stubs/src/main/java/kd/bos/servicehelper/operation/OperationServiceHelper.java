@@ -1,0 +1,44 @@
+// Stand-in for the platform: runs an operation of an entity on the server. The data rows are loaded
+// from the store (when ids are given); the operation plug-in that the entity's metadata names for the
+// key ("opplugins": {"opKey": "class"}) applies it; the operation and its result are logged.
+package kd.bos.servicehelper.operation;
+
+import java.util.Arrays;
+
+import host.Query;
+import host.Run;
+import host.FormMeta;
+import host.Values;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.orm.query.QFilter;
+
+public class OperationServiceHelper {
+    public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] ids, OperateOption option) {
+        return executeOperate(operationKey, entityNumber,
+                Query.load(entityNumber, new QFilter[]{new QFilter("id", "in", Arrays.asList(ids))}, null), option);
+    }
+
+    public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
+        Run.log("operate " + operationKey + " " + entityNumber + " " + Values.show(Arrays.stream(dataEntities).map(DynamicObject::getPkValue).toArray())
+                + " " + option);
+        OperationResult result = new OperationResult();
+        String plugin = new FormMeta(entityNumber).json().getJSONObject("opplugins") == null ? null
+                : new FormMeta(entityNumber).json().getJSONObject("opplugins").getString(operationKey);
+        if (plugin != null) {
+            try {
+                AbstractOperationServicePlugIn op = (AbstractOperationServicePlugIn) Class.forName(plugin).getDeclaredConstructor().newInstance();
+                op.setOption(option);
+                op.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, dataEntities));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no operation plug-in " + plugin, e);
+            }
+        }
+        Arrays.stream(dataEntities).forEach(data -> result.getSuccessPkIds().add(data.getPkValue()));
+        Run.log("operate " + operationKey + " " + result);
+        return result;
+    }
+}
