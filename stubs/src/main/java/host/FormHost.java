@@ -24,6 +24,11 @@
 //            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
 //            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
+//            rowclick:PK,PK (a click on list rows; logs the selected rows' number and name)
+//            filterinit (a list's filter bar is built; logs its columns' defaults)
+//            filtervalue:FIELD=VALUE[,VALUE] (a value chosen in a list's filter bar)
+//            focus:TREE=NODE_ID (focus a node of a list's tree)  export:COL,COL (export the list's rows)
+//            closed:ACTION=result: (an operation result returns: success; result:PK=MESSAGE a failure)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   A form whose metadata says "type": "base" opens with a base-data show parameter.
 package host;
@@ -358,6 +363,22 @@ public final class FormHost {
             case "condition":
                 view.<FilterGrid>getControl(key).addCondition(value);
                 break;
+            case "rowclick":
+                ((ListView) view).rowClick(Values.items(Values.parse("[" + rest + "]")));
+                break;
+            case "filterinit":
+                ((ListView) view).filterInit();
+                break;
+            case "filtervalue":
+                ((ListView) view).getControlFilters().setFilter(key, Values.items(Values.parse("[" + value + "]")));
+                break;
+            case "focus":
+                kd.bos.entity.tree.TreeNode node = ((ListView) view).getTreeListView().getTreeModel().getRoot().getTreeNode(value);
+                view.<TreeView>getControl(key).focusNode(node == null ? new kd.bos.entity.tree.TreeNode(null, value, null) : node);
+                break;
+            case "export":
+                ((ListView) view).export(Arrays.asList(rest.split(",")));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
@@ -365,6 +386,15 @@ public final class FormHost {
 
     /** Data a closing form returns: rows:PK,PK is a list's selection, anything else a value. */
     private static Object returned(String value) {
+        if (value != null && value.startsWith("result:")) {
+            kd.bos.entity.operate.result.OperationResult result = new kd.bos.entity.operate.result.OperationResult();
+            if (value.length() > 7) {
+                result.setSuccess(false);
+                result.getAllErrorOrValidateInfo().add(new kd.bos.entity.operate.result.OperateInfo(
+                        Values.parse(value.substring(7, value.indexOf('='))), value.substring(value.indexOf('=') + 1)));
+            }
+            return result;
+        }
         if (value == null || !value.startsWith("rows:")) {
             return value == null ? null : Values.parse(value);
         }

@@ -64,6 +64,11 @@ public class DynamicObject extends DataEntityBase {
             }
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
+        if (name.endsWith("_id") && values.containsKey(name.substring(0, name.length() - 3))) {
+            // a base-data field's id read as "field_id"
+            Object ref = values.get(name.substring(0, name.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         if (reference && values.get("id") != null) {
             DynamicObject row = Run.store.resolve(this);
             if (row != null && row != this) {
@@ -133,6 +138,13 @@ public class DynamicObject extends DataEntityBase {
 
     public DynamicObject getDynamicObject(String name) {
         Object v = get(name);
+        if (v instanceof Number) {
+            // a reference set as a bare id: the object with that id
+            DynamicObject ref = new DynamicObject(new DynamicObjectType(name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : name));
+            ref.set("id", v);
+            ref.markReference();
+            return ref;
+        }
         return v instanceof DynamicObject ? (DynamicObject) v : null;
     }
 

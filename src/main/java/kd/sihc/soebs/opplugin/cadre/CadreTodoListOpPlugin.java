@@ -1,0 +1,77 @@
+package kd.sihc.soebs.opplugin.cadre;
+
+import java.util.Arrays;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 干部待办（soebs_cadretodolist）的操作：转交档案（dotransmit）、忽略（ignore）、干部退出（cadrequit）、
+ * 新增建档待办（donewcreatefiletodo）。待办操作状态：1 待处理，2 已处理，3 已忽略
+ */
+public class CadreTodoListOpPlugin extends AbstractOperationServicePlugIn {
+    private static final HRBaseServiceHelper TODO_HELPER = new HRBaseServiceHelper("soebs_cadretodolist");
+    private static final HRBaseServiceHelper CADRE_FILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");
+
+    @Override
+    public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+        DynamicObject[] todos = e.getDataEntities();
+        switch (e.getOperationKey()) {
+            case "dotransmit":
+                JSONObject newManageOrg = JSON.parseObject(getOption().getVariableValue("CadreFileInfo", "{}"));
+                DynamicObject[] cadreFiles = currentCadreFiles(todos);
+                CadreFileOpPlugin.transmit(cadreFiles, newManageOrg);
+                CADRE_FILE_HELPER.save(cadreFiles);
+                for (DynamicObject todo : todos) {
+                    Long manageOrgId = newManageOrg.getLong(String.valueOf(todo.getLong("employee.globalperson.id")));
+                    todo.set("targetmanageorg", manageOrgId == null ? null : CadreFileOpPlugin.org(manageOrgId));
+                    todo.set("operatestatus", "2");
+                }
+                break;
+            case "ignore":
+                for (DynamicObject todo : todos) {
+                    todo.set("ignorereason", JSON.parseObject(getOption().getVariableValue("ignoreinfo", "null"), String.class));
+                    todo.set("operatestatus", "3");
+                }
+                break;
+            case "cadrequit":
+                DynamicObject[] quitFiles = currentCadreFiles(todos);
+                JSONObject quitInfoMap = new JSONObject();
+                for (DynamicObject cadreFile : quitFiles) {
+                    String quitInfo = getOption().getVariableValue(String.valueOf(cadreFile.getLong("employee.globalperson.id")));
+                    if (quitInfo != null) {
+                        quitInfoMap.put(String.valueOf(cadreFile.getLong("id")), JSON.parseObject(quitInfo));
+                    }
+                }
+                CadreFileOpPlugin.quit(quitFiles, quitInfoMap);
+                CADRE_FILE_HELPER.save(quitFiles);
+                Arrays.stream(todos).forEach(todo -> todo.set("operatestatus", "2"));
+                break;
+            case "donewcreatefiletodo":
+                for (DynamicObject todo : todos) {
+                    todo.set("todotype", "1");
+                    todo.set("operatestatus", "1");
+                }
+                break;
+            default:
+                return;
+        }
+        TODO_HELPER.save(todos);
+    }
+
+    /**
+     * 待办人员（同一自然人）的在任干部档案：当前版本、businessstatus 为 "1"
+     */
+    private static DynamicObject[] currentCadreFiles(DynamicObject[] todos) {
+        return CADRE_FILE_HELPER.loadDynamicObjectArray(new QFilter[] {
+            new QFilter("employee.globalperson.id", "in",
+                Arrays.stream(todos).map(todo -> todo.getLong("employee.globalperson.id")).toArray()),
+            new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")});
+    }
+}
