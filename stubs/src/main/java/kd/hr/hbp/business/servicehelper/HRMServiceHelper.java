@@ -1,7 +1,9 @@
 // Stand-in for the platform: invokes a service of another HR app. Only the permission services the
-// project calls answer (from the run's "perm" rows); any other call is logged and answers null.
+// project calls answer (from the run's "perm" rows), and the licence service, which always
+// refuses; any other call is logged and answers null.
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +52,14 @@ public class HRMServiceHelper {
                 match.put(DynamicObject.toLong(row.getPkValue()), rule == null || rule.test(row));
             }
             return match;
+        }
+        if ("ICertVerifyService".equals(serviceName)) {
+            Run.log("licence service " + methodName + ": refused");
+            Map<String, Object> refusal = new HashMap<>();
+            refusal.put("success", Boolean.FALSE);
+            refusal.put("result", "FORBIDDEN");
+            refusal.put("message", "许可校验未通过。");
+            return refusal;
         }
         Run.log("service " + cloudId + "/" + appId + " " + call + ": no answer");
         return null;
