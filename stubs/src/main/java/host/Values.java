@@ -186,6 +186,11 @@ public final class Values {
         if (v instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v).replace(" 00:00:00", "");
         }
+        if (v instanceof Map) {
+            StringJoiner j = new StringJoiner(", ", "{", "}");
+            ((Map<?, ?>) v).forEach((k, x) -> j.add(k + "=" + show(x)));
+            return j.toString();
+        }
         if (v instanceof Collection || v != null && v.getClass().isArray()) {
             StringJoiner j = new StringJoiner(", ", "[", "]");
             items(v).forEach(x -> j.add(show(x)));

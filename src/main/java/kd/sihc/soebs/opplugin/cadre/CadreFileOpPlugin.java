@@ -47,7 +47,9 @@ public class CadreFileOpPlugin extends AbstractOperationServicePlugIn {
             JSONObject quitInfo = quitInfoMap.getJSONObject(String.valueOf(cadreFile.getLong("id")));
             cadreFile.set("businessstatus", "0");
             if (quitInfo != null) {
-                cadreFile.set("enddate", quitInfo.getDate("enddate"));
+                if (quitInfo.containsKey("enddate")) {
+                    cadreFile.set("enddate", quitInfo.getDate("enddate"));
+                }
                 cadreFile.set("quittype", quitInfo.getLong("quittype") == null ? null : quitType(quitInfo.getLong("quittype")));
                 cadreFile.set("quitreason", quitInfo.getString("quitreason"));
             }

@@ -6,14 +6,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
  * 干部待办（soebs_cadretodolist）的操作：转交档案（dotransmit）、忽略（ignore）、干部退出（cadrequit）、
- * 新增建档待办（donewcreatefiletodo）。待办操作状态：1 待处理，2 已处理，3 已忽略
+ * 新增建档待办（donewcreatefiletodo）。待办操作状态：1 待处理，2 已处理，3 已忽略；没有忽略原因时不予忽略
  */
 public class CadreTodoListOpPlugin extends AbstractOperationServicePlugIn {
     private static final HRBaseServiceHelper TODO_HELPER = new HRBaseServiceHelper("soebs_cadretodolist");
@@ -35,8 +38,14 @@ public class CadreTodoListOpPlugin extends AbstractOperationServicePlugIn {
                 }
                 break;
             case "ignore":
+                String ignoreReason = JSON.parseObject(getOption().getVariableValue("ignoreinfo", "null"), String.class);
+                if (HRStringUtils.isEmpty(ignoreReason)) {
+                    Arrays.stream(todos).forEach(todo -> getOperationResult().getAllErrorOrValidateInfo().add(new OperateInfo(todo.getPkValue(),
+                        ResManager.loadKDString("请填写忽略原因。", "CadreTodoListOpPlugin_0", "sihc-soebs-opplugin"))));
+                    return;
+                }
                 for (DynamicObject todo : todos) {
-                    todo.set("ignorereason", JSON.parseObject(getOption().getVariableValue("ignoreinfo", "null"), String.class));
+                    todo.set("ignorereason", ignoreReason);
                     todo.set("operatestatus", "3");
                 }
                 break;

@@ -298,6 +298,9 @@ public class FormView implements IFormView {
             fire(p -> p.afterBindData(new EventObject(this)));
         } else if ("moveentryup".equals(operateKey) || "moveentrydown".equals(operateKey)) {
             moveEntryRows("moveentryup".equals(operateKey) ? -1 : 1);
+        } else if ("deleteentry".equals(operateKey)) {
+            String entry = meta.entries().isEmpty() ? "entryentity" : meta.entries().get(0);
+            model.deleteEntryRows(entry, this.<EntryGrid>getControl(entry).getSelectRows());
         }
     }
 

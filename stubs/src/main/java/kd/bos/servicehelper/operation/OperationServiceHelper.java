@@ -1,6 +1,6 @@
 // Stand-in for the platform: runs an operation of an entity on the server. The data rows are loaded
 // from the store (when ids are given); the operation plug-in that the entity's metadata names for the
-// key ("opplugins": {"opKey": "class"}) applies it; the operation and its result are logged.
+// key ("opplugins": {"opKey": "class"}) applies it and may refuse rows; the operation and its result are logged.
 package kd.bos.servicehelper.operation;
 
 import java.util.Arrays;
@@ -33,11 +33,17 @@ public class OperationServiceHelper {
                 AbstractOperationServicePlugIn op = (AbstractOperationServicePlugIn) Class.forName(plugin).getDeclaredConstructor().newInstance();
                 op.setOption(option);
                 op.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, dataEntities));
+                result = op.getOperationResult();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("no operation plug-in " + plugin, e);
             }
         }
-        Arrays.stream(dataEntities).forEach(data -> result.getSuccessPkIds().add(data.getPkValue()));
+        for (DynamicObject data : dataEntities) {
+            if (result.getAllErrorOrValidateInfo().stream().noneMatch(info -> Values.same(info.getPkValue(), data.getPkValue()))) {
+                result.getSuccessPkIds().add(data.getPkValue());
+            }
+        }
+        result.setSuccess(result.getAllErrorOrValidateInfo().isEmpty());
         Run.log("operate " + operationKey + " " + result);
         return result;
     }
