@@ -142,8 +142,9 @@ public class FormShowParameter {
         this.hasRight = hasRight;
     }
 
+    /** The app the form is opened in: the one set, else the app its permissions are checked in. */
     public String getAppId() {
-        return appId;
+        return appId == null ? getCheckRightAppId() : appId;
     }
 
     public void setAppId(String appId) {

@@ -301,6 +301,9 @@ public class FormView implements IFormView {
             fire(p -> p.afterBindData(new EventObject(this)));
         } else if ("moveentryup".equals(operateKey) || "moveentrydown".equals(operateKey)) {
             moveEntryRows("moveentryup".equals(operateKey) ? -1 : 1);
+        } else if ("deleteentry".equals(operateKey)) {
+            String entry = meta.entries().isEmpty() ? "entryentity" : meta.entries().get(0);
+            model.deleteEntryRows(entry, this.<EntryGrid>getControl(entry).getSelectRows());
         }
     }
 
@@ -606,5 +609,25 @@ public class FormView implements IFormView {
         public Map<String, String> getAll() {
             return values;
         }
+    }
+
+    @Override
+    public void download(String url) {
+        log("download " + url);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String title) {
+        log("operationResult " + title + " " + result);
+    }
+
+    @Override
+    public void showSuccessNotification(String message, Integer showTime) {
+        showSuccessNotification(message);
+    }
+
+    @Override
+    public void showTipNotification(String message, Integer showTime) {
+        showTipNotification(message);
     }
 }

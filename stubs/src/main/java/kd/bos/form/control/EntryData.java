@@ -1,5 +1,5 @@
-// Stand-in for the platform: the rows an entry control shows.
-package kd.bos.entity.datamodel;
+// Stand-in for the platform: the rows an entry grid shows.
+package kd.bos.form.control;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
