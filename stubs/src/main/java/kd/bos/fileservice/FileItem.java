@@ -1,4 +1,4 @@
-// Stand-in for the platform: a file to store: its name, its path in the storage and its content.
+// Stand-in for the platform: a file handed to the file storage (name, path, content).
 package kd.bos.fileservice;
 
 import java.io.InputStream;
@@ -12,6 +12,10 @@ public class FileItem {
         this.fileName = fileName;
         this.path = path;
         this.inputStream = inputStream;
+    }
+
+    public String getFileName() {
+        return fileName;
     }
 
     public String getPath() {

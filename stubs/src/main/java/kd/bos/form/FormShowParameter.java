@@ -15,6 +15,7 @@ public class FormShowParameter {
     private String rootPageId;
     private String caption;
     private String checkRightAppId;
+    private String appId;
     private Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
@@ -139,5 +140,14 @@ public class FormShowParameter {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    /** The app the form is opened in: the one set, else the app its permissions are checked in. */
+    public String getAppId() {
+        return appId == null ? getCheckRightAppId() : appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 }

@@ -81,4 +81,10 @@ public interface IFormView {
     void download(String url);
 
     void executeClientCommand(String command, Object... args);
+
+    void showOperationResult(OperationResult result, String title);
+
+    void showSuccessNotification(String message, Integer showTime);
+
+    void showTipNotification(String message, Integer showTime);
 }

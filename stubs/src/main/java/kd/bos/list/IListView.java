@@ -15,5 +15,9 @@ public interface IListView extends IFormView {
 
     void clearSelection();
 
+    kd.bos.entity.filter.ControlFilters getControlFilters();
+
+    ITreeListView getTreeListView();
+
     kd.bos.entity.datamodel.ListSelectedRow getCurrentSelectedRowInfo();
 }

@@ -27,4 +27,9 @@ public class EntryGrid extends Control {
     public void setColumnProperty(String column, String property, Object value) {
         log("setColumnProperty " + column + "." + property + "=" + value);
     }
+
+    /** The rows of the grid's entry, in order. */
+    public EntryData getEntryData() {
+        return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
 }

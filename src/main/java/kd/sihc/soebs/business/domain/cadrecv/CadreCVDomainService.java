@@ -3,9 +3,15 @@ package kd.sihc.soebs.business.domain.cadrecv;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * 干部简历表领域服务
+ * 干部履历领域服务
  */
 public interface CadreCVDomainService {
+
+    /**
+     * 干部档案的干部履历（soebs_cadrecv），没有时为 null
+     */
+    DynamicObject getCadreCVByCadreFileId(Long cadreFileId);
+
     /** 按主键取干部简历表（含分录）；不存在时为 null。 */
     DynamicObject getCadreCVById(Long id);
 }

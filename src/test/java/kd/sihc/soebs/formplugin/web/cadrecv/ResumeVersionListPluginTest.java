@@ -19,11 +19,11 @@ class ResumeVersionListPluginTest {
             "select:8000000000002", "op:viewresume", "op:printfresume", "op:downloadword",
             "select:8000000000001", "op:printfresume", "op:downloadword", "select:8000000000009", "op:printfresume");
         assertInOrder(out, LIST + "showForm soebs_cadrecv MainNewTabPage pk=8000000000002 VIEW page=root_soebs_soebs_cadrecv_8000000000002 "
-                + "{\"pkid\":8000000000002,\"buttonVisible\":false,\"concat\":\"张三-2023版\"}",
+                + "{\"pkid\":8000000000002,\"buttonVisible\":false,\"concat\":\"2023年存档-张三\"}",
             "[soebs_cadrecv] setVisible false [bar_save]", "licence service verifyCertCount: refused",
             "[soebs_cadrecv] setVisible false [educationupdate, educationupdateflag, workxpupdate, workxpupdateflag, familyupdate, "
                 + "familyupdateflag, socialrelationupdate, socialupdateflag, importantrelationupdate, importantupdateflag]",
-            LIST + "clientCommand etCaption [\"打印预览-2023版\"]",
+            LIST + "clientCommand etCaption [\"打印预览-张三\"]",
             LIST + "showForm soebs_cadresumepreview MainNewTabPage ADDNEW page=root_soebs_soebs_cadresumepreview_8000000000002 "
                 + "{\"pkid\":8000000000002,\"printfid\":\"3W5XGTAH/H/C\"}",
             LIST + "download http://localhost/ierp/attachment/download.do?path=/soebs/cadrecv/8000000000002.docx",

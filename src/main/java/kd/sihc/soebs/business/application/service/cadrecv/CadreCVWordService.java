@@ -80,7 +80,7 @@ public class CadreCVWordService {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        String fileName = cadreCV.getString("name") + ".docx";
+        String fileName = cadreCV.getString("fullname") + ".docx";
         String path = "/soebs/cadrecv/" + cadreCV.getPkValue() + ".docx";
         String url = FileServiceFactory.getAttachmentFileService().upload(new FileItem(fileName, path, new ByteArrayInputStream(content)));
         return Pair.of(url, fileName);
