@@ -24,6 +24,8 @@
 //            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
 //            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
+//            template:ENTRY (an entry import's template)  import:ENTRY=FILE.json (rows imported into an entry)
+//            rowclick:GRID=ROW (a click on a row of an entry grid)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   A form whose metadata says "type": "base" opens with a base-data show parameter.
 package host;
@@ -357,6 +359,19 @@ public final class FormHost {
                 break;
             case "condition":
                 view.<FilterGrid>getControl(key).addCondition(value);
+                break;
+            case "template":
+                EntryImport.template(view, rest);
+                break;
+            case "import":
+                try {
+                    EntryImport.run(view, key, value);
+                } catch (IOException e) {
+                    throw new IllegalArgumentException("no import file " + value, e);
+                }
+                break;
+            case "rowclick":
+                view.<EntryGrid>getControl(key).rowClick(Integer.parseInt(value));
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);

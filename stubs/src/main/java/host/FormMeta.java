@@ -133,4 +133,10 @@ public class FormMeta {
         }
         throw new IllegalStateException("form " + formId + ": unknown control type " + type);
     }
+
+    /** The parent entry of a sub-entry ("subentries": {"subentry": "entry"}), else null. */
+    public String parentEntryOf(String entry) {
+        JSONObject subentries = json.getJSONObject("subentries");
+        return subentries == null ? null : subentries.getString(entry);
+    }
 }

@@ -25,4 +25,8 @@ public class RequestContext {
     public kd.bos.lang.Lang getLang() {
         return kd.bos.lang.Lang.zh_CN;
     }
+
+    public String getGlobalSessionId() {
+        return "session" + Run.userId;
+    }
 }

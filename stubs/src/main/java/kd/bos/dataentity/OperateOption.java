@@ -26,4 +26,9 @@ public class OperateOption {
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }
+
+    @Override
+    public String toString() {
+        return new java.util.TreeMap<>(variables).toString();
+    }
 }

@@ -3,6 +3,7 @@ package kd.bos.filter;
 
 public class FilterColumn {
     private final String fieldName;
+    private Object defaultValue;
 
     public FilterColumn(String fieldName) {
         this.fieldName = fieldName;
@@ -10,5 +11,13 @@ public class FilterColumn {
 
     public String getFieldName() {
         return fieldName;
+    }
+
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 }

@@ -10,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean showApproved;
     private boolean showUsed;
+    private Object[] selectedRows;
 
     /** A list opens in the platform's list form unless another is set. */
     public ListShowParameter() {
@@ -58,5 +59,14 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    /** The rows the list opens with selected (their pks). */
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
+
+    public Object[] getSelectedRows() {
+        return selectedRows;
     }
 }

@@ -1,5 +1,7 @@
 package kd.sihc.soebs.common.util;
 
+import java.text.SimpleDateFormat;
+import java.text.ParseException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
@@ -26,5 +28,14 @@ public final class DateUtils {
         }
         LocalDateTime userNow = LocalDateTime.now(ZoneId.of(user.getString("timezone")));
         return Date.from(userNow.atZone(ZoneId.systemDefault()).toInstant());
+    }
+
+    /** The date a text gives in this pattern; null when it does not parse. */
+    public static Date parseDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class DataEntityState {
+public class DataEntityState implements java.io.Serializable {
     private final Map<String, IDataEntityProperty> bizChanged = new LinkedHashMap<>();
 
     public void setBizChanged(IDataEntityProperty property, boolean changed) {

@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -136,6 +137,14 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public DynamicObjectCollection getEntryEntity(String entry) {
         lastEntry = entry;
+        String parent = view.getMeta().parentEntryOf(entry);
+        if (parent != null) {
+            // a sub-entry: the rows under the current row of its parent entry
+            DynamicObjectCollection parentRows = dataEntity.getDynamicObjectCollection(parent);
+            int parentRow = getEntryCurrentRowIndex(parent);
+            return parentRow < parentRows.size() ? parentRows.get(parentRow).getDynamicObjectCollection(entry)
+                    : new DynamicObjectCollection(new DynamicObjectType(entry), null);
+        }
         return dataEntity.getDynamicObjectCollection(entry);
     }
 
@@ -279,5 +288,14 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initDepth = Math.max(0, initDepth - 1);
+    }
+
+    @Override
+    public void setValue(String name, Object value, int row, int parentRow) {
+        String parent = view.getMeta().parentEntryOf(entryOf(name));
+        int current = getEntryCurrentRowIndex(parent);
+        setEntryCurrentRowIndex(parent, parentRow);
+        setValue(name, value, row);
+        setEntryCurrentRowIndex(parent, current);
     }
 }

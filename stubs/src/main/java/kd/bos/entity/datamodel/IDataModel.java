@@ -59,4 +59,7 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    /** Sets a field of a row of a sub-entry, under this row of its parent entry. */
+    void setValue(String name, Object value, int row, int parentRow);
 }

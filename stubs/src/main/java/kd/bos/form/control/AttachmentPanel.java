@@ -35,4 +35,11 @@ public class AttachmentPanel extends Control {
         UploadEvent e = new UploadEvent(this, items);
         listeners.forEach(l -> l.afterUpload(e));
     }
+
+    /** Shows these attachments in the panel. */
+    public void bindData(List<Map<String, Object>> data) {
+        attachments.clear();
+        attachments.addAll(data);
+        log("bindData " + data);
+    }
 }

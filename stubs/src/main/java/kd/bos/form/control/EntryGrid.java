@@ -1,10 +1,14 @@
 // Stand-in for the platform: the grid showing an entry; its selected rows are set by the run.
 package kd.bos.form.control;
 
+import kd.bos.form.control.events.RowClickEvent;
+import kd.bos.form.control.events.RowClickEventListener;
+
 import java.util.Arrays;
 
 public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
+    private final java.util.List<RowClickEventListener> rowClickListeners = new java.util.ArrayList<>();
 
     public int[] getSelectRows() {
         return selectRows.clone();
@@ -16,11 +20,27 @@ public class EntryGrid extends Control {
 
     public void selectRows(int... rows) {
         selectRows = rows.clone();
+        if (rows.length > 0) {
+            view.getModel().setEntryCurrentRowIndex(key, rows[0]);
+        }
         log("selectRows " + Arrays.toString(rows));
     }
 
     public void selectRows(int[] rows, int focusRow) {
         selectRows = rows.clone();
         log("selectRows " + Arrays.toString(rows) + " focus " + focusRow);
+    }
+
+    public void addRowClickListener(RowClickEventListener listener) {
+        if (!rowClickListeners.contains(listener)) {
+            rowClickListeners.add(listener);
+        }
+    }
+
+    /** A click on a row: it becomes the selected row, then the row click listeners hear of it. */
+    public void rowClick(int row) {
+        selectRows(row);
+        RowClickEvent e = new RowClickEvent(this, row);
+        new java.util.ArrayList<>(rowClickListeners).forEach(l -> l.entryRowClick(e));
     }
 }

@@ -19,4 +19,8 @@ public class Search extends Control {
         SearchEnterEvent e = new SearchEnterEvent(this, text);
         new ArrayList<>(enterListeners).forEach(l -> l.search(e));
     }
+
+    public void setSearchKey(String text) {
+        log("setSearchKey " + text);
+    }
 }

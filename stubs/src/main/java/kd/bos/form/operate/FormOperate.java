@@ -9,6 +9,7 @@ import kd.bos.list.IListView;
 
 public class FormOperate extends AbstractOperate {
     private IFormView view;
+    private OperateOption replacedOption;
 
     public FormOperate(String operateKey, OperateOption option, DynamicObject[] dataEntities) {
         super(operateKey, option, dataEntities);
@@ -29,5 +30,21 @@ public class FormOperate extends AbstractOperate {
             rows.addAll(((IListView) view).getSelectedRows());
         }
         return rows;
+    }
+
+    /** The permission item the operation checks: its own key's item. */
+    public String getPermissionItemId() {
+        return getOperateKey();
+    }
+
+    /** The options the operation runs with, as a plug-in set them (logged). */
+    public void setOption(OperateOption option) {
+        replacedOption = option;
+        ((kd.bos.mvc.form.FormView) view).log("operation " + getOperateKey() + " option " + option);
+    }
+
+    @Override
+    public OperateOption getOption() {
+        return replacedOption == null ? super.getOption() : replacedOption;
     }
 }

@@ -1,5 +1,9 @@
 package kd.sihc.soebs.business.application.external;
 
+import java.util.HashMap;
+
+import kd.bos.context.RequestContext;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 
@@ -17,5 +21,15 @@ public final class AuthorityExternalService {
     public static AuthorizedOrgResult getUserAdminOrgsF7(Object[] params) {
         return (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSBizDataPermissionService",
             "getUserAdminOrgsF7", params);
+    }
+
+    /**
+     * The data rule of the current user on an entity for a permission item, as a filter; null when no rule
+     * limits the user.
+     */
+    public static QFilter getDataRule(String entityNumber, String appId, String permItemId, Object options) {
+        Object[] params = {RequestContext.get().getCurrUserId(), appId, entityNumber, permItemId,
+            options == null ? new HashMap<String, Object>() : options};
+        return (QFilter) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSDataPermissionService", "getDataRule", params);
     }
 }

@@ -1,5 +1,10 @@
 package kd.sihc.soebs.business.application.external;
 
+import kd.hr.hbp.common.model.AuthorizedOrgTeamResult;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
 import java.util.Collections;
 
 import kd.bos.context.RequestContext;
@@ -33,5 +38,24 @@ public final class ManageOrgExternalService {
         }
         DynamicObject adminOrg = ADMIN_ORG_HELPER.loadSingle(mainPositions[0].getLong("adminorg.id"));
         return adminOrg == null ? null : adminOrg.getDynamicObject("hrbu");
+    }
+
+    /**
+     * The manage orgs the current user may use on an entity, by structure project: the orgs granted on the
+     * entity's manage-org field, all under the management structure project 1040.
+     */
+    public static AuthorizedOrgTeamResult getOrg(String entityNumber, String appId) {
+        Object[] params = {RequestContext.get().getCurrUserId(), appId, entityNumber, "47150e89000000ac", "manageorg",
+            new HashMap<String, Object>()};
+        AuthorizedOrgResult orgs = AuthorityExternalService.getUserAdminOrgsF7(params);
+        if (orgs == null) {
+            return null;
+        }
+        AuthorizedOrgTeamResult result = new AuthorizedOrgTeamResult();
+        result.setHasAllOrgPerm(orgs.isHasAllOrgPerm());
+        Map<Long, List<Long>> orgTeams = new HashMap<>();
+        orgTeams.put(1040L, orgs.getHasPermOrgs());
+        result.setHasPermOrgTeamMap(orgTeams);
+        return result;
     }
 }

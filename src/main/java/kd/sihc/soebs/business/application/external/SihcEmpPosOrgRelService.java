@@ -1,5 +1,7 @@
 package kd.sihc.soebs.business.application.external;
 
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.bos.orm.query.QFilter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -26,5 +28,12 @@ public final class SihcEmpPosOrgRelService {
         List<Long> assignmentIds = Arrays.stream(employees).map(employee -> employee.getLong("assignment.id"))
             .collect(Collectors.toList());
         return IEmpposorgrelWrapperService.getInstance().queryPrimaryEmpPosOrgRelByAssignmentIds(assignmentIds);
+    }
+
+    /** The main positions (primary position relations in effect) of these employees, given by their ids. */
+    public DynamicObject[] queryMainPosByEmployee(List<?> employeeIds) {
+        return new HRBaseServiceHelper("hrpi_empposorgrel").query("id,employee,company,adminorg,position,job", new QFilter[]{
+            new QFilter("employee", "in", employeeIds), new QFilter("isprimary", "=", "1"),
+            new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")});
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class DynamicObjectType {
+public class DynamicObjectType implements java.io.Serializable {
     private final String name;
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
 

@@ -1,0 +1,10 @@
+// Stand-in for the platform: an event of an entry import.
+package kd.hrmp.hies.multientry.common.plugin.impt;
+
+import kd.bos.form.IFormView;
+
+public class AfterParseBillDataEventArgs extends ImportEventArgs {
+    public AfterParseBillDataEventArgs(IFormView formView) {
+        super(formView);
+    }
+}
