@@ -26,6 +26,7 @@
 //            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
 //            template:ENTRY (an entry import's template)  import:ENTRY=FILE.json (rows imported into an entry)
 //            rowclick:GRID=ROW (a click on a row of an entry grid)
+//            filterinit:FIELD,FIELD (a list's filter container set up with these common filter columns)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   A form whose metadata says "type": "base" opens with a base-data show parameter.
 package host;
@@ -369,6 +370,9 @@ public final class FormHost {
                 } catch (IOException e) {
                     throw new IllegalArgumentException("no import file " + value, e);
                 }
+                break;
+            case "filterinit":
+                ((ListView) view).filterContainerInit(Arrays.asList(rest.split(",")));
                 break;
             case "rowclick":
                 view.<EntryGrid>getControl(key).rowClick(Integer.parseInt(value));

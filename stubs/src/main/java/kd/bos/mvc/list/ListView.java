@@ -3,6 +3,10 @@
 // operations delete, enable and disable act on the selected rows in the store.
 package kd.bos.mvc.list;
 
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.list.column.ListOperationColumnDesc;
+import kd.bos.form.operatecol.OperationColItem;
+import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
@@ -127,6 +131,8 @@ public class ListView extends FormView implements IListView {
         }
         e.getQFilters().addAll(treeFilters);
         fireList(p -> p.setFilter(e));
+        // filters a plug-in put straight into the custom list count as well
+        e.getCustomQFilters().stream().filter(f -> e.getQFilters().stream().noneMatch(q -> q == f)).forEach(e.getQFilters()::add);
         log("filter " + e.getQFilters() + (e.getOrderBy() == null ? "" : " order by " + e.getOrderBy()));
         List<DynamicObject> rows = Run.store.select(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
         rows.forEach(row -> log("row " + Values.show(row)));
@@ -155,7 +161,8 @@ public class ListView extends FormView implements IListView {
         for (DynamicObject row : page) {
             StringJoiner cells = new StringJoiner(", ", "cells #" + row.getPkValue() + ": ", "");
             for (String column : columns) {
-                PackageDataEvent e = new PackageDataEvent(new AbstractColumnDesc(column, column) {
+                PackageDataEvent e = Boolean.TRUE.equals(meta.columns().get(column)) ? operationCell(column, row)
+                        : new PackageDataEvent(new AbstractColumnDesc(column, column) {
                 }, row, row.get(column));
                 fireList(p -> p.packageData(e));
                 cells.add(column + "=" + Values.show(e.getFormatValue()));
@@ -257,5 +264,24 @@ public class ListView extends FormView implements IListView {
     public void clearSelection() {
         selectedRows = new ListSelectedRowCollection();
         log("clearSelection");
+    }
+
+    /** The cell of an operation column: its items ("operationItems": {"column": ["item"]} in the metadata). */
+    private PackageDataEvent operationCell(String column, DynamicObject row) {
+        List<OperationColItem> items = new ArrayList<>();
+        JSONObject operationItems = meta.json().getJSONObject("operationItems");
+        if (operationItems != null && operationItems.getJSONArray(column) != null) {
+            operationItems.getJSONArray(column).forEach(item -> items.add(new OperationColItem((String) item)));
+        }
+        return new PackageDataEvent(new ListOperationColumnDesc(column), row, items);
+    }
+
+    /** The filter container of the list is set up with these common filter columns; logs their default values. */
+    public void filterContainerInit(List<String> fields) {
+        List<FilterColumn> columns = new ArrayList<>();
+        fields.forEach(field -> columns.add(new FilterColumn(field)));
+        FilterContainerInitArgs args = new FilterContainerInitArgs(columns);
+        fireList(p -> p.filterContainerInit(args));
+        columns.forEach(column -> log("filterColumn " + column.getFieldName() + " default " + Values.show(column.getDefaultValue())));
     }
 }
