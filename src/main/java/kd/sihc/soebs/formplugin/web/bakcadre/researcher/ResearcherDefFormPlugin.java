@@ -127,8 +127,8 @@ public final class ResearcherDefFormPlugin extends AbstractFormPlugin implements
             }
         });
         researSearches.forEach(researSearche -> {
-            if (idToImgMap.containsKey(researSearche.getPersonId())) {
-                String imgurl = idToImgMap.get(researSearche.getPersonId());
+            if (idToImgMap.containsKey(researSearche.getId())) {
+                String imgurl = idToImgMap.get(researSearche.getId());
                 // An empty image path leaves headImage null. The header then falls back to the
                 // default picture and the list row keeps an empty picture field.
                 if (HRStringUtils.isNotEmpty(imgurl)) {
