@@ -11,7 +11,6 @@ import java.util.Objects;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.impt.common.dto.ImportLog;
@@ -57,7 +56,9 @@ public class AddPersonValidator extends AbstractEntryValidateHandler {
         }
         //调研单位，由导入插件按当前用户缓存
         Object adminOrgId = LocalCacheUtils.createCache().get("ResearcherEntryImportEdit_" + RequestContext.get().getCurrUserId());
-        QFilter orgScope = adminOrgId == null ? null : bakEmployeeApplicationService.matchDataRuleForIncludesub((Long) adminOrgId);
+        //调研单位及其下级组织内的人员
+        List<Long> unitEmployees = adminOrgId == null ? Lists.newArrayListWithCapacity(0)
+                : bakEmployeeApplicationService.matchAuthorScopeEmployee((Long) adminOrgId, null);
 
         for (EntryImptBillData item : list) {
             JSONObject addpersonentity = (JSONObject) item.getData().get("addpersonentity");
@@ -102,7 +103,7 @@ public class AddPersonValidator extends AbstractEntryValidateHandler {
                 continue;
             }
             //判断是否属于调研单位范围内
-            if (orgScope == null || !bakEmployeeApplicationService.matchAuthorScopeEmployee((Long) adminOrgId, null).contains(employeeId)) {
+            if (!unitEmployees.contains(employeeId)) {
                 writeRowLog(item, importLog, ResManager.loadKDString("\u8c03\u7814\u4eba\u5458\u4e0d\u5728\u6743\u9650\u8303\u56f4\u5185\uff0c\u8bf7\u6838\u5b9e\u6570\u636e\u3002", "AddPersonValidator_11", "sihc_soebs_formplugin", new Object[0]));
             }
         }
