@@ -187,8 +187,9 @@ public class AbstractFormDataModel implements IDataModel {
         beginInit();
         for (int i = 0; i < rows.length; i++) {
             for (Map.Entry<String, Object> value : setter.getRow(i).entrySet()) {
-                row(entry, rows[i]).set(value.getKey(), value.getValue());
-                view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(value.getValue()));
+                Object cell = reference(value.getKey(), value.getValue());
+                row(entry, rows[i]).set(value.getKey(), cell);
+                view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(cell));
             }
         }
         endInit();
@@ -297,5 +298,17 @@ public class AbstractFormDataModel implements IDataModel {
         setEntryCurrentRowIndex(parent, parentRow);
         setValue(name, value, row);
         setEntryCurrentRowIndex(parent, current);
+    }
+
+    /** A pk given for a base-data field ("basedata" in the metadata) stands for a reference to that row. */
+    private Object reference(String field, Object value) {
+        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
+        if (value == null || value instanceof DynamicObject || basedata == null || basedata.getString(field) == null) {
+            return value;
+        }
+        DynamicObject ref = new DynamicObject(new DynamicObjectType(basedata.getString(field)));
+        ref.set("id", value);
+        ref.markReference();
+        return ref;
     }
 }
