@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * Reads the research tasks (soebs_researchtask), one per research unit of a plan.
+ * Queries of the research tasks of reserve cadres.
  */
 public class ResearchTaskQueryService {
     private static final HRBaseServiceHelper RESEARCH_TASK_HELPER = new HRBaseServiceHelper("soebs_researchtask");

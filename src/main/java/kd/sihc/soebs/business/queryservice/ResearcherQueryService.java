@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * Reads the researchers (soebs_researchernew): the people researched or reported as backup cadres.
+ * Queries of the researchers who survey reserve cadres.
  */
 public class ResearcherQueryService {
     private static final HRBaseServiceHelper RESEARCHER_HELPER = new HRBaseServiceHelper("soebs_researchernew");

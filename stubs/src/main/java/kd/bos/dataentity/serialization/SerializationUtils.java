@@ -18,23 +18,21 @@ public class SerializationUtils {
         return JSON.parseArray(json, type);
     }
 
-    /** Java serialization of the value, as Base64 text. */
+    /** The stand-in keeps the serialized object (a copy of a data entity) and hands back its key in base64. */
     public static String serializeToBase64(Object value) {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
-            out.writeObject(value);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        Object copy = value;
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
+            copy = host.Values.copy((kd.bos.dataentity.entity.DynamicObject) value);
+        } else if (value instanceof kd.bos.dataentity.entity.DynamicObject[]) {
+            copy = java.util.Arrays.stream((kd.bos.dataentity.entity.DynamicObject[]) value).map(host.Values::copy)
+                    .toArray(kd.bos.dataentity.entity.DynamicObject[]::new);
         }
-        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+        String key = "serialized" + host.Run.appCache.size();
+        host.Run.appCache.put(key, copy);
+        return java.util.Base64.getEncoder().encodeToString(key.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    public static Object deSerializeFromBase64(String text) {
-        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
-                new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(text)))) {
-            return in.readObject();
-        } catch (java.io.IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    public static Object deSerializeFromBase64(String base64) {
+        return host.Run.appCache.get(new String(java.util.Base64.getDecoder().decode(base64), java.nio.charset.StandardCharsets.UTF_8));
     }
 }

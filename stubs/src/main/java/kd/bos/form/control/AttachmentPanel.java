@@ -39,7 +39,9 @@ public class AttachmentPanel extends Control {
     /** Shows these attachments in the panel. */
     public void bindData(List<Map<String, Object>> data) {
         attachments.clear();
-        attachments.addAll(data);
-        log("bindData " + data);
+        if (data != null) {
+            attachments.addAll(data);
+        }
+        log("bindData " + (data == null ? "[]" : data.stream().map(a -> a.get("name")).collect(java.util.stream.Collectors.toList())));
     }
 }

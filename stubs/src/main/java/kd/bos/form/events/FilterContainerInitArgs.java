@@ -1,14 +1,16 @@
-// Stand-in for the platform: the filter container of a list is set up; its common filter columns.
+// Stand-in for the platform: fired when a list's filter bar is built, with its common filter columns.
 package kd.bos.form.events;
 
+import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.filter.FilterColumn;
 
-public class FilterContainerInitArgs {
+public class FilterContainerInitArgs extends EventObject {
     private final List<FilterColumn> commonFilterColumns;
 
-    public FilterContainerInitArgs(List<FilterColumn> commonFilterColumns) {
+    public FilterContainerInitArgs(Object source, List<FilterColumn> commonFilterColumns) {
+        super(source);
         this.commonFilterColumns = commonFilterColumns;
     }
 

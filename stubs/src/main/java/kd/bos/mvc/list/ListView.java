@@ -3,7 +3,6 @@
 // operations delete, enable and disable act on the selected rows in the store.
 package kd.bos.mvc.list;
 
-import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.form.operatecol.OperationColItem;
 import com.alibaba.fastjson.JSONObject;
@@ -276,12 +275,21 @@ public class ListView extends FormView implements IListView {
         return new PackageDataEvent(new ListOperationColumnDesc(column), row, items);
     }
 
-    /** The filter container of the list is set up with these common filter columns; logs their default values. */
-    public void filterContainerInit(List<String> fields) {
+    /** The filter bar is built: its common filter columns come from the metadata ("filterColumns": {"field":
+     * ["item", ...]}; a field with items is a base-data column offering them); logs each column's default. */
+    public void filterInit() {
         List<FilterColumn> columns = new ArrayList<>();
-        fields.forEach(field -> columns.add(new FilterColumn(field)));
-        FilterContainerInitArgs args = new FilterContainerInitArgs(columns);
-        fireList(p -> p.filterContainerInit(args));
+        com.alibaba.fastjson.JSONObject fields = meta.json().getJSONObject("filterColumns");
+        if (fields != null) {
+            fields.forEach((field, items) -> {
+                kd.bos.filter.CommonBaseDataFilterColumn column = new kd.bos.filter.CommonBaseDataFilterColumn(field);
+                Values.items(items).forEach(item -> column.getComboItems().add(
+                        new kd.bos.form.field.ComboItem(new kd.bos.dataentity.entity.LocaleString(String.valueOf(item)), String.valueOf(item))));
+                columns.add(column);
+            });
+        }
+        kd.bos.form.events.FilterContainerInitArgs e = new kd.bos.form.events.FilterContainerInitArgs(this, columns);
+        fireList(p -> p.filterContainerInit(e));
         columns.forEach(column -> log("filterColumn " + column.getFieldName() + " default " + Values.show(column.getDefaultValue())));
     }
 }

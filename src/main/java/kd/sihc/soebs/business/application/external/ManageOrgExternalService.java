@@ -1,14 +1,12 @@
 package kd.sihc.soebs.business.application.external;
 
-import kd.hr.hbp.common.model.AuthorizedOrgTeamResult;
-import kd.hr.hbp.common.model.AuthorizedOrgResult;
-import java.util.List;
-import java.util.Map;
-import java.util.HashMap;
 import java.util.Collections;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgTeamResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRArrayUtils;
 import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
@@ -41,21 +39,15 @@ public final class ManageOrgExternalService {
     }
 
     /**
-     * The manage orgs the current user may use on an entity, by structure project: the orgs granted on the
-     * entity's manage-org field, all under the management structure project 1040.
+     * The orgs of the managing-org structure (project 1040) in which the current user may query
+     * (item 47150e89000000ac) the entity.
      */
     public static AuthorizedOrgTeamResult getOrg(String entityNumber, String appId) {
-        Object[] params = {RequestContext.get().getCurrUserId(), appId, entityNumber, "47150e89000000ac", "manageorg",
-            new HashMap<String, Object>()};
-        AuthorizedOrgResult orgs = AuthorityExternalService.getUserAdminOrgsF7(params);
-        if (orgs == null) {
-            return null;
-        }
+        HasPermOrgResult permOrgs = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appId,
+            entityNumber, "47150e89000000ac");
         AuthorizedOrgTeamResult result = new AuthorizedOrgTeamResult();
-        result.setHasAllOrgPerm(orgs.isHasAllOrgPerm());
-        Map<Long, List<Long>> orgTeams = new HashMap<>();
-        orgTeams.put(1040L, orgs.getHasPermOrgs());
-        result.setHasPermOrgTeamMap(orgTeams);
+        result.setHasAllOrgPerm(permOrgs.hasAllOrgPerm());
+        result.getHasPermOrgTeamMap().put(1040L, permOrgs.getHasPermOrgs());
         return result;
     }
 }

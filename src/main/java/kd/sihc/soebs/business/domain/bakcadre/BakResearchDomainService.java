@@ -1,6 +1,7 @@
 package kd.sihc.soebs.business.domain.bakcadre;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -12,13 +13,22 @@ import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * The research plan page (soebs_researchplan): its research units (entry replanentry, field adminorg) and the
- * org they lie below (beloworg).
+ * Reserve-cadre research: the organisations it is managed by.
  */
 public class BakResearchDomainService {
+    private static final HRBaseServiceHelper ADMIN_ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
+
+    /** The admin orgs with these ids, in the order of the ids. */
+    public List<DynamicObject> queryAdminOrgByIds(List<Long> orgIds) {
+        DynamicObject[] orgs = ADMIN_ORG_HELPER.query("id,number,name", new QFilter[]{new QFilter("id", "in", orgIds)});
+        Arrays.sort(orgs, (a, b) -> Integer.compare(orgIds.indexOf(a.getLong("id")), orgIds.indexOf(b.getLong("id"))));
+        return Arrays.asList(orgs);
+    }
+
     private static final String UNIT_ENTRY = "replanentry";
     private static final String BELOW_ORG = "beloworg";
     private static final String CACHE_OLD_BELOW_ORG = "cache_oldbeloworg";

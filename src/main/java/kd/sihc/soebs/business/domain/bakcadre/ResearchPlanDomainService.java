@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * The research plans of backup cadres (soebs_researchplan).
+ * The research plans of reserve cadres (soebs_researchplan).
  */
 public class ResearchPlanDomainService {
     private static final HRBaseServiceHelper RESEARCH_PLAN_HELPER = new HRBaseServiceHelper("soebs_researchplan");

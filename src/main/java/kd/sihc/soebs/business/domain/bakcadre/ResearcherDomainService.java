@@ -8,18 +8,16 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.IFormView;
+import kd.bos.form.operate.AbstractOperate;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.common.constants.bakcadre.ResourceType;
 
 /**
- * The researchers of backup cadres (soebs_researchernew): the people researched by a plan or reported by a
- * report bill (soebs_reportappr, field reportapprid), with their recommendations (entry recominfo).
+ * The researchers who survey reserve cadres.
  */
 public class ResearcherDomainService {
     private static final HRBaseServiceHelper RESEARCHER_HELPER = new HRBaseServiceHelper("soebs_researchernew");

@@ -1,4 +1,4 @@
-// Stand-in for the platform: the org teams (management orgs by structure project) a user is authorized for.
+// Stand-in for the platform: the orgs a user is granted, by org structure project.
 package kd.hr.hbp.common.model;
 
 import java.util.HashMap;
@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class AuthorizedOrgTeamResult {
     private boolean hasAllOrgPerm;
-    private Map<Long, List<Long>> hasPermOrgTeamMap = new HashMap<>();
+    private final Map<Long, List<Long>> hasPermOrgTeamMap = new HashMap<>();
 
     public boolean isHasAllOrgPerm() {
         return hasAllOrgPerm;
@@ -19,9 +19,5 @@ public class AuthorizedOrgTeamResult {
 
     public Map<Long, List<Long>> getHasPermOrgTeamMap() {
         return hasPermOrgTeamMap;
-    }
-
-    public void setHasPermOrgTeamMap(Map<Long, List<Long>> hasPermOrgTeamMap) {
-        this.hasPermOrgTeamMap = hasPermOrgTeamMap;
     }
 }

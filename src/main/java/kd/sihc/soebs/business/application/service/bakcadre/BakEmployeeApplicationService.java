@@ -9,10 +9,18 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * The employees that backup-cadre work may take in: by the org they work in, and whether they still work.
+ * The people and organisations of reserve cadres.
  */
 public class BakEmployeeApplicationService {
-    private static final HRBaseServiceHelper EMPLOYEE_HELPER = new HRBaseServiceHelper("hrpi_employee");
+    private static final HRBaseServiceHelper ADMIN_ORG_HELPER = new HRBaseServiceHelper("haos_adminorghr");
+
+    /** The managing orgs (admin orgs) with these ids; none for no ids. */
+    public DynamicObject[] getManageorgObjects(List<Long> orgIds) {
+        if (orgIds == null || orgIds.isEmpty()) {
+            return new DynamicObject[0];
+        }
+        return ADMIN_ORG_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", orgIds)});
+    }
 
     /**
      * The employees whose main position lies in this org or an org below it (haos_adminorghr, parentorg). The
@@ -24,7 +32,7 @@ public class BakEmployeeApplicationService {
 
     /** True when the employee does not exist or no longer works (businessstatus other than "1"). */
     public boolean filterEmployee(long employeeId) {
-        DynamicObject employee = EMPLOYEE_HELPER.loadSingle(employeeId);
+        DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").loadSingle(employeeId);
         return employee == null || !"1".equals(employee.getString("businessstatus"));
     }
 
@@ -32,14 +40,6 @@ public class BakEmployeeApplicationService {
     public QFilter matchDataRuleForIncludesub(Long orgId) {
         List<Long> employees = employeesInOrgs(orgAndBelow(orgId));
         return employees.isEmpty() ? null : new QFilter("id", "in", employees);
-    }
-
-    /** The manage orgs (admin orgs, haos_adminorghr) with these ids. */
-    public DynamicObject[] getManageorgObjects(List<Long> orgIds) {
-        if (orgIds == null || orgIds.isEmpty()) {
-            return new DynamicObject[0];
-        }
-        return new HRBaseServiceHelper("haos_adminorghr").query("id,number,name", new QFilter[]{new QFilter("id", "in", orgIds)});
     }
 
     private static List<Long> orgAndBelow(long orgId) {

@@ -14,7 +14,7 @@ class ReportApprovalListPluginTest {
     void draftsAreTheCreatorsAndBillsAreSubmittedOneAtATime() throws Exception {
         List<String> out = FormHost.run("soebs_reportappr", ReportApprovalListPlugin.class.getName(),
             "--data", "src/test/resources/bakcadre/research/research.json", "--user", "1",
-            "filter", "select:900,903", "op:submit", "select:900", "op:submiteffect", "filterf7:manageorg.name", "filterinit:org.id");
+            "filter", "select:900,903", "op:submit", "select:900", "op:submiteffect", "filterf7:manageorg.name", "filterinit");
         // drafts 901 (user 2) hidden, 902 (user 1) shown; others shown to all
         assertEquals(3, out.stream().filter(line -> line.startsWith("[soebs_reportappr] row ")).count());
         assertInOrder(out, "[soebs_reportappr] tip 请选择单条数据操作。", "[soebs_reportappr] op submit cancelled",

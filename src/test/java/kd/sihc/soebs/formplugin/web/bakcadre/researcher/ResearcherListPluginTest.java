@@ -17,7 +17,7 @@ class ResearcherListPluginTest {
             "[soebs_researcherlist] cells #501: fullname=张三, attachmentcount=附件3, recomorgtexts=A,B",
             "[soebs_researcherlist] cells #502: fullname=李四, attachmentcount=附件0, recomorgtexts=",
             "[soebs_researcherlist] showForm soebs_researcherdeta MainNewTabPage pk=501 VIEW page=soebs_researcherlist-page1fullname501 {\"resourceType\":\"2\"}",
-            "[soebs_researcherlist] showForm soebs_attachment Modal ADDNEW {\"paramType\":\"0\",\"id\":501}",
+            "[soebs_researcherlist] showForm soebs_attachmentlist Modal ADDNEW {\"paramType\":\"0\",\"id\":501}",
             "[soebs_researcherlist] showForm soebs_reportappr MainNewTabPage pk=900 EDIT page=soebs_researcherlist-page1reportapprbillno501",
             "[soebs_researcherlist] tip 无“后备呈报单”的权限，请联系管理员。");
     }

@@ -15,7 +15,7 @@ class BakResearchTaskViewPluginTest {
             "[soebs_researchtaskview] label_name setText A计划",
             "[soebs_researchtaskview] label_des setText -",
             "[soebs_researchtaskview] setValue impemployee[1]=#12",
-            "[soebs_researchtaskview] attachmentpanelap bindData [{name=方案.docx, url=/plan.docx}]",
+            "[soebs_researchtaskview] attachmentpanelap bindData [方案.docx]",
             "[soebs_researchtaskview] recipient setText -",
             "[soebs_researchtaskview] setVisible true [label_reping]",
             "[soebs_researchtaskview] setVisible false [label_resing]");
