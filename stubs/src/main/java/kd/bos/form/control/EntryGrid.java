@@ -43,4 +43,9 @@ public class EntryGrid extends Control {
         RowClickEvent e = new RowClickEvent(this, row);
         new java.util.ArrayList<>(rowClickListeners).forEach(l -> l.entryRowClick(e));
     }
+
+    /** The rows of the grid's entry, in order. */
+    public EntryData getEntryData() {
+        return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
 }
