@@ -3,6 +3,8 @@
 // "basedata": {"field": "entity"}, "columns": ["key"], "operationColumns": ["key"], "defaults": {"field": value}}).
 // With "closed": true the form holds only the listed controls: another key has no control (null),
 // unless a plug-in supplies one in onGetControl.
+// "subentries": {"subentry": "entry"}: a sub-entry, whose rows sit under the current row of its entry;
+// "operationItems": {"column": ["item"]}: the items of a list's operation column.
 package host;
 
 import java.io.IOException;
