@@ -1,4 +1,4 @@
-// Stand-in for the platform: a click on a row of an entry grid.
+// Stand-in for the platform: a row of an entry grid was clicked.
 package kd.bos.form.control.events;
 
 import java.util.EventObject;

@@ -17,7 +17,7 @@ class ResearcherViewFormPluginTest {
             "[soebs_researcherview] setVisible false [baritemap]",
             "[soebs_researcherview] headseniority setText 司龄3.4年",
             "[soebs_researcherview] setVisible false [flexheadgender]",
-            "[soebs_researcherview] imageap setUrl /fileserver/head/11.png",
+            "[soebs_researcherview] imageap setUrl /images/head/11.png",
             "[soebs_researcherview] showForm soebs_researcherview MainNewTabPage pk=501 VIEW {\"saveOp\":\"success\"}",
             "[soebs_researcherview] success 保存成功。",
             "[soebs_researcherview] close");
