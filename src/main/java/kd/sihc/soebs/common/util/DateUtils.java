@@ -1,7 +1,7 @@
 package kd.sihc.soebs.common.util;
 
-import java.text.SimpleDateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
@@ -30,8 +30,14 @@ public final class DateUtils {
         return Date.from(userNow.atZone(ZoneId.systemDefault()).toInstant());
     }
 
-    /** The date a text gives in this pattern; null when it does not parse. */
+    /**
+     * The date a text gives in the pattern ("2019.03" in "yyyy.MM"); null for an empty text or one that
+     * does not fit the pattern.
+     */
     public static Date parseDate(String text, String pattern) {
+        if (HRStringUtils.isEmpty(text)) {
+            return null;
+        }
         try {
             return new SimpleDateFormat(pattern).parse(text);
         } catch (ParseException e) {
