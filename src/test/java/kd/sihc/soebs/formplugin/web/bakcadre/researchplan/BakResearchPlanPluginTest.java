@@ -1,6 +1,9 @@
 package kd.sihc.soebs.formplugin.web.bakcadre.researchplan;
 
 import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,9 +44,11 @@ class BakResearchPlanPluginTest {
             "[soebs_researchplan] setValue adminorg[0]=#1",
             "[soebs_researchplan] setValue employee[0]=#12",
             "[soebs_researchplan] op save ok");
-        assertInOrder(FormHost.run("soebs_researchplan", PLUGIN, "--data", DATA, "--pk", "1855000000000055",
-                "--parent", "soebs_researchplandef", "op:openedit"),
-            "[soebs_researchplan] showForm soebs_researchplan MainNewTabPage pk=1855000000000055 EDIT",
+        List<String> out = FormHost.run("soebs_researchplan", PLUGIN, "--data", DATA, "--pk", "1855000000000055",
+            "--parent", "soebs_researchplandef", "get:replanentry", "op:openedit");
+        // the stored units (102, then 100) show ordered by their org's number
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[soebs_researchplan] value replanentry=[{adminorg=#100")));
+        assertInOrder(out, "[soebs_researchplan] showForm soebs_researchplan MainNewTabPage pk=1855000000000055 EDIT",
             "[soebs_researchplandef] close");
         assertInOrder(FormHost.run("soebs_researchplan", PLUGIN, "--data", DATA, "--pk", "56", "op:openedit"),
             "[soebs_researchplan] tip 数据已发生变化，请重新操作。");
