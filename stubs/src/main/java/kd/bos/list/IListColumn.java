@@ -3,4 +3,8 @@ package kd.bos.list;
 
 public interface IListColumn {
     String getKey();
+
+    String getListFieldKey();
+
+    void setVisible(int visible);
 }

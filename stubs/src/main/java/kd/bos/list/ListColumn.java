@@ -12,4 +12,22 @@ public class ListColumn implements IListColumn {
     public void setKey(String key) {
         this.key = key;
     }
+
+    private int visible = 1;
+
+    @Override
+    public String getListFieldKey() {
+        return key;
+    }
+
+    /** Logged, since a hidden column is what a plug-in asks of it. */
+    @Override
+    public void setVisible(int visible) {
+        this.visible = visible;
+        host.Run.log("column " + key + " visible " + visible);
+    }
+
+    public int getVisible() {
+        return visible;
+    }
 }

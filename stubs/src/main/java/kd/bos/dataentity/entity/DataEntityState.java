@@ -31,4 +31,19 @@ public class DataEntityState {
     public List<IDataEntityProperty> getBizChangedProperties() {
         return new ArrayList<>(bizChanged.values());
     }
+
+    private boolean fromDatabase;
+
+    /** The properties changed since the data was loaded: the changed ones. */
+    public List<IDataEntityProperty> GetDirtyProperties() {
+        return getBizChangedProperties();
+    }
+
+    public boolean getFromDatabase() {
+        return fromDatabase;
+    }
+
+    public void setFromDatabase(boolean fromDatabase) {
+        this.fromDatabase = fromDatabase;
+    }
 }

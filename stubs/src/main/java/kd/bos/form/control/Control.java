@@ -32,4 +32,24 @@ public class Control {
     protected void log(String effect) {
         ((kd.bos.mvc.form.FormView) view).log(key + " " + effect);
     }
+
+    private Boolean invisible;
+    private Integer visibleIntegerVal;
+
+    /** Hidden: as set, else as the metadata lists it ("invisible": ["key"]). */
+    public boolean isInvisible() {
+        return invisible != null ? invisible : ((kd.bos.mvc.form.FormView) view).getMeta().array("invisible").contains(key);
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public int getVisibleIntegerVal() {
+        return visibleIntegerVal != null ? visibleIntegerVal : isInvisible() ? 0 : 1;
+    }
+
+    public void setVisibleIntegerVal(int visibleIntegerVal) {
+        this.visibleIntegerVal = visibleIntegerVal;
+    }
 }

@@ -7,4 +7,14 @@ public class BeforeCreateListDataProviderArgs extends EventObject {
     public BeforeCreateListDataProviderArgs(Object source) {
         super(source);
     }
+
+    private kd.bos.mvc.list.ListDataProvider listDataProvider;
+
+    public kd.bos.mvc.list.ListDataProvider getListDataProvider() {
+        return listDataProvider;
+    }
+
+    public void setListDataProvider(kd.bos.mvc.list.ListDataProvider listDataProvider) {
+        this.listDataProvider = listDataProvider;
+    }
 }

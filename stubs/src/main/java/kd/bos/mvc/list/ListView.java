@@ -148,7 +148,7 @@ public class ListView extends FormView implements IListView {
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(args));
         DynamicObjectCollection page = new DynamicObjectCollection(Run.store.type(getBillFormId()), null);
-        page.addAll(filter());
+        page.addAll(args.getListDataProvider() == null ? filter() : provide(args.getListDataProvider()));
         BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);
         fireList(p -> p.beforePackageData(before));
         for (DynamicObject row : page) {
@@ -246,5 +246,24 @@ public class ListView extends FormView implements IListView {
     public void clearSelection() {
         selectedRows = new ListSelectedRowCollection();
         log("clearSelection");
+    }
+
+    /** The rows of a plug-in's data provider: its page, then the counts its query result gives. */
+    private List<DynamicObject> provide(ListDataProvider provider) {
+        provider.setView(this);
+        DynamicObjectCollection data = provider.getData(0, Integer.MAX_VALUE);
+        kd.bos.entity.list.QueryResult result = provider.getQueryResult();
+        log("provider rows " + data.stream().map(DynamicObject::getPkValue).collect(Collectors.toList())
+                + " count " + result.getDataCount() + " billcount " + result.getBillDataCount());
+        return data;
+    }
+
+    /** All rows the list shows now: the rows its filters let through. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (DynamicObject row : filter()) {
+            rows.add(new ListSelectedRow(row.getPkValue()));
+        }
+        return rows;
     }
 }

@@ -37,4 +37,10 @@ public class OperationResult {
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }
+
+    private final java.util.Map<String, String> customData = new java.util.HashMap<>();
+
+    public java.util.Map<String, String> getCustomData() {
+        return customData;
+    }
 }

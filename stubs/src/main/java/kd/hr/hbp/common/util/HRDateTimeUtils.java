@@ -61,4 +61,12 @@ public class HRDateTimeUtils {
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
     }
+
+    /** Whole units ("yyyy" years, "MM" months, else days) from one date to another. */
+    public static long dateDiff(String unit, Date from, Date to) {
+        java.time.LocalDate a = from.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        java.time.LocalDate b = to.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        return "yyyy".equals(unit) ? java.time.temporal.ChronoUnit.YEARS.between(a, b)
+                : "MM".equals(unit) ? java.time.temporal.ChronoUnit.MONTHS.between(a, b) : java.time.temporal.ChronoUnit.DAYS.between(a, b);
+    }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the platform: hears the row clicks of a list.
+package kd.bos.list.events;
+
+public interface ListRowClickListener {
+}
