@@ -7,4 +7,11 @@ public class MainEntityType extends DynamicObjectType {
     public MainEntityType(String name) {
         super(name);
     }
+
+    /** The fields of the entity by name: the properties its objects hold. */
+    public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
+        java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
+        getProperties().forEach(p -> fields.put(p.getName(), p));
+        return fields;
+    }
 }

@@ -140,4 +140,10 @@ public class FormShowParameter {
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
+
+    /** Takes the show type and target of another open style. */
+    public void setOpenStyle(OpenStyle style) {
+        openStyle.setShowType(style.getShowType());
+        openStyle.setTargetKey(style.getTargetKey());
+    }
 }

@@ -77,4 +77,8 @@ public interface IFormView {
     void close();
 
     <T> T getService(Class<T> type);
+
+    void showLoading(kd.bos.dataentity.entity.ILocaleString message);
+
+    void hideLoading();
 }

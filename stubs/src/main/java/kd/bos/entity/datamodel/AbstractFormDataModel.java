@@ -280,4 +280,10 @@ public class AbstractFormDataModel implements IDataModel {
     public void endInit() {
         initDepth = Math.max(0, initDepth - 1);
     }
+
+    /** The model keeps the entry's rows themselves: nothing more to cache; logged. */
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
+        view.log("updateEntryCache " + rows.size() + " rows");
+    }
 }

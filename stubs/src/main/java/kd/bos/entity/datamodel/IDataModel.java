@@ -59,4 +59,6 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    void updateEntryCache(DynamicObjectCollection rows);
 }

@@ -7,4 +7,10 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         log("setMustInput " + mustInput);
     }
+
+    /** The property the field edits. */
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+        kd.bos.dataentity.metadata.IDataEntityProperty property = view.getModel().getDataEntityType().getProperty(key);
+        return property == null ? new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(key) : property;
+    }
 }

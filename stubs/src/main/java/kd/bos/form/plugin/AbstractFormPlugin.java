@@ -138,4 +138,8 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClick
     @Override
     public void itemClick(ItemClickEvent e) {
     }
+
+    @Override
+    public void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
 }

@@ -63,4 +63,7 @@ public interface IFormPlugin {
 
     default void customEvent(CustomEventArgs e) {
     }
+
+    default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
 }

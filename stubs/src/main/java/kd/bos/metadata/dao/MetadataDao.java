@@ -15,7 +15,10 @@ public class MetadataDao {
         return number;
     }
 
-    public static Object readRuntimeMeta(String id, MetaCategory category) {
+    public static kd.bos.metadata.AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
+        if (category == MetaCategory.Form) {
+            return new kd.bos.metadata.form.FormMetadata(id);
+        }
         EntityMetadata metadata = new EntityMetadata();
         JSONObject items = new FormMeta(id).json().getJSONObject("items");
         if (items != null) {

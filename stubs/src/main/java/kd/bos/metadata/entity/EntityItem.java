@@ -1,7 +1,7 @@
 // Stand-in for the platform: an item (field) of an entity's metadata.
 package kd.bos.metadata.entity;
 
-public class EntityItem<T> {
+public class EntityItem<T> extends kd.bos.metadata.AbstractElement {
     private String key;
 
     public String getKey() {

@@ -125,6 +125,9 @@ public class FormView implements IFormView {
             log("open cancelled " + Values.show(pre.getCancelMessage()));
             return false;
         }
+        kd.bos.form.events.LoadCustomControlMetasArgs metas = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
+        fire(p -> p.loadCustomControlMetas(metas));
+        metas.getItems().forEach(item -> log("customControl " + JSON.toJSONString(item)));
         fire(IFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
         loadData();
@@ -598,5 +601,15 @@ public class FormView implements IFormView {
         public Map<String, String> getAll() {
             return values;
         }
+    }
+
+    @Override
+    public void showLoading(ILocaleString message) {
+        log("showLoading " + message.getLocaleValue());
+    }
+
+    @Override
+    public void hideLoading() {
+        log("hideLoading");
     }
 }

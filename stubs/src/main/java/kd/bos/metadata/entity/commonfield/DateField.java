@@ -3,5 +3,5 @@ package kd.bos.metadata.entity.commonfield;
 
 import kd.bos.metadata.entity.EntityItem;
 
-public class DateField extends EntityItem<Object> {
+public class DateField extends Field {
 }

@@ -3,5 +3,5 @@ package kd.bos.metadata.entity.commonfield;
 
 import kd.bos.metadata.entity.EntityItem;
 
-public class IntegerField extends EntityItem<Object> {
+public class IntegerField extends Field {
 }

@@ -19,6 +19,10 @@ public class HRMServiceHelper {
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... params) {
         String call = serviceName + "." + methodName;
+        if (methodName.contains("License")) {
+            Run.log("service " + cloudId + "/" + appId + " " + call + ": licence refused");
+            return Boolean.FALSE;
+        }
         if ("IHRCSBizDataPermissionService.getUserAdminOrgs".equals(call)
                 || "IHRCSBizDataPermissionService.getUserAdminOrgsF7".equals(call)) {
             List<DynamicObject> grants = grants(params);

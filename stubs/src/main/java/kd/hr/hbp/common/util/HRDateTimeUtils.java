@@ -69,4 +69,8 @@ public class HRDateTimeUtils {
         return "yyyy".equals(unit) ? java.time.temporal.ChronoUnit.YEARS.between(a, b)
                 : "MM".equals(unit) ? java.time.temporal.ChronoUnit.MONTHS.between(a, b) : java.time.temporal.ChronoUnit.DAYS.between(a, b);
     }
+
+    public static Date getNowDate() {
+        return new Date();
+    }
 }

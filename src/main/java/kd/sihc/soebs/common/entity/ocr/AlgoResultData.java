@@ -1,0 +1,34 @@
+package kd.sihc.soebs.common.entity.ocr;
+
+/**
+ * The answer of an OCR service: an error code (0: success), its description and the data read.
+ */
+public class AlgoResultData {
+    private int errorCode;
+    private String description;
+    private Object data;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}
