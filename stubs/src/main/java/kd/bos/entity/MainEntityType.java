@@ -3,7 +3,7 @@ package kd.bos.entity;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class MainEntityType extends DynamicObjectType {
+public class MainEntityType extends DynamicObjectType implements Cloneable {
     public MainEntityType(String name) {
         super(name);
     }
@@ -13,5 +13,10 @@ public class MainEntityType extends DynamicObjectType {
         java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
         getProperties().forEach(p -> fields.put(p.getName(), p));
         return fields;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

@@ -81,4 +81,6 @@ public interface IFormView {
     void showLoading(kd.bos.dataentity.entity.ILocaleString message);
 
     void hideLoading();
+
+    Object getReturnData();
 }

@@ -2,5 +2,9 @@
 package kd.bos.lang;
 
 public enum Lang {
-    zh_CN
+    zh_CN;
+
+    public java.util.Locale getLocale() {
+        return java.util.Locale.SIMPLIFIED_CHINESE;
+    }
 }

@@ -8,4 +8,14 @@ public class BillList extends Control {
     public ListSelectedRowCollection getSelectedRows() {
         return ((IListView) view).getSelectedRows();
     }
+
+    public void addListRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+    }
+
+    public void addRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+    }
+
+    public void addItemClickListener(kd.bos.form.control.events.ItemClickListener listener) {
+        ((kd.bos.mvc.form.FormView) view).addItemClickListener(key, listener);
+    }
 }

@@ -7,4 +7,6 @@ public interface IListColumn {
     String getListFieldKey();
 
     void setVisible(int visible);
+
+    void setCaption(kd.bos.dataentity.entity.LocaleString caption);
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform: a field column of a list.
 package kd.bos.list;
 
-public class ListColumn implements IListColumn {
+public class ListColumn extends kd.bos.form.control.Control implements IListColumn {
     private String key;
 
     @Override
@@ -29,5 +29,15 @@ public class ListColumn implements IListColumn {
 
     public int getVisible() {
         return visible;
+    }
+
+    public String getFieldKey() {
+        return key;
+    }
+
+    /** Logged, as the caption a plug-in gives the column. */
+    @Override
+    public void setCaption(kd.bos.dataentity.entity.LocaleString caption) {
+        host.Run.log("column " + key + " caption " + caption);
     }
 }

@@ -286,4 +286,14 @@ public class AbstractFormDataModel implements IDataModel {
     public void updateEntryCache(DynamicObjectCollection rows) {
         view.log("updateEntryCache " + rows.size() + " rows");
     }
+
+    /** A field's property: every field of the stand-in is a plain field property. */
+    @Override
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String name) {
+        return new kd.bos.entity.property.FieldProp(name);
+    }
+
+    @Override
+    public void updateCache() {
+    }
 }

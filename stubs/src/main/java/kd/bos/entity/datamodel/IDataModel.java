@@ -61,4 +61,8 @@ public interface IDataModel {
     void endInit();
 
     void updateEntryCache(DynamicObjectCollection rows);
+
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String name);
+
+    void updateCache();
 }

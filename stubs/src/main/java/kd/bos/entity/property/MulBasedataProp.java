@@ -14,4 +14,11 @@ public class MulBasedataProp extends DynamicProperty {
     public String getBaseEntityId() {
         return baseEntityId;
     }
+
+    public String getMustInputCondition() {
+        return null;
+    }
+
+    public void setMustInput(Boolean mustInput) {
+    }
 }

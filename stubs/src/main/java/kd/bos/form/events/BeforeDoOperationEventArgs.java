@@ -21,4 +21,8 @@ public class BeforeDoOperationEventArgs extends CancelEventArgs {
     public DynamicObject[] getDataEntities() {
         return ((FormOperate) getSource()).getDataEntities();
     }
+
+    public void setListSelectedData(ListSelectedRowCollection rows) {
+        ((FormOperate) getSource()).setListSelectedData(rows);
+    }
 }

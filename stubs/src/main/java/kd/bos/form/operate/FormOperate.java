@@ -30,4 +30,15 @@ public class FormOperate extends AbstractOperate {
         }
         return rows;
     }
+
+    /** The focused list row: the first selected one (null on a form or with nothing selected). */
+    public kd.bos.entity.datamodel.ListSelectedRow getListFocusRow() {
+        ListSelectedRowCollection rows = getListSelectedData();
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The rows the operation goes on with; logged. */
+    public void setListSelectedData(ListSelectedRowCollection rows) {
+        host.Run.log("operation " + getOperateKey() + " rows " + rows);
+    }
 }

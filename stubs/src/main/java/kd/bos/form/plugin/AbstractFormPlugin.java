@@ -142,4 +142,8 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClick
     @Override
     public void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
     }
+
+    @Override
+    public void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
 }

@@ -66,4 +66,7 @@ public interface IFormPlugin {
 
     default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
     }
+
+    default void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
 }

@@ -51,4 +51,9 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     public List<Long> getSelectedMainOrgIds() {
         return new ArrayList<>();
     }
+
+    /** Reloads the list's rows. */
+    public void reload() {
+        ((IListView) getView()).refresh();
+    }
 }

@@ -574,6 +574,7 @@ public class FormView implements IFormView {
     /** The page cache: strings kept for the page; puts and removes are logged. */
     private class PageCache implements IPageCache {
         private final Map<String, String> values = new LinkedHashMap<>();
+        private final Map<String, String> bigObjects = new LinkedHashMap<>();
 
         @Override
         public String get(String key) {
@@ -601,6 +602,18 @@ public class FormView implements IFormView {
         public Map<String, String> getAll() {
             return values;
         }
+
+        @Override
+        public String getBigObject(String key) {
+            return bigObjects.get(key);
+        }
+
+        /** Big objects are kept apart from the strings; a put is logged by its key only. */
+        @Override
+        public void putBigObject(String key, String value) {
+            bigObjects.put(key, value);
+            log("pageCache big " + key + (value == null ? " cleared" : ""));
+        }
     }
 
     @Override
@@ -611,5 +624,10 @@ public class FormView implements IFormView {
     @Override
     public void hideLoading() {
         log("hideLoading");
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
     }
 }

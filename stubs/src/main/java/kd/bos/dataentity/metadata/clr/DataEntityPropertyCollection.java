@@ -14,4 +14,8 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
     public boolean containsKey(String name) {
         return stream().anyMatch(p -> p.getName().equals(name));
     }
+
+    public IDataEntityProperty get(String name) {
+        return stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+    }
 }

@@ -43,4 +43,11 @@ public class OperationResult {
     public java.util.Map<String, String> getCustomData() {
         return customData;
     }
+
+    /** The numbers of the bills the operation ran on: their ids here. */
+    public java.util.Map<Object, String> getBillNos() {
+        java.util.Map<Object, String> billNos = new java.util.LinkedHashMap<>();
+        getSuccessPkIds().forEach(pk -> billNos.put(pk, String.valueOf(pk)));
+        return billNos;
+    }
 }

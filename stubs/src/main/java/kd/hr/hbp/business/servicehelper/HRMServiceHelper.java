@@ -38,11 +38,38 @@ public class HRMServiceHelper {
             result.getDimValueIds().addAll(Perm.orgs(grants).stream().map(String::valueOf).collect(Collectors.toList()));
             return result;
         }
+        if ("IHBJMJobLevelGradeService.getJobLevelRangeByJobId".equals(call)
+                || "IHBJMJobLevelGradeService.getJobGradeRangeByJobId".equals(call)) {
+            return jobRange(params, methodName.contains("Level") ? "Level" : "Grade");
+        }
         Run.log("service " + cloudId + "/" + appId + " " + call + ": no answer");
         return null;
     }
 
     private static List<DynamicObject> grants(Object[] params) {
         return Perm.grants(DynamicObject.toLong(params[0]), (String) params[2], (String) params[3]);
+    }
+
+    /** The level or grade range of jobs (hbjm_jobhr rows: joblevelrange / jobgraderange, lists of ids):
+     * {code: 200, data: [{jobLevelRange: [{jobLevelId}]}]}. */
+    private static Object jobRange(Object[] params, String kind) {
+        List<Object> data = new java.util.ArrayList<>();
+        for (Object jobId : (List<?>) params[0]) {
+            DynamicObject job = Run.store.find("hbjm_jobhr", jobId);
+            List<Object> range = new java.util.ArrayList<>();
+            Object ids = job == null ? null : job.get("job" + kind.toLowerCase() + "range");
+            for (Object id : ids == null ? new java.util.ArrayList<>() : host.Values.items(ids)) {
+                java.util.Map<String, Object> item = new java.util.HashMap<>();
+                item.put("job" + kind + "Id", DynamicObject.toLong(id));
+                range.add(item);
+            }
+            java.util.Map<String, Object> jobData = new java.util.HashMap<>();
+            jobData.put("job" + kind + "Range", range);
+            data.add(jobData);
+        }
+        java.util.Map<String, Object> result = new java.util.HashMap<>();
+        result.put("code", 200);
+        result.put("data", data);
+        return result;
     }
 }
