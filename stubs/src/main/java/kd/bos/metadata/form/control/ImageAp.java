@@ -25,6 +25,15 @@ public class ImageAp extends ControlAp<Object> {
     public Map<String, Object> createControl() {
         Map<String, Object> control = super.createControl();
         control.put("imageKey", imageKey);
+        if (ctlTips != null) {
+            control.put("tips", (ctlTips.getTitle() == null ? "" : ctlTips.getTitle() + " | ") + ctlTips.getContent());
+        }
         return control;
+    }
+
+    private kd.bos.entity.Tips ctlTips;
+
+    public void setCtlTips(kd.bos.entity.Tips ctlTips) {
+        this.ctlTips = ctlTips;
     }
 }
