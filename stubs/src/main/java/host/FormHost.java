@@ -6,6 +6,7 @@
 //            --parent FORM_ID[={custom params json}]  (opens that form first; the started form opens
 //            as its child; a second --parent opens as the child of the first, and so on)
 //            --bill BILL_FORM_ID (the entity a list shows)
+//            --model FORM_ID={json} (values the new data of that form gets, as its metadata's defaults)
 //            --lookup true (a list opened as an F7 picker: its btnok returns the selection)
 //   actions: set:FIELD=VALUE[@ROW]  get:FIELD[@ROW] (logs the model's value)  click:KEY
 //            item:KEY[=OPKEY]  op:KEY  confirm:CALLBACK=Yes|No|OK|Cancel  show:FORM_ID  close
@@ -118,6 +119,9 @@ public final class FormHost {
                 case "--parent":
                     parents.add(value);
                     break;
+                case "--model":
+                    Run.models.put(value.substring(0, value.indexOf('=')), longs(JSON.parseObject(value.substring(value.indexOf('=') + 1))));
+                    break;
                 case "--form":
                     Run.formPlugins.put(value.substring(0, value.indexOf('=')), Arrays.asList(value.substring(value.indexOf('=') + 1).split(",")));
                     break;
@@ -158,6 +162,12 @@ public final class FormHost {
         out.add("-- store changes --");
         out.addAll(Run.store.changes());
         return out;
+    }
+
+    /** A model's values as the platform holds them: whole numbers are longs. */
+    private static java.util.Map<String, Object> longs(java.util.Map<String, Object> values) {
+        values.replaceAll((key, value) -> value instanceof Integer ? (Object) ((Integer) value).longValue() : value);
+        return values;
     }
 
     private static Object json(String text) {

@@ -96,6 +96,11 @@ public class FormMeta {
     /** The default values of new data: "defaults": {"field": value}. */
     public Map<String, Object> defaults() {
         JSONObject defaults = json.getJSONObject("defaults");
+        if (Run.models.containsKey(formId)) {
+            Map<String, Object> merged = new java.util.LinkedHashMap<>(defaults == null ? Collections.emptyMap() : defaults);
+            merged.putAll(Run.models.get(formId));
+            return merged;
+        }
         return defaults == null ? Collections.emptyMap() : defaults;
     }
 

@@ -16,6 +16,8 @@ public final class Run {
     /** The plug-in classes the run names for a form id: a form shown with that id opens as a child view. */
     public static Map<String, List<String>> formPlugins = new HashMap<>();
     public static List<kd.bos.mvc.form.FormView> views = new ArrayList<>();
+    /** Values the run gives the new data of a form (--model), as its metadata's defaults do. */
+    public static Map<String, Map<String, Object>> models = new HashMap<>();
 
     private Run() {
     }
@@ -29,6 +31,7 @@ public final class Run {
         orgId = 100000L;
         formPlugins = new HashMap<>();
         views = new ArrayList<>();
+        models = new HashMap<>();
     }
 
     public static void log(String line) {

@@ -18,23 +18,14 @@ public class SerializationUtils {
         return JSON.parseArray(json, type);
     }
 
+    /** The host keeps the value in the run and hands out its key, base64-coded. */
     public static String serializeToBase64(Object value) {
-        try (java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-             java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
-            out.writeObject(value);
-            out.flush();
-            return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        String key = "serialized" + host.Run.appCache.size();
+        host.Run.appCache.put(key, value);
+        return java.util.Base64.getEncoder().encodeToString(key.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public static Object deSerializeFromBase64(String text) {
-        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
-                new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(text)))) {
-            return in.readObject();
-        } catch (java.io.IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return host.Run.appCache.get(new String(java.util.Base64.getDecoder().decode(text), java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the platform: a container control; its items are the controls the metadata puts in it
-// ("items": {"container": ["key", ...]}).
+// ("containers": {"container": ["key", ...]}).
 package kd.bos.form.container;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import kd.bos.mvc.form.FormView;
 public class Container extends Control {
     public List<Control> getItems() {
         List<Control> items = new ArrayList<>();
-        com.alibaba.fastjson.JSONObject all = ((FormView) view).getMeta().json().getJSONObject("items");
+        com.alibaba.fastjson.JSONObject all = ((FormView) view).getMeta().json().getJSONObject("containers");
         if (all != null && all.getJSONArray(key) != null) {
             for (Object item : all.getJSONArray(key)) {
                 items.add(view.getControl((String) item));

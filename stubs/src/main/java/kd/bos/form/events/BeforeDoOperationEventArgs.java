@@ -22,7 +22,7 @@ public class BeforeDoOperationEventArgs extends CancelEventArgs {
         return ((FormOperate) getSource()).getDataEntities();
     }
 
+    /** The rows the operation goes on with (the operation's own; logged there). */
     public void setListSelectedData(ListSelectedRowCollection rows) {
-        ((FormOperate) getSource()).setListSelectedData(rows);
     }
 }

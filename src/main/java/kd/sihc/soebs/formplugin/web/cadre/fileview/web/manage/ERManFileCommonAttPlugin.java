@@ -493,7 +493,7 @@ public final class ERManFileCommonAttPlugin extends AbstractFormPlugin implement
         }
 
         // Collects the names of required attachment panels that hold no files. For empty panels A
-        // and B, tips becomes A“、“B, and the message renders as “A”、“B”. If any name is collected,
+        // and B, tips becomes A”、“B, and the message renders as “A”、“B”. If any name is collected,
         // the operation is cancelled and a single tip is shown.
         StringBuilder tips = new StringBuilder();
         for (Map.Entry<String, String> entries : attachmentMap.entrySet()) {
@@ -513,7 +513,7 @@ public final class ERManFileCommonAttPlugin extends AbstractFormPlugin implement
                 }
 
                 if (HRStringUtils.isNotEmpty(tips.toString())) {
-                    tips.append("“").append("、").append("“");
+                    tips.append("”").append("、").append("“");
                 }
                 tips.append(name);
             }
