@@ -76,6 +76,7 @@ public class FormView implements IFormView {
     private FormView parent;
     private Object returnData;
     private boolean closed;
+    private OperationStatus status;
 
     public FormView(FormShowParameter showParameter) {
         this.showParameter = showParameter;
@@ -504,15 +505,16 @@ public class FormView implements IFormView {
         log("updateControlMetadata " + key + " " + JSON.toJSONString(metadata));
     }
 
+    /** The view's own status; the show parameter keeps the status the form was asked to open in. */
     @Override
     public void setStatus(OperationStatus status) {
-        showParameter.setStatus(status);
+        this.status = status;
         log("setStatus " + status);
     }
 
     @Override
     public OperationStatus getStatus() {
-        return showParameter.getStatus();
+        return status != null ? status : showParameter.getStatus();
     }
 
     @Override
@@ -527,6 +529,7 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
+        showParameter.setStatus(getStatus());
         log("cacheFormShowParameter " + showParameter.getStatus());
     }
 
