@@ -11,8 +11,10 @@ public class OperateOption {
         return new OperateOption();
     }
 
+    /** Logged: what a plug-in hands to the operation. */
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
+        host.Run.log("option " + name + "=" + value);
     }
 
     public String getVariableValue(String name) {
