@@ -1,0 +1,28 @@
+package kd.sihc.soebs.formplugin.web.cadre.fileview.web.manage;
+
+import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
+import static kd.sihc.soebs.formplugin.web.cadre.fileview.web.manage.ERManFileCommonAttListTplReformListPluginTest.DATA;
+import static kd.sihc.soebs.formplugin.web.cadre.fileview.web.manage.ERManFileCommonAttListTplReformListPluginTest.FILE_INFO;
+import static kd.sihc.soebs.formplugin.web.cadre.fileview.web.manage.ERManFileCommonAttListTplReformListPluginTest.fileInfo;
+
+import org.junit.jupiter.api.Test;
+
+import host.FormHost;
+
+class ERManFileCommonAttPluginTest {
+    @Test
+    void formModeAppliesThePlanAndChecksRequiredAttachments() throws Exception {
+        assertInOrder(FormHost.run("soebs_rotationinfo_ly", ERManFileCommonAttPlugin.class.getName() + ","
+                        + ERManFileCommonFieldGroupViewPlugin.class.getName(), "--data", DATA, "--pk", "801",
+                "--param", "showType=form", "--param", "fileview=\"11\"", "--param", "entity=soebs_bakcadrefile", "--param", "fileId=501",
+                "--parent", FILE_INFO, "--model", fileInfo("{\"employee\":{\"id\":7001}}"),
+                "op:modify", "set:adminorgtext=新单位", "close", "confirm:closeCancelBack=Yes", "op:save",
+                "upload:attachmentpanel=a.pdf", "upload:certpanel=b.pdf", "op:save"),
+                "[soebs_rotationinfo_ly] updateControlMetadata adminorg {\"caption\":\"轮岗单位\"}",
+                "[soebs_rotationinfo_ly] setVisible false [company]", "[soebs_rotationinfo_ly] rotunittype setMustInput true",
+                "[soebs_rotationinfo_ly] setVisible false [flexpanel_fieldgroup1]", "[soebs_rotationinfo_ly] setStatus EDIT",
+                "[soebs_rotationinfo_ly] close cancelled", "[soebs_rotationinfo_ly] setValue adminorgtext=null",
+                "[soebs_rotationinfo_ly] tip 请按要求填写“轮岗材料”、“证明材料”。", "[soebs_rotationinfo_ly] op save cancelled",
+                "[soebs_rotationinfo_ly] op save ok", "[soebs_rotationinfo_ly] setStatus VIEW");
+    }
+}
