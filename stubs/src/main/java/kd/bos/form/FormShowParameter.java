@@ -15,6 +15,7 @@ public class FormShowParameter {
     private String rootPageId;
     private String caption;
     private String checkRightAppId;
+    private String appId;
     private Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
@@ -145,5 +146,13 @@ public class FormShowParameter {
     public void setOpenStyle(OpenStyle style) {
         openStyle.setShowType(style.getShowType());
         openStyle.setTargetKey(style.getTargetKey());
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 }

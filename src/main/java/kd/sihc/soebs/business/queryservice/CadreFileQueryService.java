@@ -3,6 +3,7 @@ package kd.sihc.soebs.business.queryservice;
 import java.util.Collections;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sihc.soebs.business.util.FileViewUtil;
 
@@ -10,6 +11,16 @@ import kd.sihc.soebs.business.util.FileViewUtil;
  * Reads cadre files (soebs_cadrefile) and backup cadre files (soebs_bakcadrefile).
  */
 public class CadreFileQueryService {
+    private final HRBaseServiceHelper cadreFileHelper = new HRBaseServiceHelper("soebs_cadrefile");
+
+    /**
+     * The current version of the person's cadre file; null when the person has none.
+     */
+    public DynamicObject queryCadreFileByGlobalPersonId(long globalPersonId) {
+        return cadreFileHelper.loadDynamicObject(new QFilter[]{
+            new QFilter("employee.globalperson.id", "=", globalPersonId), new QFilter("iscurrentversion", "=", "1")});
+    }
+
     /**
      * Whether a file shown to the user has changed since: it is gone, or no longer the current
      * version in force (iscurrentversion and businessstatus "1").

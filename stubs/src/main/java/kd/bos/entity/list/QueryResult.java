@@ -1,4 +1,4 @@
-// Stand-in for the platform: the rows and counts of a list query.
+// Stand-in for the platform: a page of rows a list query returned, and its counts.
 package kd.bos.entity.list;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -7,6 +7,13 @@ public class QueryResult {
     private DynamicObjectCollection collection;
     private long dataCount;
     private long billDataCount;
+
+    public QueryResult() {
+    }
+
+    public QueryResult(DynamicObjectCollection collection) {
+        this.collection = collection;
+    }
 
     public DynamicObjectCollection getCollection() {
         return collection;

@@ -129,6 +129,9 @@ public class FormView implements IFormView {
         kd.bos.form.events.LoadCustomControlMetasArgs metas = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
         fire(p -> p.loadCustomControlMetas(metas));
         metas.getItems().forEach(item -> log("customControl " + JSON.toJSONString(item)));
+        if (showParameter.getCaption() != null) {
+            log("caption " + showParameter.getCaption() + " " + showParameter.getStatus());
+        }
         fire(IFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
         loadData();
@@ -570,6 +573,11 @@ public class FormView implements IFormView {
             @Override
             public void invokeControlMethod(String key, String method, Object... args) {
                 log("invokeControlMethod " + key + "." + method + JSON.toJSONString(args));
+            }
+
+            @Override
+            public void setFieldProperty(String key, String property, Object value) {
+                log("setFieldProperty " + key + "." + property + " " + JSON.toJSONString(value));
             }
         });
     }

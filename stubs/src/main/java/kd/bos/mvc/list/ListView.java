@@ -1,5 +1,6 @@
 // Stand-in for the platform: the view of a list over the rows of a bill entity. Its plug-ins hear
-// the list toolbar; "filter" runs setFilter and logs the rows the filters let through.
+// the list toolbar; "filter" runs setFilter and logs the rows the filters let through. The list
+// operations delete, enable and disable act on the selected rows in the store.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -225,6 +226,16 @@ public class ListView extends FormView implements IListView {
                 }
             }
         }
+        if ("enable".equals(operateKey) || "disable".equals(operateKey)) {
+            for (ListSelectedRow row : selectedRows) {
+                DynamicObject stored = Run.store.find(getBillFormId(), row.getPrimaryKeyValue());
+                if (stored != null) {
+                    stored.set("enable", "enable".equals(operateKey) ? "1" : "0");
+                    Run.store.save(stored);
+                    result.getSuccessPkIds().add(row.getPrimaryKeyValue());
+                }
+            }
+        }
     }
 
     @Override
@@ -265,5 +276,23 @@ public class ListView extends FormView implements IListView {
             rows.add(new ListSelectedRow(row.getPkValue()));
         }
         return rows;
+    }
+
+    /** The filter bar is built: its common filter columns come from the metadata ("filterColumns": {"field":
+     * ["item", ...]}; a field with items is a base-data column offering them); logs each column's default. */
+    public void filterInit() {
+        List<FilterColumn> columns = new ArrayList<>();
+        com.alibaba.fastjson.JSONObject fields = meta.json().getJSONObject("filterColumns");
+        if (fields != null) {
+            fields.forEach((field, items) -> {
+                kd.bos.filter.CommonBaseDataFilterColumn column = new kd.bos.filter.CommonBaseDataFilterColumn(field);
+                Values.items(items).forEach(item -> column.getComboItems().add(
+                        new kd.bos.form.field.ComboItem(new kd.bos.dataentity.entity.LocaleString(String.valueOf(item)), String.valueOf(item))));
+                columns.add(column);
+            });
+        }
+        kd.bos.form.events.FilterContainerInitArgs e = new kd.bos.form.events.FilterContainerInitArgs(this, columns);
+        fireList(p -> p.filterContainerInit(e));
+        columns.forEach(column -> log("filterColumn " + column.getFieldName() + " default " + Values.show(column.getDefaultValue())));
     }
 }

@@ -50,4 +50,15 @@ public class OperationResult {
         getSuccessPkIds().forEach(pk -> billNos.put(pk, String.valueOf(pk)));
         return billNos;
     }
+
+    private final List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return allErrorOrValidateInfo;
+    }
+
+    @Override
+    public String toString() {
+        return "OperationResult{success=" + success + ", successPkIds=" + successPkIds + ", errors=" + allErrorOrValidateInfo + "}";
+    }
 }

@@ -157,7 +157,11 @@ public class HRBaseServiceHelper {
         DeleteServiceHelper.delete(entityName, byPk(pk));
     }
 
+    public DynamicObject loadOne(String select, Object pk) {
+        return loadSingle(pk);
+    }
+
     public DynamicObject[] load(String select, QFilter[] filters) {
-        return loadDynamicObjectArray(filters);
+        return Query.load(entityName, filters, null);
     }
 }

@@ -1,8 +1,11 @@
 // Stand-in for the platform: invokes a service of another HR app. Only the permission services the
-// project calls answer (from the run's "perm" rows); any other call is logged and answers null.
+// project calls answer (from the run's "perm" rows), the job level/grade ranges (from the job rows), and the
+// licence services, which always refuse; any other call is logged and answers null.
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import host.Perm;
@@ -19,7 +22,7 @@ public class HRMServiceHelper {
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... params) {
         String call = serviceName + "." + methodName;
-        if (methodName.contains("License")) {
+        if ("IHBSSLicenseService".equals(serviceName)) {
             Run.log("service " + cloudId + "/" + appId + " " + call + ": licence refused");
             return Boolean.FALSE;
         }
@@ -41,6 +44,14 @@ public class HRMServiceHelper {
         if ("IHBJMJobLevelGradeService.getJobLevelRangeByJobId".equals(call)
                 || "IHBJMJobLevelGradeService.getJobGradeRangeByJobId".equals(call)) {
             return jobRange(params, methodName.contains("Level") ? "Level" : "Grade");
+        }
+        if ("ICertVerifyService".equals(serviceName)) {
+            Run.log("licence service " + methodName + ": refused");
+            Map<String, Object> refusal = new HashMap<>();
+            refusal.put("success", Boolean.FALSE);
+            refusal.put("result", "FORBIDDEN");
+            refusal.put("message", "许可校验未通过。");
+            return refusal;
         }
         Run.log("service " + cloudId + "/" + appId + " " + call + ": no answer");
         return null;
