@@ -83,4 +83,11 @@ public interface IFormView {
     void hideLoading();
 
     Object getReturnData();
+    void download(String url);
+
+    void showOperationResult(OperationResult result, String title);
+
+    void showSuccessNotification(String message, Integer showTime);
+
+    void showTipNotification(String message, Integer showTime);
 }
