@@ -1,37 +1,20 @@
 package kd.sihc.soebs.business.mservice;
 
-import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.sihc.soebs.business.mservice.impl.HspmOcrServiceImpl;
+import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 import kd.sihc.soebs.common.entity.ocr.AlgoResultData;
 
 /**
- * The OCR service of the person file app (hspm): reads certificates and detects faces in pictures.
+ * The OCR service of the person file app (hspm).
  */
-public final class IHspmOcrService {
-    private static final IHspmOcrService INSTANCE = new IHspmOcrService();
-
-    private IHspmOcrService() {
+public interface IHspmOcrService {
+    static IHspmOcrService getInstance() {
+        return ServiceFactory.getService(HspmOcrServiceImpl.class);
     }
 
-    public static IHspmOcrService getInstance() {
-        return INSTANCE;
-    }
+    /** Reads the image at url with the OCR template model (OPM-...) for a page of entity entityId; null when no answer. */
+    AlgoResultData distinguishOcrImage(String entityId, String model, String url);
 
-    /** Reads a certificate picture with the OCR template of this number; null when the service gives nothing. */
-    public AlgoResultData distinguishOcrImage(String entityNumber, String templateNumber, String url) {
-        return toResult(HRMServiceHelper.invokeHRMPService("hspm", "IHSPMOcrService", "distinguishOcrImage",
-            entityNumber, templateNumber, url));
-    }
-
-    /** Detects the faces in a picture (data.face_number); null when the service gives nothing. */
-    public AlgoResultData detectFaceImage(String url) {
-        return toResult(HRMServiceHelper.invokeHRMPService("hspm", "IHSPMOcrService", "detectFaceImage", url));
-    }
-
-    private static AlgoResultData toResult(Object answer) {
-        if (answer == null || answer instanceof AlgoResultData) {
-            return (AlgoResultData) answer;
-        }
-        return SerializationUtils.fromJsonString(SerializationUtils.toJsonString(answer), AlgoResultData.class);
-    }
+    /** Detects the faces in the image at url (data.face_number); null when no answer. */
+    AlgoResultData detectFaceImage(String url);
 }

@@ -1,18 +1,17 @@
 package kd.sihc.soebs.business.util;
 
-import kd.bos.context.RequestContext;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 /**
- * The parameters of the person file app (hpfs) that the cadre files follow.
+ * Parameters of the person file app (hpfs).
  */
 public final class HpfsParamUtil {
     private HpfsParamUtil() {
     }
 
-    /** Whether OCR of certificates and avatars is switched on (parameter isopenocr; off when unset). */
+    /** Whether OCR reading of certificates is switched on (app parameter "isopenocr" of hpfs). */
     public static boolean isOpenOcr() {
-        Object open = SystemParamServiceHelper.getAppParameter("hpfs", RequestContext.get().getOrgId(), "isopenocr");
-        return Boolean.TRUE.equals(open) || "true".equals(String.valueOf(open));
+        Object value = SystemParamServiceHelper.loadAppParameterFromCache("hpfs", "isopenocr");
+        return Boolean.TRUE.equals(value) || "true".equals(String.valueOf(value)) || "1".equals(String.valueOf(value));
     }
 }

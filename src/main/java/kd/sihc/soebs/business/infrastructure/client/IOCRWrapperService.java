@@ -3,15 +3,13 @@ package kd.sihc.soebs.business.infrastructure.client;
 import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 /**
- * The OCR of the computer-vision platform (CVP) and its licence.
+ * The OCR platform (CVP) as this app uses it.
  */
 public interface IOCRWrapperService {
     static IOCRWrapperService getInstance() {
         return ServiceFactory.getService(IOCRWrapperService.class);
     }
 
-    /**
-     * Whether the CVP licence group is granted, so that OCR may run.
-     */
+    /** Whether the licence of the OCR platform lets this app use it. */
     boolean checkCVPLicense();
 }

@@ -1,7 +1,7 @@
 package kd.sihc.soebs.common.entity.ocr;
 
 /**
- * The answer of an OCR service: an error code (0: success), its description and the data read.
+ * The answer of an OCR reading: an error code (0: read), its description and the data read.
  */
 public class AlgoResultData {
     private int errorCode;
@@ -30,5 +30,10 @@ public class AlgoResultData {
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "AlgoResultData{errorCode=" + errorCode + ", description=" + description + ", data=" + data + "}";
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform: invokes a service of another HR app. Only the permission services the
-// project calls answer (from the run's "perm" rows), the job level/grade ranges (from the job rows), and the
-// licence services, which always refuse; any other call is logged and answers null.
+// project calls answer (from the run's "perm" rows), and the licence service, which always
+// refuses; any other call is logged and answers null.
+// The job level/grade range services of the job system answer from the job rows (hbjm_jobhr).
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.HashMap;
@@ -24,10 +25,6 @@ public class HRMServiceHelper {
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... params) {
         String call = serviceName + "." + methodName;
-        if ("IHBSSLicenseService".equals(serviceName)) {
-            Run.log("service " + cloudId + "/" + appId + " " + call + ": licence refused");
-            return Boolean.FALSE;
-        }
         if ("IHRCSBizDataPermissionService.getUserAdminOrgs".equals(call)
                 || "IHRCSBizDataPermissionService.getUserAdminOrgsF7".equals(call)) {
             List<DynamicObject> grants = grants(params);

@@ -22,7 +22,7 @@ class FileManageLyEduExpEditTest {
                 "set:graduateschool={\"id\":1099}", "set:ishighestdegree=true", "op:save", "set:edunature={\"id\":1010}", "op:save",
                 "click:hrefaddcert", "@soebs_neweduattach:set:attachmentfield=[{\"fbasedataid\":{\"id\":1,\"url\":\"d.png\"}}]@0",
                 "@soebs_neweduattach:get:uploader@0", "@soebs_neweduattach:click:btnok", "@soebs_neweduattach:close", "get:expcert"),
-                "service hrmp/hbss IHBSSLicenseService.checkCVPLicense: licence refused",
+                "licence service verifyCertCount: refused",
                 "[soebs_pereduexp_ly] setVisible true [ocrtipshide]", "[soebs_pereduexp_ly] setVisible false [ishighestdegree]",
                 "[soebs_pereduexp_ly] setEnable true [schoolrecord]", "[soebs_pereduexp_ly] tip 本教育经历将成为最高学历。",
                 "[soebs_pereduexp_ly] tip 仅“学历性质”为“普通全日制”、“非全日制”时，“干部最高学历”可填写为“是”",
@@ -30,7 +30,7 @@ class FileManageLyEduExpEditTest {
                 "[soebs_pereduexp_ly] showForm soebs_neweduattach Modal ADDNEW {\"hasAttachEducerttype\":\"[\\\"1010\\\"]\"}",
                 "[soebs_neweduattach] setValue atttype[0]={enable=1, name=学位证, id=1020, status=C}",
                 "[soebs_neweduattach] value uploader@0=管理员", "[soebs_neweduattach] pageCache ok=1",
-                "service hrmp/hbss IHBSSLicenseService.checkCVPLicense: licence refused",
+                "licence service verifyCertCount: refused",
                 "[soebs_pereduexp_ly] value expcert=[{certtype=#1010, id=7011}, {certtype={enable=1, name=学位证, id=1020, status=C}, "
                         + "attachmentfield=[{fbasedataid=#1}]}]",
                 "save hrpi_pereduexp {iscadrehighestdegree=0, id=702, edunature_id=1020, employee=#7002, edunature=#1020}");
