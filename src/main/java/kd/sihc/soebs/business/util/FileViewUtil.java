@@ -9,7 +9,6 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.container.Container;
@@ -20,24 +19,64 @@ import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.sihc.soebs.business.application.external.AuthorityExternalService;
 
 /**
- * The file-view plan of a cadre file page: which info groups (mainentry) and header fields
- * (headentity) a file view shows, and for each field its caption, must-input and editability.
- * A plan is a soebs_fileviewconfig row: mainentry/headentity rows {groupnumber, entity,
- * groups: [{fields: [{number, displayname, isrequired, isedit}]}]}.
+ * The file-view plan of a cadre file page, read from its configuration (soebs_fileviewconfig): which info
+ * groups (groupentity, each with its fields in fieldentity) and header fields (headentity) a file view
+ * shows, and for each field its caption (displayname), must-input (isrequired) and editability (isedit).
  */
 public final class FileViewUtil {
-    private static final HRBaseServiceHelper FILE_VIEW_HELPER = new HRBaseServiceHelper("soebs_fileviewconfig");
-
     private FileViewUtil() {
     }
 
     /**
-     * The plan with this id as maps (keys mainentry and headentity); empty when there is none.
-     * The plan kind ("0" or null) chooses nothing more: a plan has one variant.
+     * The configuration of that id as maps: "mainentry" one map per stored group (groupnumber,
+     * groupname, pagenumber, allisedit, allisrequired, allisaudit, fields: one map per stored field,
+     * groups: the group's fields as the pages read them, [{fields: [{number, displayname, isrequired,
+     * isedit}]}]), "headentity" one map per head field (fieldnumber, fieldname, groupnumber: its page).
+     * No configuration gives an empty map. type "0" is the file view of the PC pages.
      */
     public static Map<String, Object> invokeGetFileViewById(long fileViewId, String type) {
-        DynamicObject plan = FILE_VIEW_HELPER.loadSingle(fileViewId);
-        return plan == null ? new HashMap<>() : toMap(plan);
+        Map<String, Object> view = new HashMap<>(4);
+        DynamicObject config = new HRBaseServiceHelper("soebs_fileviewconfig").loadSingle(fileViewId);
+        if (config == null) {
+            return view;
+        }
+        List<HashMap<String, Object>> mainEntry = new ArrayList<>();
+        for (DynamicObject group : config.getDynamicObjectCollection("groupentity")) {
+            HashMap<String, Object> map = new HashMap<>(8);
+            map.put("groupnumber", group.getString("groupnumber"));
+            map.put("groupname", group.getString("groupname"));
+            map.put("pagenumber", group.getString("pagenumber"));
+            map.put("allisedit", group.getString("allisedit"));
+            map.put("allisrequired", group.getString("allisrequired"));
+            map.put("allisaudit", group.getString("allisaudit"));
+            List<Map<String, Object>> fields = new ArrayList<>();
+            List<Map<String, Object>> pageFields = new ArrayList<>();
+            for (DynamicObject field : group.getDynamicObjectCollection("fieldentity")) {
+                fields.add(new HashMap<>(field.values()));
+                Map<String, Object> pageField = new HashMap<>(4);
+                pageField.put("number", field.getString("fieldnumber"));
+                pageField.put("displayname", field.getString("displayname"));
+                pageField.put("isrequired", field.getBoolean("isrequired"));
+                pageField.put("isedit", field.getBoolean("isedit"));
+                pageFields.add(pageField);
+            }
+            map.put("fields", fields);
+            Map<String, Object> fieldGroup = new HashMap<>(2);
+            fieldGroup.put("fields", pageFields);
+            map.put("groups", new ArrayList<>(Collections.singletonList(fieldGroup)));
+            mainEntry.add(map);
+        }
+        List<HashMap<String, Object>> headEntry = new ArrayList<>();
+        for (DynamicObject head : config.getDynamicObjectCollection("headentity")) {
+            HashMap<String, Object> map = new HashMap<>(4);
+            map.put("fieldnumber", head.getString("headfieldnumber"));
+            map.put("fieldname", head.getString("headfieldname"));
+            map.put("groupnumber", head.getString("headpagenumber"));
+            headEntry.add(map);
+        }
+        view.put("mainentry", mainEntry);
+        view.put("headentity", headEntry);
+        return view;
     }
 
     /** The info groups of a plan (each with its groupnumber). */
@@ -50,10 +89,10 @@ public final class FileViewUtil {
         return main == null ? new ArrayList<>() : (List<HashMap<String, Object>>) main;
     }
 
-    /** The entity of the fields of the info group shown on this page, or null. */
+    /** The entity whose fields the info group shown on this page holds (the group's pagenumber), or null. */
     public static String getEntityByPageNumber(long fileViewId, String pageNumber, String type) {
         Map<String, Object> group = group(getMainEntryList(fileViewId, type), pageNumber);
-        return group == null ? null : (String) group.get("entity");
+        return group == null ? null : (String) group.get("pagenumber");
     }
 
     /** The fields the plan shows on this page, by field number (keys displayname, isrequired, isedit). */
@@ -66,14 +105,14 @@ public final class FileViewUtil {
         return fields;
     }
 
-    /** The header fields the plan shows, by field number. */
+    /** The header fields the plan shows, by field number (keys fieldnumber, fieldname, groupnumber). */
     @SuppressWarnings("unchecked")
     public static Map<String, LinkedHashMap<String, Object>> getFileViewHeadField(long fileViewId, String type) {
         Map<String, LinkedHashMap<String, Object>> fields = new LinkedHashMap<>();
         Object head = invokeGetFileViewById(fileViewId, type).get("headentity");
         if (head != null) {
-            for (HashMap<String, Object> group : (List<HashMap<String, Object>>) head) {
-                fields(group).forEach(field -> fields.put((String) field.get("number"), new LinkedHashMap<>(field)));
+            for (HashMap<String, Object> field : (List<HashMap<String, Object>>) head) {
+                fields.put((String) field.get("fieldnumber"), new LinkedHashMap<>(field));
             }
         }
         return fields;
@@ -151,19 +190,5 @@ public final class FileViewUtil {
             }
         }
         return fields;
-    }
-
-    private static HashMap<String, Object> toMap(DynamicObject row) {
-        HashMap<String, Object> map = new HashMap<>();
-        row.values().forEach((key, value) -> {
-            if (value instanceof DynamicObjectCollection) {
-                List<HashMap<String, Object>> rows = new ArrayList<>();
-                ((DynamicObjectCollection) value).forEach(item -> rows.add(toMap(item)));
-                map.put(key, rows);
-            } else {
-                map.put(key, value);
-            }
-        });
-        return map;
     }
 }
