@@ -78,7 +78,7 @@ public interface IFormView {
 
     <T> T getService(Class<T> type);
 
-    void showLoading(kd.bos.dataentity.entity.ILocaleString message);
+    void showLoading(kd.bos.dataentity.entity.ILocaleString text);
 
     void hideLoading();
 

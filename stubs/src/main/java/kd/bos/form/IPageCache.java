@@ -14,7 +14,7 @@ public interface IPageCache {
 
     Map<String, String> getAll();
 
-    String getBigObject(String key);
-
     void putBigObject(String key, String value);
+
+    String getBigObject(String key);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: stored metadata of an entity or a form.
+// Stand-in for the platform: stored metadata of a form or an entity.
 package kd.bos.metadata;
 
 public abstract class AbstractMetadata {

@@ -34,7 +34,7 @@ public class DataEntityState {
 
     private boolean fromDatabase;
 
-    /** The properties changed since the data was loaded: the changed ones. */
+    /** The properties changed since the data was loaded. */
     public List<IDataEntityProperty> GetDirtyProperties() {
         return getBizChangedProperties();
     }

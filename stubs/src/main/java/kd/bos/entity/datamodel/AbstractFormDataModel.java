@@ -300,10 +300,6 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public void updateCache() {
-    }
-
-    @Override
     public int createNewEntryRow(String entry, int row, DynamicObject data) {
         insertEntryRow(entry, row);
         if (data != null) {

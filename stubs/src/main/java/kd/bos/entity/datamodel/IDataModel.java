@@ -62,9 +62,12 @@ public interface IDataModel {
 
     void endInit();
 
-    void updateEntryCache(DynamicObjectCollection rows);
+    /** Takes in rows changed in place (no effect here: the model holds the rows themselves). */
+    default void updateEntryCache(kd.bos.dataentity.entity.DynamicObjectCollection rows) {
+    }
 
     kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String name);
 
-    void updateCache();
+    default void updateCache() {
+    }
 }

@@ -1,24 +1,8 @@
-// Stand-in for the platform: a field property; a must-input condition (none here) and must-input.
+// Stand-in for the platform: a base-data field property.
 package kd.bos.entity.property;
 
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-
-public class BasedataProp extends DynamicProperty {
-    private boolean mustInput;
-
-    public BasedataProp(String name) {
-        super(name);
-    }
-
-    public String getMustInputCondition() {
-        return null;
-    }
-
-    public void setMustInput(Boolean mustInput) {
-        this.mustInput = Boolean.TRUE.equals(mustInput);
-    }
-
-    public boolean isMustInput() {
-        return mustInput;
+public class BasedataProp extends FieldProp {
+    public BasedataProp(String name, boolean mustInput) {
+        super(name, mustInput);
     }
 }

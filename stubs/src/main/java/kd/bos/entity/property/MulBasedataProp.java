@@ -19,6 +19,7 @@ public class MulBasedataProp extends DynamicProperty {
         return null;
     }
 
-    public void setMustInput(Boolean mustInput) {
+    public void setMustInput(boolean mustInput) {
+        host.Run.log("property " + getName() + " mustInput " + mustInput);
     }
 }

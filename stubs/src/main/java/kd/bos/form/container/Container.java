@@ -1,21 +1,20 @@
-// Stand-in for the platform: a container control; its items are the controls the metadata puts in it
-// ("containers": {"container": ["key", ...]}).
+// Stand-in for the platform: a container control; its items are the controls its layout item holds.
 package kd.bos.form.container;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.control.Control;
-import kd.bos.mvc.form.FormView;
+import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.FormMetadata;
 
 public class Container extends Control {
     public List<Control> getItems() {
         List<Control> items = new ArrayList<>();
-        com.alibaba.fastjson.JSONObject all = ((FormView) view).getMeta().json().getJSONObject("containers");
-        if (all != null && all.getJSONArray(key) != null) {
-            for (Object item : all.getJSONArray(key)) {
-                items.add(view.getControl((String) item));
-            }
+        FormMetadata layout = FormMetadata.of(view.getFormShowParameter().getFormId());
+        ControlAp<?> ap = layout == null ? null : layout.find(key);
+        if (ap != null) {
+            ap.children().forEach(child -> items.add(view.getControl(child.getKey())));
         }
         return items;
     }

@@ -33,6 +33,11 @@ public class Control {
         ((kd.bos.mvc.form.FormView) view).log(key + " " + effect);
     }
 
+    /** The data model of the control's form. */
+    public kd.bos.entity.datamodel.IDataModel getModel() {
+        return view.getModel();
+    }
+
     private Boolean invisible;
     private Integer visibleIntegerVal;
 

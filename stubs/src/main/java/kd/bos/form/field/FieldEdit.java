@@ -8,9 +8,9 @@ public class FieldEdit extends Control {
         log("setMustInput " + mustInput);
     }
 
-    /** The property the field edits. */
+    /** The field's property in its entity's metadata (else the property its data holds). */
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
-        kd.bos.dataentity.metadata.IDataEntityProperty property = view.getModel().getDataEntityType().getProperty(key);
+        kd.bos.dataentity.metadata.IDataEntityProperty property = ((kd.bos.mvc.form.FormView) view).getModel().getDataEntityType().getAllFields().get(key);
         return property == null ? new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(key) : property;
     }
 }

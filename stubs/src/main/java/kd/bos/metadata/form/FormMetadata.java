@@ -1,38 +1,35 @@
-// Stand-in for the platform: a form's metadata: its controls, from forms/NUMBER.json
-// ("controls": {"key": "Type"}, "captions": {"key": "name"}); an attachment panel's is an AttachmentPanelAp.
+// Stand-in for the platform: a form's runtime layout, read from the store's "bos_formmeta" row of the form
+// ({"id": "FORM_ID", "items": [{"key", "type": "FlexPanelAp|EmbedFormAp|LabelAp|FieldAp", "name",
+// "refformnumber", "refentitynumber", "showtype", "invisible", "items": [...]}]}).
 package kd.bos.metadata.form;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import com.alibaba.fastjson.JSONObject;
-
-import host.FormMeta;
-import kd.bos.dataentity.entity.LocaleString;
+import host.Run;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.metadata.AbstractMetadata;
-import kd.bos.metadata.form.control.AttachmentPanelAp;
 
 public class FormMetadata extends AbstractMetadata {
     private final List<ControlAp<?>> items = new ArrayList<>();
 
-    public FormMetadata() {
-    }
-
-    public FormMetadata(String formId) {
-        JSONObject json = new FormMeta(formId).json();
-        JSONObject controls = json.getJSONObject("controls");
-        JSONObject captions = json.getJSONObject("captions");
-        if (controls != null) {
-            controls.forEach((key, type) -> {
-                ControlAp<?> ap = "AttachmentPanel".equals(type) ? new AttachmentPanelAp() : new ControlAp<>();
-                ap.setKey(key);
-                ap.setName(new LocaleString(captions == null ? key : captions.getString(key)));
-                items.add(ap);
-            });
+    /** The layout of a form in the store, or null where the store holds none. */
+    public static FormMetadata of(String formId) {
+        DynamicObject row = Run.store.find("bos_formmeta", formId);
+        if (row == null) {
+            return null;
         }
+        FormMetadata metadata = new FormMetadata();
+        metadata.items.addAll(ControlAp.children(row));
+        return metadata;
     }
 
     public List<ControlAp<?>> getItems() {
         return items;
+    }
+
+    /** The item of that key anywhere in the layout, or null. */
+    public ControlAp<?> find(String key) {
+        return ControlAp.find(items, key);
     }
 }

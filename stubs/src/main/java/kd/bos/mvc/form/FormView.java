@@ -588,7 +588,6 @@ public class FormView implements IFormView {
     /** The page cache: strings kept for the page; puts and removes are logged. */
     private class PageCache implements IPageCache {
         private final Map<String, String> values = new LinkedHashMap<>();
-        private final Map<String, String> bigObjects = new LinkedHashMap<>();
 
         @Override
         public String get(String key) {
@@ -618,21 +617,19 @@ public class FormView implements IFormView {
         }
 
         @Override
-        public String getBigObject(String key) {
-            return bigObjects.get(key);
+        public void putBigObject(String key, String value) {
+            put(key, value);
         }
 
-        /** Big objects are kept apart from the strings; a put is logged by its key only. */
         @Override
-        public void putBigObject(String key, String value) {
-            bigObjects.put(key, value);
-            log("pageCache big " + key + (value == null ? " cleared" : ""));
+        public String getBigObject(String key) {
+            return get(key);
         }
     }
 
     @Override
-    public void showLoading(ILocaleString message) {
-        log("showLoading " + message.getLocaleValue());
+    public void showLoading(ILocaleString text) {
+        log("showLoading " + text.getLocaleValue());
     }
 
     @Override

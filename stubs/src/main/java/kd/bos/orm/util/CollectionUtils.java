@@ -1,4 +1,4 @@
-// Stand-in for the platform: map checks.
+// Stand-in for the platform: map and collection checks.
 package kd.bos.orm.util;
 
 import java.util.Map;

@@ -31,4 +31,9 @@ public class DynamicObjectType {
     public void addProperty(String propertyName) {
         properties.computeIfAbsent(propertyName, DynamicProperty::new);
     }
+
+    /** Declares a property of a kind (a sub-entry...): it replaces a plain one of that name. */
+    public void addProperty(DynamicProperty property) {
+        properties.put(property.getName(), property);
+    }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the platform: hears the row clicks of a grid.
+// Stand-in for the platform: hears clicks on the rows of an entry grid.
 package kd.bos.form.control.events;
 
 public interface RowClickEventListener {
+    default void entryRowClick(RowClickEvent evt) {
+    }
 }

@@ -1,9 +1,15 @@
-// Stand-in for the platform: the metadata of a flex panel.
+// Stand-in for the platform: the layout item of a flex panel.
 package kd.bos.metadata.form.container;
 
-import kd.bos.metadata.form.ContainerAp;
+import java.util.List;
 
-public class FlexPanelAp extends ContainerAp<Object> {
+import kd.bos.metadata.form.ControlAp;
+
+public class FlexPanelAp extends ControlAp<Object> {
+    public List<ControlAp<?>> getItems() {
+        return items;
+    }
+
     private String direction;
     private String alignContent;
     private String alignItems;

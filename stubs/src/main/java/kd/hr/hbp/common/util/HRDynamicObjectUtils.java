@@ -5,6 +5,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class HRDynamicObjectUtils {
     public static void copy(DynamicObject source, DynamicObject target) {
-        source.values().forEach(target::set);
+        source.values().forEach((name, value) -> {
+            if (!"id".equals(name)) {
+                target.set(name, value);
+            }
+        });
     }
 }

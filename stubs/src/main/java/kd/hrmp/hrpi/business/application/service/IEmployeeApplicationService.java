@@ -1,4 +1,5 @@
-// Stand-in for the platform: the employee service of the HR master data (hrpi_employee rows).
+// Stand-in for the platform: the HR person system's employee service. Employees are hrpi_employee rows
+// ("hired": false for one not yet on board); their default attributes are hrpi_pernontsprop rows (employee).
 package kd.hrmp.hrpi.business.application.service;
 
 import java.util.HashMap;
@@ -7,6 +8,7 @@ import java.util.Set;
 
 import host.Run;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 
 public interface IEmployeeApplicationService {
     static IEmployeeApplicationService getInstance() {
@@ -14,13 +16,17 @@ public interface IEmployeeApplicationService {
         };
     }
 
-    /** Per stored employee: whether it is hired (its "ishired" flag). */
+    default DynamicObject queryEmployeeInfoById(long employeeId, String selectFields) {
+        return Run.store.select("hrpi_pernontsprop", new QFilter[]{new QFilter("employee", "=", employeeId)}, null)
+                .stream().findFirst().orElse(null);
+    }
+
     default Map<Long, Boolean> checkEmployeeIsHired(Set<Long> employeeIds) {
         Map<Long, Boolean> hired = new HashMap<>();
         for (Long id : employeeIds) {
             DynamicObject employee = Run.store.find("hrpi_employee", id);
             if (employee != null) {
-                hired.put(id, employee.getBoolean("ishired"));
+                hired.put(id, employee.get("hired") == null || employee.getBoolean("hired"));
             }
         }
         return hired;

@@ -27,7 +27,7 @@ class CadreFileHeadPluginTest {
                 "[soebs_cadrefilehead] setVisible true [moreinfoflex]", "[soebs_cadrefilehead] supername setText 李四",
                 "[soebs_cadrefilehead] depname setText 李四", "> click:moredepleader", "> set:headsculpture=new.png",
                 "[soebs_cadrefilehead] success 头像修改成功。",
-                "save hrpi_employee {ishired=true, empnumber=E001, boid=7001, name=张三, id=7001, globalperson=#8001, headsculpture=new.png}");
+                "save hrpi_employee {empnumber=E001, boid=7001, name=张三, hired=true, id=7001, globalperson=#8001, headsculpture=new.png}");
         assertTrue(out.stream().anyMatch(line -> line.startsWith("[soebs_cadrefilehead] showForm soebs_moresuper Modal ADDNEW {\"supers\":")));
         // With OCR on, the face check has no answer: the avatar is refused and cleared.
         assertInOrder(FormHost.run("soebs_cadrefilehead", CadreFileHeadPlugin.class.getName(), "--data", DATA,
