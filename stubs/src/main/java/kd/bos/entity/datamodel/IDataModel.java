@@ -70,4 +70,6 @@ public interface IDataModel {
 
     default void updateCache() {
     }
+    /** Sets a field of a row of a sub-entry, under this row of its parent entry. */
+    void setValue(String name, Object value, int row, int parentRow);
 }

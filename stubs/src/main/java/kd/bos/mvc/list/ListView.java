@@ -3,6 +3,9 @@
 // operations delete, enable and disable act on the selected rows in the store.
 package kd.bos.mvc.list;
 
+import kd.bos.list.column.ListOperationColumnDesc;
+import kd.bos.form.operatecol.OperationColItem;
+import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
@@ -128,6 +131,8 @@ public class ListView extends FormView implements IListView {
         e.getQFilters().addAll(treeFilters);
         controlFilters.getFilters().forEach((field, values) -> e.getQFilters().add(new QFilter(field, "in", values)));
         fireList(p -> p.setFilter(e));
+        // filters a plug-in put straight into the custom list count as well
+        e.getCustomQFilters().stream().filter(f -> e.getQFilters().stream().noneMatch(q -> q == f)).forEach(e.getQFilters()::add);
         fireControllers(e);
         log("filter " + e.getQFilters() + (e.getOrderBy() == null ? "" : " order by " + e.getOrderBy()));
         List<DynamicObject> rows = Run.store.select(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
@@ -157,7 +162,8 @@ public class ListView extends FormView implements IListView {
         for (DynamicObject row : page) {
             StringJoiner cells = new StringJoiner(", ", "cells #" + row.getPkValue() + ": ", "");
             for (String column : columns) {
-                PackageDataEvent e = new PackageDataEvent(new AbstractColumnDesc(column, column) {
+                PackageDataEvent e = Boolean.TRUE.equals(meta.columns().get(column)) ? operationCell(column, row)
+                        : new PackageDataEvent(new AbstractColumnDesc(column, column) {
                 }, row, row.get(column));
                 fireList(p -> p.packageData(e));
                 cells.add(column + "=" + Values.show(e.getFormatValue()));
@@ -279,6 +285,16 @@ public class ListView extends FormView implements IListView {
             rows.add(new ListSelectedRow(row.getPkValue()));
         }
         return rows;
+    }
+
+    /** The cell of an operation column: its items ("operationItems": {"column": ["item"]} in the metadata). */
+    private PackageDataEvent operationCell(String column, DynamicObject row) {
+        List<OperationColItem> items = new ArrayList<>();
+        JSONObject operationItems = meta.json().getJSONObject("operationItems");
+        if (operationItems != null && operationItems.getJSONArray(column) != null) {
+            operationItems.getJSONArray(column).forEach(item -> items.add(new OperationColItem((String) item)));
+        }
+        return new PackageDataEvent(new ListOperationColumnDesc(column), row, items);
     }
 
     private final kd.bos.entity.filter.ControlFilters controlFilters = new kd.bos.entity.filter.ControlFilters();
