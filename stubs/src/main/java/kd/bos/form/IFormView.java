@@ -78,6 +78,11 @@ public interface IFormView {
 
     <T> T getService(Class<T> type);
 
+    void showLoading(kd.bos.dataentity.entity.ILocaleString text);
+
+    void hideLoading();
+
+    Object getReturnData();
     void download(String url);
 
     void showOperationResult(OperationResult result, String title);

@@ -9,6 +9,16 @@ public class BillList extends Control {
         return ((IListView) view).getSelectedRows();
     }
 
+    public void addListRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+    }
+
+    public void addRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+    }
+
+    public void addItemClickListener(kd.bos.form.control.events.ItemClickListener listener) {
+        ((kd.bos.mvc.form.FormView) view).addItemClickListener(key, listener);
+    }
+
     /** The list's rows (its filter) from start, at most count of them. */
     public kd.bos.entity.list.QueryResult queryBatchData(boolean all, int start, int count) {
         java.util.List<kd.bos.dataentity.entity.DynamicObject> rows = ((kd.bos.mvc.list.ListView) view).filter();

@@ -296,6 +296,18 @@ public class AbstractFormDataModel implements IDataModel {
         initDepth = Math.max(0, initDepth - 1);
     }
 
+    /** The model keeps the entry's rows themselves: nothing more to cache; logged. */
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
+        view.log("updateEntryCache " + rows.size() + " rows");
+    }
+
+    /** A field's property: every field of the stand-in is a plain field property. */
+    @Override
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String name) {
+        return new kd.bos.entity.property.FieldProp(name);
+    }
+
     @Override
     public void setValue(String name, Object value, int row, int parentRow) {
         String parent = view.getMeta().parentEntryOf(entryOf(name));

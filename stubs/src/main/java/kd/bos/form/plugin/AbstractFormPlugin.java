@@ -138,4 +138,12 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClick
     @Override
     public void itemClick(ItemClickEvent e) {
     }
+
+    @Override
+    public void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
+    @Override
+    public void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
 }

@@ -52,6 +52,11 @@ public class AbstractListPlugin extends AbstractFormPlugin {
         return new ArrayList<>();
     }
 
+    /** Reloads the list's rows. */
+    public void reload() {
+        ((IListView) getView()).refresh();
+    }
+
     public void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs args) {
     }
 

@@ -38,6 +38,19 @@ public class OperationResult {
         return successPkIds;
     }
 
+    private final java.util.Map<String, String> customData = new java.util.HashMap<>();
+
+    public java.util.Map<String, String> getCustomData() {
+        return customData;
+    }
+
+    /** The numbers of the bills the operation ran on: their ids here. */
+    public java.util.Map<Object, String> getBillNos() {
+        java.util.Map<Object, String> billNos = new java.util.LinkedHashMap<>();
+        getSuccessPkIds().forEach(pk -> billNos.put(pk, String.valueOf(pk)));
+        return billNos;
+    }
+
     private final List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
 
     public List<IOperateInfo> getAllErrorOrValidateInfo() {
