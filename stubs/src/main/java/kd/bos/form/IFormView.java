@@ -58,6 +58,10 @@ public interface IFormView {
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
+    void showLoading(kd.bos.dataentity.entity.ILocaleString text);
+
+    void hideLoading();
+
     void setStatus(OperationStatus status);
 
     OperationStatus getStatus();

@@ -13,4 +13,8 @@ public interface IPageCache {
     void remove(String key);
 
     Map<String, String> getAll();
+
+    void putBigObject(String key, String value);
+
+    String getBigObject(String key);
 }

@@ -5,8 +5,10 @@ import java.util.Map;
 
 import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.IEmpposorgrelWrapperService;
+import kd.sihc.soebs.business.infrastructure.client.IOCRWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.impl.EmployeeWrapperServiceImpl;
 import kd.sihc.soebs.business.infrastructure.client.impl.EmpposorgrelWrapperServiceImpl;
+import kd.sihc.soebs.business.infrastructure.client.impl.OCRWrapperServiceImpl;
 import kd.sihc.soebs.business.application.service.tempmanage.ITempManageParser;
 import kd.sihc.soebs.business.domain.tempmanage.impl.EmailMessageImpl;
 
@@ -22,6 +24,7 @@ public final class ServiceFactory {
         IMPLEMENTATIONS.put(IEmployeeWrapperService.class, EmployeeWrapperServiceImpl.class);
         IMPLEMENTATIONS.put(IEmpposorgrelWrapperService.class, EmpposorgrelWrapperServiceImpl.class);
         IMPLEMENTATIONS.put(ITempManageParser.class, EmailMessageImpl.class);
+        IMPLEMENTATIONS.put(IOCRWrapperService.class, OCRWrapperServiceImpl.class);
     }
 
     private ServiceFactory() {

@@ -64,6 +64,11 @@ public class DynamicObject extends DataEntityBase {
             }
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
+        if (name.endsWith("_id") && values.containsKey(name.substring(0, name.length() - 3))) {
+            // a base-data field's id property: FIELD_id
+            Object ref = values.get(name.substring(0, name.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         if (reference && values.get("id") != null) {
             DynamicObject row = Run.store.resolve(this);
             if (row != null && row != this) {
@@ -128,6 +133,12 @@ public class DynamicObject extends DataEntityBase {
     /** A multilingual text: the value held, an empty text where none is. */
     public ILocaleString getLocaleString(String name) {
         Object v = get(name);
+        if (v instanceof java.util.Map && !(v instanceof ILocaleString)) {
+            // a multilingual value set as a map of language -> text
+            OrmLocaleValue locale = new OrmLocaleValue(null);
+            ((java.util.Map<?, ?>) v).forEach((k, t) -> locale.put(String.valueOf(k), t == null ? null : String.valueOf(t)));
+            return locale;
+        }
         return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? "" : v.toString());
     }
 

@@ -1,6 +1,8 @@
-// Stand-in for the platform: a text in several languages.
+// Stand-in for the platform: a text in several languages (language -> text).
 package kd.bos.dataentity.entity;
 
-public interface ILocaleString {
+import java.util.Map;
+
+public interface ILocaleString extends Map<String, String> {
     String getLocaleValue();
 }

@@ -1,20 +1,25 @@
-// Stand-in for the platform: a text in several languages; one language here.
+// Stand-in for the platform: a text in several languages (language -> text); the current language is zh_CN.
 package kd.bos.dataentity.entity;
 
-public class LocaleString implements ILocaleString {
-    private final String value;
+import java.util.HashMap;
+
+public class LocaleString extends HashMap<String, String> implements ILocaleString {
+    public static final String CURRENT = "zh_CN";
+
+    public LocaleString() {
+    }
 
     public LocaleString(String value) {
-        this.value = value;
+        put(CURRENT, value);
     }
 
     @Override
     public String getLocaleValue() {
-        return value;
+        return get(CURRENT);
     }
 
     @Override
     public String toString() {
-        return value;
+        return getLocaleValue();
     }
 }

@@ -14,4 +14,8 @@ public class MulBasedataProp extends DynamicProperty {
     public String getBaseEntityId() {
         return baseEntityId;
     }
+
+    public void setMustInput(boolean mustInput) {
+        host.Run.log("property " + getName() + " mustInput " + mustInput);
+    }
 }

@@ -12,4 +12,8 @@ public class BasedataEdit extends FieldEdit {
     public void addBeforeQuickAddNewListener(BeforeQuickAddNewListener listener) {
         ((kd.bos.mvc.form.FormView) view).addQuickAddListener(key, listener);
     }
+
+    public void setQFilter(kd.bos.orm.query.QFilter filter) {
+        log("setQFilter " + filter);
+    }
 }

@@ -7,4 +7,9 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         log("setMustInput " + mustInput);
     }
+
+    /** The field's property in its entity's metadata. */
+    public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
+        return ((kd.bos.mvc.form.FormView) view).getModel().getDataEntityType().getAllFields().get(key);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the platform: reads metadata. An entity's fields and their types come from
-// forms/NUMBER.json ({"items": {"field": "DateField"}}); the stand-in's metadata id is the number.
+// forms/NUMBER.json ({"items": {"field": "DateField"}}); the stand-in's metadata id is the number. A form layout is the
+// store's "bos_formmeta" row where the run seeds one (FormMetadata).
 package kd.bos.metadata.dao;
 
 import java.util.Map;
@@ -15,7 +16,12 @@ public class MetadataDao {
         return number;
     }
 
-    public static Object readRuntimeMeta(String id, MetaCategory category) {
+    public static kd.bos.metadata.AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
+        // a form's layout comes from the store's "bos_formmeta" row where the run seeds one
+        kd.bos.metadata.form.FormMetadata layout = category == MetaCategory.Form ? kd.bos.metadata.form.FormMetadata.of(id) : null;
+        if (layout != null) {
+            return layout;
+        }
         EntityMetadata metadata = new EntityMetadata();
         JSONObject items = new FormMeta(id).json().getJSONObject("items");
         if (items != null) {

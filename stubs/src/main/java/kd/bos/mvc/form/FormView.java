@@ -130,7 +130,27 @@ public class FormView implements IFormView {
         loadData();
         fire(p -> p.beforeBindData(new EventObject(this)));
         fire(p -> p.afterBindData(new EventObject(this)));
+        showEmbedForms();
         return true;
+    }
+
+    /** Shows the embedded forms the form's layout ("bos_formmeta") holds, in layout order. */
+    private void showEmbedForms() {
+        kd.bos.metadata.form.FormMetadata layout = kd.bos.metadata.form.FormMetadata.of(showParameter.getFormId());
+        if (layout != null) {
+            embedKeys(layout.getItems()).forEach(key -> this.<kd.bos.form.control.embedform.EmbedForm>getControl(key).showForm());
+        }
+    }
+
+    private static List<String> embedKeys(List<kd.bos.metadata.form.ControlAp<?>> items) {
+        List<String> keys = new ArrayList<>();
+        for (kd.bos.metadata.form.ControlAp<?> ap : items) {
+            if (ap instanceof kd.bos.metadata.form.control.embedform.EmbedFormAp) {
+                keys.add(ap.getKey());
+            }
+            keys.addAll(embedKeys(ap.children()));
+        }
+        return keys;
     }
 
     /** Loads the row of the show parameter's pk, or creates new data. */
@@ -349,7 +369,8 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         if (control == null) {
-            control = meta.newControl(key);
+            control = layoutControl(key);
+            control = control != null ? control : meta.newControl(key);
             if (control != null) {
                 control.setKey(key);
                 control.setView(this);
@@ -364,6 +385,16 @@ public class FormView implements IFormView {
             }
         }
         return (T) control;
+    }
+
+    /** A control of the form's stored layout ("bos_formmeta"): embedded forms, panels, anchors; else null. */
+    private Control layoutControl(String key) {
+        kd.bos.metadata.form.FormMetadata layout = kd.bos.metadata.form.FormMetadata.of(showParameter.getFormId());
+        kd.bos.metadata.form.ControlAp<?> ap = layout == null ? null : layout.find(key);
+        String type = ap == null ? null : ap.getRow().getString("type");
+        return "EmbedFormAp".equals(type) ? new kd.bos.form.control.embedform.EmbedForm()
+                : "FlexPanelAp".equals(type) ? new kd.bos.form.container.Container()
+                : "AnchorControlAp".equals(type) ? new kd.bos.ext.form.control.AnchorControl() : null;
     }
 
     @Override
@@ -502,6 +533,16 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showLoading(ILocaleString text) {
+        log("showLoading " + text.getLocaleValue());
+    }
+
+    @Override
+    public void hideLoading() {
+        log("hideLoading");
+    }
+
+    @Override
     public void setStatus(OperationStatus status) {
         showParameter.setStatus(status);
         log("setStatus " + status);
@@ -597,6 +638,16 @@ public class FormView implements IFormView {
         @Override
         public Map<String, String> getAll() {
             return values;
+        }
+
+        @Override
+        public void putBigObject(String key, String value) {
+            put(key, value);
+        }
+
+        @Override
+        public String getBigObject(String key) {
+            return get(key);
         }
     }
 }

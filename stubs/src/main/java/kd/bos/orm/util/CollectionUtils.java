@@ -1,4 +1,4 @@
-// Stand-in for the platform: map checks.
+// Stand-in for the platform: map and collection checks.
 package kd.bos.orm.util;
 
 import java.util.Map;
@@ -6,5 +6,9 @@ import java.util.Map;
 public class CollectionUtils {
     public static boolean isEmpty(Map<?, ?> m) {
         return m == null || m.isEmpty();
+    }
+
+    public static boolean isEmpty(java.util.Collection<?> c) {
+        return c == null || c.isEmpty();
     }
 }

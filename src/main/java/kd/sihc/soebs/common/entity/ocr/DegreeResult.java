@@ -1,0 +1,52 @@
+package kd.sihc.soebs.common.entity.ocr;
+
+/**
+ * What OCR reads from a degree certificate (template OPM-CertificateOfDegree).
+ */
+public class DegreeResult {
+    private String degreeCertificationId;
+    private String discipline;
+    private String school;
+    private String education;
+    private String degree;
+
+    public String getDegreeCertificationId() {
+        return degreeCertificationId;
+    }
+
+    public void setDegreeCertificationId(String degreeCertificationId) {
+        this.degreeCertificationId = degreeCertificationId;
+    }
+
+    public String getDiscipline() {
+        return discipline;
+    }
+
+    public void setDiscipline(String discipline) {
+        this.discipline = discipline;
+    }
+
+    public String getSchool() {
+        return school;
+    }
+
+    public void setSchool(String school) {
+        this.school = school;
+    }
+
+    public String getEducation() {
+        return education;
+    }
+
+    public void setEducation(String education) {
+        this.education = education;
+    }
+
+    public String getDegree() {
+        return degree;
+    }
+
+    public void setDegree(String degree) {
+        this.degree = degree;
+    }
+}
