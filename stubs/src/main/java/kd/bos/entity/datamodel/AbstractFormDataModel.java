@@ -95,6 +95,7 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     private void change(String name, DynamicObject target, Object value, int row) {
+        value = basedata(name, value);
         Object old = target.get(name);
         target.set(name, value);
         view.log("setValue " + name + (row < 0 ? "" : "[" + row + "]") + "=" + Values.show(value));
@@ -106,6 +107,18 @@ public class AbstractFormDataModel implements IDataModel {
         changeDesc.append(changeDesc.length() == 0 ? "" : ",").append(name);
         view.firePropertyChanged(new PropertyChangedArgs(new DynamicProperty(name),
                 new ChangeData[]{new ChangeData(Math.max(row, 0), target, old, value)}));
+    }
+
+    /** A base-data field the metadata names ("basedata": {"field": "entity"}) set by its id holds a reference to that row. */
+    private Object basedata(String name, Object value) {
+        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
+        if (basedata == null || !basedata.containsKey(name) || !(value instanceof Number)) {
+            return value;
+        }
+        DynamicObject ref = new DynamicObject(Run.store.type(basedata.getString(name)));
+        ref.set("id", ((Number) value).longValue());
+        ref.markReference();
+        return ref;
     }
 
     /** The entry of a field: the metadata's, else one whose rows hold it, else the last entry used. */

@@ -167,8 +167,7 @@ public final class CadreFileSnapInfoPlugin extends HRDynamicFormBasePlugin imple
             String embedItemsViewHeadStr = getPageCache().getBigObject(CACHE_EMBED_ITEMS_VIEW_HEAD);
             String headEmbedKeyListStr = getPageCache().getBigObject(CACHE_HEAD_EMBEDFORM);
             // A true result stops here with no anchor. For the restrack card this happens when the
-            // show flag is "1". When the flag is not set, the method returns false and the card is
-            // dropped at the flag check further down.
+            // show flag is not "1"; with the flag set it goes on to get its anchor like the others.
             if (dealShowForm(event, refFormNumber, embedItemsViewMainStr, embedItemsViewHeadStr, headEmbedKeyListStr))
                 return;
         }
@@ -222,7 +221,7 @@ public final class CadreFileSnapInfoPlugin extends HRDynamicFormBasePlugin imple
         //人员异动履历追踪卡片：返回是否已配置显示
         if(HRStringUtils.equals(refFormNumber,"soebs_cadrerestrack_ly")){
             String isShow = getPageCache().get(CACHE_KEY_SHOW_CADRERESTRACK);
-            return HRStringUtils.equals(isShow,"1");
+            return !HRStringUtils.equals(isShow,"1");
         }
         List<String> embedItemsViewList = new ArrayList<>(), embedItemsHeadList = new ArrayList<>(),
             headEmbedKeyList = new ArrayList<>();
