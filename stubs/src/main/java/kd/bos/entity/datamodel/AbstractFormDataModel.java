@@ -11,6 +11,7 @@ import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
@@ -109,8 +110,14 @@ public class AbstractFormDataModel implements IDataModel {
                 new ChangeData[]{new ChangeData(Math.max(row, 0), target, old, value)}));
     }
 
-    /** A base-data field the metadata names ("basedata": {"field": "entity"}) set by its id holds a reference to that row. */
+    /** A multilingual field's value written as an object is its texts. A base-data field the metadata names ("basedata": {"field": "entity"}) set by its id holds a reference to that row. */
     private Object basedata(String name, Object value) {
+        if (view.getMeta().isLocale(name) && value instanceof DynamicObject) {
+            // a multilingual value written as {"zh_CN": "..."}: language -> text
+            LocaleString locale = new LocaleString();
+            ((DynamicObject) value).values().forEach((k, v) -> locale.put(k, v == null ? null : v.toString()));
+            return locale;
+        }
         com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
         if (basedata == null || !basedata.containsKey(name) || !(value instanceof Number)) {
             return value;
