@@ -77,6 +77,12 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
+    /** Whether the data right this page was opened with has been taken back (the run sets the custom param
+     * "cancelDataRight": true). */
+    public boolean isCancelDataRight() {
+        return Boolean.TRUE.equals(customParams.get("cancelDataRight"));
+    }
+
     public String getCheckRightAppId() {
         return checkRightAppId;
     }

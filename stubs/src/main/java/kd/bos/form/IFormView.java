@@ -62,6 +62,8 @@ public interface IFormView {
 
     void hideLoading();
 
+    void download(String url);
+
     void setStatus(OperationStatus status);
 
     OperationStatus getStatus();

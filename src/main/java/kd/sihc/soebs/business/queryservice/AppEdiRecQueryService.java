@@ -1,5 +1,7 @@
 package kd.sihc.soebs.business.queryservice;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -20,5 +22,13 @@ public class AppEdiRecQueryService {
             new QFilter("resource", "=", resource),
             new QFilter("billid", "=", billId)}, "modifytime desc");
         return records.length == 0 ? null : records[0];
+    }
+
+    /**
+     * The approval form records of these cadre files (cadrefile) from a source (resource), newest first.
+     */
+    public DynamicObject[] queryAppEdiRecByCadId(List<Long> cadreFileIds, String resource) {
+        return APP_EDI_FORM_HELPER.query("*", new QFilter[]{new QFilter("cadrefile.id", "in", cadreFileIds),
+            new QFilter("resource", "=", resource)}, "modifytime desc");
     }
 }

@@ -543,6 +543,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void download(String url) {
+        log("download " + url);
+    }
+
+    @Override
     public void setStatus(OperationStatus status) {
         showParameter.setStatus(status);
         log("setStatus " + status);

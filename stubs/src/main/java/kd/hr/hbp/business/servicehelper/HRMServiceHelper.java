@@ -1,5 +1,5 @@
 // Stand-in for the platform: invokes a service of another HR app. Only the permission services the
-// project calls answer (from the run's "perm" rows), and the licence service, which always
+// project calls answer (from the run's "perm" rows; matchDataRule by each row's org), and the licence service, which always
 // refuses; any other call is logged and answers null.
 package kd.hr.hbp.business.servicehelper;
 
@@ -36,6 +36,15 @@ public class HRMServiceHelper {
             result.setAll(Perm.all(grants));
             result.getDimValueIds().addAll(Perm.orgs(grants).stream().map(String::valueOf).collect(Collectors.toList()));
             return result;
+        }
+        if ("IHRCSDataPermissionService.matchDataRule".equals(call)) {
+            // each row of the entity the filters pick: granted with "all", or where its org is granted
+            List<DynamicObject> grants = grants(params);
+            java.util.Map<Long, Boolean> matched = new java.util.HashMap<>();
+            for (DynamicObject row : Run.store.select((String) params[2], (kd.bos.orm.query.QFilter[]) params[4], null)) {
+                matched.put(DynamicObject.toLong(row.getPkValue()), Perm.all(grants) || Perm.orgs(grants).contains(row.getLong("org.id")));
+            }
+            return matched;
         }
         if ("ICertVerifyService".equals(serviceName)) {
             Run.log("licence service " + methodName + ": refused");
