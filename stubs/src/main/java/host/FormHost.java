@@ -25,6 +25,7 @@
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
 //            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
+//            treenode:TREE=NODE_ID (the user clicks a node of a form's tree)
 //            callback:ACTION=VALUE (a dialog another form opened with this form's callback ACTION closes returning VALUE)
 //   A form whose metadata says "type": "base" opens with a base-data show parameter.
 package host;
@@ -349,6 +350,9 @@ public final class FormHost {
                 } else {
                     view.closedCallBack(callBack, returned(value));
                 }
+                break;
+            case "treenode":
+                view.<TreeView>getControl(key).click(value);
                 break;
             case "callback":
                 view.closedCallBack(new CloseCallBack(view.getPlugins().get(0).getClass().getName(), key), returned(value));

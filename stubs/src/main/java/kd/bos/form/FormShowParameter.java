@@ -146,4 +146,19 @@ public class FormShowParameter {
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
+
+    /** A show parameter from a map: "formId", "status" (an OperationStatus) and custom params (the rest). */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> params) {
+        FormShowParameter parameter = new FormShowParameter();
+        params.forEach((key, value) -> {
+            if ("formId".equals(key)) {
+                parameter.setFormId((String) value);
+            } else if ("status".equals(key)) {
+                parameter.setStatus((kd.bos.bill.OperationStatus) value);
+            } else {
+                parameter.setCustomParam(key, value);
+            }
+        });
+        return parameter;
+    }
 }

@@ -31,4 +31,14 @@ public class DataEntityState {
     public List<IDataEntityProperty> getBizChangedProperties() {
         return new ArrayList<>(bizChanged.values());
     }
+
+    /** Sets the change flag of the property with that ordinal. */
+    public void setBizChanged(int ordinal, boolean changed) {
+        setBizChanged(IDataEntityProperty.ORDINALS.get(ordinal), changed);
+    }
+
+    /** The properties changed since the data was loaded. */
+    public List<IDataEntityProperty> GetDirtyProperties() {
+        return getBizChangedProperties();
+    }
 }

@@ -1,6 +1,25 @@
-// Stand-in for the platform: a property of an entity type.
+// Stand-in for the platform: a property of an entity type. Its ordinal is a number kept per property
+// name for the run.
 package kd.bos.dataentity.metadata;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public interface IDataEntityProperty {
+    List<String> ORDINALS = new ArrayList<>();
+
     String getName();
+
+    default int getOrdinal() {
+        return ordinal(getName());
+    }
+
+    static int ordinal(String name) {
+        synchronized (ORDINALS) {
+            if (!ORDINALS.contains(name)) {
+                ORDINALS.add(name);
+            }
+            return ORDINALS.indexOf(name);
+        }
+    }
 }

@@ -110,20 +110,23 @@ public class AbstractFormDataModel implements IDataModel {
                 new ChangeData[]{new ChangeData(Math.max(row, 0), target, old, value)}));
     }
 
-    /** A multilingual field's value written as an object is its texts. A base-data field the metadata names ("basedata": {"field": "entity"}) set by its id holds a reference to that row. */
+    /** A multilingual field's value written as an object is its texts. A base-data field the metadata names
+     * ("basedata": {"field": "entity"}) set by its id (a number or digits) holds a reference to that row. */
     private Object basedata(String name, Object value) {
-        if (view.getMeta().isLocale(name) && value instanceof DynamicObject) {
+        if (view.getMeta().isLocale(name) && (value instanceof DynamicObject || value instanceof Map && !(value instanceof LocaleString))) {
             // a multilingual value written as {"zh_CN": "..."}: language -> text
             LocaleString locale = new LocaleString();
-            ((DynamicObject) value).values().forEach((k, v) -> locale.put(k, v == null ? null : v.toString()));
+            Map<?, ?> texts = value instanceof DynamicObject ? ((DynamicObject) value).values() : (Map<?, ?>) value;
+            texts.forEach((k, v) -> locale.put(String.valueOf(k), v == null ? null : v.toString()));
             return locale;
         }
         com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
-        if (basedata == null || !basedata.containsKey(name) || !(value instanceof Number)) {
+        boolean id = value instanceof Number || value instanceof String && ((String) value).matches("\\d+");
+        if (basedata == null || !basedata.containsKey(name) || !id) {
             return value;
         }
         DynamicObject ref = new DynamicObject(Run.store.type(basedata.getString(name)));
-        ref.set("id", ((Number) value).longValue());
+        ref.set("id", Long.parseLong(value.toString()));
         ref.markReference();
         return ref;
     }
@@ -155,8 +158,36 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entry) {
+        // the metadata's sub-entries, in order: "subentries": {"entry": ["sub", ...]}
+        com.alibaba.fastjson.JSONObject subEntries = view.getMeta().json().getJSONObject("subentries");
+        String parent = null;
+        if (subEntries != null) {
+            for (String of : subEntries.keySet()) {
+                parent = subEntries.getJSONArray(of).contains(entry) ? of : parent;
+            }
+        }
+        DynamicObjectCollection rows;
+        if (parent == null) {
+            rows = dataEntity.getDynamicObjectCollection(entry);
+        } else {
+            // a sub-entry's rows are those of the parent entry's selected row (its grid's, else the current row)
+            DynamicObjectCollection parentRows = getEntryEntity(parent);
+            kd.bos.form.control.Control grid = view.getControl(parent);
+            int[] selected = grid instanceof kd.bos.form.control.EntryGrid ? ((kd.bos.form.control.EntryGrid) grid).getSelectRows() : new int[0];
+            int index = selected.length > 0 ? selected[0] : getEntryCurrentRowIndex(parent);
+            rows = index >= 0 && index < parentRows.size() ? parentRows.get(index).getDynamicObjectCollection(entry)
+                    : new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entry), null);
+        }
+        if (subEntries != null && subEntries.containsKey(entry)) {
+            // its sub-entries are sub-entry properties of its rows
+            for (Object sub : subEntries.getJSONArray(entry)) {
+                if (!(rows.getDynamicObjectType().getProperty((String) sub) instanceof kd.bos.entity.property.SubEntryProp)) {
+                    rows.getDynamicObjectType().addProperty(new kd.bos.entity.property.SubEntryProp((String) sub));
+                }
+            }
+        }
         lastEntry = entry;
-        return dataEntity.getDynamicObjectCollection(entry);
+        return rows;
     }
 
     @Override
@@ -252,6 +283,16 @@ public class AbstractFormDataModel implements IDataModel {
         }
         renumber(entryRows);
         view.log("moveEntryRows " + entry + " " + java.util.Arrays.toString(sorted) + (step < 0 ? " up" : " down"));
+        // the grid's selection moves with the rows it selected
+        kd.bos.form.control.Control grid = view.getControl(entry);
+        if (grid instanceof kd.bos.form.control.EntryGrid) {
+            int[] selected = ((kd.bos.form.control.EntryGrid) grid).getSelectRows();
+            java.util.Arrays.sort(selected);
+            if (selected.length > 0 && java.util.Arrays.equals(selected, sorted)) {
+                ((kd.bos.form.control.EntryGrid) grid).selectRows(java.util.Arrays.stream(sorted)
+                        .map(r -> r + step >= 0 && r + step < entryRows.size() ? r + step : r).toArray());
+            }
+        }
     }
 
     private static void renumber(DynamicObjectCollection rows) {

@@ -59,4 +59,11 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
+
+    /** Takes in rows changed in place (no effect here: the model holds the rows themselves). */
+    default void updateEntryCache(kd.bos.dataentity.entity.DynamicObjectCollection rows) {
+    }
+
+    default void updateCache() {
+    }
 }

@@ -15,6 +15,11 @@ public class TreeNode {
     public TreeNode() {
     }
 
+    public TreeNode(String parentid, String id, String text, boolean isOpened) {
+        this(parentid, id, text);
+        setIsOpened(isOpened);
+    }
+
     public TreeNode(String parentid, String id, String text) {
         this.parentid = parentid;
         this.id = id;

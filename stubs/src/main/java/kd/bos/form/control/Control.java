@@ -32,4 +32,9 @@ public class Control {
     protected void log(String effect) {
         ((kd.bos.mvc.form.FormView) view).log(key + " " + effect);
     }
+
+    /** The data model of the control's form. */
+    public kd.bos.entity.datamodel.IDataModel getModel() {
+        return view.getModel();
+    }
 }

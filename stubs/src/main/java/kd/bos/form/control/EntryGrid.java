@@ -23,4 +23,17 @@ public class EntryGrid extends Control {
         selectRows = rows.clone();
         log("selectRows " + Arrays.toString(rows) + " focus " + focusRow);
     }
+
+    public void addRowClickListener(kd.bos.form.control.events.RowClickEventListener listener) {
+    }
+
+    /** The entry this grid shows: its key. */
+    public String getEntryKey() {
+        return key;
+    }
+
+    /** The rows the grid shows. */
+    public kd.bos.entity.datamodel.EntryData getEntryData() {
+        return new kd.bos.entity.datamodel.EntryData(getModel().getEntryEntity(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
 }

@@ -12,6 +12,7 @@ public class TreeView extends Control {
     private final List<TreeNodeCheckListener> checkListeners = new ArrayList<>();
     private final TreeState treeState = new TreeState();
     private TreeNode root;
+    private final List<kd.bos.form.control.events.TreeNodeClickListener> clickListeners = new ArrayList<>();
 
     public void addTreeNodeCheckListener(TreeNodeCheckListener listener) {
         checkListeners.add(listener);
@@ -47,6 +48,7 @@ public class TreeView extends Control {
     }
 
     public void focusNode(TreeNode node) {
+        treeState.focusNodeId = node.getId();
         log("focusNode " + node.getId() + " " + node.getText());
     }
 
@@ -93,5 +95,35 @@ public class TreeView extends Control {
         public List<String> getCheckedNodeIds() {
             return new ArrayList<>(checked);
         }
+
+        private String focusNodeId;
+
+        /** The node focused last (focusNode, or a user's click). */
+        public String getFocusNodeId() {
+            return focusNodeId;
+        }
+    }
+
+    public void addTreeNodeClickListener(kd.bos.form.control.events.TreeNodeClickListener listener) {
+        if (!clickListeners.contains(listener)) {
+            clickListeners.add(listener);
+        }
+    }
+
+    /** Raises a click on a node, as code does: the click listeners hear it; the focus stays as it is. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        log("treeNodeClick " + nodeId);
+        kd.bos.form.control.events.TreeNodeEvent e = new kd.bos.form.control.events.TreeNodeEvent(this, parentId, nodeId);
+        new ArrayList<>(clickListeners).forEach(l -> l.treeNodeClick(e));
+    }
+
+    /** The user clicks a node: it takes the focus, then the click listeners hear it. */
+    public void click(String nodeId) {
+        treeState.focusNodeId = nodeId;
+        treeNodeClick(null, nodeId);
+    }
+
+    public void deleteAllNodes() {
+        root = null;
     }
 }

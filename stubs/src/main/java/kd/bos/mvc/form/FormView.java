@@ -309,6 +309,11 @@ public class FormView implements IFormView {
             Run.store.save(data);
             result.getSuccessPkIds().add(data.getPkValue());
             model.setDataChanged(false);
+            if (showParameter instanceof BillShowParameter) {
+                // saved new data: the page now shows that row (a refresh reloads it)
+                ((BillShowParameter) showParameter).setPkId(data.getPkValue());
+                showParameter.setStatus(OperationStatus.EDIT);
+            }
         } else if ("delete".equals(operateKey)) {
             Run.store.delete(meta.entity(), data.getPkValue());
             result.getSuccessPkIds().add(data.getPkValue());

@@ -20,8 +20,8 @@ public class DynamicObjectType {
         return name;
     }
 
-    public List<IDataEntityProperty> getProperties() {
-        return new ArrayList<>(properties.values());
+    public kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection getProperties() {
+        return new kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection(properties.values());
     }
 
     public DynamicProperty getProperty(String propertyName) {
@@ -30,5 +30,10 @@ public class DynamicObjectType {
 
     public void addProperty(String propertyName) {
         properties.computeIfAbsent(propertyName, DynamicProperty::new);
+    }
+
+    /** Declares a property of a kind (a sub-entry...): it replaces a plain one of that name. */
+    public void addProperty(DynamicProperty property) {
+        properties.put(property.getName(), property);
     }
 }

@@ -23,4 +23,14 @@ public class DynamicProperty implements IDataEntityProperty {
     public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
     }
+
+    /** Sets the value on the object with no change event. */
+    public void setValueFast(kd.bos.dataentity.entity.DynamicObject obj, Object value) {
+        obj.set(name, value);
+    }
+
+    @Override
+    public int getOrdinal() {
+        return IDataEntityProperty.ordinal(name);
+    }
 }

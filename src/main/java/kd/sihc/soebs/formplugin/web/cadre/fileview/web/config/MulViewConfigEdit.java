@@ -1608,7 +1608,7 @@ public final class MulViewConfigEdit extends HRDataBaseEdit implements FileConfi
                         continue;
                     }
                     // 取子集
-                    DynamicObjectCollection subDysDB = this.getSubDysDB(groupDy);
+                    DynamicObjectCollection subDysDB = subFields;
                     String tabPre = FieldEntryNameEnum.getTabPreByEntryName(subEntryName);
                     for (DynamicObject retDy : dynamicObjects) {
                         DynamicObject dynamicObject = subDysDB.addNew();
@@ -1702,10 +1702,10 @@ public final class MulViewConfigEdit extends HRDataBaseEdit implements FileConfi
         TreeView treeView = this.loadTreeNode();
         // 绑定树节点点击事件
         treeView.addTreeNodeClickListener(this);
-        // 主动触发树节点点击事件
-        treeView.treeNodeClick("", "root");
         // 聚焦根节点
         treeView.focusNode(new TreeNode("", "root", ""));
+        // 主动触发树节点点击事件
+        treeView.treeNodeClick("", "root");
     }
 
     /**
@@ -2444,7 +2444,7 @@ public final class MulViewConfigEdit extends HRDataBaseEdit implements FileConfi
             this.getView().showTipNotification(ResManager.loadKDString("附件数不合法，已为您设置成默认数量", "MultiViewConfigPlugin_35", "sihc-soebs-formplugin", new Object[0]));
             return;
         }
-        String tabAttachEntityNumber = changeData.getDataEntity().getString("tabattachentitynumber");
+        String tabAttachEntityNumber = changeData.getDataEntity().getString(args.getProperty().getName().replace("shownum", "entitynumber"));
         // For these three group entities at most one item is allowed, so entering 3 becomes 1.
         if (("hrpi_rotationinfo".equals(tabAttachEntityNumber) || "soecs_taketemposinfo".equals(tabAttachEntityNumber) || "soecs_helpbuildinfo".equals(tabAttachEntityNumber))
             && newValue > 1) {
