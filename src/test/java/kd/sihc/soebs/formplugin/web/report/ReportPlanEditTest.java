@@ -31,7 +31,7 @@ class ReportPlanEditTest {
         assertTrue(out.contains("[soebs_reportplanconfig] pageCache cache_selectid=1000001"));
         assertTrue(out.contains("[soebs_reportplanconfig] success 保存成功。"));
         assertTrue(out.contains("[soebs_reportplanconfig] op refresh ok"));
-        assertTrue(out.contains("[soebs_cadrefilereport] setValue report=1000001"));
+        assertTrue(out.contains("[soebs_cadrefilereport] setValue report=#1000001"));
         assertTrue(out.get(out.size() - 1).matches("save soebs_reportplan .*person=7, type=1, name=新方案, subtype=9, id=1000001}"));
     }
 
