@@ -1,0 +1,22 @@
+package kd.sihc.soebs.formplugin.web.cadre.fileview.web.employee;
+
+import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import host.FormHost;
+
+class MyFilePerLgAbilityEditPluginTest {
+    @Test
+    void languageAndCertificateFollowEachOther() throws Exception {
+        List<String> out = FormHost.run("hrpi_perlgability", MyFilePerLgAbilityEditPlugin.class.getName(), "--data",
+            "src/test/resources/cadre/fileview/employee.json", "--pk", "71", "set:language=3", "get:languagecert",
+            "set:language=2", "get:languagecert", "set:languagecert=11", "get:language");
+        String f = "[hrpi_perlgability] ";
+        // a language without certificates keeps the certificate; another language's certificate is cleared
+        assertInOrder(out, f + "languagecert setQFilter languagetype = 3", f + "value languagecert=#11",
+            f + "languagecert setQFilter languagetype = 2", f + "value languagecert=null", f + "value language=#1");
+    }
+}
