@@ -108,7 +108,12 @@ public final class Values {
         try {
             return new SimpleDateFormat(pattern).parse(s);
         } catch (ParseException e) {
-            return null;
+            // the text a Date gives (Date.toString), as code that read a date as text sets it back
+            try {
+                return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", java.util.Locale.US).parse(s);
+            } catch (ParseException notADate) {
+                return null;
+            }
         }
     }
 
@@ -185,6 +190,11 @@ public final class Values {
         }
         if (v instanceof Date) {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v).replace(" 00:00:00", "");
+        }
+        if (v instanceof Map) {
+            StringJoiner j = new StringJoiner(", ", "{", "}");
+            ((Map<?, ?>) v).forEach((k, x) -> j.add(k + "=" + show(x)));
+            return j.toString();
         }
         if (v instanceof Collection || v != null && v.getClass().isArray()) {
             StringJoiner j = new StringJoiner(", ", "[", "]");

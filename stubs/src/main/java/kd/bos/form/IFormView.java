@@ -62,8 +62,6 @@ public interface IFormView {
 
     void hideLoading();
 
-    void download(String url);
-
     void setStatus(OperationStatus status);
 
     OperationStatus getStatus();
@@ -83,4 +81,12 @@ public interface IFormView {
     void close();
 
     <T> T getService(Class<T> type);
+
+    void download(String url);
+
+    void showOperationResult(OperationResult result, String title);
+
+    void showSuccessNotification(String message, Integer showTime);
+
+    void showTipNotification(String message, Integer showTime);
 }

@@ -25,10 +25,10 @@ public class AppEdiRecQueryService {
     }
 
     /**
-     * The approval form records of these cadre files (cadrefile) from a source (resource), newest first.
+     * The approval form records of these cadre files (cadrefileid) from a source (resource).
      */
     public DynamicObject[] queryAppEdiRecByCadId(List<Long> cadreFileIds, String resource) {
-        return APP_EDI_FORM_HELPER.query("*", new QFilter[]{new QFilter("cadrefile.id", "in", cadreFileIds),
-            new QFilter("resource", "=", resource)}, "modifytime desc");
+        return APP_EDI_FORM_HELPER.query("*", new QFilter[]{new QFilter("cadrefileid.id", "in", cadreFileIds),
+            new QFilter("resource", "=", resource)});
     }
 }

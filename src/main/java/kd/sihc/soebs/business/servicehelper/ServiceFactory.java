@@ -3,9 +3,11 @@ package kd.sihc.soebs.business.servicehelper;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.sihc.soebs.business.infrastructure.client.IAssignmentWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.IEmpposorgrelWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.IOCRWrapperService;
+import kd.sihc.soebs.business.infrastructure.client.impl.AssignmentWrapperServiceImpl;
 import kd.sihc.soebs.business.infrastructure.client.impl.EmployeeWrapperServiceImpl;
 import kd.sihc.soebs.business.infrastructure.client.impl.EmpposorgrelWrapperServiceImpl;
 import kd.sihc.soebs.business.infrastructure.client.impl.OCRWrapperServiceImpl;
@@ -25,6 +27,7 @@ public final class ServiceFactory {
         IMPLEMENTATIONS.put(IEmpposorgrelWrapperService.class, EmpposorgrelWrapperServiceImpl.class);
         IMPLEMENTATIONS.put(ITempManageParser.class, EmailMessageImpl.class);
         IMPLEMENTATIONS.put(IOCRWrapperService.class, OCRWrapperServiceImpl.class);
+        IMPLEMENTATIONS.put(IAssignmentWrapperService.class, AssignmentWrapperServiceImpl.class);
     }
 
     private ServiceFactory() {

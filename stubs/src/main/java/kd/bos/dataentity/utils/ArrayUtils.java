@@ -2,7 +2,11 @@
 package kd.bos.dataentity.utils;
 
 public class ArrayUtils {
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
     public static boolean isNotEmpty(Object[] array) {
-        return array != null && array.length > 0;
+        return !isEmpty(array);
     }
 }

@@ -82,6 +82,12 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value) {
+        String entry = view.getMeta().entryOf(name);
+        if (entry != null) {
+            // a field of an entry (in the metadata) is set on the entry's current row
+            setValue(name, value, getEntryCurrentRowIndex(entry));
+            return;
+        }
         change(name, dataEntity, value, -1);
     }
 
@@ -98,7 +104,7 @@ public class AbstractFormDataModel implements IDataModel {
     private void change(String name, DynamicObject target, Object value, int row) {
         value = basedata(name, value);
         Object old = target.get(name);
-        target.set(name, value);
+        target.set(name, fieldValue(name, value));
         view.log("setValue " + name + (row < 0 ? "" : "[" + row + "]") + "=" + Values.show(value));
         if (initDepth > 0 || Objects.equals(old, value)) {
             return;
@@ -110,8 +116,9 @@ public class AbstractFormDataModel implements IDataModel {
                 new ChangeData[]{new ChangeData(Math.max(row, 0), target, old, value)}));
     }
 
-    /** A multilingual field's value written as an object is its texts. A base-data field the metadata names
-     * ("basedata": {"field": "entity"}) set by its id (a number or digits) holds a reference to that row. */
+    /** A multilingual field's value written as an object is its texts. On a form whose metadata says
+     * "basedataById": true, a base-data field it names ("basedata": {"field": "entity"}) set by its id (a number
+     * or digits) holds a reference to that row, as the platform's model does. */
     private Object basedata(String name, Object value) {
         if (view.getMeta().isLocale(name) && (value instanceof DynamicObject || value instanceof Map && !(value instanceof LocaleString))) {
             // a multilingual value written as {"zh_CN": "..."}: language -> text
@@ -120,7 +127,7 @@ public class AbstractFormDataModel implements IDataModel {
             texts.forEach((k, v) -> locale.put(String.valueOf(k), v == null ? null : v.toString()));
             return locale;
         }
-        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
+        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getBooleanValue("basedataById") ? view.getMeta().json().getJSONObject("basedata") : null;
         boolean id = value instanceof Number || value instanceof String && ((String) value).matches("\\d+");
         if (basedata == null || !basedata.containsKey(name) || !id) {
             return value;
@@ -229,7 +236,7 @@ public class AbstractFormDataModel implements IDataModel {
         beginInit();
         for (int i = 0; i < rows.length; i++) {
             for (Map.Entry<String, Object> value : setter.getRow(i).entrySet()) {
-                row(entry, rows[i]).set(value.getKey(), value.getValue());
+                row(entry, rows[i]).set(value.getKey(), fieldValue(value.getKey(), value.getValue()));
                 view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(value.getValue()));
             }
         }
@@ -340,5 +347,33 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initDepth = Math.max(0, initDepth - 1);
+    }
+
+    @Override
+    public int createNewEntryRow(String entry, int row, DynamicObject data) {
+        insertEntryRow(entry, row);
+        if (data != null) {
+            data.values().forEach((k, v) -> row(entry, row).set(k, v));
+        }
+        return row;
+    }
+
+    /** The value a field holds: a date field (in the metadata's "items") set with its text holds the date; an
+     * array of ids set on a multi-select field holds one row per id (fbasedataid). */
+    private Object fieldValue(String name, Object value) {
+        if (value instanceof Object[]) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(name), null);
+            for (Object id : (Object[]) value) {
+                DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+                row.set("fbasedataid", id);
+                rows.add(row);
+            }
+            return rows;
+        }
+        com.alibaba.fastjson.JSONObject items = view.getMeta().json().getJSONObject("items");
+        if (items != null && "DateField".equals(items.getString(name)) && value instanceof String) {
+            return Values.toDate(value);
+        }
+        return value;
     }
 }

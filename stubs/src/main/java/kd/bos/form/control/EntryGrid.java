@@ -32,8 +32,8 @@ public class EntryGrid extends Control {
         return key;
     }
 
-    /** The rows the grid shows. */
-    public kd.bos.entity.datamodel.EntryData getEntryData() {
-        return new kd.bos.entity.datamodel.EntryData(getModel().getEntryEntity(key).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    /** The rows of the grid's entry, in order. */
+    public EntryData getEntryData() {
+        return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
     }
 }

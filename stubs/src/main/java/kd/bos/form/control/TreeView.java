@@ -48,8 +48,10 @@ public class TreeView extends Control {
     }
 
     public void focusNode(TreeNode node) {
-        treeState.focusNodeId = node.getId();
         log("focusNode " + node.getId() + " " + node.getText());
+        treeState.focusNode = new java.util.HashMap<>();
+        treeState.focusNode.put("id", node.getId());
+        treeState.focusNode.put("text", node.getText());
     }
 
     /** The user ticks or unticks a node's box: the nodes under it follow, then the check listeners hear of it. */
@@ -91,16 +93,20 @@ public class TreeView extends Control {
     /** The ticked nodes of the tree. */
     public static class TreeState {
         private final List<String> checked = new ArrayList<>();
+        private java.util.Map<String, Object> focusNode;
+
+        /** The focused node as {id, text}, or null. */
+        public java.util.Map<String, Object> getFocusNode() {
+            return focusNode;
+        }
+
+        public String getFocusNodeId() {
+            return focusNode == null ? null : (String) focusNode.get("id");
+        }
+
 
         public List<String> getCheckedNodeIds() {
             return new ArrayList<>(checked);
-        }
-
-        private String focusNodeId;
-
-        /** The node focused last (focusNode, or a user's click). */
-        public String getFocusNodeId() {
-            return focusNodeId;
         }
     }
 
@@ -119,7 +125,8 @@ public class TreeView extends Control {
 
     /** The user clicks a node: it takes the focus, then the click listeners hear it. */
     public void click(String nodeId) {
-        treeState.focusNodeId = nodeId;
+        treeState.focusNode = new java.util.HashMap<>();
+        treeState.focusNode.put("id", nodeId);
         treeNodeClick(null, nodeId);
     }
 

@@ -16,4 +16,7 @@ public class BasedataEdit extends FieldEdit {
     public void setQFilter(kd.bos.orm.query.QFilter filter) {
         log("setQFilter " + filter);
     }
+
+    public void setF7BatchFill(boolean batchFill) {
+    }
 }

@@ -125,6 +125,9 @@ public class FormView implements IFormView {
             log("open cancelled " + Values.show(pre.getCancelMessage()));
             return false;
         }
+        if (showParameter.getCaption() != null) {
+            log("caption " + showParameter.getCaption() + " " + showParameter.getStatus());
+        }
         fire(IFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
         loadData();
@@ -323,6 +326,9 @@ public class FormView implements IFormView {
             fire(p -> p.afterBindData(new EventObject(this)));
         } else if ("moveentryup".equals(operateKey) || "moveentrydown".equals(operateKey)) {
             moveEntryRows("moveentryup".equals(operateKey) ? -1 : 1);
+        } else if ("deleteentry".equals(operateKey)) {
+            String entry = meta.entries().isEmpty() ? "entryentity" : meta.entries().get(0);
+            model.deleteEntryRows(entry, this.<EntryGrid>getControl(entry).getSelectRows());
         }
     }
 
@@ -548,11 +554,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void download(String url) {
-        log("download " + url);
-    }
-
-    @Override
     public void setStatus(OperationStatus status) {
         showParameter.setStatus(status);
         log("setStatus " + status);
@@ -616,6 +617,11 @@ public class FormView implements IFormView {
             public void invokeControlMethod(String key, String method, Object... args) {
                 log("invokeControlMethod " + key + "." + method + JSON.toJSONString(args));
             }
+
+            @Override
+            public void setFieldProperty(String key, String property, Object value) {
+                log("setFieldProperty " + key + "." + property + " " + JSON.toJSONString(value));
+            }
         });
     }
 
@@ -659,5 +665,25 @@ public class FormView implements IFormView {
         public String getBigObject(String key) {
             return get(key);
         }
+    }
+
+    @Override
+    public void download(String url) {
+        log("download " + url);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String title) {
+        log("operationResult " + title + " " + result);
+    }
+
+    @Override
+    public void showSuccessNotification(String message, Integer showTime) {
+        showSuccessNotification(message);
+    }
+
+    @Override
+    public void showTipNotification(String message, Integer showTime) {
+        showTipNotification(message);
     }
 }

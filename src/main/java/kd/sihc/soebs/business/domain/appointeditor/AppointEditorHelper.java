@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.domain.appointeditor;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,10 +9,9 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.id.ID;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.sihc.soebs.business.extpoint.appointeditor.args.Person;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -40,59 +40,66 @@ public final class AppointEditorHelper {
     }
 
     /**
-     * The persons of param maps (employeeid) as AppointEdiFormHelper builds them.
+     * The persons of these param maps (globalpersonid, employeeid, resource), as AppointEdiFormHelper builds them.
      */
     public static List<Person> getPersonObject(List<Map<String, Object>> personParams) {
         return AppointEdiFormHelper.getPersonObject(personParams);
     }
 
     /**
-     * Writes the persons' approval form as an LRMX file (XML) to the file storage and gives its url.
+     * Writes the persons into one appointment/removal approval form file (.lrmx, XML: one Person element
+     * per person, one child element per filled field) in the attachment storage and returns its url.
      */
     public static String appointEditorUrl(List<Person> persons) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Persons>\n");
         for (Person person : persons) {
-            xml.append("  <Person><XingMing>").append(text(person.getXingMing())).append("</XingMing><XingBie>")
-                .append(text(person.getXingBie())).append("</XingBie><ChuShengNianYue>")
-                .append(text(person.getChuShengNianYue())).append("</ChuShengNianYue><XianRenZhiWu>")
-                .append(text(person.getXianRenZhiWu())).append("</XianRenZhiWu><NiRenZhiWu>")
-                .append(text(person.getNiRenZhiWu())).append("</NiRenZhiWu><NiMianZhiWu>")
-                .append(text(person.getNiMianZhiWu())).append("</NiMianZhiWu></Person>\n");
+            xml.append("<Person>");
+            field(xml, "XingMing", person.getXingMing());
+            field(xml, "XingBie", person.getXingBie());
+            field(xml, "ChuShengNianYue", person.getChuShengNianYue());
+            field(xml, "ShenFenZheng", person.getShenFenZheng());
+            field(xml, "JianKangZhuangKuang", person.getJianKangZhuangKuang());
+            field(xml, "XianRenZhiWu", person.getXianRenZhiWu());
+            field(xml, "NiRenZhiWu", person.getNiRenZhiWu());
+            field(xml, "NiMianZhiWu", person.getNiMianZhiWu());
+            field(xml, "JianLi", person.getJianLi());
+            xml.append("</Person>\n");
         }
         xml.append("</Persons>\n");
-        return store("lrmx", xml.toString().getBytes(StandardCharsets.UTF_8));
+        String name = (persons.size() == 1 ? persons.get(0).getXingMing() : "appointeditor") + ".lrmx";
+        String path = "/soebs/appointeditor/" + ID.genLongId() + "/" + name;
+        return FileServiceFactory.getAttachmentFileService().upload(
+            new FileItem(name, path, new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8))));
+    }
+
+    private static void field(StringBuilder xml, String tag, String value) {
+        if (value != null && !value.isEmpty()) {
+            xml.append('<').append(tag).append('>').append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+                .append("</").append(tag).append('>');
+        }
     }
 
     /**
-     * Writes the persons' approval form as a Word file (docx) to the file storage and gives its url;
-     * empty when it cannot be written.
+     * Writes the persons' approval form as a Word file (.docx: one paragraph per person) in the
+     * attachment storage and returns its url; empty when it cannot be written.
      */
     public static String appointEditorWordUrl(List<Person> persons) {
         try (XWPFDocument doc = new XWPFDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             for (Person person : persons) {
-                doc.createParagraph().createRun().setText(String.join(" ", text(person.getXingMing()),
-                    text(person.getXingBie()), text(person.getChuShengNianYue()), text(person.getXianRenZhiWu()),
-                    text(person.getNiRenZhiWu()), text(person.getNiMianZhiWu())));
+                StringBuilder line = new StringBuilder();
+                for (String value : new String[]{person.getXingMing(), person.getXingBie(), person.getChuShengNianYue(),
+                    person.getXianRenZhiWu(), person.getNiRenZhiWu(), person.getNiMianZhiWu()}) {
+                    line.append(value == null ? "" : value).append(' ');
+                }
+                doc.createParagraph().createRun().setText(line.toString().trim());
             }
             doc.write(out);
-            return store("docx", out.toByteArray());
+            String name = (persons.size() == 1 ? persons.get(0).getXingMing() : "appointeditor") + ".docx";
+            String path = "/soebs/appointeditor/" + ID.genLongId() + "/" + name;
+            return FileServiceFactory.getAttachmentFileService().upload(
+                new FileItem(name, path, new ByteArrayInputStream(out.toByteArray())));
         } catch (IOException e) {
             return "";
         }
-    }
-
-    private static String text(String value) {
-        return value == null ? "" : value;
-    }
-
-    /** Keeps the bytes as a stored file ("file" row: path, base64 content) and gives its path. */
-    private static String store(String extension, byte[] bytes) {
-        HRBaseServiceHelper files = new HRBaseServiceHelper("file");
-        DynamicObject file = files.generateEmptyDynamicObject();
-        String path = "/soebs/appointeditor/" + ID.genLongId() + "." + extension;
-        file.set("path", path);
-        file.set("content", Base64.getEncoder().encodeToString(bytes));
-        files.save(file);
-        return path;
     }
 }

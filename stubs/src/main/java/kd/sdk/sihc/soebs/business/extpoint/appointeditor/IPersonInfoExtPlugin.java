@@ -1,4 +1,4 @@
-// Stand-in for the platform: the extension point that may replace the persons of an approval form.
+// Stand-in for the platform SDK: the extension point that may replace the persons of an approval form.
 package kd.sdk.sihc.soebs.business.extpoint.appointeditor;
 
 import java.util.List;

@@ -12,8 +12,8 @@ class MyFilePerLgAbilityEditPluginTest {
     @Test
     void languageAndCertificateFollowEachOther() throws Exception {
         List<String> out = FormHost.run("hrpi_perlgability", MyFilePerLgAbilityEditPlugin.class.getName(), "--data",
-            "src/test/resources/cadre/fileview/employee.json", "--pk", "71", "set:language=3", "get:languagecert",
-            "set:language=2", "get:languagecert", "set:languagecert=11", "get:language");
+            "src/test/resources/cadre/fileview/employee.json", "--pk", "71", "set:language={\"id\":3}", "get:languagecert",
+            "set:language={\"id\":2}", "get:languagecert", "set:languagecert={\"id\":11}", "get:language");
         String f = "[hrpi_perlgability] ";
         // a language without certificates keeps the certificate; another language's certificate is cleared
         assertInOrder(out, f + "languagecert setQFilter languagetype = 3", f + "value languagecert=#11",

@@ -16,8 +16,8 @@ class PerCreEditPluginTest {
     void typeFieldsEmployeeDefaultsDuplicateNumberAndOcrBehindTheLicence() throws Exception {
         List<String> out = FormHost.run("hrpi_percre", PerCreEditPlugin.class.getName(), "--data",
             "src/test/resources/cadre/fileview/employee.json", "--parent", "hspm_ermanfile", "--setting", "isopenocr=true",
-            "set:credentialstype=1010", "set:employee=1001", "set:employee=1002", "set:number=110101199001011234",
-            "set:faceimage=/img/idcard.jpg", "set:isnofixedterm=true", "set:credentialstype=1999");
+            "set:credentialstype={\"id\":1010}", "set:employee={\"id\":1001}", "set:employee={\"id\":1002}", "set:number=110101199001011234",
+            "set:faceimage=/img/idcard.jpg", "set:isnofixedterm=true", "set:credentialstype={\"id\":1999}");
         assertInOrder(out, F + "setVisible false [percretips]", F + "pageCache credentialsTypeId=1010",
             F + "updateControlMetadata faceimageshowlabel {\"id\":\"faceimageshowlabel\",\"key\":\"faceimageshowlabel\",\"text\":\"人像面\",\"grow\":0,\"forecolor\":\"#666666\"}",
             F + "setValue isidentity=1", F + "tip 张三的默认属性不存在，请手动填写默认属性。",
