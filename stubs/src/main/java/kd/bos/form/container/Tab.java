@@ -1,8 +1,6 @@
 // Stand-in for the platform: a tab container; it knows its current page; activating a page tells its listeners.
 package kd.bos.form.container;
 
-import kd.bos.form.control.Control;
-
 public class Tab extends Container {
     private String currentTab;
     private final java.util.List<kd.bos.form.control.events.TabSelectListener> selectListeners = new java.util.ArrayList<>();

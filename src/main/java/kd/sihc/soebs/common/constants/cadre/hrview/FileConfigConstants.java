@@ -1,12 +1,8 @@
 package kd.sihc.soebs.common.constants.cadre.hrview;
 
 /**
- * Names of the file view configuration (soebs_fileviewconfig): its stored entries.
+ * Constants of the file view configuration (soebs_fileviewconfig) that its pages share; the
+ * configuration page takes them in by implementing it.
  */
 public interface FileConfigConstants {
-    /** The stored groups of a configuration. */
-    String GROUP_ENTITY = "groupentity";
-
-    /** The stored fields of a group. */
-    String FIELD_ENTITY = "fieldentity";
 }
