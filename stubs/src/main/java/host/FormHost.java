@@ -24,7 +24,9 @@
 //            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
 //            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
+//            template:ENTRY (an entry import's template)  import:ENTRY=FILE.json (rows imported into an entry)
 //            rowclick:PK,PK (a click on list rows; logs the selected rows' number and name)
+//            rowclick:GRID=ROW (a click on a row of an entry grid)
 //            filterinit (a list's filter bar is built; logs its columns' defaults)
 //            filtervalue:FIELD=VALUE[,VALUE] (a value chosen in a list's filter bar)
 //            focus:TREE=NODE_ID (focus a node of a list's tree)  export:COL,COL (export the list's rows)
@@ -371,7 +373,21 @@ public final class FormHost {
             case "condition":
                 view.<FilterGrid>getControl(key).addCondition(value);
                 break;
+            case "template":
+                EntryImport.template(view, rest);
+                break;
+            case "import":
+                try {
+                    EntryImport.run(view, key, value);
+                } catch (IOException e) {
+                    throw new IllegalArgumentException("no import file " + value, e);
+                }
+                break;
             case "rowclick":
+                if (value != null) {
+                    view.<EntryGrid>getControl(key).rowClick(Integer.parseInt(value));
+                    break;
+                }
                 ((ListView) view).rowClick(Values.items(Values.parse("[" + rest + "]")));
                 break;
             case "filterinit":

@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -165,31 +166,24 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entry) {
-        // the metadata's sub-entries, in order: "subentries": {"entry": ["sub", ...]}
-        com.alibaba.fastjson.JSONObject subEntries = view.getMeta().json().getJSONObject("subentries");
-        String parent = null;
-        if (subEntries != null) {
-            for (String of : subEntries.keySet()) {
-                parent = subEntries.getJSONArray(of).contains(entry) ? of : parent;
-            }
-        }
+        String parent = view.getMeta().parentEntryOf(entry);
         DynamicObjectCollection rows;
-        if (parent == null) {
-            rows = dataEntity.getDynamicObjectCollection(entry);
-        } else {
-            // a sub-entry's rows are those of the parent entry's selected row (its grid's, else the current row)
+        if (parent != null) {
+            // a sub-entry: the rows under the current row of its parent entry
             DynamicObjectCollection parentRows = getEntryEntity(parent);
-            kd.bos.form.control.Control grid = view.getControl(parent);
-            int[] selected = grid instanceof kd.bos.form.control.EntryGrid ? ((kd.bos.form.control.EntryGrid) grid).getSelectRows() : new int[0];
-            int index = selected.length > 0 ? selected[0] : getEntryCurrentRowIndex(parent);
-            rows = index >= 0 && index < parentRows.size() ? parentRows.get(index).getDynamicObjectCollection(entry)
-                    : new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(entry), null);
+            int parentRow = getEntryCurrentRowIndex(parent);
+            rows = parentRow >= 0 && parentRow < parentRows.size() ? parentRows.get(parentRow).getDynamicObjectCollection(entry)
+                    : new DynamicObjectCollection(new DynamicObjectType(entry), null);
+        } else {
+            rows = dataEntity.getDynamicObjectCollection(entry);
         }
-        if (subEntries != null && subEntries.containsKey(entry)) {
-            // its sub-entries are sub-entry properties of its rows
-            for (Object sub : subEntries.getJSONArray(entry)) {
-                if (!(rows.getDynamicObjectType().getProperty((String) sub) instanceof kd.bos.entity.property.SubEntryProp)) {
-                    rows.getDynamicObjectType().addProperty(new kd.bos.entity.property.SubEntryProp((String) sub));
+        // the entry's sub-entries ("subentries": {"subentry": "entry"}) are sub-entry properties of its rows
+        com.alibaba.fastjson.JSONObject subEntries = view.getMeta().json().getJSONObject("subentries");
+        if (subEntries != null) {
+            for (String sub : subEntries.keySet()) {
+                if (entry.equals(subEntries.getString(sub))
+                        && !(rows.getDynamicObjectType().getProperty(sub) instanceof kd.bos.entity.property.SubEntryProp)) {
+                    rows.getDynamicObjectType().addProperty(new kd.bos.entity.property.SubEntryProp(sub));
                 }
             }
         }
@@ -347,6 +341,15 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initDepth = Math.max(0, initDepth - 1);
+    }
+
+    @Override
+    public void setValue(String name, Object value, int row, int parentRow) {
+        String parent = view.getMeta().parentEntryOf(entryOf(name));
+        int current = getEntryCurrentRowIndex(parent);
+        setEntryCurrentRowIndex(parent, parentRow);
+        setValue(name, value, row);
+        setEntryCurrentRowIndex(parent, current);
     }
 
     @Override

@@ -1,6 +1,7 @@
-// Stand-in for the platform: hears clicks on the rows of an entry grid.
+// Stand-in for the platform: hears the row clicks of an entry grid.
 package kd.bos.form.control.events;
 
 public interface RowClickEventListener {
-    void entryRowClick(RowClickEvent evt);
+    default void entryRowClick(RowClickEvent evt) {
+    }
 }
