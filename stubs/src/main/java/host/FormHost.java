@@ -33,6 +33,8 @@
 //            focus:TREE=NODE_ID (focus a node of a list's tree)  export:COL,COL (export the list's rows)
 //            closed:ACTION=result: (an operation result returns: success; result:PK=MESSAGE a failure)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
+//            treenode:TREE=NODE_ID (the user clicks a node of a form's tree)
+//            callback:ACTION=VALUE (a dialog another form opened with this form's callback ACTION closes returning VALUE)
 //   A form whose metadata says "type": "base" opens with a base-data show parameter.
 package host;
 
@@ -365,6 +367,12 @@ public final class FormHost {
                 } else {
                     view.closedCallBack(callBack, returned(value));
                 }
+                break;
+            case "treenode":
+                view.<TreeView>getControl(key).click(value);
+                break;
+            case "callback":
+                view.closedCallBack(new CloseCallBack(view.getPlugins().get(0).getClass().getName(), key), returned(value));
                 break;
             case "quickadd":
                 view.quickAdd(key);

@@ -9,7 +9,7 @@ public class MainEntityType extends DynamicObjectType implements Cloneable {
     }
 
     /** The entity's fields from its metadata file (forms/NUMBER.json "items": {"field": "BasedataField"});
-     * "mustInput": ["field"] marks required ones; then the properties its objects hold. */
+     * "mustInput": ["field"] marks required ones; then the properties its objects hold (the primary key is no field). */
     public java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> getAllFields() {
         java.util.Map<String, kd.bos.dataentity.metadata.IDataEntityProperty> fields = new java.util.LinkedHashMap<>();
         host.FormMeta meta = new host.FormMeta(getName());
@@ -21,7 +21,7 @@ public class MainEntityType extends DynamicObjectType implements Cloneable {
                         ? new kd.bos.entity.property.BasedataProp(field, mustInput) : new kd.bos.entity.property.FieldProp(field, mustInput));
             }
         }
-        getProperties().forEach(p -> fields.putIfAbsent(p.getName(), p));
+        getProperties().stream().filter(p -> !"id".equals(p.getName())).forEach(p -> fields.putIfAbsent(p.getName(), p));
         return fields;
     }
 

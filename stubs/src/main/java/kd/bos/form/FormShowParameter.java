@@ -78,6 +78,12 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
+    /** Whether the data right this page was opened with has been taken back (the run sets the custom param
+     * "cancelDataRight": true). */
+    public boolean isCancelDataRight() {
+        return Boolean.TRUE.equals(customParams.get("cancelDataRight"));
+    }
+
     public String getCheckRightAppId() {
         return checkRightAppId;
     }
@@ -146,6 +152,21 @@ public class FormShowParameter {
     public void setOpenStyle(OpenStyle style) {
         openStyle.setShowType(style.getShowType());
         openStyle.setTargetKey(style.getTargetKey());
+    }
+
+    /** A show parameter from a map: "formId", "status" (an OperationStatus) and custom params (the rest). */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> params) {
+        FormShowParameter parameter = new FormShowParameter();
+        params.forEach((key, value) -> {
+            if ("formId".equals(key)) {
+                parameter.setFormId((String) value);
+            } else if ("status".equals(key)) {
+                parameter.setStatus((kd.bos.bill.OperationStatus) value);
+            } else {
+                parameter.setCustomParam(key, value);
+            }
+        });
+        return parameter;
     }
 
     /** The app the form is opened in: the one set, else the app its permissions are checked in. */

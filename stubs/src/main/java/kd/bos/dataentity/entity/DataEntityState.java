@@ -33,6 +33,10 @@ public class DataEntityState {
     }
 
     private boolean fromDatabase;
+    /** Sets the change flag of the property with that ordinal. */
+    public void setBizChanged(int ordinal, boolean changed) {
+        setBizChanged(IDataEntityProperty.ORDINALS.get(ordinal), changed);
+    }
 
     /** The properties changed since the data was loaded. */
     public List<IDataEntityProperty> GetDirtyProperties() {

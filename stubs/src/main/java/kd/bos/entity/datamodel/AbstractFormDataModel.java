@@ -11,6 +11,7 @@ import host.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -102,6 +103,7 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     private void change(String name, DynamicObject target, Object value, int row) {
+        value = basedata(name, value);
         Object old = target.get(name);
         target.set(name, fieldValue(name, value));
         view.log("setValue " + name + (row < 0 ? "" : "[" + row + "]") + "=" + Values.show(value));
@@ -113,6 +115,28 @@ public class AbstractFormDataModel implements IDataModel {
         changeDesc.append(changeDesc.length() == 0 ? "" : ",").append(name);
         view.firePropertyChanged(new PropertyChangedArgs(new DynamicProperty(name),
                 new ChangeData[]{new ChangeData(Math.max(row, 0), target, old, value)}));
+    }
+
+    /** A multilingual field's value written as an object is its texts. On a form whose metadata says
+     * "basedataById": true, a base-data field it names ("basedata": {"field": "entity"}) set by its id (a number
+     * or digits) holds a reference to that row, as the platform's model does. */
+    private Object basedata(String name, Object value) {
+        if (view.getMeta().isLocale(name) && (value instanceof DynamicObject || value instanceof Map && !(value instanceof LocaleString))) {
+            // a multilingual value written as {"zh_CN": "..."}: language -> text
+            LocaleString locale = new LocaleString();
+            Map<?, ?> texts = value instanceof DynamicObject ? ((DynamicObject) value).values() : (Map<?, ?>) value;
+            texts.forEach((k, v) -> locale.put(String.valueOf(k), v == null ? null : v.toString()));
+            return locale;
+        }
+        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getBooleanValue("basedataById") ? view.getMeta().json().getJSONObject("basedata") : null;
+        boolean id = value instanceof Number || value instanceof String && ((String) value).matches("\\d+");
+        if (basedata == null || !basedata.containsKey(name) || !id) {
+            return value;
+        }
+        DynamicObject ref = new DynamicObject(Run.store.type(basedata.getString(name)));
+        ref.set("id", Long.parseLong(value.toString()));
+        ref.markReference();
+        return ref;
     }
 
     /** The entry of a field: the metadata's, else one whose rows hold it, else the last entry used. */
@@ -142,16 +166,29 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entry) {
-        lastEntry = entry;
         String parent = view.getMeta().parentEntryOf(entry);
+        DynamicObjectCollection rows;
         if (parent != null) {
             // a sub-entry: the rows under the current row of its parent entry
-            DynamicObjectCollection parentRows = dataEntity.getDynamicObjectCollection(parent);
+            DynamicObjectCollection parentRows = getEntryEntity(parent);
             int parentRow = getEntryCurrentRowIndex(parent);
-            return parentRow < parentRows.size() ? parentRows.get(parentRow).getDynamicObjectCollection(entry)
+            rows = parentRow >= 0 && parentRow < parentRows.size() ? parentRows.get(parentRow).getDynamicObjectCollection(entry)
                     : new DynamicObjectCollection(new DynamicObjectType(entry), null);
+        } else {
+            rows = dataEntity.getDynamicObjectCollection(entry);
         }
-        return dataEntity.getDynamicObjectCollection(entry);
+        // the entry's sub-entries ("subentries": {"subentry": "entry"}) are sub-entry properties of its rows
+        com.alibaba.fastjson.JSONObject subEntries = view.getMeta().json().getJSONObject("subentries");
+        if (subEntries != null) {
+            for (String sub : subEntries.keySet()) {
+                if (entry.equals(subEntries.getString(sub))
+                        && !(rows.getDynamicObjectType().getProperty(sub) instanceof kd.bos.entity.property.SubEntryProp)) {
+                    rows.getDynamicObjectType().addProperty(new kd.bos.entity.property.SubEntryProp(sub));
+                }
+            }
+        }
+        lastEntry = entry;
+        return rows;
     }
 
     @Override
@@ -247,6 +284,16 @@ public class AbstractFormDataModel implements IDataModel {
         }
         renumber(entryRows);
         view.log("moveEntryRows " + entry + " " + java.util.Arrays.toString(sorted) + (step < 0 ? " up" : " down"));
+        // the grid's selection moves with the rows it selected
+        kd.bos.form.control.Control grid = view.getControl(entry);
+        if (grid instanceof kd.bos.form.control.EntryGrid) {
+            int[] selected = ((kd.bos.form.control.EntryGrid) grid).getSelectRows();
+            java.util.Arrays.sort(selected);
+            if (selected.length > 0 && java.util.Arrays.equals(selected, sorted)) {
+                ((kd.bos.form.control.EntryGrid) grid).selectRows(java.util.Arrays.stream(sorted)
+                        .map(r -> r + step >= 0 && r + step < entryRows.size() ? r + step : r).toArray());
+            }
+        }
     }
 
     private static void renumber(DynamicObjectCollection rows) {

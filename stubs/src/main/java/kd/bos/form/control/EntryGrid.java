@@ -48,4 +48,9 @@ public class EntryGrid extends Control {
     public EntryData getEntryData() {
         return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
     }
+
+    /** The entry this grid shows: its key. */
+    public String getEntryKey() {
+        return key;
+    }
 }

@@ -14,6 +14,8 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.id.ID;
 import kd.sdk.sihc.soebs.business.extpoint.appointeditor.args.Person;
 
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+
 /**
  * Helpers of the appointment/removal approval form editor.
  */
@@ -74,6 +76,30 @@ public final class AppointEditorHelper {
         if (value != null && !value.isEmpty()) {
             xml.append('<').append(tag).append('>').append(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
                 .append("</").append(tag).append('>');
+        }
+    }
+
+    /**
+     * Writes the persons' approval form as a Word file (.docx: one paragraph per person) in the
+     * attachment storage and returns its url; empty when it cannot be written.
+     */
+    public static String appointEditorWordUrl(List<Person> persons) {
+        try (XWPFDocument doc = new XWPFDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (Person person : persons) {
+                StringBuilder line = new StringBuilder();
+                for (String value : new String[]{person.getXingMing(), person.getXingBie(), person.getChuShengNianYue(),
+                    person.getXianRenZhiWu(), person.getNiRenZhiWu(), person.getNiMianZhiWu()}) {
+                    line.append(value == null ? "" : value).append(' ');
+                }
+                doc.createParagraph().createRun().setText(line.toString().trim());
+            }
+            doc.write(out);
+            String name = (persons.size() == 1 ? persons.get(0).getXingMing() : "appointeditor") + ".docx";
+            String path = "/soebs/appointeditor/" + ID.genLongId() + "/" + name;
+            return FileServiceFactory.getAttachmentFileService().upload(
+                new FileItem(name, path, new ByteArrayInputStream(out.toByteArray())));
+        } catch (IOException e) {
+            return "";
         }
     }
 }

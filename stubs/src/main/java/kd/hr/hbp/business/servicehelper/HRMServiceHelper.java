@@ -1,5 +1,5 @@
 // Stand-in for the platform: invokes a service of another HR app. Only the permission services the
-// project calls answer (from the run's "perm" rows), and the licence service, which always
+// project calls answer (from the run's "perm" rows; matchDataRule by each row's org), and the licence service, which always
 // refuses; any other call is logged and answers null.
 // The job level/grade range services of the job system answer from the job rows (hbjm_jobhr).
 package kd.hr.hbp.business.servicehelper;
