@@ -11,4 +11,14 @@ public class FilterColumn {
     public String getFieldName() {
         return fieldName;
     }
+
+    private Object defaultValue;
+
+    public Object getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
+    }
 }

@@ -140,4 +140,14 @@ public class FormShowParameter {
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
+
+    private boolean cancelDataRight;
+
+    public boolean isCancelDataRight() {
+        return cancelDataRight;
+    }
+
+    public void setCancelDataRight(boolean cancelDataRight) {
+        this.cancelDataRight = cancelDataRight;
+    }
 }

@@ -50,6 +50,12 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String title);
+
+    void previewAttachment(Map<String, Object> attachment);
+
     void updateView();
 
     void updateView(String key);

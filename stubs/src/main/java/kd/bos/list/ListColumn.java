@@ -12,4 +12,10 @@ public class ListColumn implements IListColumn {
     public void setKey(String key) {
         this.key = key;
     }
+
+    /** Where the column shows: 0 nowhere, other values on the list; logged by the list. */
+    @Override
+    public void setVisible(int visible) {
+        host.Run.log("column " + key + " visible " + visible);
+    }
 }

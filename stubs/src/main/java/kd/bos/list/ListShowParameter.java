@@ -59,4 +59,21 @@ public class ListShowParameter extends FormShowParameter {
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
+
+    private String appId;
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        if (listFilterParameter != this.listFilterParameter) {
+            this.listFilterParameter.setQFilters(listFilterParameter.getQFilters());
+            this.listFilterParameter.setOrderBy(listFilterParameter.getOrderBy());
+        }
+    }
 }

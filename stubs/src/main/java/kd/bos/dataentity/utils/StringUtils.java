@@ -5,4 +5,8 @@ public class StringUtils {
     public static boolean isNotEmpty(String s) {
         return s != null && !s.isEmpty();
     }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

@@ -35,4 +35,13 @@ public class AttachmentPanel extends Control {
         UploadEvent e = new UploadEvent(this, items);
         listeners.forEach(l -> l.afterUpload(e));
     }
+
+    /** Shows these attachments in the panel. */
+    public void bindData(List<Map<String, Object>> data) {
+        attachments.clear();
+        if (data != null) {
+            attachments.addAll(data);
+        }
+        log("bindData " + (data == null ? "[]" : data.stream().map(a -> a.get("name")).collect(java.util.stream.Collectors.toList())));
+    }
 }

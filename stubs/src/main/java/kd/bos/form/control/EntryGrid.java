@@ -23,4 +23,44 @@ public class EntryGrid extends Control {
         selectRows = rows.clone();
         log("selectRows " + Arrays.toString(rows) + " focus " + focusRow);
     }
+
+    private final java.util.List<kd.bos.form.events.HyperLinkClickListener> hyperLinkListeners = new java.util.ArrayList<>();
+    private final java.util.List<java.util.function.Consumer<kd.bos.entity.datamodel.events.PackageDataEvent>> packageDataListeners = new java.util.ArrayList<>();
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperLinkListeners.add(listener);
+    }
+
+    /** A click on the link of a row's cell: the row is selected, then the listeners hear the click. */
+    public void hyperLinkClick(String fieldName, int row) {
+        selectRows(row);
+        kd.bos.form.events.HyperLinkClickEvent e = new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, row);
+        hyperLinkListeners.forEach(l -> l.hyperLinkClick(e));
+    }
+
+    public void addPackageDataListener(java.util.function.Consumer<kd.bos.entity.datamodel.events.PackageDataEvent> listener) {
+        packageDataListeners.add(listener);
+        log("packageDataListener");
+    }
+
+    public void setMustInput(String fieldKey, boolean mustInput) {
+        log("mustInput " + fieldKey + "=" + mustInput);
+    }
+
+    /** The rows the grid shows: the entry of the form's model named like the grid. */
+    public EntryData getEntryData() {
+        return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
+    }
+
+    public static class EntryData {
+        private final kd.bos.dataentity.entity.DynamicObject[] dataEntitys;
+
+        public EntryData(kd.bos.dataentity.entity.DynamicObject[] dataEntitys) {
+            this.dataEntitys = dataEntitys;
+        }
+
+        public kd.bos.dataentity.entity.DynamicObject[] getDataEntitys() {
+            return dataEntitys;
+        }
+    }
 }

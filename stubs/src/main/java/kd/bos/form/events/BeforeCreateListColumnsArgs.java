@@ -17,4 +17,8 @@ public class BeforeCreateListColumnsArgs extends EventObject {
     public List<IListColumn> getListColumns() {
         return listColumns;
     }
+
+    public IListColumn getListColumn(String key) {
+        return getListColumns().stream().filter(c -> key.equals(c.getKey())).findFirst().orElse(null);
+    }
 }

@@ -12,4 +12,7 @@ public class BasedataEdit extends FieldEdit {
     public void addBeforeQuickAddNewListener(BeforeQuickAddNewListener listener) {
         ((kd.bos.mvc.form.FormView) view).addQuickAddListener(key, listener);
     }
+
+    public void setF7BatchFill(boolean f7BatchFill) {
+    }
 }

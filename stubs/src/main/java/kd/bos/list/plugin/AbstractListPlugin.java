@@ -51,4 +51,11 @@ public class AbstractListPlugin extends AbstractFormPlugin {
     public List<Long> getSelectedMainOrgIds() {
         return new ArrayList<>();
     }
+
+    public void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs e) {
+    }
+
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return ((kd.bos.list.IListView) getView()).getSelectedRows();
+    }
 }

@@ -15,6 +15,10 @@ public class MetadataDao {
         return number;
     }
 
+    public static Object readMeta(String id, MetaCategory category) {
+        return new kd.bos.metadata.form.FormMetadata();
+    }
+
     public static Object readRuntimeMeta(String id, MetaCategory category) {
         EntityMetadata metadata = new EntityMetadata();
         JSONObject items = new FormMeta(id).json().getJSONObject("items");

@@ -457,6 +457,23 @@ public class FormView implements IFormView {
                 + (buttonNames == null ? "" : " " + buttonNames));
     }
 
+    @Override
+    public void showOperationResult(OperationResult result) {
+        showOperationResult(result, null);
+    }
+
+    /** Shows an operation's result: its title, success or failure and the messages about single records. */
+    @Override
+    public void showOperationResult(OperationResult result, String title) {
+        log("operationResult " + (title == null ? "" : title + " ") + (result.isSuccess() ? "ok" : "failed")
+                + (result.getMessage() == null ? "" : " " + result.getMessage()) + " " + result.getAllErrorOrValidateInfo());
+    }
+
+    @Override
+    public void previewAttachment(Map<String, Object> attachment) {
+        log("previewAttachment " + attachment.get("name") + " " + attachment.get("url"));
+    }
+
     /** Shows a form: its custom params take a JSON round trip; a form whose plug-ins the run names opens as a child. */
     @Override
     public void showForm(FormShowParameter parameter) {

@@ -21,4 +21,9 @@ public class PermissionServiceHelper {
         List<DynamicObject> grants = Perm.grants(userId, entity, permItem);
         return new HasPermOrgResult(Perm.all(grants), Perm.orgs(grants));
     }
+
+    /** The orgs of an org view (viewType, "25": the HR admin orgs) in which the user holds the item on the entity. */
+    public static HasPermOrgResult getAllPermOrgs(long userId, String viewType, String appId, String entity, String permItem) {
+        return getAllPermOrgs(userId, appId, entity, permItem);
+    }
 }

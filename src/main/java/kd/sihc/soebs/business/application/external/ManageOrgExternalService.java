@@ -4,6 +4,9 @@ import java.util.Collections;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgTeamResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRArrayUtils;
 import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
@@ -33,5 +36,18 @@ public final class ManageOrgExternalService {
         }
         DynamicObject adminOrg = ADMIN_ORG_HELPER.loadSingle(mainPositions[0].getLong("adminorg.id"));
         return adminOrg == null ? null : adminOrg.getDynamicObject("hrbu");
+    }
+
+    /**
+     * The orgs of the managing-org structure (project 1040) in which the current user may query
+     * (item 47150e89000000ac) the entity.
+     */
+    public static AuthorizedOrgTeamResult getOrg(String entityNumber, String appId) {
+        HasPermOrgResult permOrgs = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appId,
+            entityNumber, "47150e89000000ac");
+        AuthorizedOrgTeamResult result = new AuthorizedOrgTeamResult();
+        result.setHasAllOrgPerm(permOrgs.hasAllOrgPerm());
+        result.getHasPermOrgTeamMap().put(1040L, permOrgs.getHasPermOrgs());
+        return result;
     }
 }

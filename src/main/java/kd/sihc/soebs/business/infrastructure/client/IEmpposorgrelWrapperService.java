@@ -19,4 +19,13 @@ public interface IEmpposorgrelWrapperService {
      * assignments.
      */
     DynamicObject[] queryPrimaryEmpPosOrgRelByAssignmentIds(List<Long> assignmentIds);
+
+    /**
+     * The on-duty primary position relation in effect of the employee, with the selected fields
+     * (null: company, adminorg, position, job); null when none.
+     */
+    DynamicObject queryOnDutyPrimaryEmpPosOrgRelByEmployeeId(long employeeId, String select);
+
+    /** The on-duty primary position relations in effect of these employees, with the selected fields. */
+    DynamicObject[] queryOnDutyPrimaryEmpPosOrgRelByEmployeeIds(List<Long> employeeIds, String select);
 }

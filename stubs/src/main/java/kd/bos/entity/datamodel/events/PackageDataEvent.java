@@ -26,4 +26,11 @@ public class PackageDataEvent extends EventObject {
     public void setFormatValue(Object formatValue) {
         this.formatValue = formatValue;
     }
+
+    private final java.util.List<String> noLinkKey = new java.util.ArrayList<>();
+
+    /** The fields of the row whose link is not shown. */
+    public java.util.List<String> getNoLinkKey() {
+        return noLinkKey;
+    }
 }

@@ -9,6 +9,8 @@ public class OperationResult {
     private String message;
     private boolean showMessage = true;
     private final List<Object> successPkIds = new ArrayList<>();
+    private int billCount;
+    private List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -36,5 +38,25 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    public int getBillCount() {
+        return billCount;
+    }
+
+    public void setBillCount(int billCount) {
+        this.billCount = billCount;
+    }
+
+    /** The messages about single records: errors and validation failures. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return allErrorOrValidateInfo;
+    }
+
+    public void setAllErrorInfo(List<IOperateInfo> allErrorInfo) {
+        this.allErrorOrValidateInfo = new ArrayList<>(allErrorInfo);
+    }
+
+    public void setValidateResult(kd.bos.entity.validate.ValidateResultCollection validateResult) {
     }
 }

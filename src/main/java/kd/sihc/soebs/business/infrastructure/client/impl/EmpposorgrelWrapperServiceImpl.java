@@ -1,5 +1,6 @@
 package kd.sihc.soebs.business.infrastructure.client.impl;
 
+import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,5 +19,19 @@ public class EmpposorgrelWrapperServiceImpl implements IEmpposorgrelWrapperServi
         return EMPPOSORGREL_HELPER.query("id,employee,company,adminorg,position,stdposition,job", new QFilter[]{
             new QFilter("assignment", "in", assignmentIds), new QFilter("isprimary", "=", "1"),
             new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")});
+    }
+
+    @Override
+    public DynamicObject queryOnDutyPrimaryEmpPosOrgRelByEmployeeId(long employeeId, String select) {
+        DynamicObject[] rels = queryOnDutyPrimaryEmpPosOrgRelByEmployeeIds(Collections.singletonList(employeeId), select);
+        return rels.length == 0 ? null : rels[0];
+    }
+
+    @Override
+    public DynamicObject[] queryOnDutyPrimaryEmpPosOrgRelByEmployeeIds(List<Long> employeeIds, String select) {
+        return EMPPOSORGREL_HELPER.query(select == null ? "id,employee,company,adminorg,position,job" : select, new QFilter[]{
+            new QFilter("employee", "in", employeeIds), new QFilter("isprimary", "=", "1"),
+            new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1"),
+            new QFilter("postatus", "=", "1")});
     }
 }

@@ -1,0 +1,55 @@
+package kd.sihc.soebs.business.domain.bakcadre;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * The reserve-cadre files (soebs_bakcadrefile). A file is effective while its current version
+ * (iscurrentversion 1) has business status 1.
+ */
+public class BakCadreFileService {
+    private static final HRBaseServiceHelper BAKCADREFILE_HELPER = new HRBaseServiceHelper("soebs_bakcadrefile");
+
+    /** The form that previews an employee's CV (ViewEmpCadreTplPlugin); its param names the assignment. */
+    public static final String CADRE_RECV_FORM = "soebs_viewempcadretpl";
+
+    private static QFilter[] effective(QFilter filter) {
+        return new QFilter[]{filter, new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")};
+    }
+
+    /** The effective files of the person (global person id) of an employee. */
+    public static DynamicObject[] queryEffectBakCadreFileByGlobalPersonId(Long globalPersonId) {
+        return BAKCADREFILE_HELPER.query("id,employee", effective(new QFilter("employee.globalperson.id", "=", globalPersonId)));
+    }
+
+    /** The effective files of these employees. */
+    public static DynamicObject[] queryEffectBakCadreFileByPerson(List<Long> employeeIds) {
+        return BAKCADREFILE_HELPER.query("id,employee", effective(new QFilter("employee", "in", employeeIds)));
+    }
+
+    public static DynamicObject[] queryByIds(String select, List<Long> ids) {
+        return BAKCADREFILE_HELPER.query(select, new QFilter[]{new QFilter("id", "in", ids)});
+    }
+
+    /** Opens the CV of the file's person: the CV form previews the assignment of the file. */
+    public static void viewCadRecvHandler(IFormView view, long bakCadreFileId) {
+        DynamicObject file = BAKCADREFILE_HELPER.queryOriginalOne("assignment,employee.name", bakCadreFileId);
+        if (file == null) {
+            return;
+        }
+        FormShowParameter showParameter = new FormShowParameter();
+        showParameter.setFormId(CADRE_RECV_FORM);
+        showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        showParameter.setCustomParam("hspm_assignmentquery", file.getLong("assignment"));
+        showParameter.setCaption(ResManager.loadKDString("干部履历-%s", "BakCadreFileService_0", "sihc-soebs-business",
+            new Object[]{file.getString("employee.name")}));
+        view.showForm(showParameter);
+    }
+}

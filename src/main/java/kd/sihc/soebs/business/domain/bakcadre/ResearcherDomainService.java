@@ -1,0 +1,7 @@
+package kd.sihc.soebs.business.domain.bakcadre;
+
+/**
+ * The researchers who survey reserve cadres.
+ */
+public class ResearcherDomainService {
+}

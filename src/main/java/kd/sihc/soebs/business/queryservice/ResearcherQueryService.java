@@ -1,0 +1,7 @@
+package kd.sihc.soebs.business.queryservice;
+
+/**
+ * Queries of the researchers who survey reserve cadres.
+ */
+public class ResearcherQueryService {
+}

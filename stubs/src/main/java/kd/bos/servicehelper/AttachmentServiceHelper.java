@@ -1,0 +1,40 @@
+// Stand-in for the platform's attachment storage: attachments are "bos_attachment" rows of the run's
+// data, {"id", "entity", "pkid", "panel", "name", "url"}: the record and attachment panel they sit on.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import host.Run;
+import host.Values;
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class AttachmentServiceHelper {
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String attachKey, boolean includeTemp) {
+        List<Map<String, Object>> attachments = new ArrayList<>();
+        for (DynamicObject row : Run.store.rows("bos_attachment")) {
+            if (formId.equals(row.getString("entity")) && Values.same(row.get("pkid"), pkId)
+                && attachKey.equals(row.getString("panel"))) {
+                Map<String, Object> attachment = new HashMap<>();
+                attachment.put("attPkId", row.getLong("id"));
+                attachment.put("name", row.getString("name"));
+                attachment.put("url", row.getString("url"));
+                attachments.add(attachment);
+            }
+        }
+        return attachments;
+    }
+
+    /** The ones of these attachment ids that are stored. */
+    public static List<Long> getAttachmentIds(List<Long> attIds) {
+        List<Long> found = new ArrayList<>();
+        for (Long attId : attIds) {
+            if (Run.store.find("bos_attachment", attId) != null) {
+                found.add(attId);
+            }
+        }
+        return found;
+    }
+}
