@@ -17,6 +17,7 @@
 //            list:COL,COL (a list page: its rows, each cell as the plug-ins format it)
 //            hyperlink:FIELD@ROW (the link of a row the list or report list shows)
 //            filtercolumn:FIELD (a list filter-bar column lists its choices)
+//            filterinit (a list's filter bar is set up: its columns and their defaults)
 //            filterf7:FIELD (the F7 of a list's filter field; filterf7:GRID=FIELD: of a filter grid's field)
 //            condition:GRID=FIELD OP VALUE[,VALUE] | condition:GRID=FIELD ids ID[,ID] (a filter grid row)
 //            query[:SORT] (a report form: runs its query, printing the report list's columns and rows)
@@ -336,6 +337,9 @@ public final class FormHost {
                 break;
             case "filtercolumn":
                 ((ListView) view).filterColumn(rest);
+                break;
+            case "filterinit":
+                ((ListView) view).filterContainerInit();
                 break;
             case "changed":
                 view.log("changed " + view.getModel().getDataEntity().getDataEntityState().getBizChangedProperties().stream()

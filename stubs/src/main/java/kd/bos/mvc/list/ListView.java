@@ -224,6 +224,9 @@ public class ListView extends FormView implements IListView {
                     result.getSuccessPkIds().add(row.getPrimaryKeyValue());
                 }
             }
+        } else {
+            // any other operation runs on the selected rows and succeeds for each
+            selectedRows.forEach(row -> result.getSuccessPkIds().add(row.getPrimaryKeyValue()));
         }
     }
 
@@ -246,5 +249,24 @@ public class ListView extends FormView implements IListView {
     public void clearSelection() {
         selectedRows = new ListSelectedRowCollection();
         log("clearSelection");
+    }
+
+    /** The list's filter bar is set up: its common columns are those the metadata names ("filterColumns":
+     * {"field": [choice values of a base-data column]}); the plug-ins may drop columns or set defaults,
+     * then each column left is logged with its default. */
+    public void filterContainerInit() {
+        kd.bos.form.events.FilterContainerInitArgs e = new kd.bos.form.events.FilterContainerInitArgs(this);
+        com.alibaba.fastjson.JSONObject columns = meta.json().getJSONObject("filterColumns");
+        if (columns != null) {
+            for (String field : columns.keySet()) {
+                kd.bos.filter.CommonBaseDataFilterColumn column = new kd.bos.filter.CommonBaseDataFilterColumn(field);
+                for (Object value : columns.getJSONArray(field)) {
+                    column.getComboItems().add(new kd.bos.form.field.ComboItem(null, String.valueOf(value)));
+                }
+                e.getCommonFilterColumns().add(column);
+            }
+        }
+        fireList(p -> p.filterContainerInit(e));
+        e.getCommonFilterColumns().forEach(c -> log("filterColumn " + c.getFieldName() + " default " + Values.show(c.getDefaultValue())));
     }
 }
