@@ -43,7 +43,7 @@ public final class  BakCadreTodoIgnorePlugin extends HRDynamicFormBasePlugin imp
                 DynamicObject[] afterBakCadreTodoObjs = HRBaseServiceHelper
                         .create("soebs_bakcadretodolist")
                         .load("id,afterempposorgrel,employee", new QFilter("id", "in", ids).toArray());
-                List<Long> collect = Arrays.stream(ids).map(id -> (Long)id).collect(Collectors.toList());
+                List<Long> collect = Arrays.stream(afterBakCadreTodoObjs).map(todo -> todo.getLong("employee.id")).collect(Collectors.toList());
                 final DynamicObject[] empposorgrelObjs = IEmpposorgrelWrapperService.getInstance()
                         .queryOnDutyPrimaryEmpPosOrgRelByEmployeeIds(collect, "employee,id");
                 //获取主任职参与人被变更的名字
@@ -52,11 +52,11 @@ public final class  BakCadreTodoIgnorePlugin extends HRDynamicFormBasePlugin imp
                     long afterempposorgrelId = afterBakCadreTodoObj.getLong("afterempposorgrel.id");
                     long employeeId = afterBakCadreTodoObj.getLong("employee.id");
                     for (DynamicObject empposorgrelObj : empposorgrelObjs) {
-                        long empposorgrelId = afterBakCadreTodoObj.getLong("afterempposorgrel.id");
-                        long queryEmployeeId = afterBakCadreTodoObj.getLong("employee.id");
+                        long empposorgrelId = empposorgrelObj.getLong("id");
+                        long queryEmployeeId = empposorgrelObj.getLong("employee.id");
                         // A row whose afterempposorgrel id is 0 never contributes a name.
                         if (afterempposorgrelId != 0L && employeeId == queryEmployeeId && afterempposorgrelId != empposorgrelId) {
-                            changeNames.add(empposorgrelObj.getString("name"));
+                            changeNames.add(empposorgrelObj.getString("employee.name"));
                         }
                     }
                 }
