@@ -289,6 +289,10 @@ public class FormView implements IFormView {
             Run.store.save(data);
             result.getSuccessPkIds().add(data.getPkValue());
             model.setDataChanged(false);
+        } else if ("savebak".equals(operateKey)) {
+            // the reserve-cadre form's save: a plain save of its data
+            Run.store.save(data);
+            result.getSuccessPkIds().add(data.getPkValue());
         } else if ("delete".equals(operateKey)) {
             Run.store.delete(meta.entity(), data.getPkValue());
             result.getSuccessPkIds().add(data.getPkValue());
