@@ -23,7 +23,8 @@ public final class SoeBsMultiViewSnapHelper {
     }
 
     public static boolean isFileSnap(FormShowParameter formShowParameter) {
-        return "1".equals(String.valueOf(formShowParameter.getCustomParam(SNAP_FLAG)));
+        Object flag = formShowParameter.getCustomParam(SNAP_FLAG);
+        return "1".equals(String.valueOf(flag));
     }
 
     public static Map<String, List<CadreFileSnapDataBo>> getFormParameterFileSnapData(FormShowParameter formShowParameter) {
