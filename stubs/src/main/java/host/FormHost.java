@@ -18,6 +18,9 @@
 //            hyperlink:FIELD@ROW (the link of a row the list or report list shows)
 //            filtercolumn:FIELD (a list filter-bar column lists its choices)
 //            filterinit (a list's filter bar is set up: its columns and their defaults)
+//            closedmap:ACTION={json} (a shown form closes returning a map)
+//            pick:BILL_FORM_ID=PK,PK (select rows of the open list, embedded or not, that shows that entity)
+//            gridlink:FIELD@ROW (the link of a cell of a form's entry grid: the entry that holds FIELD)
 //            filterf7:FIELD (the F7 of a list's filter field; filterf7:GRID=FIELD: of a filter grid's field)
 //            condition:GRID=FIELD OP VALUE[,VALUE] | condition:GRID=FIELD ids ID[,ID] (a filter grid row)
 //            query[:SORT] (a report form: runs its query, printing the report list's columns and rows)
@@ -337,6 +340,28 @@ public final class FormHost {
                 break;
             case "filtercolumn":
                 ((ListView) view).filterColumn(rest);
+                break;
+            case "closedmap":
+                CloseCallBack mapCallBack = view.shownCallBack(key);
+                if (mapCallBack == null) {
+                    view.log("no shown form with callback " + key);
+                } else {
+                    view.closedCallBack(mapCallBack, JSON.parseObject(value));
+                }
+                break;
+            case "pick":
+                for (int i = Run.views.size() - 1; i >= 0; i--) {
+                    if (Run.views.get(i) instanceof ListView && !Run.views.get(i).isClosed()
+                            && key.equals(((ListView) Run.views.get(i)).getBillFormId())) {
+                        ((ListView) Run.views.get(i)).select(Values.items(Values.parse("[" + value + "]")));
+                        break;
+                    }
+                }
+                break;
+            case "gridlink":
+                at = rest.lastIndexOf('@');
+                view.<EntryGrid>getControl(view.getMeta().entryOf(rest.substring(0, at)))
+                        .hyperLinkClick(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)));
                 break;
             case "filterinit":
                 ((ListView) view).filterContainerInit();

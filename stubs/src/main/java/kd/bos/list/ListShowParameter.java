@@ -76,4 +76,14 @@ public class ListShowParameter extends FormShowParameter {
             this.listFilterParameter.setOrderBy(listFilterParameter.getOrderBy());
         }
     }
+
+    /** A list's page id exists before the list is shown, so an embedding form can keep it: asked for
+     * before the list is shown, one is given; once shown without one, the opened view gives it. */
+    @Override
+    public String getPageId() {
+        if (super.getPageId() == null && getParentPageId() == null) {
+            setPageId(getBillFormId() + "-list" + Integer.toHexString(System.identityHashCode(this)));
+        }
+        return super.getPageId();
+    }
 }

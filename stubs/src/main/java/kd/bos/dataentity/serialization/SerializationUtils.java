@@ -27,7 +27,7 @@ public class SerializationUtils {
             copy = java.util.Arrays.stream((kd.bos.dataentity.entity.DynamicObject[]) value).map(host.Values::copy)
                     .toArray(kd.bos.dataentity.entity.DynamicObject[]::new);
         }
-        String key = "serialized" + host.Run.store.nextId();
+        String key = "serialized" + host.Run.appCache.size();
         host.Run.appCache.put(key, copy);
         return java.util.Base64.getEncoder().encodeToString(key.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }

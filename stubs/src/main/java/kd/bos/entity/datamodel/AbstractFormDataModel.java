@@ -95,6 +95,8 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     private void change(String name, DynamicObject target, Object value, int row) {
+        // a base-data field set with an id text (as read back from a page cache) holds a reference
+        value = value instanceof String ? basedataRef(name, value) : value;
         Object old = target.get(name);
         target.set(name, value);
         view.log("setValue " + name + (row < 0 ? "" : "[" + row + "]") + "=" + Values.show(value));
@@ -178,8 +180,9 @@ public class AbstractFormDataModel implements IDataModel {
         beginInit();
         for (int i = 0; i < rows.length; i++) {
             for (Map.Entry<String, Object> value : setter.getRow(i).entrySet()) {
-                row(entry, rows[i]).set(value.getKey(), value.getValue());
-                view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(value.getValue()));
+                Object fieldValue = basedataRef(value.getKey(), value.getValue());
+                row(entry, rows[i]).set(value.getKey(), fieldValue);
+                view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(fieldValue));
             }
         }
         endInit();
@@ -279,5 +282,18 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initDepth = Math.max(0, initDepth - 1);
+    }
+
+    /** A base-data field ("basedata" in the metadata) given a bare id holds a reference to that row. */
+    private Object basedataRef(String field, Object value) {
+        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
+        if (!(value instanceof Number || value instanceof String && ((String) value).matches("\\d+"))
+                || basedata == null || !basedata.containsKey(field)) {
+            return value;
+        }
+        DynamicObject ref = new DynamicObject(Run.store.type(basedata.getString(field)));
+        ref.set("id", value instanceof String ? (Object) Long.valueOf((String) value) : value);
+        ref.markReference();
+        return ref;
     }
 }
