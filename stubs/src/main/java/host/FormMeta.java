@@ -3,6 +3,8 @@
 // "basedata": {"field": "entity"}, "columns": ["key"], "operationColumns": ["key"], "defaults": {"field": value}}).
 // With "closed": true the form holds only the listed controls: another key has no control (null),
 // unless a plug-in supplies one in onGetControl.
+// "idrefs": {"field": "entity"}: a base-data field set with a bare id holds a reference to that row;
+// "filterColumns": {"field": [choice values]}: the common columns of a list's filter bar.
 package host;
 
 import java.io.IOException;

@@ -95,8 +95,7 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     private void change(String name, DynamicObject target, Object value, int row) {
-        // a base-data field set with an id text (as read back from a page cache) holds a reference
-        value = value instanceof String ? basedataRef(name, value) : value;
+        value = basedataRef(name, value);
         Object old = target.get(name);
         target.set(name, value);
         view.log("setValue " + name + (row < 0 ? "" : "[" + row + "]") + "=" + Values.show(value));
@@ -284,9 +283,10 @@ public class AbstractFormDataModel implements IDataModel {
         initDepth = Math.max(0, initDepth - 1);
     }
 
-    /** A base-data field ("basedata" in the metadata) given a bare id holds a reference to that row. */
+    /** A base-data field that the metadata lists under "idrefs" ({"field": "entity"}) set with a bare id
+     * (a number or id text) holds a reference to that row, as the platform resolves it. */
     private Object basedataRef(String field, Object value) {
-        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("basedata");
+        com.alibaba.fastjson.JSONObject basedata = view.getMeta().json().getJSONObject("idrefs");
         if (!(value instanceof Number || value instanceof String && ((String) value).matches("\\d+"))
                 || basedata == null || !basedata.containsKey(field)) {
             return value;
