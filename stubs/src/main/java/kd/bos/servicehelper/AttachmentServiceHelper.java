@@ -1,5 +1,6 @@
 // Stand-in for the platform's attachment storage: attachments are "bos_attachment" rows of the run's
-// data, {"id", "entity", "pkid", "panel", "name", "url"}: the record and attachment panel they sit on.
+// data, {"id", "entity", "pkid", "panel", "name", "url"}: the record and attachment panel they sit on;
+// the file of an attachment is the "file" row whose path is its url.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -27,11 +28,13 @@ public class AttachmentServiceHelper {
         return attachments;
     }
 
-    /** The ones of these attachment ids that are stored. */
+    /** The ones of these attachment ids whose file is still stored ("file" rows: {"path": url}). */
     public static List<Long> getAttachmentIds(List<Long> attIds) {
         List<Long> found = new ArrayList<>();
         for (Long attId : attIds) {
-            if (Run.store.find("bos_attachment", attId) != null) {
+            DynamicObject attachment = Run.store.find("bos_attachment", attId);
+            if (attachment != null && Run.store.rows("file").stream()
+                    .anyMatch(file -> attachment.getString("url").equals(file.getString("path")))) {
                 found.add(attId);
             }
         }
