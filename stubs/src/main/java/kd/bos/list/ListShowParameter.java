@@ -82,7 +82,8 @@ public class ListShowParameter extends FormShowParameter {
     @Override
     public String getPageId() {
         if (super.getPageId() == null && getParentPageId() == null) {
-            setPageId(getBillFormId() + "-list" + Integer.toHexString(System.identityHashCode(this)));
+            setPageId(getFormId() + "-page" + (host.Run.views.size() + 1)
+                    + (getFormId().equals(getBillFormId()) ? "" : "-" + getBillFormId()));
         }
         return super.getPageId();
     }

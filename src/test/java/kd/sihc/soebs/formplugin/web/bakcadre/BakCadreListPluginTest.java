@@ -1,0 +1,38 @@
+package kd.sihc.soebs.formplugin.web.bakcadre;
+
+import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import host.FormHost;
+
+class BakCadreListPluginTest {
+    static final String DATA = "src/test/resources/bakcadre/bakcadre.json";
+
+    @Test
+    void activeFilesTheirLinksAndOperations() throws Exception {
+        List<String> out = FormHost.run("soebs_bakcadrefilelist", BakCadreListPlugin.class.getName(), "--bill", "soebs_bakcadrefile",
+            "--data", DATA, "--form", "soebs_putoffbakcadrefile=" + BakCadreDelayPlugin.class.getName(),
+            "filterinit", "filtercolumn:manageorg.name", "list:employee.name,attanum", "hyperlink:employee_name@0",
+            "hyperlink:removebakapply@0", "select:", "item:tbldelhis=delhisversion", "select:3000000001,3000000002",
+            "item:tblremove=remove", "item:tblexp=pre_expiration", "@soebs_putoffbakcadrefile:set:delayreason=延长考察",
+            "@soebs_putoffbakcadrefile:set:period=6", "@soebs_putoffbakcadrefile:op:ok", "item:tblnew=new", "closed:tblnew=\"1\"");
+        assertInOrder(out, "[soebs_bakcadrefilelist] filterColumn manageorg.number default 5002",
+            "[soebs_bakcadrefilelist] filterColumn manageorg.name [id in [5001, 5002]]",
+            "[soebs_bakcadrefilelist] cells #3000000001: employee.name=李四, attanum=附件2",
+            "[soebs_bakcadrefilelist] cells #3000000002: employee.name=王五, attanum=附件0",
+            "[soebs_bakcadrefilelist] showForm soebs_bakcadreviewinfo MainNewTabPage ADDNEW page=soebs_bakcadrefilelist-page1-soebs_bakcadrefile3000000001 "
+                + "{\"assignment\":3000000301,\"mainassignment\":3000000301,\"empposorgrel\":3000000201,\"employee\":3000000101,"
+                + "\"entity\":\"soebs_bakcadrefile\",\"fileId\":3000000001}",
+            "[soebs_bakcadrefilelist] tip 无后备干部退出申请的权限。",
+            "[soebs_bakcadrefilelist] tip 请选择要执行的数据。",
+            "[soebs_bakcadrefilelist] showForm soebs_removebakapply MainNewTabPage ADDNEW {\"ids\":[3000000001,3000000002],\"resourceType\":\"1\"}",
+            "[soebs_bakcadrefilelist] showForm soebs_putoffbakcadrefile Modal ADDNEW {\"id\":[3000000001,3000000002]}",
+            "operation expiration soebs_bakcadrefile [3000000001, 3000000002] {currbizappid=null, period=6, reason=\"延长考察\"}",
+            "[soebs_bakcadrefilelist] operationResult 一键延期 failed [3000000002: E102 王五：档案未到期。]",
+            "[soebs_bakcadrefilelist] showForm soebs_bakcadrefile MainNewTabPage ADDNEW",
+            "[soebs_bakcadrefilelist] success 保存成功。");
+    }
+}
