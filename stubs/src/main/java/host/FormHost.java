@@ -17,7 +17,6 @@
 //            list:COL,COL (a list page: its rows, each cell as the plug-ins format it)
 //            hyperlink:FIELD@ROW (the link of a row the list or report list shows)
 //            filtercolumn:FIELD (a list filter-bar column lists its choices)
-//            filterinit (a list's filter bar is set up: its columns and their defaults)
 //            closedmap:ACTION={json} (a shown form closes returning a map)
 //            pick:BILL_FORM_ID=PK,PK (select rows of the open list, embedded or not, that shows that entity)
 //            gridlink:FIELD@ROW (the link of a cell of a form's entry grid: the entry that holds FIELD)
@@ -28,6 +27,7 @@
 //            custom:KEY=EVENTNAME[=ARGS] (a custom control's event, such as a field's focus)
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
 //            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
+//            filterinit (a list's filter bar is built; logs its columns' defaults)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
 //   A form whose metadata says "type": "base" opens with a base-data show parameter.
 package host;
@@ -363,9 +363,6 @@ public final class FormHost {
                 view.<EntryGrid>getControl(view.getMeta().entryOf(rest.substring(0, at)))
                         .hyperLinkClick(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)));
                 break;
-            case "filterinit":
-                ((ListView) view).filterContainerInit();
-                break;
             case "changed":
                 view.log("changed " + view.getModel().getDataEntity().getDataEntityState().getBizChangedProperties().stream()
                         .map(IDataEntityProperty::getName).collect(Collectors.toList()));
@@ -386,6 +383,9 @@ public final class FormHost {
                 break;
             case "condition":
                 view.<FilterGrid>getControl(key).addCondition(value);
+                break;
+            case "filterinit":
+                ((ListView) view).filterInit();
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);

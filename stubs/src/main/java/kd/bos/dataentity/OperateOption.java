@@ -27,6 +27,11 @@ public class OperateOption {
         return variables.containsKey(name);
     }
 
+    @Override
+    public String toString() {
+        return new java.util.TreeMap<>(variables).toString();
+    }
+
     public Map<String, String> getVariables() {
         return variables;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: a common filter-bar column over base data; its choices are combo items.
+// Stand-in for the platform: a common filter column over base data, offering its items as a combo.
 package kd.bos.filter;
 
 import java.util.ArrayList;

@@ -15,6 +15,7 @@ public class FormShowParameter {
     private String rootPageId;
     private String caption;
     private String checkRightAppId;
+    private String appId;
     private Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
@@ -149,5 +150,13 @@ public class FormShowParameter {
 
     public void setCancelDataRight(boolean cancelDataRight) {
         this.cancelDataRight = cancelDataRight;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 }

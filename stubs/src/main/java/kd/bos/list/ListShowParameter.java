@@ -7,7 +7,7 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect = true;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean showApproved;
     private boolean showUsed;
 
@@ -60,21 +60,8 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
-    private String appId;
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
-        if (listFilterParameter != this.listFilterParameter) {
-            this.listFilterParameter.setQFilters(listFilterParameter.getQFilters());
-            this.listFilterParameter.setOrderBy(listFilterParameter.getOrderBy());
-        }
+        this.listFilterParameter = listFilterParameter;
     }
 
     /** A list's page id exists before the list is shown, so an embedding form can keep it: asked for

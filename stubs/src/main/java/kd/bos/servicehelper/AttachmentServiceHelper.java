@@ -40,4 +40,24 @@ public class AttachmentServiceHelper {
         }
         return found;
     }
+
+    /** The attachments of a record's panel as the client shows them, each also with its relativeUrl. */
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkId, String attachKey) {
+        List<Map<String, Object>> attachments = getAttachments(formId, pkId, attachKey, false);
+        attachments.forEach(attachment -> attachment.put("relativeUrl", attachment.get("url")));
+        return attachments;
+    }
+
+    /** Keeps the attachments on a record's panel. */
+    public static void upload(String formId, Object pkId, String attachKey, List<Map<String, Object>> attachments) {
+        for (Map<String, Object> attachment : attachments) {
+            DynamicObject row = new DynamicObject(Run.store.type("bos_attachment"));
+            row.set("entity", formId);
+            row.set("pkid", pkId);
+            row.set("panel", attachKey);
+            row.set("name", attachment.get("name"));
+            row.set("url", attachment.get("url"));
+            Run.store.save(row);
+        }
+    }
 }

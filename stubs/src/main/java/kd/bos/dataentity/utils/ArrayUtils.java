@@ -1,4 +1,4 @@
-// Stand-in for the platform: array helpers.
+// Stand-in for the platform: array checks.
 package kd.bos.dataentity.utils;
 
 public class ArrayUtils {

@@ -81,6 +81,12 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value) {
+        String entry = view.getMeta().entryOf(name);
+        if (entry != null) {
+            // a field of an entry (in the metadata) is set on the entry's current row
+            setValue(name, value, getEntryCurrentRowIndex(entry));
+            return;
+        }
         change(name, dataEntity, value, -1);
     }
 
@@ -97,7 +103,7 @@ public class AbstractFormDataModel implements IDataModel {
     private void change(String name, DynamicObject target, Object value, int row) {
         value = basedataRef(name, value);
         Object old = target.get(name);
-        target.set(name, value);
+        target.set(name, fieldValue(name, value));
         view.log("setValue " + name + (row < 0 ? "" : "[" + row + "]") + "=" + Values.show(value));
         if (initDepth > 0 || Objects.equals(old, value)) {
             return;
@@ -179,9 +185,9 @@ public class AbstractFormDataModel implements IDataModel {
         beginInit();
         for (int i = 0; i < rows.length; i++) {
             for (Map.Entry<String, Object> value : setter.getRow(i).entrySet()) {
-                Object fieldValue = basedataRef(value.getKey(), value.getValue());
-                row(entry, rows[i]).set(value.getKey(), fieldValue);
-                view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(fieldValue));
+                Object ref = basedataRef(value.getKey(), value.getValue());
+                row(entry, rows[i]).set(value.getKey(), fieldValue(value.getKey(), ref));
+                view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(ref));
             }
         }
         endInit();
@@ -295,5 +301,33 @@ public class AbstractFormDataModel implements IDataModel {
         ref.set("id", value instanceof String ? (Object) Long.valueOf((String) value) : value);
         ref.markReference();
         return ref;
+    }
+
+    @Override
+    public int createNewEntryRow(String entry, int row, DynamicObject data) {
+        insertEntryRow(entry, row);
+        if (data != null) {
+            data.values().forEach((k, v) -> row(entry, row).set(k, v));
+        }
+        return row;
+    }
+
+    /** The value a field holds: a date field (in the metadata's "items") set with its text holds the date; an
+     * array of ids set on a multi-select field holds one row per id (fbasedataid). */
+    private Object fieldValue(String name, Object value) {
+        if (value instanceof Object[]) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(name), null);
+            for (Object id : (Object[]) value) {
+                DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+                row.set("fbasedataid", id);
+                rows.add(row);
+            }
+            return rows;
+        }
+        com.alibaba.fastjson.JSONObject items = view.getMeta().json().getJSONObject("items");
+        if (items != null && "DateField".equals(items.getString(name)) && value instanceof String) {
+            return Values.toDate(value);
+        }
+        return value;
     }
 }

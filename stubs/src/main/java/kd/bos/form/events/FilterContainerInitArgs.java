@@ -1,17 +1,17 @@
-// Stand-in for the platform: a list's filter bar is set up; plug-ins may drop columns or set defaults.
+// Stand-in for the platform: fired when a list's filter bar is built, with its common filter columns.
 package kd.bos.form.events;
 
-import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.filter.FilterColumn;
 
 public class FilterContainerInitArgs extends EventObject {
-    private final List<FilterColumn> commonFilterColumns = new ArrayList<>();
+    private final List<FilterColumn> commonFilterColumns;
 
-    public FilterContainerInitArgs(Object source) {
+    public FilterContainerInitArgs(Object source, List<FilterColumn> commonFilterColumns) {
         super(source);
+        this.commonFilterColumns = commonFilterColumns;
     }
 
     public List<FilterColumn> getCommonFilterColumns() {

@@ -13,6 +13,6 @@ public class BasedataEdit extends FieldEdit {
         ((kd.bos.mvc.form.FormView) view).addQuickAddListener(key, listener);
     }
 
-    public void setF7BatchFill(boolean f7BatchFill) {
+    public void setF7BatchFill(boolean batchFill) {
     }
 }

@@ -52,10 +52,13 @@ public class AbstractListPlugin extends AbstractFormPlugin {
         return new ArrayList<>();
     }
 
-    public void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs e) {
+    public void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs args) {
+    }
+
+    public void listRowClick(kd.bos.list.events.ListRowClickEvent evt) {
     }
 
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
-        return ((kd.bos.list.IListView) getView()).getSelectedRows();
+        return ((IListView) getView()).getSelectedRows();
     }
 }

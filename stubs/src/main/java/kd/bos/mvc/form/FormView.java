@@ -125,6 +125,9 @@ public class FormView implements IFormView {
             log("open cancelled " + Values.show(pre.getCancelMessage()));
             return false;
         }
+        if (showParameter.getCaption() != null) {
+            log("caption " + showParameter.getCaption() + " " + showParameter.getStatus());
+        }
         fire(IFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
         loadData();
@@ -585,6 +588,11 @@ public class FormView implements IFormView {
             @Override
             public void invokeControlMethod(String key, String method, Object... args) {
                 log("invokeControlMethod " + key + "." + method + JSON.toJSONString(args));
+            }
+
+            @Override
+            public void setFieldProperty(String key, String property, Object value) {
+                log("setFieldProperty " + key + "." + property + " " + JSON.toJSONString(value));
             }
         });
     }

@@ -1,46 +1,61 @@
-// Stand-in for the platform: runs an operation of an entity on records, as a plain operation. The
-// operation is logged with its options; it succeeds for each stored record, unless an "opcheck" row
-// of the run's data refuses it ({"entity", "operation", "pk", "message"}: the operation's check
-// refuses that record with that message); a record that is not stored fails.
+// Stand-in for the platform: runs an operation of an entity on the server. The data rows are loaded
+// from the store (when ids are given); the operation plug-in that the entity's metadata names for the
+// key ("opplugins": {"opKey": "class"}) applies it; an "opcheck" row of the run's data ({"entity",
+// "operation", "pk", "message"}) refuses that row with that message, as the operation's check would;
+// the operation and its result are logged.
 package kd.bos.servicehelper.operation;
 
 import java.util.Arrays;
-import java.util.TreeMap;
 
+import host.Query;
 import host.Run;
+import host.FormMeta;
 import host.Values;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.OperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.orm.query.QFilter;
 
 public class OperationServiceHelper {
     public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] ids, OperateOption option) {
-        Run.log("operation " + operationKey + " " + entityNumber + " " + Arrays.toString(ids) + " " + new TreeMap<>(option.getVariables()));
+        return executeOperate(operationKey, entityNumber,
+                Query.load(entityNumber, new QFilter[]{new QFilter("id", "in", Arrays.asList(ids))}, null), option);
+    }
+
+    public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
+        Run.log("operate " + operationKey + " " + entityNumber + " " + Values.show(Arrays.stream(dataEntities).map(DynamicObject::getPkValue).toArray())
+                + " " + option);
         OperationResult result = new OperationResult();
-        result.setBillCount(ids.length);
-        for (Object id : ids) {
-            String refusal = refusal(operationKey, entityNumber, id);
-            if (refusal == null && Run.store.find(entityNumber, id) == null) {
-                refusal = "数据不存在。";
+        String plugin = new FormMeta(entityNumber).json().getJSONObject("opplugins") == null ? null
+                : new FormMeta(entityNumber).json().getJSONObject("opplugins").getString(operationKey);
+        if (plugin != null) {
+            try {
+                AbstractOperationServicePlugIn op = (AbstractOperationServicePlugIn) Class.forName(plugin).getDeclaredConstructor().newInstance();
+                op.setOption(option);
+                op.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, dataEntities));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no operation plug-in " + plugin, e);
+            }
+        }
+        result.setBillCount(dataEntities.length);
+        for (DynamicObject data : dataEntities) {
+            String refusal = null;
+            for (DynamicObject check : Run.store.rows("opcheck")) {
+                if (entityNumber.equals(check.getString("entity")) && operationKey.equals(check.getString("operation"))
+                        && Values.same(check.get("pk"), data.getPkValue())) {
+                    refusal = check.getString("message");
+                }
             }
             if (refusal == null) {
-                result.getSuccessPkIds().add(id);
+                result.getSuccessPkIds().add(data.getPkValue());
             } else {
-                result.getAllErrorOrValidateInfo().add(new OperateInfo(id, refusal));
+                result.getAllErrorOrValidateInfo().add(new kd.bos.entity.operate.result.OperateInfo(data.getPkValue(), refusal));
                 result.setSuccess(false);
             }
         }
+        Run.log("operate " + operationKey + " " + result);
         return result;
-    }
-
-    private static String refusal(String operationKey, String entityNumber, Object id) {
-        for (DynamicObject row : Run.store.rows("opcheck")) {
-            if (entityNumber.equals(row.getString("entity")) && operationKey.equals(row.getString("operation"))
-                && Values.same(row.get("pk"), id)) {
-                return row.getString("message");
-            }
-        }
-        return null;
     }
 }

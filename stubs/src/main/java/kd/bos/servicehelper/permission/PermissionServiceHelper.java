@@ -22,8 +22,16 @@ public class PermissionServiceHelper {
         return new HasPermOrgResult(Perm.all(grants), Perm.orgs(grants));
     }
 
-    /** The orgs of an org view (viewType, "25": the HR admin orgs) in which the user holds the item on the entity. */
-    public static HasPermOrgResult getAllPermOrgs(long userId, String viewType, String appId, String entity, String permItem) {
+    /** Whether the user holds the permission item on the entity (in an org of the view type). */
+    public static boolean hasSpecificPerm(long userId, String orgViewType, String appId, String entity, String permItem) {
+        return !Perm.grants(userId, entity, permItem).isEmpty();
+    }
+
+    public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String appId, String entity, String permItem) {
         return getAllPermOrgs(userId, appId, entity, permItem);
+    }
+
+    public static boolean hasSpecificPerm(long userId, String appId, String entity, String permItem) {
+        return !Perm.grants(userId, entity, permItem).isEmpty();
     }
 }

@@ -30,7 +30,7 @@ class BakCadreListPluginTest {
             "[soebs_bakcadrefilelist] tip 请选择要执行的数据。",
             "[soebs_bakcadrefilelist] showForm soebs_removebakapply MainNewTabPage ADDNEW {\"ids\":[3000000001,3000000002],\"resourceType\":\"1\"}",
             "[soebs_bakcadrefilelist] showForm soebs_putoffbakcadrefile Modal ADDNEW {\"id\":[3000000001,3000000002]}",
-            "operation expiration soebs_bakcadrefile [3000000001, 3000000002] {currbizappid=null, period=6, reason=\"延长考察\"}",
+            "operate expiration soebs_bakcadrefile [3000000001, 3000000002] {currbizappid=null, period=6, reason=\"延长考察\"}",
             "[soebs_bakcadrefilelist] operationResult 一键延期 failed [3000000002: E102 王五：档案未到期。]",
             "[soebs_bakcadrefilelist] showForm soebs_bakcadrefile MainNewTabPage ADDNEW",
             "[soebs_bakcadrefilelist] success 保存成功。");

@@ -20,7 +20,7 @@ class BakCadreTodoBillListTest {
             "[soebs_bakcadretodolist] filter [operatestatus != 4]",
             "[soebs_bakcadretodolist] tip 请选择要执行的数据。",
             "[soebs_bakcadretodolist] showForm soebs_bakcadretodoignore Modal ADDNEW {\"cadreFileId\":[6000000004]}",
-            "operation ignore soebs_bakcadretodolist [6000000004] {currbizappid=null, reason=\"无需处理\"}",
+            "operate ignore soebs_bakcadretodolist [6000000004] {currbizappid=null, reason=\"无需处理\"}",
             "[soebs_bakcadretodolist] success 操作成功。",
             "[soebs_bakcadretodolist] showForm soebs_removebakapply MainNewTabPage ADDNEW {\"ids\":[6000000004,6000000002],\"resourceType\":\"2\"}",
             "[soebs_bakcadretodolist] showForm soebs_removebakapply MainNewTabPage pk=3000000702 EDIT page=soebs_bakcadretodolist-page13000000702");

@@ -17,6 +17,6 @@ class BakCadreTodoIgnorePluginTest {
             BakCadreListPluginTest.DATA, "--param", "cadreFileId=[6000000001]", "set:ignorereason=无需处理", "op:ok");
         assertInOrder(out, "[soebs_bakcadretodoignore] confirm[resetCallBack] 存在[李四]全职任职主任职变动， OKCancel",
             "[soebs_bakcadretodoignore] op ok cancelled");
-        assertTrue(out.stream().noneMatch(line -> line.startsWith("operation ignore")));
+        assertTrue(out.stream().noneMatch(line -> line.startsWith("operate ignore")));
     }
 }

@@ -37,7 +37,7 @@ class BakRemoveApprovalEditTest {
             "[soebs_removebakapply] setValue manageorg=#5001",
             "[soebs_removebakapply] op savedata ok",
             "[soebs_bakcadrefilelist] op refresh ok");
-        assertTrue(out.stream().anyMatch(line -> line.startsWith("operation deletebakcadre soebs_bakcadrefile")
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("operate deletebakcadre soebs_bakcadrefile")
             && line.endsWith("appsituation=1, bakexitdate=2024-06-30 00:00:00, currbizappid=null, exittype=c2VyaWFsaXplZDA=, reason=到龄, removebakappid=1000001}")));
         assertTrue(out.get(out.size() - 1).startsWith("save soebs_removebakapply {billstatus=A, rembakapproval=false"));
     }

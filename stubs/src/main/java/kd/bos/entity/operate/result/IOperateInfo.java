@@ -1,8 +1,8 @@
-// Stand-in for the platform: a message of an operation about one record.
+// Stand-in for the platform: one message of an operation's result.
 package kd.bos.entity.operate.result;
 
 public interface IOperateInfo {
-    Object getPkValue();
-
     String getMessage();
+
+    Object getPkValue();
 }

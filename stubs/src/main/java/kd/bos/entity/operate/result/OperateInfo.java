@@ -1,18 +1,13 @@
-// Stand-in for the platform: an error or validation message of an operation about one record.
+// Stand-in for the platform: an error or validation message of an operation, for one data row.
 package kd.bos.entity.operate.result;
 
 public class OperateInfo implements IOperateInfo {
-    private Object pkValue;
     private String message;
+    private Object pkValue;
 
     public OperateInfo(Object pkValue, String message) {
         this.pkValue = pkValue;
         this.message = message;
-    }
-
-    @Override
-    public Object getPkValue() {
-        return pkValue;
     }
 
     @Override
@@ -22,6 +17,11 @@ public class OperateInfo implements IOperateInfo {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    @Override
+    public Object getPkValue() {
+        return pkValue;
     }
 
     @Override

@@ -9,8 +9,6 @@ public class OperationResult {
     private String message;
     private boolean showMessage = true;
     private final List<Object> successPkIds = new ArrayList<>();
-    private int billCount;
-    private List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -40,6 +38,19 @@ public class OperationResult {
         return successPkIds;
     }
 
+    private final List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return allErrorOrValidateInfo;
+    }
+
+    @Override
+    public String toString() {
+        return "OperationResult{success=" + success + ", successPkIds=" + successPkIds + ", errors=" + allErrorOrValidateInfo + "}";
+    }
+
+    private int billCount;
+
     public int getBillCount() {
         return billCount;
     }
@@ -48,13 +59,9 @@ public class OperationResult {
         this.billCount = billCount;
     }
 
-    /** The messages about single records: errors and validation failures. */
-    public List<IOperateInfo> getAllErrorOrValidateInfo() {
-        return allErrorOrValidateInfo;
-    }
-
     public void setAllErrorInfo(List<IOperateInfo> allErrorInfo) {
-        this.allErrorOrValidateInfo = new ArrayList<>(allErrorInfo);
+        allErrorOrValidateInfo.clear();
+        allErrorOrValidateInfo.addAll(allErrorInfo);
     }
 
     public void setValidateResult(kd.bos.entity.validate.ValidateResultCollection validateResult) {
