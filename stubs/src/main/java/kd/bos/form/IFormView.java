@@ -52,7 +52,6 @@ public interface IFormView {
 
     void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
 
-    void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String title);
 
     void previewAttachment(Map<String, Object> attachment);
 
@@ -83,4 +82,12 @@ public interface IFormView {
     void close();
 
     <T> T getService(Class<T> type);
+
+    void download(String url);
+
+    void showOperationResult(OperationResult result, String title);
+
+    void showSuccessNotification(String message, Integer showTime);
+
+    void showTipNotification(String message, Integer showTime);
 }

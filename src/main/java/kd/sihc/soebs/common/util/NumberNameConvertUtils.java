@@ -4,28 +4,30 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
- * Names records by their person: "number name", used as a prefix of per-record messages.
+ * 操作提示中用来指明数据的“编码 名称”
  */
 public final class NumberNameConvertUtils {
+
     private NumberNameConvertUtils() {
     }
 
-    /** Record id -> "employee number employee name" of each record (reserve files and to-dos hold an employee). */
+    /**
+     * 主键 → “编码 名称”；数据自身没有编码、名称时取其人员（employee）的工号、姓名
+     */
     public static Map<Long, String> getNumberNameMap(DynamicObject[] dynamicObjects) {
-        Map<Long, String> map = new HashMap<>(16);
-        if (dynamicObjects == null) {
-            return map;
-        }
+        Map<Long, String> numberNameMap = new HashMap<>(dynamicObjects.length);
         for (DynamicObject dynamicObject : dynamicObjects) {
-            DynamicObject employee = dynamicObject.getDynamicObject("employee");
-            if (employee == null) {
-                continue;
+            String number = dynamicObject.getString("number");
+            String name = dynamicObject.getString("name");
+            if (HRStringUtils.isEmpty(number) && HRStringUtils.isEmpty(name) && dynamicObject.getDynamicObject("employee") != null) {
+                number = dynamicObject.getString("employee.empnumber");
+                name = dynamicObject.getString("employee.name");
             }
-            map.put(dynamicObject.getLong("id"), employee.getString("empnumber") == null
-                ? employee.getString("name") : employee.getString("empnumber") + " " + employee.getString("name"));
+            numberNameMap.put(dynamicObject.getLong("id"), (number == null ? "" : number) + " " + (name == null ? "" : name));
         }
-        return map;
+        return numberNameMap;
     }
 }

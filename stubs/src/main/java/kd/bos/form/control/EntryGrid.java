@@ -47,20 +47,8 @@ public class EntryGrid extends Control {
         log("mustInput " + fieldKey + "=" + mustInput);
     }
 
-    /** The rows the grid shows: the entry of the form's model named like the grid. */
+    /** The rows of the grid's entry, in order. */
     public EntryData getEntryData() {
         return new EntryData(getView().getModel().getEntryEntity(getKey()).toArray(new kd.bos.dataentity.entity.DynamicObject[0]));
-    }
-
-    public static class EntryData {
-        private final kd.bos.dataentity.entity.DynamicObject[] dataEntitys;
-
-        public EntryData(kd.bos.dataentity.entity.DynamicObject[] dataEntitys) {
-            this.dataEntitys = dataEntitys;
-        }
-
-        public kd.bos.dataentity.entity.DynamicObject[] getDataEntitys() {
-            return dataEntitys;
-        }
     }
 }

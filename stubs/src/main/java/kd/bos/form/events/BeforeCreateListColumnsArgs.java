@@ -18,7 +18,7 @@ public class BeforeCreateListColumnsArgs extends EventObject {
         return listColumns;
     }
 
-    public IListColumn getListColumn(String key) {
-        return getListColumns().stream().filter(c -> key.equals(c.getKey())).findFirst().orElse(null);
+    public IListColumn getListColumn(String listFieldKey) {
+        return listColumns.stream().filter(column -> listFieldKey.equals(column.getListFieldKey())).findFirst().orElse(null);
     }
 }

@@ -305,6 +305,9 @@ public class FormView implements IFormView {
             fire(p -> p.afterBindData(new EventObject(this)));
         } else if ("moveentryup".equals(operateKey) || "moveentrydown".equals(operateKey)) {
             moveEntryRows("moveentryup".equals(operateKey) ? -1 : 1);
+        } else if ("deleteentry".equals(operateKey)) {
+            String entry = meta.entries().isEmpty() ? "entryentity" : meta.entries().get(0);
+            model.deleteEntryRows(entry, this.<EntryGrid>getControl(entry).getSelectRows());
         }
     }
 
@@ -466,14 +469,7 @@ public class FormView implements IFormView {
 
     @Override
     public void showOperationResult(OperationResult result) {
-        showOperationResult(result, null);
-    }
-
-    /** Shows an operation's result: its title, success or failure and the messages about single records. */
-    @Override
-    public void showOperationResult(OperationResult result, String title) {
-        log("operationResult " + (title == null ? "" : title + " ") + (result.isSuccess() ? "ok" : "failed")
-                + (result.getMessage() == null ? "" : " " + result.getMessage()) + " " + result.getAllErrorOrValidateInfo());
+        log("operationResult " + result);
     }
 
     @Override
@@ -627,5 +623,25 @@ public class FormView implements IFormView {
         public Map<String, String> getAll() {
             return values;
         }
+    }
+
+    @Override
+    public void download(String url) {
+        log("download " + url);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String title) {
+        log("operationResult " + title + " " + result);
+    }
+
+    @Override
+    public void showSuccessNotification(String message, Integer showTime) {
+        showSuccessNotification(message);
+    }
+
+    @Override
+    public void showTipNotification(String message, Integer showTime) {
+        showTipNotification(message);
     }
 }

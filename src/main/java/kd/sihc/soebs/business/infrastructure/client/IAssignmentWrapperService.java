@@ -11,6 +11,9 @@ public interface IAssignmentWrapperService {
         return ServiceFactory.getService(IAssignmentWrapperService.class);
     }
 
-    /** The employee's primary assignment in effect with the selected fields; null when none. */
-    DynamicObject queryPrimaryAssignmentByEmployeeId(Long employeeId, String select);
+    /**
+     * The primary assignment (isprimary 1, current version) of an employee, or null; selectFields
+     * names the fields wanted.
+     */
+    DynamicObject queryPrimaryAssignmentByEmployeeId(long employeeId, String selectFields);
 }

@@ -3,17 +3,18 @@ package kd.sihc.soebs.formplugin.web.cadre;
 import kd.bos.form.IFormView;
 
 /**
- * An org F7 opened from a form caches the structure project it was scoped to
- * (fastFilterStructProjectId); before a list reads its data that scope is dropped, so the list's
- * data permission is not narrowed to it.
+ * 列表取数前清除页面缓存里HR数据权限使用的组织结构方案（人员摘要卡片等子页面留下的额外参数），
+ * 列表按自身的数据权限取数
  */
 public final class CleanHrDataPermStructProjectId {
-    public static final String FAST_FILTER_STRUCT_PROJECT_ID = "fastFilterStructProjectId";
+    public static final String DATA_PERM_STRUCT_PROJECT_ID = "hrDataPermStructProjectId";
 
     private CleanHrDataPermStructProjectId() {
     }
 
     public static void cleanDataPermStructProjectId(IFormView view) {
-        view.getPageCache().remove(FAST_FILTER_STRUCT_PROJECT_ID);
+        if (view.getPageCache().get(DATA_PERM_STRUCT_PROJECT_ID) != null) {
+            view.getPageCache().remove(DATA_PERM_STRUCT_PROJECT_ID);
+        }
     }
 }

@@ -7,31 +7,31 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 
 /**
- * A list operation that runs on the selected rows needs at least one: with none the user is told
- * and the operation is cancelled.
+ * 列表操作前的选中数据校验
  */
 public interface ListSelectCountCheck {
-    /** True when rows are selected; otherwise shows the tip, cancels the operation and returns false. */
-    default boolean listSelectCountCheck(IFormView view, BeforeDoOperationEventArgs args, ListSelectedRowCollection rows) {
-        if (rows == null || rows.isEmpty()) {
-            view.showTipNotification(noneSelected());
+
+    /**
+     * 没有选中数据时提示并取消操作，返回 true；有选中数据时返回 false
+     */
+    default boolean listSelectCountCheck(IFormView view, BeforeDoOperationEventArgs args, ListSelectedRowCollection selectedRows) {
+        if (selectedRows == null || selectedRows.isEmpty()) {
+            view.showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "ListSelectCountCheck_0", "sihc-soebs-formplugin"));
             args.setCancel(true);
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
-    /** As above, for a toolbar click before its operation starts. */
-    default boolean listSelectCountCheck(IFormView view, BeforeItemClickEvent evt, ListSelectedRowCollection rows) {
-        if (rows == null || rows.isEmpty()) {
-            view.showTipNotification(noneSelected());
+    /**
+     * 工具栏按钮点击前：没有选中数据时提示并取消点击，返回 true；有选中数据时返回 false
+     */
+    default boolean listSelectCountCheck(IFormView view, BeforeItemClickEvent evt, ListSelectedRowCollection selectedRows) {
+        if (selectedRows == null || selectedRows.isEmpty()) {
+            view.showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "ListSelectCountCheck_0", "sihc-soebs-formplugin"));
             evt.setCancel(true);
-            return false;
+            return true;
         }
-        return true;
-    }
-
-    static String noneSelected() {
-        return ResManager.loadKDString("请选择要执行的数据。", "ListSelectCountCheck_0", "sihc-soebs-formplugin", new Object[0]);
+        return false;
     }
 }

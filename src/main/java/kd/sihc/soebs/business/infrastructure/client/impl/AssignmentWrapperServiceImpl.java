@@ -12,9 +12,8 @@ public class AssignmentWrapperServiceImpl implements IAssignmentWrapperService {
     private static final HRBaseServiceHelper ASSIGNMENT_HELPER = new HRBaseServiceHelper("hrpi_assignment");
 
     @Override
-    public DynamicObject queryPrimaryAssignmentByEmployeeId(Long employeeId, String select) {
-        return ASSIGNMENT_HELPER.queryOne(select, new QFilter[]{new QFilter("employee", "=", employeeId),
-            new QFilter("isprimary", "=", "1"), new QFilter("iscurrentversion", "=", "1"),
-            new QFilter("businessstatus", "=", "1")});
+    public DynamicObject queryPrimaryAssignmentByEmployeeId(long employeeId, String selectFields) {
+        return ASSIGNMENT_HELPER.queryOriginalOne(selectFields, new QFilter[]{new QFilter("employee.id", "=", employeeId),
+            new QFilter("isprimary", "=", "1"), new QFilter("iscurrentversion", "=", "1")});
     }
 }
