@@ -19,6 +19,7 @@
 //            filtercolumn:FIELD (a list filter-bar column lists its choices)
 //            closedmap:ACTION={json} (a shown form closes returning a map)
 //            pick:BILL_FORM_ID=PK,PK (select rows of the open list, embedded or not, that shows that entity)
+//            listbox:KEY=ITEM (a click on an item of a list box)
 //            gridlink:FIELD@ROW (the link of a cell of a form's entry grid: the entry that holds FIELD)
 //            filterf7:FIELD (the F7 of a list's filter field; filterf7:GRID=FIELD: of a filter grid's field)
 //            condition:GRID=FIELD OP VALUE[,VALUE] | condition:GRID=FIELD ids ID[,ID] (a filter grid row)
@@ -361,6 +362,9 @@ public final class FormHost {
                         break;
                     }
                 }
+                break;
+            case "listbox":
+                view.<kd.bos.ext.form.control.Listbox>getControl(key).click(value);
                 break;
             case "gridlink":
                 at = rest.lastIndexOf('@');

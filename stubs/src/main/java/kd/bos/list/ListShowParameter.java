@@ -69,8 +69,7 @@ public class ListShowParameter extends FormShowParameter {
     @Override
     public String getPageId() {
         if (super.getPageId() == null && getParentPageId() == null) {
-            setPageId(getFormId() + "-page" + (host.Run.views.size() + 1)
-                    + (getFormId().equals(getBillFormId()) ? "" : "-" + getBillFormId()));
+            setPageId(getFormId() + "-page" + (host.Run.views.size() + 1));
         }
         return super.getPageId();
     }

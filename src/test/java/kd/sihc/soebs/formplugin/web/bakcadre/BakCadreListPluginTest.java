@@ -23,7 +23,7 @@ class BakCadreListPluginTest {
             "[soebs_bakcadrefilelist] filterColumn manageorg.name [id in [5001, 5002]]",
             "[soebs_bakcadrefilelist] cells #3000000001: employee.name=李四, attanum=附件2",
             "[soebs_bakcadrefilelist] cells #3000000002: employee.name=王五, attanum=附件0",
-            "[soebs_bakcadrefilelist] showForm soebs_bakcadreviewinfo MainNewTabPage ADDNEW page=soebs_bakcadrefilelist-page1-soebs_bakcadrefile3000000001 "
+            "[soebs_bakcadrefilelist] showForm soebs_bakcadreviewinfo MainNewTabPage ADDNEW page=soebs_bakcadrefilelist-page13000000001 "
                 + "{\"assignment\":3000000301,\"mainassignment\":3000000301,\"empposorgrel\":3000000201,\"employee\":3000000101,"
                 + "\"entity\":\"soebs_bakcadrefile\",\"fileId\":3000000001}",
             "[soebs_bakcadrefilelist] tip 无后备干部退出申请的权限。",

@@ -19,7 +19,7 @@ class BakCadreSnapListPluginTest {
             "[soebs_bakcadrefilesnaplist] filter [] order by createtime desc",
             "[soebs_bakcadrefilesnaplist] row {createtime=2024-06-01, assignment=#3000000301, id=3000000502, employee=#3000000101}",
             "[soebs_bakcadrefilesnaplist] showForm bos_listf7 Modal ADDNEW {\"struct_project_is_to_all_areas\":\"true\",\"struct_project_ids\":\"[1040]\"}",
-            "[soebs_bakcadrefilesnaplist] showForm soebs_bakcadresnapinfo MainNewTabPage ADDNEW page=soebs_bakcadrefilesnaplist-page1-soebs_bakcadrefilesnap3000000501 "
+            "[soebs_bakcadrefilesnaplist] showForm soebs_bakcadresnapinfo MainNewTabPage ADDNEW page=soebs_bakcadrefilesnaplist-page13000000501 "
                 + "{\"assignment\":3000000301,\"employee\":3000000101,\"entity\":\"soebs_bakcadrefilesnap\",\"fileId\":3000000501}");
     }
 }

@@ -25,8 +25,13 @@ public class Listbox extends Control {
         log("active " + itemId);
     }
 
-    /** Tells the client to click the item: the listeners hear it. */
+    /** Tells the client to show the item as clicked. */
     public void listboxClick(String itemId) {
+        log("click " + itemId);
+    }
+
+    /** The user clicks an item: the listeners hear it. */
+    public void click(String itemId) {
         ListboxEvent e = new ListboxEvent(this, itemId);
         listeners.forEach(l -> l.listboxClick(e));
     }
