@@ -1,8 +1,6 @@
 // Stand-in for the platform: runs an operation of an entity on the server. The data rows are loaded
 // from the store (when ids are given); the operation plug-in that the entity's metadata names for the
-// key ("opplugins": {"opKey": "class"}) applies it and may refuse rows; an "opcheck" row of the run's data
-// ({"entity", "operation", "pk", "message"}) refuses that row with that message, as the operation's check
-// would; the operation and its result are logged.
+// key ("opplugins": {"opKey": "class"}) applies it and may refuse rows; the operation and its result are logged.
 package kd.bos.servicehelper.operation;
 
 import java.util.Arrays;
@@ -42,12 +40,6 @@ public class OperationServiceHelper {
         }
         result.setBillCount(dataEntities.length);
         for (DynamicObject data : dataEntities) {
-            for (DynamicObject check : Run.store.rows("opcheck")) {
-                if (entityNumber.equals(check.getString("entity")) && operationKey.equals(check.getString("operation"))
-                        && Values.same(check.get("pk"), data.getPkValue())) {
-                    result.getAllErrorOrValidateInfo().add(new kd.bos.entity.operate.result.OperateInfo(data.getPkValue(), check.getString("message")));
-                }
-            }
             if (result.getAllErrorOrValidateInfo().stream().noneMatch(info -> Values.same(info.getPkValue(), data.getPkValue()))) {
                 result.getSuccessPkIds().add(data.getPkValue());
             }

@@ -1,12 +1,17 @@
 package kd.sihc.soebs.business.domain.bakcadre;
 
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -51,5 +56,47 @@ public class BakCadreFileService {
         showParameter.setCaption(ResManager.loadKDString("干部履历-%s", "BakCadreFileService_0", "sihc-soebs-business",
             new Object[]{file.getString("employee.name")}));
         view.showForm(showParameter);
+    }
+
+    /**
+     * Postpones the expiry of the files by the period (months): the expiry-reminder date moves on,
+     * the file is no longer expiring (expstatus 1) and keeps the reason. A file not in effect
+     * (businessstatus other than 1) is refused; the refusals are returned by file id.
+     */
+    public static Map<Object, String> postpone(DynamicObject[] files, String reason, int period) {
+        Map<Object, String> refused = new LinkedHashMap<>();
+        for (DynamicObject file : files) {
+            if (!"1".equals(file.getString("businessstatus"))) {
+                refused.put(file.getPkValue(), ResManager.loadKDString("后备干部档案不在生效中，不能延期。", "BakCadreFileService_1",
+                    "sihc-soebs-business", new Object[0]));
+                continue;
+            }
+            Calendar expiry = Calendar.getInstance();
+            expiry.setTime(file.getDate("exptipdate") == null ? new Date() : file.getDate("exptipdate"));
+            expiry.add(Calendar.MONTH, period);
+            file.set("exptipdate", expiry.getTime());
+            file.set("expstatus", "1");
+            file.set("delayreason", reason);
+        }
+        BAKCADREFILE_HELPER.save(Arrays.stream(files).filter(file -> !refused.containsKey(file.getPkValue()))
+            .toArray(DynamicObject[]::new));
+        return refused;
+    }
+
+    /**
+     * The files leave the reserve: they are no longer in effect (businessstatus 0) and keep the exit
+     * date, type, situation, reason and the exit application.
+     */
+    public static void exit(DynamicObject[] files, Date exitDate, Object exitType, String appSituation, String reason,
+        String removeBakAppId) {
+        for (DynamicObject file : files) {
+            file.set("businessstatus", "0");
+            file.set("bakexitdate", exitDate);
+            file.set("exittype", exitType);
+            file.set("appsituation", appSituation);
+            file.set("exitreason", reason);
+            file.set("removebakappid", removeBakAppId == null ? null : Long.valueOf(removeBakAppId));
+        }
+        BAKCADREFILE_HELPER.save(files);
     }
 }

@@ -39,6 +39,8 @@ class BakRemoveApprovalEditTest {
             "[soebs_bakcadrefilelist] op refresh ok");
         assertTrue(out.stream().anyMatch(line -> line.startsWith("operate deletebakcadre soebs_bakcadrefile")
             && line.endsWith("appsituation=1, bakexitdate=2024-06-30 00:00:00, currbizappid=null, exittype=c2VyaWFsaXplZDA=, reason=到龄, removebakappid=1000001}")));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("save soebs_bakcadrefile {businessstatus=0, ")
+            && line.endsWith("bakexitdate=2024-06-30, exittype=#9201, appsituation=1, exitreason=到龄}")));
         assertTrue(out.get(out.size() - 1).startsWith("save soebs_removebakapply {billstatus=A, rembakapproval=false"));
     }
 
