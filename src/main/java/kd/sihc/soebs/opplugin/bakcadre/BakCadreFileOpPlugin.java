@@ -3,10 +3,13 @@ package kd.sihc.soebs.opplugin.bakcadre;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.operate.result.OperateInfo;
@@ -17,7 +20,8 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.sihc.soebs.business.domain.bakcadre.BakCadreFileService;
 
 /**
- * The operations of the reserve-cadre files (soebs_bakcadrefile): postponing the expiry
+ * The operations of the reserve-cadre files (soebs_bakcadrefile): saving a new file with its first
+ * period (savebak: options backFileId, childEntity, serialized, attachmentData, JSON), postponing the expiry
  * (expiration: options reason, as JSON, and period in months) and exiting the reserve directly
  * (deletebakcadre: options exittype, serialized, appsituation, reason, removebakappid, bakexitdate).
  */
@@ -37,6 +41,13 @@ public class BakCadreFileOpPlugin extends AbstractOperationServicePlugIn {
             }
             Map<Object, String> refused = BakCadreFileService.postpone(e.getDataEntities(), reason, Integer.parseInt(period));
             refused.forEach((pk, message) -> getOperationResult().getAllErrorOrValidateInfo().add(new OperateInfo(pk, message)));
+        }
+        if ("savebak".equals(e.getOperationKey())) {
+            BakCadreFileService.saveBak(e.getDataEntities()[0], Long.parseLong(getOption().getVariableValue("backFileId")),
+                (DynamicObject) SerializationUtils.deSerializeFromBase64(getOption().getVariableValue("childEntity")),
+                JSON.parseObject(getOption().getVariableValue("attachmentData", "{}"),
+                    new TypeReference<Map<String, List<Map<String, Object>>>>() {
+                    }));
         }
         if ("deletebakcadre".equals(e.getOperationKey())) {
             String exitType = getOption().getVariableValue("exittype");

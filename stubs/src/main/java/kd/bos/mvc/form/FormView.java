@@ -284,6 +284,9 @@ public class FormView implements IFormView {
         return new DynamicObject[]{model.getDataEntity()};
     }
 
+    /** The options of the operation being invoked. */
+    private OperateOption operating = OperateOption.create();
+
     /** What the platform does for an operation: save and delete write the store, refresh reloads and binds the
      * stored data; any other key just succeeds. */
     protected void perform(String operateKey, OperationResult result) {
@@ -293,9 +296,11 @@ public class FormView implements IFormView {
             result.getSuccessPkIds().add(data.getPkValue());
             model.setDataChanged(false);
         } else if ("savebak".equals(operateKey)) {
-            // the reserve-cadre form's save: a plain save of its data
-            Run.store.save(data);
-            result.getSuccessPkIds().add(data.getPkValue());
+            // the reserve-cadre form's save runs on the server with the options the form gave it
+            OperationResult done = kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, meta.entity(),
+                    new DynamicObject[]{data}, operating);
+            result.setSuccess(done.isSuccess());
+            result.getSuccessPkIds().addAll(done.getSuccessPkIds());
         } else if ("delete".equals(operateKey)) {
             Run.store.delete(meta.entity(), data.getPkValue());
             result.getSuccessPkIds().add(data.getPkValue());
@@ -343,6 +348,7 @@ public class FormView implements IFormView {
             log("op " + operateKey + " cancelled" + (before.getCancelMessage() == null ? "" : " " + before.getCancelMessage()));
             return result;
         }
+        operating = operate.getOption();
         perform(operateKey, result);
         log("op " + operateKey + (result.isSuccess() ? " ok" : " failed"));
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));

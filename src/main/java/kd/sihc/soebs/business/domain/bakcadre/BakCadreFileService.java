@@ -13,6 +13,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -98,5 +99,28 @@ public class BakCadreFileService {
             file.set("removebakappid", removeBakAppId == null ? null : Long.valueOf(removeBakAppId));
         }
         BAKCADREFILE_HELPER.save(files);
+    }
+
+    /**
+     * Saves a new reserve-cadre file under the id the form reserved (backFileId), in effect, with its
+     * first reserve period (the period sub-form's data, soecs_bakcadreperiod) and the attachments of the
+     * period's panels (panel -> attachments).
+     */
+    public static void saveBak(DynamicObject file, long backFileId, DynamicObject periodData,
+        Map<String, List<Map<String, Object>>> attachmentData) {
+        file.set("id", backFileId);
+        file.set("businessstatus", "1");
+        file.set("iscurrentversion", true);
+        BAKCADREFILE_HELPER.save(file);
+        HRBaseServiceHelper periodHelper = new HRBaseServiceHelper("soecs_bakcadreperiod");
+        DynamicObject period = periodHelper.generateEmptyDynamicObject();
+        if (periodData != null) {
+            periodData.values().forEach((key, value) -> period.set(key, "id".equals(key) ? null : value));
+        }
+        period.set("id", null);
+        period.set("bakcadre", file);
+        period.set("employee", file.get("employee"));
+        Object periodId = periodHelper.save(period);
+        attachmentData.forEach((panel, attachments) -> AttachmentServiceHelper.upload("soecs_bakcadreperiod", periodId, panel, attachments));
     }
 }
