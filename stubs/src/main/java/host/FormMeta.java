@@ -3,6 +3,8 @@
 // "basedata": {"field": "entity"}, "columns": ["key"], "operationColumns": ["key"], "defaults": {"field": value}}).
 // With "closed": true the form holds only the listed controls: another key has no control (null),
 // unless a plug-in supplies one in onGetControl.
+// "subentries": {"subentry": "entry"}: a sub-entry, whose rows sit under the current row of its entry;
+// "operationItems": {"column": ["item"]}: the items of a list's operation column.
 // "idrefs": {"field": "entity"}: a base-data field set with a bare id holds a reference to that row;
 // "filterColumns": {"field": [choice values]}: the common columns of a list's filter bar.
 package host;
@@ -134,5 +136,11 @@ public class FormMeta {
             }
         }
         throw new IllegalStateException("form " + formId + ": unknown control type " + type);
+    }
+
+    /** The parent entry of a sub-entry ("subentries": {"subentry": "entry"}), else null. */
+    public String parentEntryOf(String entry) {
+        JSONObject subentries = json.getJSONObject("subentries");
+        return subentries == null ? null : subentries.getString(entry);
     }
 }

@@ -17,11 +17,14 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 /**
  * The attachments of a record, gathered from the records that carry them. paramType "2": a
  * reserve-cadre file, whose attachments sit on the attachment panels of its reserve periods
- * (soecs_bakcadreperiod). They are listed by type in the attachment dialog (AttachmentFormPlugin).
+ * (soecs_bakcadreperiod). paramType "0": a researcher (soebs_researchernew), whose attachments sit on its own
+ * attachment panel. They are listed by type in the attachment dialog (AttachmentFormPlugin).
  */
 public class AttachmentService {
     public static final String ATTACHMENT_FORM = "soebs_attachmentlist";
     public static final String PARAM_TYPE_BAKCADRE = "2";
+    public static final String PARAM_TYPE_RESEARCHER = "0";
+    private static final String RESEARCHER = "soebs_researchernew";
     private static final String PERIOD = "soecs_bakcadreperiod";
     private static final HRBaseServiceHelper PERIOD_HELPER = new HRBaseServiceHelper(PERIOD);
 
@@ -41,6 +44,18 @@ public class AttachmentService {
     /** Type -> the attachments of the record (name, attPkId, billPkId, entityNum, fattachmentpanel). */
     public LinkedHashMap<String, List<Map<String, Object>>> getAllAtt(Long id, String paramType) {
         LinkedHashMap<String, List<Map<String, Object>>> byType = new LinkedHashMap<>();
+        if (PARAM_TYPE_RESEARCHER.equals(paramType)) {
+            for (Map<String, Object> attachment : getAttachments(RESEARCHER, String.valueOf(id), "attachmentpanelap")) {
+                Map<String, Object> item = new HashMap<>(8);
+                item.put("name", attachment.get("name"));
+                item.put("attPkId", attachment.get("attPkId"));
+                item.put("billPkId", String.valueOf(id));
+                item.put("entityNum", RESEARCHER);
+                item.put("fattachmentpanel", "attachmentpanelap");
+                byType.computeIfAbsent("调研附件", k -> new ArrayList<>()).add(item);
+            }
+            return byType;
+        }
         if (!PARAM_TYPE_BAKCADRE.equals(paramType)) {
             return byType;
         }
