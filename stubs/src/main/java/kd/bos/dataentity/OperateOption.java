@@ -33,4 +33,8 @@ public class OperateOption {
     public String toString() {
         return new java.util.TreeMap<>(variables).toString();
     }
+
+    public Map<String, String> getVariables() {
+        return variables;
+    }
 }

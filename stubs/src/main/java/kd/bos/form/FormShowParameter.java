@@ -169,6 +169,7 @@ public class FormShowParameter {
         return parameter;
     }
 
+
     /** The app the form is opened in: the one set, else the app its permissions are checked in. */
     public String getAppId() {
         return appId == null ? getCheckRightAppId() : appId;

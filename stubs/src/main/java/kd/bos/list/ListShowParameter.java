@@ -73,4 +73,14 @@ public class ListShowParameter extends FormShowParameter {
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
         this.listFilterParameter = listFilterParameter;
     }
+
+    /** A list's page id exists before the list is shown, so an embedding form can keep it: asked for
+     * before the list is shown, one is given; once shown without one, the opened view gives it. */
+    @Override
+    public String getPageId() {
+        if (super.getPageId() == null && getParentPageId() == null) {
+            setPageId(getFormId() + "-page" + (host.Run.views.size() + 1));
+        }
+        return super.getPageId();
+    }
 }

@@ -56,7 +56,7 @@ public class CadreFileQueryService {
     public Boolean getCadreFileChanged(String entityNumber, Long fileId) {
         DynamicObject file = new HRBaseServiceHelper(entityNumber).loadSingle(fileId);
         return file == null || !"1".equals(file.getString("businessstatus"))
-            || file.containsProperty("iscurrentversion") && !"1".equals(file.getString("iscurrentversion"));
+            || file.containsProperty("iscurrentversion") && !file.getBoolean("iscurrentversion");
     }
 
     /**

@@ -230,8 +230,9 @@ public class AbstractFormDataModel implements IDataModel {
         beginInit();
         for (int i = 0; i < rows.length; i++) {
             for (Map.Entry<String, Object> value : setter.getRow(i).entrySet()) {
-                row(entry, rows[i]).set(value.getKey(), fieldValue(value.getKey(), value.getValue()));
-                view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(value.getValue()));
+                Object ref = basedata(value.getKey(), value.getValue());
+                row(entry, rows[i]).set(value.getKey(), fieldValue(value.getKey(), ref));
+                view.log("setValue " + value.getKey() + "[" + rows[i] + "]=" + Values.show(ref));
             }
         }
         endInit();

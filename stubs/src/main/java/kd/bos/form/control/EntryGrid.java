@@ -53,4 +53,27 @@ public class EntryGrid extends Control {
     public String getEntryKey() {
         return key;
     }
+
+    private final java.util.List<kd.bos.form.events.HyperLinkClickListener> hyperLinkListeners = new java.util.ArrayList<>();
+    private final java.util.List<java.util.function.Consumer<kd.bos.entity.datamodel.events.PackageDataEvent>> packageDataListeners = new java.util.ArrayList<>();
+
+    public void addHyperClickListener(kd.bos.form.events.HyperLinkClickListener listener) {
+        hyperLinkListeners.add(listener);
+    }
+
+    /** A click on the link of a row's cell: the row is selected, then the listeners hear the click. */
+    public void hyperLinkClick(String fieldName, int row) {
+        selectRows(row);
+        kd.bos.form.events.HyperLinkClickEvent e = new kd.bos.form.events.HyperLinkClickEvent(this, fieldName, row);
+        hyperLinkListeners.forEach(l -> l.hyperLinkClick(e));
+    }
+
+    public void addPackageDataListener(java.util.function.Consumer<kd.bos.entity.datamodel.events.PackageDataEvent> listener) {
+        packageDataListeners.add(listener);
+        log("packageDataListener");
+    }
+
+    public void setMustInput(String fieldKey, boolean mustInput) {
+        log("mustInput " + fieldKey + "=" + mustInput);
+    }
 }

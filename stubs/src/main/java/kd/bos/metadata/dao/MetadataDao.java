@@ -16,6 +16,10 @@ public class MetadataDao {
         return number;
     }
 
+    public static Object readMeta(String id, MetaCategory category) {
+        return new kd.bos.metadata.form.FormMetadata();
+    }
+
     public static kd.bos.metadata.AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
         // a form's layout comes from the store's "bos_formmeta" row where the run seeds one
         kd.bos.metadata.form.FormMetadata layout = category == MetaCategory.Form ? kd.bos.metadata.form.FormMetadata.of(id) : null;

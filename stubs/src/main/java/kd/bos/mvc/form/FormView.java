@@ -308,6 +308,9 @@ public class FormView implements IFormView {
         return new DynamicObject[]{model.getDataEntity()};
     }
 
+    /** The options of the operation being invoked. */
+    private OperateOption operating = OperateOption.create();
+
     /** What the platform does for an operation: save and delete write the store, refresh reloads and binds the
      * stored data; any other key just succeeds. */
     protected void perform(String operateKey, OperationResult result) {
@@ -321,6 +324,12 @@ public class FormView implements IFormView {
                 ((BillShowParameter) showParameter).setPkId(data.getPkValue());
                 showParameter.setStatus(OperationStatus.EDIT);
             }
+        } else if ("savebak".equals(operateKey)) {
+            // the reserve-cadre form's save runs on the server with the options the form gave it
+            OperationResult done = kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, meta.entity(),
+                    new DynamicObject[]{data}, operating);
+            result.setSuccess(done.isSuccess());
+            result.getSuccessPkIds().addAll(done.getSuccessPkIds());
         } else if ("delete".equals(operateKey)) {
             Run.store.delete(meta.entity(), data.getPkValue());
             result.getSuccessPkIds().add(data.getPkValue());
@@ -368,6 +377,7 @@ public class FormView implements IFormView {
             log("op " + operateKey + " cancelled" + (before.getCancelMessage() == null ? "" : " " + before.getCancelMessage()));
             return result;
         }
+        operating = operate.getOption();
         perform(operateKey, result);
         log("op " + operateKey + (result.isSuccess() ? " ok" : " failed"));
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
@@ -501,6 +511,16 @@ public class FormView implements IFormView {
         }
         log("confirm[" + id + "] " + message + (detail == null ? "" : " | " + detail) + " " + options
                 + (buttonNames == null ? "" : " " + buttonNames));
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        log("operationResult " + result);
+    }
+
+    @Override
+    public void previewAttachment(Map<String, Object> attachment) {
+        log("previewAttachment " + attachment.get("name") + " " + attachment.get("url"));
     }
 
     /** Shows a form: its custom params take a JSON round trip; a form whose plug-ins the run names opens as a child. */

@@ -61,4 +61,22 @@ public class OperationResult {
     public String toString() {
         return "OperationResult{success=" + success + ", successPkIds=" + successPkIds + ", errors=" + allErrorOrValidateInfo + "}";
     }
+
+    private int billCount;
+
+    public int getBillCount() {
+        return billCount;
+    }
+
+    public void setBillCount(int billCount) {
+        this.billCount = billCount;
+    }
+
+    public void setAllErrorInfo(List<IOperateInfo> allErrorInfo) {
+        allErrorOrValidateInfo.clear();
+        allErrorOrValidateInfo.addAll(allErrorInfo);
+    }
+
+    public void setValidateResult(kd.bos.entity.validate.ValidateResultCollection validateResult) {
+    }
 }

@@ -19,7 +19,7 @@ class CadreFileInfoPluginTest {
             "--param", "employee=1001", "--param", "fileId=3001", "--param", "entity=\"soebs_cadrefile\"",
             "callback:empcadre=1", "callback:empcadre=null", "callback:nosuch=1");
         String f = "[soebs_cadrefileinfo] ";
-        String shown = f + "showForm bos_list InContainer in empcadre ADDNEW {\"showType\":\"list\",\"fileview\":9001,\"employee\":1001,"
+        String shown = f + "showForm bos_list InContainer in empcadre ADDNEW page=bos_list-page2 {\"showType\":\"list\",\"fileview\":9001,\"employee\":1001,"
             + "\"entity\":\"soebs_cadrefile\",\"fileId\":3001}";
         assertInOrder(out, f + "setValue fileview=#9001", f + "pageCache embedform_items_view_main=[\"soebs_empcadre_ly\"]",
             f + "showForm soebs_cadrehead InContainer in headinfo ADDNEW {\"fileview\":9001,\"employee\":1001,\"entity\":\"soebs_cadrefile\",\"fileId\":3001}",
