@@ -26,4 +26,31 @@ public class FileService {
         }
         return new ByteArrayInputStream(Base64.getDecoder().decode(file.getString("content")));
     }
+
+    public long getFileSize(String path) {
+        DynamicObject file = file(path);
+        if (file == null) {
+            throw new IllegalArgumentException("no file " + path);
+        }
+        return Base64.getDecoder().decode(file.getString("content")).length;
+    }
+
+    /** Stores the item's bytes as a "file" row under its path and gives the path. */
+    public String upload(FileItem item) {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = item.getInStream().read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            DynamicObject file = new DynamicObject(Run.store.type("file"));
+            file.set("path", item.getPath());
+            file.set("content", Base64.getEncoder().encodeToString(out.toByteArray()));
+            Run.store.rows("file").add(file);
+            Run.store.changes().add("upload file " + item.getPath() + " (" + out.size() + " bytes)");
+            return item.getPath();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -48,6 +48,15 @@ public interface IFormView {
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
                      ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
 
+    void showConfirm(String title, String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                     ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue);
+
+    void download(String url);
+
+    void showLoading(kd.bos.dataentity.entity.ILocaleString tip);
+
+    void hideLoading();
+
     void showForm(FormShowParameter parameter);
 
     void updateView();

@@ -1,5 +1,7 @@
 package kd.sihc.soebs.business.queryservice;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -9,6 +11,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class AppEdiRecQueryService {
     private static final HRBaseServiceHelper APP_EDI_FORM_HELPER = HRBaseServiceHelper.create("soebs_appediform");
+    private static final HRBaseServiceHelper RELATION_HELPER = HRBaseServiceHelper.create("hbss_relationship");
+    private static final HRBaseServiceHelper POLITICAL_STATUS_HELPER = HRBaseServiceHelper.create("hbss_politicalstatus");
 
     /**
      * The latest approval form record of a person from a source (resource) and bill (billid, 0 for
@@ -20,5 +24,26 @@ public class AppEdiRecQueryService {
             new QFilter("resource", "=", resource),
             new QFilter("billid", "=", billId)}, "modifytime desc");
         return records.length == 0 ? null : records[0];
+    }
+
+    /**
+     * An approval form record (a form or an archived version), null when there is none.
+     */
+    public DynamicObject queryAppEdiRec(Object pk) {
+        return APP_EDI_FORM_HELPER.loadSingle(pk);
+    }
+
+    /**
+     * The kinships (hbss_relationship) with these names: id, name.
+     */
+    public DynamicObject[] queryRelByName(List<String> names) {
+        return RELATION_HELPER.query("id,name", new QFilter[]{new QFilter("name", "in", names)});
+    }
+
+    /**
+     * The political statuses (hbss_politicalstatus) with these names: id, name.
+     */
+    public DynamicObject[] queryPolStsByName(List<String> names) {
+        return POLITICAL_STATUS_HELPER.query("id,name", new QFilter[]{new QFilter("name", "in", names)});
     }
 }

@@ -3,8 +3,10 @@ package kd.sihc.soebs.business.servicehelper;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.sihc.soebs.business.infrastructure.client.IAssignmentWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.IEmployeeWrapperService;
 import kd.sihc.soebs.business.infrastructure.client.IEmpposorgrelWrapperService;
+import kd.sihc.soebs.business.infrastructure.client.impl.AssignmentWrapperServiceImpl;
 import kd.sihc.soebs.business.infrastructure.client.impl.EmployeeWrapperServiceImpl;
 import kd.sihc.soebs.business.infrastructure.client.impl.EmpposorgrelWrapperServiceImpl;
 import kd.sihc.soebs.business.application.service.tempmanage.ITempManageParser;
@@ -22,6 +24,7 @@ public final class ServiceFactory {
         IMPLEMENTATIONS.put(IEmployeeWrapperService.class, EmployeeWrapperServiceImpl.class);
         IMPLEMENTATIONS.put(IEmpposorgrelWrapperService.class, EmpposorgrelWrapperServiceImpl.class);
         IMPLEMENTATIONS.put(ITempManageParser.class, EmailMessageImpl.class);
+        IMPLEMENTATIONS.put(IAssignmentWrapperService.class, AssignmentWrapperServiceImpl.class);
     }
 
     private ServiceFactory() {

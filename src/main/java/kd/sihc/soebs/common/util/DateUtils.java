@@ -1,5 +1,7 @@
 package kd.sihc.soebs.common.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
@@ -26,5 +28,24 @@ public final class DateUtils {
         }
         LocalDateTime userNow = LocalDateTime.now(ZoneId.of(user.getString("timezone")));
         return Date.from(userNow.atZone(ZoneId.systemDefault()).toInstant());
+    }
+
+    /**
+     * A date text in a pattern ("yyyy.MM", "yyyyMM") as a date; a text that does not fit gives an
+     * IllegalArgumentException.
+     */
+    public static Date parseDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date of " + pattern + ": " + text, e);
+        }
+    }
+
+    /**
+     * A date as a text in a pattern, in the local time zone.
+     */
+    public static String getLocalDateStr(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
     }
 }

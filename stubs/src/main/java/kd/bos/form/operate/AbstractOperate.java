@@ -26,4 +26,9 @@ public abstract class AbstractOperate {
     public DynamicObject[] getDataEntities() {
         return dataEntities;
     }
+
+    /** The operation's name as the form shows it: here its key. */
+    public kd.bos.dataentity.entity.LocaleString getOperateName() {
+        return new kd.bos.dataentity.entity.LocaleString(operateKey);
+    }
 }

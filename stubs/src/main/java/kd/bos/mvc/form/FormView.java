@@ -71,6 +71,7 @@ public class FormView implements IFormView {
     private final Map<String, List<BeforeF7SelectListener>> f7Listeners = new LinkedHashMap<>();
     private final Map<String, List<BeforeQuickAddNewListener>> quickAddListeners = new LinkedHashMap<>();
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
+    private final Map<String, String> confirmValues = new LinkedHashMap<>();
     private final PageCache pageCache = new PageCache();
     private final List<FormShowParameter> shown = new ArrayList<>();
     private FormView parent;
@@ -248,6 +249,7 @@ public class FormView implements IFormView {
             return;
         }
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, callBackId, result);
+        e.setCustomVaule(confirmValues.remove(callBackId));
         if (listener.getPlugin() != null) {
             listener.getPlugin().confirmCallBack(e);
         } else {
@@ -455,6 +457,30 @@ public class FormView implements IFormView {
         }
         log("confirm[" + id + "] " + message + (detail == null ? "" : " | " + detail) + " " + options
                 + (buttonNames == null ? "" : " " + buttonNames));
+    }
+
+    @Override
+    public void showConfirm(String title, String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
+        if (listener != null) {
+            confirmValues.put(listener.getCallBackId(), customValue);
+        }
+        showConfirm(title + ": " + message, detail, options, types, listener, buttonNames);
+    }
+
+    @Override
+    public void download(String url) {
+        log("download " + url);
+    }
+
+    @Override
+    public void showLoading(kd.bos.dataentity.entity.ILocaleString tip) {
+        log("showLoading");
+    }
+
+    @Override
+    public void hideLoading() {
+        log("hideLoading");
     }
 
     /** Shows a form: its custom params take a JSON round trip; a form whose plug-ins the run names opens as a child. */

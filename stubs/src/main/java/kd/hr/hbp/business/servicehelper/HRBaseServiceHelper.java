@@ -156,4 +156,8 @@ public class HRBaseServiceHelper {
     public void delete(Object pk) {
         DeleteServiceHelper.delete(entityName, byPk(pk));
     }
+
+    public DynamicObject loadOne(String select, QFilter[] filters) {
+        return loadDynamicObject(filters);
+    }
 }

@@ -61,4 +61,8 @@ public class HRDateTimeUtils {
         c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
     }
+
+    public static boolean dayBefore(Date a, Date b) {
+        return truncate(a).before(truncate(b));
+    }
 }

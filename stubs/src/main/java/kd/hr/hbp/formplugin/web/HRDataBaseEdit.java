@@ -4,4 +4,10 @@ package kd.hr.hbp.formplugin.web;
 import kd.bos.bill.AbstractBillPlugIn;
 
 public class HRDataBaseEdit extends AbstractBillPlugIn {
+
+    /** A value of the model as text, "" for none. */
+    protected String getModelValStr(String key) {
+        Object value = getModel().getValue(key);
+        return value == null ? "" : value.toString();
+    }
 }

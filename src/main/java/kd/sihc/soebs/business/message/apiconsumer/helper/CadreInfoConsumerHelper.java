@@ -22,4 +22,19 @@ public final class CadreInfoConsumerHelper {
         return CADRE_FILE_HELPER.query("id,employee", new QFilter[]{new QFilter("employee", "in", employeeIds),
             new QFilter("iscurrentversion", "=", "1"), new QFilter("businessstatus", "=", "1")});
     }
+
+    /**
+     * The current cadre file (current version) of a person (employee.globalperson), or null.
+     */
+    public static DynamicObject getCadreByPersonGlobalPersonId(Long globalPersonId) {
+        return CADRE_FILE_HELPER.queryOne("id,businessstatus", new QFilter[]{
+            new QFilter("employee.globalperson.id", "=", globalPersonId), new QFilter("iscurrentversion", "=", "1")});
+    }
+
+    /**
+     * Whether a cadre file is in effect (business status 1).
+     */
+    public static boolean isHaveCadreFileInEffect(DynamicObject cadreFile) {
+        return cadreFile != null && "1".equals(cadreFile.getString("businessstatus"));
+    }
 }

@@ -21,6 +21,16 @@ public class Person {
     private String jiSuanNianLingShiJian;
     private String daoLingNianYue;
     private String agetimedesc;
+    private String minZu;
+    private String jiGuan;
+    private String chuShengDi;
+    private String canJiaGongZuoShiJian;
+    private String quanRiZhiJiaoYu;
+    private String zaiZhiJiaoYu;
+    private String tianBiaoShiJian;
+    private String gongHao;
+    private String resource;
+    private java.util.List<FamilyMember> jiaTingChengYuan;
 
     public String getXingMing() {
         return xingMing;
@@ -164,5 +174,85 @@ public class Person {
 
     public void setAgetimedesc(String agetimedesc) {
         this.agetimedesc = agetimedesc;
+    }
+
+    public String getMinZu() {
+        return minZu;
+    }
+
+    public void setMinZu(String minZu) {
+        this.minZu = minZu;
+    }
+
+    public String getJiGuan() {
+        return jiGuan;
+    }
+
+    public void setJiGuan(String jiGuan) {
+        this.jiGuan = jiGuan;
+    }
+
+    public String getChuShengDi() {
+        return chuShengDi;
+    }
+
+    public void setChuShengDi(String chuShengDi) {
+        this.chuShengDi = chuShengDi;
+    }
+
+    public String getCanJiaGongZuoShiJian() {
+        return canJiaGongZuoShiJian;
+    }
+
+    public void setCanJiaGongZuoShiJian(String canJiaGongZuoShiJian) {
+        this.canJiaGongZuoShiJian = canJiaGongZuoShiJian;
+    }
+
+    public String getQuanRiZhiJiaoYu() {
+        return quanRiZhiJiaoYu;
+    }
+
+    public void setQuanRiZhiJiaoYu(String quanRiZhiJiaoYu) {
+        this.quanRiZhiJiaoYu = quanRiZhiJiaoYu;
+    }
+
+    public String getZaiZhiJiaoYu() {
+        return zaiZhiJiaoYu;
+    }
+
+    public void setZaiZhiJiaoYu(String zaiZhiJiaoYu) {
+        this.zaiZhiJiaoYu = zaiZhiJiaoYu;
+    }
+
+    public String getTianBiaoShiJian() {
+        return tianBiaoShiJian;
+    }
+
+    public void setTianBiaoShiJian(String tianBiaoShiJian) {
+        this.tianBiaoShiJian = tianBiaoShiJian;
+    }
+
+    public String getGongHao() {
+        return gongHao;
+    }
+
+    public void setGongHao(String gongHao) {
+        this.gongHao = gongHao;
+    }
+
+    public String getResource() {
+        return resource;
+    }
+
+    public void setResource(String resource) {
+        this.resource = resource;
+    }
+
+    public java.util.List<FamilyMember> getJiaTingChengYuan() {
+        return jiaTingChengYuan;
+    }
+
+    public void setJiaTingChengYuan(java.util.List<FamilyMember> jiaTingChengYuan) {
+        this.jiaTingChengYuan = jiaTingChengYuan;
     }
 }

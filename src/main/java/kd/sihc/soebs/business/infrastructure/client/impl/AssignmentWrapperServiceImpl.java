@@ -1,0 +1,19 @@
+package kd.sihc.soebs.business.infrastructure.client.impl;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.infrastructure.client.IAssignmentWrapperService;
+
+/**
+ * Reads the assignments from hrpi_assignment.
+ */
+public class AssignmentWrapperServiceImpl implements IAssignmentWrapperService {
+    private static final HRBaseServiceHelper ASSIGNMENT_HELPER = HRBaseServiceHelper.create("hrpi_assignment");
+
+    @Override
+    public DynamicObject queryPrimaryAssignmentByEmployeeId(long employeeId, String selectFields) {
+        return ASSIGNMENT_HELPER.queryOne(selectFields, new QFilter[]{new QFilter("employee", "=", employeeId),
+            new QFilter("isprimary", "=", "1")});
+    }
+}

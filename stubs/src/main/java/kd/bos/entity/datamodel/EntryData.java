@@ -1,0 +1,16 @@
+// Stand-in for the platform: the rows an entry control shows.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class EntryData {
+    private final DynamicObject[] dataEntitys;
+
+    public EntryData(DynamicObject[] dataEntitys) {
+        this.dataEntitys = dataEntitys;
+    }
+
+    public DynamicObject[] getDataEntitys() {
+        return dataEntitys;
+    }
+}
