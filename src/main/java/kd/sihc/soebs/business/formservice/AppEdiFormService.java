@@ -284,8 +284,8 @@ public class AppEdiFormService {
 
     /**
      * Fills the stored texts the page edits through display fields: birth, work, age-calculation
-     * and fill-in months (yyyyMM) from their dates, and education and degree from the combined
-     * education texts (one line each).
+     * and fill-in months (yyyyMM) from their dates, education and degree from the combined
+     * education texts (one line each), and the resume text (notes_tag) from the resume rows.
      */
     public void setDateEduDegResHideValue(IFormView view) {
         IDataModel model = view.getModel();
@@ -306,6 +306,7 @@ public class AppEdiFormService {
                 model.setValue(education[2], lines.length > 1 ? lines[1] : lines[0]);
             }
         }
+        model.setValue("notes_tag", AppointEdiFormHelper.getResumeText(model.getEntryEntity("conentryentity")));
         model.endInit();
     }
 

@@ -126,6 +126,9 @@ public class FormView implements IFormView {
             log("open cancelled " + Values.show(pre.getCancelMessage()));
             return false;
         }
+        if (showParameter.getCaption() != null) {
+            log("caption " + showParameter.getCaption() + " " + showParameter.getStatus());
+        }
         fire(IFormPlugin::initialize);
         fire(p -> p.registerListener(new EventObject(this)));
         loadData();
