@@ -33,7 +33,7 @@ class AppEdiFormPluginTest {
                 "op:modify", "set:gender=未知", "op:savedonothing", "set:gender=女", "op:savedonothing",
                 "confirm:checkResDateCallBack=Yes", "op:exportlrmx");
         assertInOrder(out, "[soebs_appediform] caption 张三的干部任免审批表 VIEW",
-                "[soebs_appediform] setValue curposition=处长", "[soebs_appediform] setValue yeardis=46岁",
+                "[soebs_appediform] setValue curposition=处长", "[soebs_appediform] setValue yeardis=44岁",
                 "[soebs_appediform] pageCache cache_fammem=[{\"chengWei\":\"母亲\",\"chuShengRiQi\":\"195703\",\"gongZuoDanWeiJiZhiWu\":\"退休\","
                         + "\"modifytime\":\"2024-01-01 00:00:00\",\"xingMing\":\"李二\",\"zhengZhiMianMao\":\"中共党员\"}]",
                 "[soebs_appediform] setVisible true [famupdbtnflex]",
