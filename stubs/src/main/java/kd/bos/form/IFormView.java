@@ -51,6 +51,8 @@ public interface IFormView {
     void showConfirm(String title, String message, String detail, MessageBoxOptions options, ConfirmTypes types,
                      ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue);
 
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
     void download(String url);
 
     void showLoading(kd.bos.dataentity.entity.ILocaleString tip);

@@ -12,4 +12,14 @@ public class ShowFormHelper {
         parameter.setMultiSelect(multiSelect);
         return parameter;
     }
+
+    /** The show parameter of a bill's list (F7 when isLookUp), in the given show type (its number). */
+    public static ListShowParameter createShowListForm(String billFormId, boolean isShowUsed, int f7Style, boolean isLookUp) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(isLookUp ? "bos_listf7" : "bos_list");
+        parameter.setBillFormId(billFormId);
+        parameter.setLookUp(isLookUp);
+        parameter.setShowUsed(isShowUsed);
+        return parameter;
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the platform: a column of a list, known by its key.
 package kd.bos.list;
 
-public interface IListColumn {
+public interface IListColumn extends IListColumnConfig {
     String getKey();
 }

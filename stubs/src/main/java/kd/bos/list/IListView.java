@@ -14,4 +14,6 @@ public interface IListView extends IFormView {
     void refresh();
 
     void clearSelection();
+
+    kd.bos.entity.datamodel.ListSelectedRow getCurrentSelectedRowInfo();
 }

@@ -3,6 +3,7 @@ package kd.bos.list;
 
 public class ListColumn implements IListColumn {
     private String key;
+    private boolean fixed;
 
     @Override
     public String getKey() {
@@ -11,5 +12,18 @@ public class ListColumn implements IListColumn {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    @Override
+    public String getListFieldKey() {
+        return key;
+    }
+
+    public boolean isFixed() {
+        return fixed;
+    }
+
+    public void setFixed(boolean fixed) {
+        this.fixed = fixed;
     }
 }

@@ -371,4 +371,24 @@ public class AppEdiFormService {
     public void updateAgeTime(IFormView view, String birthMonth, String ageLimitType) {
         updateAgeTime(view, birthMonth, ageLimitType, "");
     }
+
+    /**
+     * The person of an LRMX file, stored (file storage) or at a path.
+     */
+    public Person buildPersonObj(String url) {
+        kd.bos.fileservice.FileService files = kd.bos.fileservice.FileServiceFactory.getAttachmentFileService();
+        try (java.io.InputStream in = files.exists(url) ? files.getInputStream(url)
+                : java.nio.file.Files.newInputStream(java.nio.file.Paths.get(url))) {
+            return AppointEdiFormHelper.getPersonByLrmx(in);
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("no file " + url, e);
+        }
+    }
+
+    /**
+     * Brings the persons' live data into forms being exported (see AppointEditorHelper.setPersonInfoToDO).
+     */
+    public void setRealTimeField(DynamicObject[] forms) {
+        kd.sihc.soebs.business.domain.appointeditor.AppointEditorHelper.setPersonInfoToDO(forms);
+    }
 }

@@ -46,4 +46,30 @@ public class AppEdiRecQueryService {
     public DynamicObject[] queryPolStsByName(List<String> names) {
         return POLITICAL_STATUS_HELPER.query("id,name", new QFilter[]{new QFilter("name", "in", names)});
     }
+
+    /**
+     * The approval forms of a cadre (username and personnum) of a data version type (datavertype: "1"
+     * an edited form, "2" an archived version) and source (resource).
+     */
+    public DynamicObject[] queryAppEdiRec(String name, String number, String dataVerType, String resource) {
+        return APP_EDI_FORM_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("username", "=", name),
+            new QFilter("personnum", "=", number), new QFilter("datavertype", "=", dataVerType),
+            new QFilter("resource", "=", resource)});
+    }
+
+    /**
+     * The approval form records with these ids.
+     */
+    public DynamicObject[] queryAppEdiRecArr(List<Long> ids) {
+        return APP_EDI_FORM_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", ids)});
+    }
+
+    /**
+     * The orgs among these that are enabled managing orgs (soebs_manageorg), as their org objects.
+     */
+    public List<DynamicObject> queryAdminOrgByIds(List<Long> orgIds) {
+        return java.util.Arrays.stream(HRBaseServiceHelper.create("soebs_manageorg").query("manageorg", new QFilter[]{
+            new QFilter("manageorg.id", "in", orgIds), new QFilter("enable", "=", "1")}))
+            .map(row -> row.getDynamicObject("manageorg")).collect(java.util.stream.Collectors.toList());
+    }
 }

@@ -17,4 +17,9 @@ public class BeforeCreateListColumnsArgs extends EventObject {
     public List<IListColumn> getListColumns() {
         return listColumns;
     }
+
+    /** The column of a field, null when the list has none. */
+    public kd.bos.list.ListColumn getListColumn(String fieldKey) {
+        return (kd.bos.list.ListColumn) listColumns.stream().filter(c -> fieldKey.equals(c.getListFieldKey())).findFirst().orElse(null);
+    }
 }

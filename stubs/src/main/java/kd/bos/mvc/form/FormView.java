@@ -472,6 +472,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, types, listener, null);
+    }
+
+    @Override
     public void download(String url) {
         log("download " + url);
     }

@@ -78,6 +78,26 @@ public class ListView extends FormView implements IListView {
     protected void loadData() {
         model.createNewData();
         createListColumns();
+        initFilterContainer();
+    }
+
+    /** Builds the filter bar's common columns the metadata names ("filterColumns": {"field": [choice ids]}),
+     * lets the plug-ins set their defaults and logs each column's default. */
+    private void initFilterContainer() {
+        com.alibaba.fastjson.JSONObject json = meta.json().getJSONObject("filterColumns");
+        if (json == null) {
+            return;
+        }
+        List<kd.bos.filter.FilterColumn> columns = new ArrayList<>();
+        json.forEach((field, choices) -> {
+            kd.bos.filter.CommonBaseDataFilterColumn column = new kd.bos.filter.CommonBaseDataFilterColumn(field);
+            Values.items(choices).forEach(id -> column.getComboItems().add(new kd.bos.form.field.ComboItem(
+                new kd.bos.dataentity.entity.LocaleString(String.valueOf(id)), String.valueOf(id))));
+            columns.add(column);
+        });
+        kd.bos.form.events.FilterContainerInitArgs args = new kd.bos.form.events.FilterContainerInitArgs(columns);
+        fireList(p -> p.filterContainerInit(args));
+        columns.forEach(column -> log("filterColumn " + column.getFieldName() + " default " + Values.show(column.getDefaultValue())));
     }
 
     /** Builds the columns the metadata names; the plug-ins may drop some first. */
@@ -95,6 +115,7 @@ public class ListView extends FormView implements IListView {
         BeforeCreateListColumnsArgs e = new BeforeCreateListColumnsArgs(this, columns);
         fireList(p -> p.beforeCreateListColumns(e));
         log("columns " + columns.stream().map(IListColumn::getKey).collect(Collectors.toList()));
+        columns.stream().filter(c -> ((ListColumn) c).isFixed()).forEach(c -> log("column " + c.getKey() + " fixed"));
     }
 
     @Override
@@ -189,7 +210,7 @@ public class ListView extends FormView implements IListView {
     public void hyperlink(String field, int row) {
         Object pk = (shown == null ? filter() : shown).get(row).getPkValue();
         select(Collections.singletonList(pk));
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, field, row));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new kd.bos.form.events.BillListHyperLinkClickEvent(this, field, row, selectedRows.get(0)));
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BillShowParameter bill = new BillShowParameter();
@@ -236,6 +257,11 @@ public class ListView extends FormView implements IListView {
                 }
             }
         }
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(0);
     }
 
     @Override

@@ -21,4 +21,9 @@ public class PermissionServiceHelper {
         List<DynamicObject> grants = Perm.grants(userId, entity, permItem);
         return new HasPermOrgResult(Perm.all(grants), Perm.orgs(grants));
     }
+
+    /** The orgs of a view type ("25": admin orgs) where the user holds the item on the entity. */
+    public static HasPermOrgResult getAllPermOrgs(long userId, String orgViewType, String appId, String entity, String permItem) {
+        return getAllPermOrgs(userId, appId, entity, permItem);
+    }
 }

@@ -26,6 +26,7 @@ import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.sdk.sihc.soebs.business.extpoint.appointeditor.args.FamilyMember;
@@ -209,5 +210,30 @@ public final class AppointEditorHelper {
         }
         return FileServiceFactory.getAttachmentFileService().upload(new FileItem(name,
             "/soebs/appointeditor/" + name, new ByteArrayInputStream(content)));
+    }
+
+    /**
+     * Brings the person's live data into approval forms (as a version takes it): name, birth month,
+     * and gender and current post where the user has not edited them (modfieldjson).
+     */
+    public static void setPersonInfoToDO(DynamicObject[] forms) {
+        for (DynamicObject form : forms) {
+            Map<String, Object> param = new java.util.HashMap<>(1);
+            param.put("employeeid", form.getLong("employee.id") == 0L ? null : form.getLong("employee.id"));
+            List<Person> persons = AppointEdiFormHelper.getPersonObject(java.util.Collections.singletonList(param));
+            if (persons.isEmpty()) {
+                continue;
+            }
+            Person person = persons.get(0);
+            String edited = form.getString("modfieldjson") == null ? "" : form.getString("modfieldjson");
+            form.set("username", person.getXingMing());
+            form.set("birthdate", person.getChuShengNianYue());
+            if (!edited.contains("gender")) {
+                form.set("gender", person.getXingBie());
+            }
+            if (!edited.contains("curposition")) {
+                form.set("curposition", person.getXianRenZhiWu());
+            }
+        }
     }
 }

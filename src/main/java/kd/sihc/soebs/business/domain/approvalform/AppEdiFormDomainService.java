@@ -1,5 +1,9 @@
 package kd.sihc.soebs.business.domain.approvalform;
 
+import kd.sihc.soebs.common.util.DateUtils;
+import kd.sdk.sihc.soebs.business.extpoint.appointeditor.args.Person;
+import kd.sdk.sihc.soebs.business.extpoint.appointeditor.args.FamilyMember;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -89,5 +93,102 @@ public class AppEdiFormDomainService {
     public int getMemtitleIndex(long relationId) {
         DynamicObject relation = RELATION_HELPER.loadSingle(relationId);
         return relation == null || relation.get("index") == null ? Integer.MAX_VALUE : relation.getInt("index");
+    }
+
+    /**
+     * The forms with these ids: id, billid, employee, modfieldjson.
+     */
+    public List<DynamicObject> queryPersonId(List<Long> ids) {
+        return Arrays.asList(APP_EDI_FORM_HELPER.query("id,billid,employee,modfieldjson",
+            new QFilter[]{new QFilter("id", "in", ids)}));
+    }
+
+    /**
+     * A form, null when there is none.
+     */
+    public DynamicObject queryOne(Object pk) {
+        return APP_EDI_FORM_HELPER.queryOne(pk);
+    }
+
+    /**
+     * Imports a cadre's approval form from a person read from an LRMX file (its number gongHao): the
+     * cadre's form (resource "0", not a version) is created for the employee of that number and name,
+     * or updated, with the file's fields, photo (a Base64 image in touXiangUrl, stored as a file),
+     * resume rows (the JianLi lines "yyyy.MM--yyyy.MM  content") and family members; the imported
+     * fields count as edited.
+     */
+    public DynamicObject buildDynObj(Person person, String username) {
+        DynamicObject form = APP_EDI_FORM_HELPER.loadDynamicObject(new QFilter[]{
+            new QFilter("personnum", "=", person.getGongHao()), new QFilter("resource", "=", "0"),
+            new QFilter("datavertype", "!=", "2")});
+        if (form == null) {
+            form = APP_EDI_FORM_HELPER.generateEmptyDynamicObject();
+            DynamicObject cadreFile = CADRE_FILE_HELPER.queryOne("id,employee", new QFilter[]{
+                new QFilter("employee.number", "=", person.getGongHao()), new QFilter("employee.name", "=", username),
+                new QFilter("iscurrentversion", "=", "1")});
+            if (cadreFile != null) {
+                form.set("cadrefileid", cadreFile.getLong("id"));
+                form.set("employee", cadreFile.getLong("employee.id"));
+            }
+            form.set("resource", "0");
+            form.set("persource", "0");
+            form.set("datastatus", "1");
+        }
+        form.set("personnum", person.getGongHao());
+        form.set("username", username);
+        String[][] fields = {{"gender", person.getXingBie()}, {"birthdate", person.getChuShengNianYue()},
+            {"nation", person.getMinZu()}, {"nativeplace", person.getJiGuan()}, {"birthplace", person.getChuShengDi()},
+            {"joinpartydate", person.getRuDangShiJian()}, {"workdate", person.getCanJiaGongZuoShiJian()},
+            {"heacondition", person.getJianKangZhuangKuang()}, {"proprofession", person.getZhuanYeJiShuZhiWu()},
+            {"fulltimedu", person.getQuanRiZhiJiaoYu()}, {"inserviceedu", person.getZaiZhiJiaoYu()},
+            {"curposition", person.getXianRenZhiWu()}, {"proposition", person.getNiRenZhiWu()},
+            {"proremposition", person.getNiMianZhiWu()}, {"rewandpun", person.getJiangChengQingKuang()},
+            {"assreasons", person.getNianDuKaoHeJieGuo()}, {"idcard", person.getShenFenZheng()},
+            {"calagetime", person.getJiSuanNianLingShiJian()}, {"writedate", person.getTianBiaoShiJian()}};
+        for (String[] field : fields) {
+            form.set(field[0], field[1]);
+        }
+        if (person.getTouXiangUrl() != null && !person.getTouXiangUrl().isEmpty()) {
+            form.set("picturefield", kd.bos.fileservice.FileServiceFactory.getImageFileService().upload(
+                new kd.bos.fileservice.FileItem(person.getGongHao() + ".jpg", "/soebs/appediform/photo/" + person.getGongHao() + ".jpg",
+                    new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(person.getTouXiangUrl())))));
+        }
+        form.set("conentryentity", resumeRows(form, person.getJianLi()));
+        form.set("entryentity", familyRows(form, person.getJiaTingChengYuan()));
+        form.set("modfieldjson", "gender,idcard,heacondition,proprofession,curposition,proposition,proremposition,"
+            + "rewandpun,assreasons,joinpartydate,workdatedis");
+        form.set("datavertype", "1");
+        form.set("isedit", "1");
+        return APP_EDI_FORM_HELPER.saveOne(form);
+    }
+
+    private static DynamicObjectCollection resumeRows(DynamicObject form, String resume) {
+        DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("conentryentity"), form);
+        for (String line : resume == null ? new String[0] : resume.split("\\r?\\n")) {
+            java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^(\\d{4}\\.\\d{2})?--(\\d{4}\\.\\d{2})?\\s*(.*)$").matcher(line.trim());
+            if (!matcher.matches()) {
+                continue;
+            }
+            DynamicObject row = rows.addNew();
+            row.set("constartdate", matcher.group(1) == null ? null : DateUtils.parseDate(matcher.group(1), "yyyy.MM"));
+            row.set("conenddate", matcher.group(2) == null ? null : DateUtils.parseDate(matcher.group(2), "yyyy.MM"));
+            row.set("concontent", matcher.group(3));
+        }
+        return rows;
+    }
+
+    private static DynamicObjectCollection familyRows(DynamicObject form, List<FamilyMember> members) {
+        DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("entryentity"), form);
+        for (FamilyMember member : members == null ? new ArrayList<FamilyMember>() : members) {
+            DynamicObject row = rows.addNew();
+            DynamicObject relation = RELATION_HELPER.queryOne("id", new QFilter[]{new QFilter("name", "=", member.getChengWei())});
+            row.set("memtitle", member.getChengWei());
+            row.set("memberrel", relation == null ? null : relation.getLong("id"));
+            row.set("menname", member.getXingMing());
+            row.set("membirth", member.getChuShengRiQi());
+            row.set("mempolitlook", member.getZhengZhiMianMao());
+            row.set("memunit", member.getGongZuoDanWeiJiZhiWu());
+        }
+        return rows;
     }
 }

@@ -26,4 +26,9 @@ public class PackageDataEvent extends EventObject {
     public void setFormatValue(Object formatValue) {
         this.formatValue = formatValue;
     }
+
+    /** The key of the cell's column. */
+    public String getColKey() {
+        return getSource() instanceof kd.bos.entity.list.column.AbstractColumnDesc ? ((kd.bos.entity.list.column.AbstractColumnDesc) getSource()).getKey() : null;
+    }
 }

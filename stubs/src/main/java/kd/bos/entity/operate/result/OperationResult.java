@@ -37,4 +37,10 @@ public class OperationResult {
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }
+
+    public void setAllErrorInfo(List<Object> allErrorInfo) {
+    }
+
+    public void setValidateResult(kd.bos.entity.validate.ValidateResultCollection validateResult) {
+    }
 }

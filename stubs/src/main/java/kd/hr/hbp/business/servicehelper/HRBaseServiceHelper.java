@@ -160,4 +160,8 @@ public class HRBaseServiceHelper {
     public DynamicObject loadOne(String select, QFilter[] filters) {
         return loadDynamicObject(filters);
     }
+
+    public DynamicObject[] load(String select, QFilter[] filters) {
+        return loadDynamicObjectArray(filters);
+    }
 }

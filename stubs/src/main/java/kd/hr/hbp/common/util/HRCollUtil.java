@@ -7,4 +7,8 @@ public class HRCollUtil {
     public static boolean isEmpty(Collection<?> c) {
         return c == null || c.isEmpty();
     }
+
+    public static boolean isNotEmpty(java.util.Collection<?> c) {
+        return !isEmpty(c);
+    }
 }
