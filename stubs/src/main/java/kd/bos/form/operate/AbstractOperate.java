@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public abstract class AbstractOperate {
     private final String operateKey;
-    private final OperateOption option;
+    private OperateOption option;
     private final DynamicObject[] dataEntities;
 
     protected AbstractOperate(String operateKey, OperateOption option, DynamicObject[] dataEntities) {
@@ -30,5 +30,9 @@ public abstract class AbstractOperate {
     /** The operation's name as the form shows it: here its key. */
     public kd.bos.dataentity.entity.LocaleString getOperateName() {
         return new kd.bos.dataentity.entity.LocaleString(operateKey);
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
     }
 }

@@ -147,12 +147,31 @@ public class ListView extends FormView implements IListView {
             e.setOrderBy(((ListShowParameter) showParameter).getListFilterParameter().getOrderBy());
         }
         e.getQFilters().addAll(treeFilters);
+        dataPermFilter(e);
         fireList(p -> p.setFilter(e));
         log("filter " + e.getQFilters() + (e.getOrderBy() == null ? "" : " order by " + e.getOrderBy()));
-        List<DynamicObject> rows = Run.store.select(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
+        List<QFilter> filters = new ArrayList<>(e.getQFilters());
+        if (!e.getDataPermQFilters().isEmpty()) {
+            log("data permission " + e.getDataPermQFilters());
+            filters.addAll(e.getDataPermQFilters());
+        }
+        List<DynamicObject> rows = Run.store.select(getBillFormId(), filters.toArray(new QFilter[0]), e.getOrderBy());
         rows.forEach(row -> log("row " + Values.show(row)));
         shown = rows;
         return rows;
+    }
+
+    /** The data permission of the bill's rows where its metadata names the org field ("dataPermField"): the
+     * orgs the perm rows grant the user the query item on, unless they grant all. */
+    private void dataPermFilter(SetFilterEvent e) {
+        String field = new host.FormMeta(getBillFormId()).json().getString("dataPermField");
+        if (field == null) {
+            return;
+        }
+        List<DynamicObject> grants = host.Perm.grants(Run.userId, getBillFormId(), "47150e89000000ac");
+        if (!host.Perm.all(grants)) {
+            e.getDataPermQFilters().add(new QFilter(field, "in", host.Perm.orgs(grants)));
+        }
     }
 
     /** A click on a node of the list's tree: the plug-ins give the node's filter, then the list shows its rows. */

@@ -121,7 +121,7 @@ public class QFilter implements Serializable {
 
     private boolean testSelf(DynamicObject row) {
         if ("1".equals(property)) {
-            return Values.same(1, value);
+            return matches(1);
         }
         for (Object v : values(row, property)) {
             if (matches(v)) {

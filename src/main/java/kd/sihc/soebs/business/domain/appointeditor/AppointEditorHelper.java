@@ -102,7 +102,7 @@ public final class AppointEditorHelper {
     public static String appointEditorUrl(List<Person> persons) {
         Map<String, byte[]> files = new LinkedHashMap<>(persons.size());
         for (Person person : persons) {
-            files.put(person.getXingMing() + ".lrmx", lrmx(person));
+            files.put(fileName(files, person, "lrmx"), lrmx(person));
         }
         return store(files, "lrmx");
     }
@@ -151,7 +151,7 @@ public final class AppointEditorHelper {
         Map<String, byte[]> files = new LinkedHashMap<>(persons.size());
         try {
             for (Person person : persons) {
-                files.put(person.getXingMing() + ".docx", word(person));
+                files.put(fileName(files, person, "docx"), word(person));
             }
         } catch (IOException e) {
             return "";
@@ -185,6 +185,15 @@ public final class AppointEditorHelper {
             document.write(out);
             return out.toByteArray();
         }
+    }
+
+    /** NAME.EXTENSION, or NAME_2.EXTENSION... for a name already among the files. */
+    private static String fileName(Map<String, byte[]> files, Person person, String extension) {
+        String name = person.getXingMing() + "." + extension;
+        for (int n = 2; files.containsKey(name); n++) {
+            name = person.getXingMing() + "_" + n + "." + extension;
+        }
+        return name;
     }
 
     /** Stores one file as it is, several as a zip; gives the stored url. */

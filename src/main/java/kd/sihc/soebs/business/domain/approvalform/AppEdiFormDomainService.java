@@ -58,13 +58,17 @@ public class AppEdiFormDomainService {
 
     /**
      * Archives a form as a version: a copy of its data (entries too) with datavertype "2" and the
-     * version's name, number and description, under the form's source (resource) and person.
+     * version's name, number and description, under the form's source (resource) and person (an
+     * outsider's form: outsider, the form's id).
      */
     public void saveAppEdiPalFileVerForm(DynamicObject appEdiForm, String name, String number, String description) {
         DynamicObject version = APP_EDI_FORM_HELPER.generateEmptyDynamicObject();
         HRDynamicObjectUtils.copy(appEdiForm, version, new HashSet<>(OWN_FIELDS));
         version.set("resource", appEdiForm.getString("resource"));
         version.set("persource", appEdiForm.getString("persource"));
+        if ("2".equals(appEdiForm.getString("resource"))) {
+            version.set("outsider", appEdiForm.getLong("id"));
+        }
         version.set("datavertype", "2");
         version.set("name", name);
         version.set("number", number);

@@ -143,7 +143,7 @@ public final class AppFileVersionListPlugin extends AbstractListPlugin implement
             final int size = this.getSelectedRows().size();
             this.getView()
                 .showConfirm(
-                    ResManager.loadKDString("删除选中的1张单据后将无法恢复，\r\n确定要删除该记录吗？",
+                    ResManager.loadKDString("删除选中的%s张单据后将无法恢复，\r\n确定要删除该记录吗？",
                             "AppFileVersionListPlugin_0", "sihc-soebs-formplugin",
                             new Object[] { size }),
                     MessageBoxOptions.OKCancel, ConfirmTypes.Delete,

@@ -65,4 +65,10 @@ public class HRDateTimeUtils {
     public static boolean dayBefore(Date a, Date b) {
         return truncate(a).before(truncate(b));
     }
+
+    public static int getYear(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        return c.get(Calendar.YEAR);
+    }
 }

@@ -21,6 +21,8 @@ public class Person {
     private String jiSuanNianLingShiJian;
     private String daoLingNianYue;
     private String agetimedesc;
+    private String quanRiZhiJiaoYu_XueLi;
+    private String zaiZhiJiaoYu_XueLi;
     private String minZu;
     private String jiGuan;
     private String chuShengDi;
@@ -254,5 +256,21 @@ public class Person {
 
     public void setJiaTingChengYuan(java.util.List<FamilyMember> jiaTingChengYuan) {
         this.jiaTingChengYuan = jiaTingChengYuan;
+    }
+
+    public String getQuanRiZhiJiaoYu_XueLi() {
+        return quanRiZhiJiaoYu_XueLi;
+    }
+
+    public void setQuanRiZhiJiaoYu_XueLi(String quanRiZhiJiaoYu_XueLi) {
+        this.quanRiZhiJiaoYu_XueLi = quanRiZhiJiaoYu_XueLi;
+    }
+
+    public String getZaiZhiJiaoYu_XueLi() {
+        return zaiZhiJiaoYu_XueLi;
+    }
+
+    public void setZaiZhiJiaoYu_XueLi(String zaiZhiJiaoYu_XueLi) {
+        this.zaiZhiJiaoYu_XueLi = zaiZhiJiaoYu_XueLi;
     }
 }
