@@ -52,8 +52,11 @@ class AppEdiFormPluginTest {
                 "[soebs_appediform] op exportlrmx cancelled", "-- store changes --");
         assertTrue(out.stream().anyMatch(line -> line.startsWith("save soebs_appediform {") && line.contains("datavertype=2")
                 && line.contains("name=2024版, number=AFV0001")));
-        assertTrue(out.stream().anyMatch(line -> line.startsWith("save soebs_appediform {datavertype=1, birthdate=198005, gender=女")
-                && line.contains("modfieldjson=gender") && line.contains("isedit=1")));
+        // The save writes the form, then brings it to the person's form in process (7002, resource "1").
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("save soebs_appediform {datavertype=1") && line.contains("gender=女")
+                && line.contains("resource=0") && line.contains("modfieldjson=gender")));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("save soebs_appediform {datavertype=1") && line.contains("gender=女")
+                && line.contains("resource=1") && line.contains("appremstatus=B")));
     }
 
     @Test
