@@ -4,15 +4,11 @@ package kd.bos.dataentity.serialization;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
 public class SerializationUtils {
-    /** The objects serialized in this run, by their token: a snapshot each (data objects copied). */
-    private static final Map<String, Object> SERIALIZED = new HashMap<>();
     public static String toJsonString(Object value) {
         return JSON.toJSONString(value);
     }
@@ -27,15 +23,16 @@ public class SerializationUtils {
 
     /** A Base64 text standing for a snapshot of the object (data objects and their lists are copied). */
     public static String serializeToBase64(Object value) {
-        String token = "serialized:" + SERIALIZED.size();
-        SERIALIZED.put(token, snapshot(value));
+        // the objects serialized in this run are kept in the run's cache, by their token
+        String token = "serialized:" + host.Run.appCache.keySet().stream().filter(k -> k.startsWith("serialized:")).count();
+        host.Run.appCache.put(token, snapshot(value));
         return Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The object a Base64 text of serializeToBase64 stands for (a fresh copy each time), null for null. */
     @SuppressWarnings("unchecked")
     public static <T> T deSerializeFromBase64(String text) {
-        return text == null ? null : (T) snapshot(SERIALIZED.get(new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8)));
+        return text == null ? null : (T) snapshot(host.Run.appCache.get(new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8)));
     }
 
     private static Object snapshot(Object value) {
