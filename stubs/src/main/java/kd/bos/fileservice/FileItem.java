@@ -1,4 +1,4 @@
-// Stand-in for the platform: a file to store (its name, the path to store it under, its bytes).
+// Stand-in for the platform: a file handed to the file storage (name, path, content).
 package kd.bos.fileservice;
 
 import java.io.InputStream;
@@ -6,12 +6,12 @@ import java.io.InputStream;
 public class FileItem {
     private final String fileName;
     private final String path;
-    private final InputStream inStream;
+    private final InputStream inputStream;
 
-    public FileItem(String fileName, String path, InputStream inStream) {
+    public FileItem(String fileName, String path, InputStream inputStream) {
         this.fileName = fileName;
         this.path = path;
-        this.inStream = inStream;
+        this.inputStream = inputStream;
     }
 
     public String getFileName() {
@@ -22,7 +22,7 @@ public class FileItem {
         return path;
     }
 
-    public InputStream getInStream() {
-        return inStream;
+    public InputStream getInputStream() {
+        return inputStream;
     }
 }

@@ -3,7 +3,6 @@ package kd.bos.filter;
 
 public class FilterColumn {
     private final String fieldName;
-    private String defaultValue;
 
     public FilterColumn(String fieldName) {
         this.fieldName = fieldName;
@@ -13,11 +12,13 @@ public class FilterColumn {
         return fieldName;
     }
 
-    public String getDefaultValue() {
+    private Object defaultValue;
+
+    public Object getDefaultValue() {
         return defaultValue;
     }
 
-    public void setDefaultValue(String defaultValue) {
+    public void setDefaultValue(Object defaultValue) {
         this.defaultValue = defaultValue;
     }
 }

@@ -53,8 +53,6 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
-    void download(String url);
-
     void showLoading(kd.bos.dataentity.entity.ILocaleString tip);
 
     void hideLoading();
@@ -88,4 +86,12 @@ public interface IFormView {
     void close();
 
     <T> T getService(Class<T> type);
+
+    void download(String url);
+
+    void showOperationResult(OperationResult result, String title);
+
+    void showSuccessNotification(String message, Integer showTime);
+
+    void showTipNotification(String message, Integer showTime);
 }

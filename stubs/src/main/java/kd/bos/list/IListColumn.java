@@ -3,4 +3,11 @@ package kd.bos.list;
 
 public interface IListColumn extends IListColumnConfig {
     String getKey();
+
+    default String getListFieldKey() {
+        return getKey();
+    }
+
+    default void setFixed(boolean fixed) {
+    }
 }

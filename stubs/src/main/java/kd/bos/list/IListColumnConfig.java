@@ -1,4 +1,4 @@
-// Stand-in for the platform: the configuration of a list column, known by its field.
+// Stand-in for the platform: the configuration of a list column: its field key.
 package kd.bos.list;
 
 public interface IListColumnConfig {

@@ -1,11 +1,16 @@
-// Stand-in for the platform: the urls of the host; the run's setting domain.contexturl, else a local one.
+// Stand-in for the platform: the urls of the server's pages and files.
 package kd.bos.url;
-
-import host.Run;
 
 public class UrlService {
     public static String getDomainContextUrl() {
-        Object url = Run.settings.get("domain.contexturl");
-        return url != null ? url.toString() : "http://localhost/ierp";
+        return "http://localhost/ierp";
+    }
+
+    public static String getImageFullUrl(String url) {
+        return getDomainContextUrl() + "/image/download.do?path=" + url;
+    }
+
+    public static String getAttachmentPreviewUrl(String url) {
+        return getDomainContextUrl() + "/attachment/preview.do?path=" + url;
     }
 }

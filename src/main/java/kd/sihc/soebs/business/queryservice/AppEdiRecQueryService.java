@@ -72,4 +72,12 @@ public class AppEdiRecQueryService {
             new QFilter("manageorg.id", "in", orgIds), new QFilter("enable", "=", "1")}))
             .map(row -> row.getDynamicObject("manageorg")).collect(java.util.stream.Collectors.toList());
     }
+
+    /**
+     * The approval form records of these cadre files (cadrefileid) from a source (resource).
+     */
+    public DynamicObject[] queryAppEdiRecByCadId(List<Long> cadreFileIds, String resource) {
+        return APP_EDI_FORM_HELPER.query("*", new QFilter[]{new QFilter("cadrefileid.id", "in", cadreFileIds),
+            new QFilter("resource", "=", resource)});
+    }
 }

@@ -2,6 +2,10 @@
 package kd.bos.dataentity.utils;
 
 public class ArrayUtils {
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
     public static boolean isNotEmpty(Object[] array) {
         return array != null && array.length > 0;
     }

@@ -18,8 +18,7 @@ public class BeforeCreateListColumnsArgs extends EventObject {
         return listColumns;
     }
 
-    /** The column of a field, null when the list has none. */
-    public kd.bos.list.ListColumn getListColumn(String fieldKey) {
-        return (kd.bos.list.ListColumn) listColumns.stream().filter(c -> fieldKey.equals(c.getListFieldKey())).findFirst().orElse(null);
+    public IListColumn getListColumn(String listFieldKey) {
+        return listColumns.stream().filter(column -> listFieldKey.equals(column.getListFieldKey())).findFirst().orElse(null);
     }
 }

@@ -27,12 +27,12 @@ public abstract class AbstractOperate {
         return dataEntities;
     }
 
-    /** The operation's name as the form shows it: here its key. */
-    public kd.bos.dataentity.entity.LocaleString getOperateName() {
-        return new kd.bos.dataentity.entity.LocaleString(operateKey);
-    }
-
     public void setOption(OperateOption option) {
         this.option = option;
+    }
+
+    /** The operation's name: none unless an operation names it. */
+    public kd.bos.dataentity.entity.ILocaleString getOperateName() {
+        return null;
     }
 }

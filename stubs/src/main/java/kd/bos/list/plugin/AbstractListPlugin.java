@@ -52,11 +52,13 @@ public class AbstractListPlugin extends AbstractFormPlugin {
         return new ArrayList<>();
     }
 
-    /** The rows selected in the list. */
-    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
-        return ((kd.bos.list.IListView) getView()).getSelectedRows();
+    public void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs args) {
     }
 
-    public void filterContainerInit(kd.bos.form.events.FilterContainerInitArgs args) {
+    public void listRowClick(kd.bos.list.events.ListRowClickEvent evt) {
+    }
+
+    public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {
+        return ((IListView) getView()).getSelectedRows();
     }
 }

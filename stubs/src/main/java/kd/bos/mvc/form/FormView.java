@@ -303,6 +303,9 @@ public class FormView implements IFormView {
             fire(p -> p.afterBindData(new EventObject(this)));
         } else if ("moveentryup".equals(operateKey) || "moveentrydown".equals(operateKey)) {
             moveEntryRows("moveentryup".equals(operateKey) ? -1 : 1);
+        } else if ("deleteentry".equals(operateKey)) {
+            String entry = meta.entries().isEmpty() ? "entryentity" : meta.entries().get(0);
+            model.deleteEntryRows(entry, this.<EntryGrid>getControl(entry).getSelectRows());
         }
     }
 
@@ -477,11 +480,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void download(String url) {
-        log("download " + url);
-    }
-
-    @Override
     public void showLoading(kd.bos.dataentity.entity.ILocaleString tip) {
         log("showLoading");
     }
@@ -599,6 +597,11 @@ public class FormView implements IFormView {
             public void invokeControlMethod(String key, String method, Object... args) {
                 log("invokeControlMethod " + key + "." + method + JSON.toJSONString(args));
             }
+
+            @Override
+            public void setFieldProperty(String key, String property, Object value) {
+                log("setFieldProperty " + key + "." + property + " " + JSON.toJSONString(value));
+            }
         });
     }
 
@@ -632,5 +635,25 @@ public class FormView implements IFormView {
         public Map<String, String> getAll() {
             return values;
         }
+    }
+
+    @Override
+    public void download(String url) {
+        log("download " + url);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result, String title) {
+        log("operationResult " + title + " " + result);
+    }
+
+    @Override
+    public void showSuccessNotification(String message, Integer showTime) {
+        showSuccessNotification(message);
+    }
+
+    @Override
+    public void showTipNotification(String message, Integer showTime) {
+        showTipNotification(message);
     }
 }

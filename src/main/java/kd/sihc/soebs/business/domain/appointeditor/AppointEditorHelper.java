@@ -56,6 +56,13 @@ public final class AppointEditorHelper {
     }
 
     /**
+     * The persons of these param maps (globalpersonid, employeeid, resource), as AppointEdiFormHelper builds them.
+     */
+    public static List<Person> getPersonObject(List<Map<String, Object>> personParams) {
+        return AppointEdiFormHelper.getPersonObject(personParams);
+    }
+
+    /**
      * The fields of a person in LRMX order: element name, then the label the Word file shows.
      */
     private static Map<String, String[]> fields(Person person) {

@@ -12,7 +12,8 @@ public interface IAssignmentWrapperService {
     }
 
     /**
-     * The primary assignment of an employee with the fields named, or null.
+     * The primary assignment (isprimary 1, current version) of an employee, or null; selectFields
+     * names the fields wanted.
      */
     DynamicObject queryPrimaryAssignmentByEmployeeId(long employeeId, String selectFields);
 }

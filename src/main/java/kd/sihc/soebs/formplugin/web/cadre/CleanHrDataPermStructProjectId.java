@@ -3,15 +3,18 @@ package kd.sihc.soebs.formplugin.web.cadre;
 import kd.bos.form.IFormView;
 
 /**
- * The org-structure project that a filter F7 of a list chose (fast filter, struct_project_ids)
- * must not narrow the list's HR data permission: it is cleared before the list reads its data.
+ * 列表取数前清除页面缓存里HR数据权限使用的组织结构方案（人员摘要卡片等子页面留下的额外参数），
+ * 列表按自身的数据权限取数
  */
 public final class CleanHrDataPermStructProjectId {
+    public static final String DATA_PERM_STRUCT_PROJECT_ID = "hrDataPermStructProjectId";
+
     private CleanHrDataPermStructProjectId() {
     }
 
     public static void cleanDataPermStructProjectId(IFormView view) {
-        view.getPageCache().remove("fastFilterStructProjectId");
-        view.getFormShowParameter().getCustomParams().remove("struct_project_ids");
+        if (view.getPageCache().get(DATA_PERM_STRUCT_PROJECT_ID) != null) {
+            view.getPageCache().remove(DATA_PERM_STRUCT_PROJECT_ID);
+        }
     }
 }

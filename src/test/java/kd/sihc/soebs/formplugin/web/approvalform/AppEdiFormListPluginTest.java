@@ -27,13 +27,13 @@ class AppEdiFormListPluginTest {
 
     @Test
     void filtersExportsImportsAndOpensTheCadresForm() throws Exception {
-        List<String> out = list("filtercolumn:manageorg.name", "select:7001,7004", "op:exportlrmxlist", "op:exportwordlist",
+        List<String> out = list("filterinit", "filtercolumn:manageorg.name", "select:7001,7004", "op:exportlrmxlist", "op:exportwordlist",
                 "op:import", "@soebs_importappedibox:upload:attachmentpanelap=src/test/resources/approvalform/张三_0001.lrmx",
                 "@soebs_importappedibox:op:btn_enter", "filter", "hyperlink:cadrefileid_person_name@5");
         assertInOrder(out, "[soebs_appediform] column picturefield fixed", "[soebs_appediform] column username fixed",
                 "[soebs_appediform] filterColumn org.name default ", "[soebs_appediform] filterColumn manageorg.name default 100",
-                "[soebs_appediform] filterColumn manageorg.name [id in [100]]", "[soebs_appediform] option {name=集团, id=100}",
-                "[soebs_appediform] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"exportlrmxlist：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
+                "[soebs_appediform] filterColumn manageorg.name [id in [100, 101]]", "[soebs_appediform] option {name=集团, id=100}",
+                "[soebs_appediform] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"导出任免审批表：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
                 "[soebs_appediform] download /soebs/appointeditor/appediform_docx.zip",
                 "[soebs_importappedibox] returnDataToParent {name=张三_0001.lrmx, personnum=0001, url=src/test/resources/approvalform/张三_0001.lrmx, username=张三}",
                 "[soebs_appediform] success 导入成功。", "[soebs_appediform] op refresh ok",

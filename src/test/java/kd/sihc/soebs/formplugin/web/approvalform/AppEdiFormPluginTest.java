@@ -48,7 +48,7 @@ class AppEdiFormPluginTest {
                 "[soebs_appediform] op savedonothing cancelled",
                 "[soebs_appediform] op savedonothing ok", "[soebs_appediform] op refresh ok",
                 "licence service verifyCertByPid: refused",
-                "[soebs_appediform] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"exportlrmx：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
+                "[soebs_appediform] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"导出任免审批表：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
                 "[soebs_appediform] op exportlrmx cancelled", "-- store changes --");
         assertTrue(out.stream().anyMatch(line -> line.startsWith("save soebs_appediform {") && line.contains("datavertype=2")
                 && line.contains("name=2024版, number=AFV0001")));
@@ -105,7 +105,7 @@ class AppEdiFormPluginTest {
                 "[soebs_appediform] deleteEntryData conentryentity",
                 "[soebs_appediform] setValue concontent[3]=集团公司审计委员会委员", "[soebs_appediform] op modificationdo ok",
                 "[soebs_appediform] op previewdo ok",
-                "[soebs_preappediform] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"donothing_approval：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
+                "[soebs_preappediform] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"下载任免审批表：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
                 "[soebs_appediform] showForm bos_list Modal ADDNEW {\"resource\":\"0\",\"id\":7001}",
                 "[soebs_appediform] op exportword cancelled",
                 "[soebs_appediform] showForm soebs_cadrefileinfo_tool MainNewTabPage ADDNEW page=soebs_appediform-page25001 "

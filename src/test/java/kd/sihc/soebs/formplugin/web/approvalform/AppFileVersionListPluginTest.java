@@ -19,7 +19,7 @@ class AppFileVersionListPluginTest {
                 "[soebs_appfileversion] showForm soebs_preappediform Modal ADDNEW page=root_soebs_soebs_appfileverprint_7004 {\"param_dynobjflag\":"
                         + "\"c2VyaWFsaXplZDow\",\"cadreFileAppointFormType\":\"1\",\"formtype\":\"1\",\"resource\":\"0\",\"resourceType\":\"1\"}",
                 "[soebs_preappediform] caption 预览存档版本 ADDNEW",
-                "[soebs_appfileversion] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"verlistexportlrmx：许可校验未通过。\",\"certMsgPersons\":\"张三\"}");
+                "[soebs_appfileversion] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"导出任免审批表：许可校验未通过。\",\"certMsgPersons\":\"张三\"}");
         // Opened with no form: nothing is listed; an outsider's versions by its form.
         assertInOrder(FormHost.run("soebs_appfileversion", AppFileVersionListPlugin.class.getName(), "--bill", "soebs_appediform",
                 "--data", AppEdiFormPluginTest.DATA, "--param", "resource=\"0\"", "filter"), "[soebs_appfileversion] filter [1 != 1]",

@@ -43,4 +43,15 @@ public class OperationResult {
 
     public void setValidateResult(kd.bos.entity.validate.ValidateResultCollection validateResult) {
     }
+
+    private final List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return allErrorOrValidateInfo;
+    }
+
+    @Override
+    public String toString() {
+        return "OperationResult{success=" + success + ", successPkIds=" + successPkIds + ", errors=" + allErrorOrValidateInfo + "}";
+    }
 }

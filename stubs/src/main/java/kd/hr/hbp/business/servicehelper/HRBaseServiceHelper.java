@@ -161,7 +161,11 @@ public class HRBaseServiceHelper {
         return loadDynamicObject(filters);
     }
 
+    public DynamicObject loadOne(String select, Object pk) {
+        return loadSingle(pk);
+    }
+
     public DynamicObject[] load(String select, QFilter[] filters) {
-        return loadDynamicObjectArray(filters);
+        return Query.load(entityName, filters, null);
     }
 }

@@ -8,7 +8,7 @@ public class HRCollUtil {
         return c == null || c.isEmpty();
     }
 
-    public static boolean isNotEmpty(java.util.Collection<?> c) {
+    public static boolean isNotEmpty(Collection<?> c) {
         return !isEmpty(c);
     }
 }

@@ -9,11 +9,11 @@ import kd.sihc.soebs.business.infrastructure.client.IAssignmentWrapperService;
  * Reads the assignments from hrpi_assignment.
  */
 public class AssignmentWrapperServiceImpl implements IAssignmentWrapperService {
-    private static final HRBaseServiceHelper ASSIGNMENT_HELPER = HRBaseServiceHelper.create("hrpi_assignment");
+    private static final HRBaseServiceHelper ASSIGNMENT_HELPER = new HRBaseServiceHelper("hrpi_assignment");
 
     @Override
     public DynamicObject queryPrimaryAssignmentByEmployeeId(long employeeId, String selectFields) {
-        return ASSIGNMENT_HELPER.queryOne(selectFields, new QFilter[]{new QFilter("employee", "=", employeeId),
-            new QFilter("isprimary", "=", "1")});
+        return ASSIGNMENT_HELPER.queryOriginalOne(selectFields, new QFilter[]{new QFilter("employee.id", "=", employeeId),
+            new QFilter("isprimary", "=", "1"), new QFilter("iscurrentversion", "=", "1")});
     }
 }

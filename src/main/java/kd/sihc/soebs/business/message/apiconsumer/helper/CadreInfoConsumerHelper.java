@@ -5,12 +5,15 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.infrastructure.utils.TimelineEndDateTool;
 
 /**
  * Reads cadre files for the consumers of cadre information.
  */
 public final class CadreInfoConsumerHelper {
     private static final HRBaseServiceHelper CADRE_FILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");
+
+    private static final HRBaseServiceHelper EMP_CADRE_HELPER = new HRBaseServiceHelper("hrpi_empcadre");
 
     private CadreInfoConsumerHelper() {
     }
@@ -36,5 +39,14 @@ public final class CadreInfoConsumerHelper {
      */
     public static boolean isHaveCadreFileInEffect(DynamicObject cadreFile) {
         return cadreFile != null && "1".equals(cadreFile.getString("businessstatus"));
+    }
+
+    /**
+     * Whether the person is a cadre now: one of the person's cadre records (hrpi_empcadre) has not
+     * ended, its end date being the end of the time line.
+     */
+    public static boolean isCadreOrNot(long globalPersonId) {
+        return EMP_CADRE_HELPER.isExists(new QFilter[]{new QFilter("employee.globalperson.id", "=", globalPersonId),
+            new QFilter("enddate", ">=", TimelineEndDateTool.getMaxDate())});
     }
 }
