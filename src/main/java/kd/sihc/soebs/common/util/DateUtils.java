@@ -31,14 +31,17 @@ public final class DateUtils {
     }
 
     /**
-     * A date text in a pattern ("yyyy.MM", "yyyyMM") as a date; a text that does not fit gives an
-     * IllegalArgumentException.
+     * The date a text gives in the pattern ("2019.03" in "yyyy.MM"); null for an empty text or one that
+     * does not fit the pattern.
      */
     public static Date parseDate(String text, String pattern) {
+        if (HRStringUtils.isEmpty(text)) {
+            return null;
+        }
         try {
             return new SimpleDateFormat(pattern).parse(text);
         } catch (ParseException e) {
-            throw new IllegalArgumentException("not a date of " + pattern + ": " + text, e);
+            return null;
         }
     }
 

@@ -39,6 +39,10 @@ public class SerializationUtils {
         if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
             return host.Values.copy((kd.bos.dataentity.entity.DynamicObject) value);
         }
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject[]) {
+            return java.util.Arrays.stream((kd.bos.dataentity.entity.DynamicObject[]) value).map(host.Values::copy)
+                    .toArray(kd.bos.dataentity.entity.DynamicObject[]::new);
+        }
         if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
             kd.bos.dataentity.entity.DynamicObjectCollection source = (kd.bos.dataentity.entity.DynamicObjectCollection) value;
             kd.bos.dataentity.entity.DynamicObjectCollection copy = new kd.bos.dataentity.entity.DynamicObjectCollection(
