@@ -142,6 +142,12 @@ public class FormShowParameter {
         this.hasRight = hasRight;
     }
 
+    /** Takes the show type and target of another open style. */
+    public void setOpenStyle(OpenStyle style) {
+        openStyle.setShowType(style.getShowType());
+        openStyle.setTargetKey(style.getTargetKey());
+    }
+
     /** The app the form is opened in: the one set, else the app its permissions are checked in. */
     public String getAppId() {
         return appId == null ? getCheckRightAppId() : appId;

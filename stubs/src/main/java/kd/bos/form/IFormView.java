@@ -53,10 +53,6 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
-    void showLoading(kd.bos.dataentity.entity.ILocaleString tip);
-
-    void hideLoading();
-
     void showForm(FormShowParameter parameter);
 
     void updateView();
@@ -87,6 +83,11 @@ public interface IFormView {
 
     <T> T getService(Class<T> type);
 
+    void showLoading(kd.bos.dataentity.entity.ILocaleString text);
+
+    void hideLoading();
+
+    Object getReturnData();
     void download(String url);
 
     void showOperationResult(OperationResult result, String title);

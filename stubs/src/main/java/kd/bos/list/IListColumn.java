@@ -10,4 +10,8 @@ public interface IListColumn extends IListColumnConfig {
 
     default void setFixed(boolean fixed) {
     }
+
+    void setVisible(int visible);
+
+    void setCaption(kd.bos.dataentity.entity.LocaleString caption);
 }

@@ -1,6 +1,7 @@
 package kd.sihc.soebs.business.queryservice;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -8,6 +9,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.sihc.soebs.business.util.FileViewUtil;
 
 /**
  * 干部档案查询服务
@@ -84,5 +86,22 @@ public class CadreFileQueryService {
         return Arrays.stream(getCadreByNumberAndName(number, name))
             .filter(cadre -> orgs.hasAllOrgPerm() || orgs.getHasPermOrgs().contains(cadre.getLong("org.id")))
             .toArray(DynamicObject[]::new);
+    }
+
+    /**
+     * Whether a file shown to the user has changed since: it is gone, or no longer the current
+     * version in force (iscurrentversion and businessstatus "1").
+     */
+    public Boolean getCadreFileChanged(String entityNumber, Long fileId) {
+        DynamicObject file = new HRBaseServiceHelper(entityNumber).loadSingle(fileId);
+        return file == null || !"1".equals(file.getString("businessstatus"))
+            || file.containsProperty("iscurrentversion") && !"1".equals(file.getString("iscurrentversion"));
+    }
+
+    /**
+     * Whether a cadre file has left the orgs the current user manages.
+     */
+    public boolean isChangeManageOrg(Long fileId, String appId) {
+        return !Boolean.TRUE.equals(FileViewUtil.validateManageOrg(Collections.singletonList(fileId), appId).get(fileId));
     }
 }

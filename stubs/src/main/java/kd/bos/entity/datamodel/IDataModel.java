@@ -62,6 +62,14 @@ public interface IDataModel {
 
     void endInit();
 
+    /** Takes in rows changed in place (no effect here: the model holds the rows themselves). */
+    default void updateEntryCache(kd.bos.dataentity.entity.DynamicObjectCollection rows) {
+    }
+
+    kd.bos.dataentity.metadata.IDataEntityProperty getProperty(String name);
+
+    default void updateCache() {
+    }
     /** Sets a field of a row of a sub-entry, under this row of its parent entry. */
     void setValue(String name, Object value, int row, int parentRow);
 }

@@ -32,4 +32,29 @@ public class Control {
     protected void log(String effect) {
         ((kd.bos.mvc.form.FormView) view).log(key + " " + effect);
     }
+
+    /** The data model of the control's form. */
+    public kd.bos.entity.datamodel.IDataModel getModel() {
+        return view.getModel();
+    }
+
+    private Boolean invisible;
+    private Integer visibleIntegerVal;
+
+    /** Hidden: as set, else as the metadata lists it ("invisible": ["key"]). */
+    public boolean isInvisible() {
+        return invisible != null ? invisible : ((kd.bos.mvc.form.FormView) view).getMeta().array("invisible").contains(key);
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public int getVisibleIntegerVal() {
+        return visibleIntegerVal != null ? visibleIntegerVal : isInvisible() ? 0 : 1;
+    }
+
+    public void setVisibleIntegerVal(int visibleIntegerVal) {
+        this.visibleIntegerVal = visibleIntegerVal;
+    }
 }

@@ -7,10 +7,14 @@ import java.util.Map;
 
 import host.Run;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IAttachmentModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.AttachmentProp;
 
 public class AttachmentEdit extends FieldEdit {
+    private AttachmentProp property;
+
     public IDataModel getModel() {
         return view.getModel();
     }
@@ -28,5 +32,13 @@ public class AttachmentEdit extends FieldEdit {
             }
             return saved;
         };
+    }
+
+    @Override
+    public IDataEntityProperty getProperty() {
+        if (property == null) {
+            property = new AttachmentProp(key);
+        }
+        return property;
     }
 }

@@ -77,6 +77,7 @@ public class FormView implements IFormView {
     private FormView parent;
     private Object returnData;
     private boolean closed;
+    private OperationStatus status;
 
     public FormView(FormShowParameter showParameter) {
         this.showParameter = showParameter;
@@ -126,6 +127,9 @@ public class FormView implements IFormView {
             log("open cancelled " + Values.show(pre.getCancelMessage()));
             return false;
         }
+        kd.bos.form.events.LoadCustomControlMetasArgs metas = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
+        fire(p -> p.loadCustomControlMetas(metas));
+        metas.getItems().forEach(item -> log("customControl " + JSON.toJSONString(item)));
         if (showParameter.getCaption() != null) {
             log("caption " + showParameter.getCaption() + " " + showParameter.getStatus());
         }
@@ -479,16 +483,6 @@ public class FormView implements IFormView {
         showConfirm(message, null, options, types, listener, null);
     }
 
-    @Override
-    public void showLoading(kd.bos.dataentity.entity.ILocaleString tip) {
-        log("showLoading");
-    }
-
-    @Override
-    public void hideLoading() {
-        log("hideLoading");
-    }
-
     /** Shows a form: its custom params take a JSON round trip; a form whose plug-ins the run names opens as a child. */
     @Override
     public void showForm(FormShowParameter parameter) {
@@ -533,15 +527,16 @@ public class FormView implements IFormView {
         log("updateControlMetadata " + key + " " + JSON.toJSONString(metadata));
     }
 
+    /** The view's own status; the show parameter keeps the status the form was asked to open in. */
     @Override
     public void setStatus(OperationStatus status) {
-        showParameter.setStatus(status);
+        this.status = status;
         log("setStatus " + status);
     }
 
     @Override
     public OperationStatus getStatus() {
-        return showParameter.getStatus();
+        return status != null ? status : showParameter.getStatus();
     }
 
     @Override
@@ -556,6 +551,7 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
+        showParameter.setStatus(getStatus());
         log("cacheFormShowParameter " + showParameter.getStatus());
     }
 
@@ -635,6 +631,31 @@ public class FormView implements IFormView {
         public Map<String, String> getAll() {
             return values;
         }
+
+        @Override
+        public void putBigObject(String key, String value) {
+            put(key, value);
+        }
+
+        @Override
+        public String getBigObject(String key) {
+            return get(key);
+        }
+    }
+
+    @Override
+    public void showLoading(ILocaleString text) {
+        log("showLoading " + text.getLocaleValue());
+    }
+
+    @Override
+    public void hideLoading() {
+        log("hideLoading");
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
     }
 
     @Override

@@ -111,7 +111,7 @@ class AppEdiFormPluginTest {
                 "[soebs_appediform] showForm soebs_cadrefileinfo_tool MainNewTabPage ADDNEW page=soebs_appediform-page25001 "
                         + "{\"assignment\":0,\"employee\":3001,\"entity\":\"soebs_cadrefile\",\"formAppEdiForm\":\"1\",\"fileId\":5001}",
                 "[soebs_appediform] mutex released", "[soebs_appediform] op refresh ok",
-                "[soebs_appediform] showLoading", "[soebs_appediform] hideLoading",
+                "[soebs_appediform] showLoading ", "[soebs_appediform] hideLoading",
                 "[soebs_appediform] close", "[soebs_appedirecordmenu] close");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: copies the properties of one data object onto another.
+// Stand-in for the platform: copies the values of one data object onto another.
 package kd.hr.hbp.common.util;
 
 import java.util.Map;
@@ -9,6 +9,14 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class HRDynamicObjectUtils {
+    public static void copy(DynamicObject source, DynamicObject target) {
+        source.values().forEach((name, value) -> {
+            if (!"id".equals(name)) {
+                target.set(name, value);
+            }
+        });
+    }
+
     /** Copies every property of source (entries as copies of their rows) onto target, except the ignored ones. */
     public static void copy(DynamicObject source, DynamicObject target, Set<String> ignoreKeys) {
         for (Map.Entry<String, Object> e : source.values().entrySet()) {
