@@ -27,6 +27,14 @@ public class FileService {
         return new ByteArrayInputStream(Base64.getDecoder().decode(file.getString("content")));
     }
 
+    public long getFileSize(String path) {
+        DynamicObject file = file(path);
+        if (file == null) {
+            throw new IllegalArgumentException("no file " + path);
+        }
+        return Base64.getDecoder().decode(file.getString("content")).length;
+    }
+
     /** Stores the file as a "file" row (content Base64) and returns its path. */
     public String upload(FileItem item) {
         try {

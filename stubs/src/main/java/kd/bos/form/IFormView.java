@@ -48,6 +48,11 @@ public interface IFormView {
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
                      ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
 
+    void showConfirm(String title, String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                     ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
     void showForm(FormShowParameter parameter);
 
     void showOperationResult(kd.bos.entity.operate.result.OperationResult result);

@@ -3,6 +3,7 @@ package kd.bos.list;
 
 public class ListColumn extends kd.bos.form.control.Control implements IListColumn {
     private String key;
+    private boolean fixed;
 
     @Override
     public String getKey() {
@@ -18,6 +19,14 @@ public class ListColumn extends kd.bos.form.control.Control implements IListColu
     @Override
     public String getListFieldKey() {
         return key;
+    }
+
+    public boolean isFixed() {
+        return fixed;
+    }
+
+    public void setFixed(boolean fixed) {
+        this.fixed = fixed;
     }
 
     /** Logged, since a hidden column is what a plug-in asks of it. */

@@ -44,4 +44,11 @@ public final class DateUtils {
             return null;
         }
     }
+
+    /**
+     * A date as a text in a pattern, in the local time zone.
+     */
+    public static String getLocalDateStr(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
 }

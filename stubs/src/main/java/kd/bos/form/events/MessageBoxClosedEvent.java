@@ -8,6 +8,7 @@ import kd.bos.form.MessageBoxResult;
 public class MessageBoxClosedEvent extends EventObject {
     private final String callBackId;
     private final MessageBoxResult result;
+    private String customVaule;
 
     public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result) {
         super(source);
@@ -25,5 +26,14 @@ public class MessageBoxClosedEvent extends EventObject {
 
     public String getResultValue() {
         return result.name();
+    }
+
+    /** The custom value the confirm box was shown with. */
+    public String getCustomVaule() {
+        return customVaule;
+    }
+
+    public void setCustomVaule(String customVaule) {
+        this.customVaule = customVaule;
     }
 }

@@ -22,4 +22,9 @@ public class MutexHelper {
         Run.log(key + (held ? " released" : " not held"));
         return held;
     }
+
+    /** Releases the locks a form's page holds; this host's forms take none, so it is logged. */
+    public static void release(kd.bos.form.IFormView view) {
+        ((kd.bos.mvc.form.FormView) view).log("mutex released");
+    }
 }

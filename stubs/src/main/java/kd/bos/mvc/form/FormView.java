@@ -71,6 +71,7 @@ public class FormView implements IFormView {
     private final Map<String, List<BeforeF7SelectListener>> f7Listeners = new LinkedHashMap<>();
     private final Map<String, List<BeforeQuickAddNewListener>> quickAddListeners = new LinkedHashMap<>();
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
+    private final Map<String, String> confirmValues = new LinkedHashMap<>();
     private final PageCache pageCache = new PageCache();
     private final List<FormShowParameter> shown = new ArrayList<>();
     private FormView parent;
@@ -275,6 +276,7 @@ public class FormView implements IFormView {
             return;
         }
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, callBackId, result);
+        e.setCustomVaule(confirmValues.remove(callBackId));
         if (listener.getPlugin() != null) {
             listener.getPlugin().confirmCallBack(e);
         } else {
@@ -521,6 +523,20 @@ public class FormView implements IFormView {
     @Override
     public void previewAttachment(Map<String, Object> attachment) {
         log("previewAttachment " + attachment.get("name") + " " + attachment.get("url"));
+    }
+
+    @Override
+    public void showConfirm(String title, String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
+        if (listener != null) {
+            confirmValues.put(listener.getCallBackId(), customValue);
+        }
+        showConfirm(title + ": " + message, detail, options, types, listener, buttonNames);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, types, listener, null);
     }
 
     /** Shows a form: its custom params take a JSON round trip; a form whose plug-ins the run names opens as a child. */

@@ -98,6 +98,7 @@ public class ListView extends FormView implements IListView {
         BeforeCreateListColumnsArgs e = new BeforeCreateListColumnsArgs(this, columns);
         fireList(p -> p.beforeCreateListColumns(e));
         log("columns " + columns.stream().map(IListColumn::getKey).collect(Collectors.toList()));
+        columns.stream().filter(c -> ((ListColumn) c).isFixed()).forEach(c -> log("column " + c.getKey() + " fixed"));
     }
 
     @Override
@@ -130,15 +131,34 @@ public class ListView extends FormView implements IListView {
         }
         e.getQFilters().addAll(treeFilters);
         controlFilters.getFilters().forEach((field, values) -> e.getQFilters().add(new QFilter(field, "in", values)));
+        dataPermFilter(e);
         fireList(p -> p.setFilter(e));
         // filters a plug-in put straight into the custom list count as well
         e.getCustomQFilters().stream().filter(f -> e.getQFilters().stream().noneMatch(q -> q == f)).forEach(e.getQFilters()::add);
         fireControllers(e);
         log("filter " + e.getQFilters() + (e.getOrderBy() == null ? "" : " order by " + e.getOrderBy()));
-        List<DynamicObject> rows = Run.store.select(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
+        List<QFilter> filters = new ArrayList<>(e.getQFilters());
+        if (!e.getDataPermQFilters().isEmpty()) {
+            log("data permission " + e.getDataPermQFilters());
+            filters.addAll(e.getDataPermQFilters());
+        }
+        List<DynamicObject> rows = Run.store.select(getBillFormId(), filters.toArray(new QFilter[0]), e.getOrderBy());
         rows.forEach(row -> log("row " + Values.show(row)));
         shown = rows;
         return rows;
+    }
+
+    /** The data permission of the bill's rows where its metadata names the org field ("dataPermField"): the
+     * orgs the perm rows grant the user the query item on, unless they grant all. */
+    private void dataPermFilter(SetFilterEvent e) {
+        String field = new host.FormMeta(getBillFormId()).json().getString("dataPermField");
+        if (field == null) {
+            return;
+        }
+        List<DynamicObject> grants = host.Perm.grants(Run.userId, getBillFormId(), "47150e89000000ac");
+        if (!host.Perm.all(grants)) {
+            e.getDataPermQFilters().add(new QFilter(field, "in", host.Perm.orgs(grants)));
+        }
     }
 
     /** A click on a node of the list's tree: the plug-ins give the node's filter, then the list shows its rows. */
@@ -197,7 +217,7 @@ public class ListView extends FormView implements IListView {
     public void hyperlink(String field, int row) {
         Object pk = (shown == null ? filter() : shown).get(row).getPkValue();
         select(Collections.singletonList(pk));
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, field, row));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new kd.bos.form.events.BillListHyperLinkClickEvent(this, field, row, selectedRows.get(0)));
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BillShowParameter bill = new BillShowParameter();

@@ -19,7 +19,8 @@ public class PrintTask {
         return pkIds;
     }
 
-    public void setPkIds(List<Object> pkIds) {
-        this.pkIds = pkIds;
+    @SuppressWarnings("unchecked")
+    public void setPkIds(List<?> pkIds) {
+        this.pkIds = (List<Object>) pkIds;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: a print job of tasks, its language and export type.
+// Stand-in for the platform: a print job (its tasks, language, export type, page).
 package kd.bos.print.api;
 
 import java.util.List;
@@ -7,6 +7,7 @@ public class PrintWork {
     private List<PrintTask> taskList;
     private String printLang;
     private String expType;
+    private String pageId;
 
     public List<PrintTask> getTaskList() {
         return taskList;
@@ -14,6 +15,10 @@ public class PrintWork {
 
     public void setTaskList(List<PrintTask> taskList) {
         this.taskList = taskList;
+    }
+
+    public String getPrintLang() {
+        return printLang;
     }
 
     public void setPrintLang(String printLang) {
@@ -26,5 +31,13 @@ public class PrintWork {
 
     public void setExpType(String expType) {
         this.expType = expType;
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
     }
 }

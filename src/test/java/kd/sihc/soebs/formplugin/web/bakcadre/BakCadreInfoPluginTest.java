@@ -26,7 +26,7 @@ class BakCadreInfoPluginTest {
             "[soebs_bakcadreinfo_dv] setVisible true [flex_leftarrow]",
             "> click:tabchild2",
             "[soebs_bakcadreinfo_dv] attachmentpanelap bindData [a.pdf]",
-            "[soebs_bakcadreinfo_dv] showForm soebs_addbakcadreperiod Modal EDIT {\"SIHC_BAKCADREPEROID\":\"c2VyaWFsaXplZDE=\","
+            "[soebs_bakcadreinfo_dv] showForm soebs_addbakcadreperiod Modal EDIT {\"SIHC_BAKCADREPEROID\":\"c2VyaWFsaXplZDox\","
                 + "\"source\":\"soebs_bakcadreinfo_dv\",\"id\":3000000401}",
             "[soebs_bakcadreinfo_dv] success 保存成功。",
             "[soebs_bakcadreinfo_dv] tip 数据已发生变化，请重新操作。",

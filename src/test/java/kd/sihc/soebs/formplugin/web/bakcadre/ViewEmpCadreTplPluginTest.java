@@ -17,11 +17,11 @@ class ViewEmpCadreTplPluginTest {
         assertInOrder(out, "print tpl TPL_A pks [3000000301] pdf -> task 1000001",
             "[soebs_viewempcadretpl] iframeap src http://localhost/ierp/api/print/download.do?taskId=1000001&attachId=1000002",
             "[soebs_viewempcadretpl] f7 printtemplate filters [id in [8002]]",
-            "print tpl TPL_B pks [3000000301] pdf -> task 1000005",
+            "print tpl TPL_B pks [3000000301] pdf -> task 1000007",
             "[soebs_viewempcadretpl] setValue printtemplate=null",
             "[soebs_viewempcadretpl] setValue printtemplate=#8002",
             "> item:refresh",
-            "print tpl TPL_B pks [3000000301] pdf -> task 1000009",
+            "print tpl TPL_B pks [3000000301] pdf -> task 1000013",
             "[soebs_viewempcadretpl] op refresh ok");
     }
 }

@@ -33,4 +33,9 @@ public class PackageDataEvent extends EventObject {
     public java.util.List<String> getNoLinkKey() {
         return noLinkKey;
     }
+
+    /** The key of the cell's column. */
+    public String getColKey() {
+        return getSource() instanceof kd.bos.entity.list.column.AbstractColumnDesc ? ((kd.bos.entity.list.column.AbstractColumnDesc) getSource()).getKey() : null;
+    }
 }

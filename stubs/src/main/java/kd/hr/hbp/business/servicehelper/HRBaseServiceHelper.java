@@ -157,6 +157,10 @@ public class HRBaseServiceHelper {
         DeleteServiceHelper.delete(entityName, byPk(pk));
     }
 
+    public DynamicObject loadOne(String select, QFilter[] filters) {
+        return loadDynamicObject(filters);
+    }
+
     public DynamicObject loadOne(String select, Object pk) {
         return loadSingle(pk);
     }

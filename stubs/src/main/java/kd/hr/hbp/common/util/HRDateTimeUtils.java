@@ -62,6 +62,16 @@ public class HRDateTimeUtils {
         return c.getTime();
     }
 
+    public static boolean dayBefore(Date a, Date b) {
+        return truncate(a).before(truncate(b));
+    }
+
+    public static int getYear(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        return c.get(Calendar.YEAR);
+    }
+
     /** Whole units ("yyyy" years, "MM" months, else days) from one date to another. */
     public static long dateDiff(String unit, Date from, Date to) {
         java.time.LocalDate a = from.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDate();

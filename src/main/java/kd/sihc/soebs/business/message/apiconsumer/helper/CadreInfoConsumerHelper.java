@@ -27,6 +27,21 @@ public final class CadreInfoConsumerHelper {
     }
 
     /**
+     * The current cadre file (current version) of a person (employee.globalperson), or null.
+     */
+    public static DynamicObject getCadreByPersonGlobalPersonId(Long globalPersonId) {
+        return CADRE_FILE_HELPER.queryOne("id,businessstatus", new QFilter[]{
+            new QFilter("employee.globalperson.id", "=", globalPersonId), new QFilter("iscurrentversion", "=", "1")});
+    }
+
+    /**
+     * Whether a cadre file is in effect (business status 1).
+     */
+    public static boolean isHaveCadreFileInEffect(DynamicObject cadreFile) {
+        return cadreFile != null && "1".equals(cadreFile.getString("businessstatus"));
+    }
+
+    /**
      * Whether the person is a cadre now: one of the person's cadre records (hrpi_empcadre) has not
      * ended, its end date being the end of the time line.
      */
