@@ -6,6 +6,7 @@
 //            --parent FORM_ID[={custom params json}]  (opens that form first; the started form opens
 //            as its child; a second --parent opens as the child of the first, and so on)
 //            --bill BILL_FORM_ID (the entity a list shows)
+//            --model FORM_ID={json} (values the new data of that form gets, as its metadata's defaults)
 //            --lookup true (a list opened as an F7 picker: its btnok returns the selection)
 //            --status VIEW|EDIT|ADDNEW (the status the form opens in; with --pk it is EDIT unless given)
 //   actions: set:FIELD=VALUE[@ROW]  get:FIELD[@ROW] (logs the model's value)  click:KEY
@@ -18,6 +19,10 @@
 //            list:COL,COL (a list page: its rows, each cell as the plug-ins format it)
 //            hyperlink:FIELD@ROW (the link of a row the list or report list shows)
 //            filtercolumn:FIELD (a list filter-bar column lists its choices)
+//            closedmap:ACTION={json} (a shown form closes returning a map)
+//            pick:BILL_FORM_ID=PK,PK (select rows of the open list, embedded or not, that shows that entity)
+//            listbox:KEY=ITEM (a click on an item of a list box)
+//            gridlink:FIELD@ROW (the link of a cell of a form's entry grid: the entry that holds FIELD)
 //            filterf7:FIELD (the F7 of a list's filter field; filterf7:GRID=FIELD: of a filter grid's field)
 //            condition:GRID=FIELD OP VALUE[,VALUE] | condition:GRID=FIELD ids ID[,ID] (a filter grid row)
 //            query[:SORT] (a report form: runs its query, printing the report list's columns and rows)
@@ -26,12 +31,16 @@
 //            upload:PANEL=URL[,URL] (files uploaded to an attachment panel; a URL may be a file path)
 //            image:KEY=URL (a picture uploaded to an image control)
 //            text:KEY=TEXT (typing into a rich-text editor)  tab:TABKEY=PAGEKEY (opening a tab page)
+//            template:ENTRY (an entry import's template)  import:ENTRY=FILE.json (rows imported into an entry)
 //            rowclick:PK,PK (a click on list rows; logs the selected rows' number and name)
+//            rowclick:GRID=ROW (a click on a row of an entry grid)
 //            filterinit (a list's filter bar is built; logs its columns' defaults)
 //            filtervalue:FIELD=VALUE[,VALUE] (a value chosen in a list's filter bar)
 //            focus:TREE=NODE_ID (focus a node of a list's tree)  export:COL,COL (export the list's rows)
 //            closed:ACTION=result: (an operation result returns: success; result:PK=MESSAGE a failure)
 //            @FORM_ID:ACTION runs ACTION on the latest open view of FORM_ID
+//            treenode:TREE=NODE_ID (the user clicks a node of a form's tree)
+//            callback:ACTION=VALUE (a dialog another form opened with this form's callback ACTION closes returning VALUE)
 //   A form whose metadata says "type": "base" opens with a base-data show parameter.
 package host;
 
@@ -130,6 +139,9 @@ public final class FormHost {
                 case "--status":
                     status = OperationStatus.valueOf(value);
                     break;
+                case "--model":
+                    Run.models.put(value.substring(0, value.indexOf('=')), longs(JSON.parseObject(value.substring(value.indexOf('=') + 1))));
+                    break;
                 case "--form":
                     Run.formPlugins.put(value.substring(0, value.indexOf('=')), Arrays.asList(value.substring(value.indexOf('=') + 1).split(",")));
                     break;
@@ -173,6 +185,12 @@ public final class FormHost {
         out.add("-- store changes --");
         out.addAll(Run.store.changes());
         return out;
+    }
+
+    /** A model's values as the platform holds them: whole numbers are longs. */
+    private static java.util.Map<String, Object> longs(java.util.Map<String, Object> values) {
+        values.replaceAll((key, value) -> value instanceof Integer ? (Object) ((Integer) value).longValue() : value);
+        return values;
     }
 
     private static Object json(String text) {
@@ -355,6 +373,31 @@ public final class FormHost {
             case "filtercolumn":
                 ((ListView) view).filterColumn(rest);
                 break;
+            case "closedmap":
+                CloseCallBack mapCallBack = view.shownCallBack(key);
+                if (mapCallBack == null) {
+                    view.log("no shown form with callback " + key);
+                } else {
+                    view.closedCallBack(mapCallBack, JSON.parseObject(value));
+                }
+                break;
+            case "pick":
+                for (int i = Run.views.size() - 1; i >= 0; i--) {
+                    if (Run.views.get(i) instanceof ListView && !Run.views.get(i).isClosed()
+                            && key.equals(((ListView) Run.views.get(i)).getBillFormId())) {
+                        ((ListView) Run.views.get(i)).select(Values.items(Values.parse("[" + value + "]")));
+                        break;
+                    }
+                }
+                break;
+            case "listbox":
+                view.<kd.bos.ext.form.control.Listbox>getControl(key).click(value);
+                break;
+            case "gridlink":
+                at = rest.lastIndexOf('@');
+                view.<EntryGrid>getControl(view.getMeta().entryOf(rest.substring(0, at)))
+                        .hyperLinkClick(rest.substring(0, at), Integer.parseInt(rest.substring(at + 1)));
+                break;
             case "changed":
                 view.log("changed " + view.getModel().getDataEntity().getDataEntityState().getBizChangedProperties().stream()
                         .map(IDataEntityProperty::getName).collect(Collectors.toList()));
@@ -367,6 +410,12 @@ public final class FormHost {
                     view.closedCallBack(callBack, returned(value));
                 }
                 break;
+            case "treenode":
+                view.<TreeView>getControl(key).click(value);
+                break;
+            case "callback":
+                view.closedCallBack(new CloseCallBack(view.getPlugins().get(0).getClass().getName(), key), returned(value));
+                break;
             case "quickadd":
                 view.quickAdd(key);
                 break;
@@ -376,7 +425,21 @@ public final class FormHost {
             case "condition":
                 view.<FilterGrid>getControl(key).addCondition(value);
                 break;
+            case "template":
+                EntryImport.template(view, rest);
+                break;
+            case "import":
+                try {
+                    EntryImport.run(view, key, value);
+                } catch (IOException e) {
+                    throw new IllegalArgumentException("no import file " + value, e);
+                }
+                break;
             case "rowclick":
+                if (value != null) {
+                    view.<EntryGrid>getControl(key).rowClick(Integer.parseInt(value));
+                    break;
+                }
                 ((ListView) view).rowClick(Values.items(Values.parse("[" + rest + "]")));
                 break;
             case "filterinit":

@@ -3,6 +3,10 @@
 // "basedata": {"field": "entity"}, "columns": ["key"], "operationColumns": ["key"], "defaults": {"field": value}}).
 // With "closed": true the form holds only the listed controls: another key has no control (null),
 // unless a plug-in supplies one in onGetControl.
+// "subentries": {"subentry": "entry"}: a sub-entry, whose rows sit under the current row of its entry;
+// "operationItems": {"column": ["item"]}: the items of a list's operation column.
+// "idrefs": {"field": "entity"}: a base-data field set with a bare id holds a reference to that row;
+// "filterColumns": {"field": [choice values]}: the common columns of a list's filter bar.
 package host;
 
 import java.io.IOException;
@@ -96,6 +100,11 @@ public class FormMeta {
     /** The default values of new data: "defaults": {"field": value}. */
     public Map<String, Object> defaults() {
         JSONObject defaults = json.getJSONObject("defaults");
+        if (Run.models.containsKey(formId)) {
+            Map<String, Object> merged = new java.util.LinkedHashMap<>(defaults == null ? Collections.emptyMap() : defaults);
+            merged.putAll(Run.models.get(formId));
+            return merged;
+        }
         return defaults == null ? Collections.emptyMap() : defaults;
     }
 
@@ -132,5 +141,11 @@ public class FormMeta {
             }
         }
         throw new IllegalStateException("form " + formId + ": unknown control type " + type);
+    }
+
+    /** The parent entry of a sub-entry ("subentries": {"subentry": "entry"}), else null. */
+    public String parentEntryOf(String entry) {
+        JSONObject subentries = json.getJSONObject("subentries");
+        return subentries == null ? null : subentries.getString(entry);
     }
 }

@@ -11,8 +11,10 @@ public class OperateOption {
         return new OperateOption();
     }
 
+    /** Logged: what a plug-in hands to the operation. */
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
+        host.Run.log("option " + name + "=" + value);
     }
 
     public String getVariableValue(String name) {
@@ -30,5 +32,9 @@ public class OperateOption {
     @Override
     public String toString() {
         return new java.util.TreeMap<>(variables).toString();
+    }
+
+    public Map<String, String> getVariables() {
+        return variables;
     }
 }

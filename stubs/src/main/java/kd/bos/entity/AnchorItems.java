@@ -1,21 +1,25 @@
-// Stand-in for the platform: one entry of an anchor control: the panel it jumps to and its caption.
+// Stand-in for the platform: one entry of an anchor bar.
 package kd.bos.entity;
 
-import java.util.List;
-
 public class AnchorItems {
-    private final String target;
+    private String target;
     private String caption;
-    private final List<AnchorItems> children;
 
-    public AnchorItems(String target, String caption, List<AnchorItems> children) {
+    public AnchorItems() {
+    }
+
+    /** An entry jumping to the target panel; the children (sub-entries) are not kept here. */
+    public AnchorItems(String target, String caption, java.util.List<AnchorItems> children) {
         this.target = target;
         this.caption = caption;
-        this.children = children;
     }
 
     public String getTarget() {
         return target;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
     }
 
     public String getCaption() {

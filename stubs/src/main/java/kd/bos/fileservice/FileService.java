@@ -27,31 +27,29 @@ public class FileService {
         return new ByteArrayInputStream(Base64.getDecoder().decode(file.getString("content")));
     }
 
-    /** Stores the file as a "file" row (the store's changes show its path and size); returns its path. */
-    public String upload(FileItem item) {
-        byte[] content;
-        try {
-            content = readAll(item.getInputStream());
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-        DynamicObject file = file(item.getPath());
+    public long getFileSize(String path) {
+        DynamicObject file = file(path);
         if (file == null) {
-            file = new DynamicObject(Run.store.type("file"));
-            file.set("path", item.getPath());
-            Run.store.rows("file").add(file);
+            throw new IllegalArgumentException("no file " + path);
         }
-        file.set("content", Base64.getEncoder().encodeToString(content));
-        Run.store.changes().add("save file " + item.getPath() + " (" + content.length + " bytes)");
-        return item.getPath();
+        return Base64.getDecoder().decode(file.getString("content")).length;
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
+    /** Stores the file as a "file" row (content Base64) and returns its path. */
+    public String upload(FileItem item) {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = item.getInputStream().read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            DynamicObject row = new DynamicObject(Run.store.type("file"));
+            row.set("path", item.getPath());
+            row.set("content", Base64.getEncoder().encodeToString(out.toByteArray()));
+            Run.store.save(row);
+            return item.getPath();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
-        return out.toByteArray();
     }
 }

@@ -48,7 +48,17 @@ public interface IFormView {
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
                      ConfirmCallBackListener listener, Map<Integer, String> buttonNames);
 
+    void showConfirm(String title, String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                     ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
     void showForm(FormShowParameter parameter);
+
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result);
+
+
+    void previewAttachment(Map<String, Object> attachment);
 
     void updateView();
 
@@ -57,6 +67,10 @@ public interface IFormView {
     void updateView(String key, int row);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void showLoading(kd.bos.dataentity.entity.ILocaleString text);
+
+    void hideLoading();
 
     void setStatus(OperationStatus status);
 
@@ -78,6 +92,7 @@ public interface IFormView {
 
     <T> T getService(Class<T> type);
 
+    Object getReturnData();
     void download(String url);
 
     void executeClientCommand(String command, Object... args);

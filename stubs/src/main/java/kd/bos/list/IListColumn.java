@@ -4,10 +4,14 @@ package kd.bos.list;
 public interface IListColumn extends IListColumnConfig {
     String getKey();
 
+    void setVisible(int visible);
+
     default String getListFieldKey() {
         return getKey();
     }
 
     default void setFixed(boolean fixed) {
     }
+
+    void setCaption(kd.bos.dataentity.entity.LocaleString caption);
 }

@@ -10,6 +10,7 @@ public class ListShowParameter extends FormShowParameter {
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean showApproved;
     private boolean showUsed;
+    private Object[] selectedRows;
 
     /** A list opens in the platform's list form unless another is set. */
     public ListShowParameter() {
@@ -60,7 +61,26 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
+    /** The rows the list opens with selected (their pks). */
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
+
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
     public void setListFilterParameter(ListFilterParameter listFilterParameter) {
         this.listFilterParameter = listFilterParameter;
+    }
+
+    /** A list's page id exists before the list is shown, so an embedding form can keep it: asked for
+     * before the list is shown, one is given; once shown without one, the opened view gives it. */
+    @Override
+    public String getPageId() {
+        if (super.getPageId() == null && getParentPageId() == null) {
+            setPageId(getFormId() + "-page" + (host.Run.views.size() + 1));
+        }
+        return super.getPageId();
     }
 }

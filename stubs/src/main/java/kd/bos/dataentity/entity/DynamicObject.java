@@ -133,6 +133,12 @@ public class DynamicObject extends DataEntityBase {
     /** A multilingual text: the value held, an empty text where none is. */
     public ILocaleString getLocaleString(String name) {
         Object v = get(name);
+        if (v instanceof java.util.Map && !(v instanceof ILocaleString)) {
+            // a multilingual value set as a map of language -> text
+            OrmLocaleValue locale = new OrmLocaleValue(null);
+            ((java.util.Map<?, ?>) v).forEach((k, t) -> locale.put(String.valueOf(k), t == null ? null : String.valueOf(t)));
+            return locale;
+        }
         return v instanceof ILocaleString ? (ILocaleString) v : new OrmLocaleValue(v == null ? "" : v.toString());
     }
 

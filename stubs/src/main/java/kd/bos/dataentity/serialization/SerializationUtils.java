@@ -4,17 +4,9 @@ package kd.bos.dataentity.serialization;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class SerializationUtils {
     public static String toJsonString(Object value) {
@@ -29,62 +21,40 @@ public class SerializationUtils {
         return JSON.parseArray(json, type);
     }
 
-    /** Data objects (and their entries, dates and long ids) to a Base64 text that deSerializeFromBase64 reads back. */
+    /** A Base64 text standing for a snapshot of the object (data objects and their lists are copied). */
     public static String serializeToBase64(Object value) {
-        return Base64.getEncoder().encodeToString(JSON.toJSONString(encode(value)).getBytes(StandardCharsets.UTF_8));
+        // the objects serialized in this run are kept in the run's cache, by their token
+        String token = "serialized:" + host.Run.appCache.keySet().stream().filter(k -> k.startsWith("serialized:")).count();
+        host.Run.appCache.put(token, snapshot(value));
+        return Base64.getEncoder().encodeToString(token.getBytes(StandardCharsets.UTF_8));
     }
 
-    public static Object deSerializeFromBase64(String text) {
-        return decode(JSON.parse(new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8)));
+    /** The object a Base64 text of serializeToBase64 stands for (a fresh copy each time), null for null. */
+    @SuppressWarnings("unchecked")
+    public static <T> T deSerializeFromBase64(String text) {
+        return text == null ? null : (T) snapshot(host.Run.appCache.get(new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8)));
     }
 
-    private static Object encode(Object value) {
-        Map<String, Object> tagged = new LinkedHashMap<>();
-        if (value instanceof DynamicObjectCollection) {
-            List<Object> items = new ArrayList<>();
-            ((DynamicObjectCollection) value).forEach(row -> items.add(encode(row)));
-            tagged.put("@rows", ((DynamicObjectCollection) value).getDynamicObjectType().getName());
-            tagged.put("items", items);
-        } else if (value instanceof DynamicObject) {
-            DynamicObject obj = (DynamicObject) value;
-            Map<String, Object> values = new LinkedHashMap<>();
-            obj.values().forEach((k, v) -> values.put(k, encode(v)));
-            tagged.put("@entity", obj.getDynamicObjectType().getName());
-            tagged.put("@ref", obj.isReference());
-            tagged.put("values", values);
-        } else if (value instanceof Date) {
-            tagged.put("@date", ((Date) value).getTime());
-        } else if (value instanceof Long) {
-            tagged.put("@long", value.toString());
-        } else {
-            return value;
+    private static Object snapshot(Object value) {
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject) {
+            return host.Values.copy((kd.bos.dataentity.entity.DynamicObject) value);
         }
-        return tagged;
-    }
-
-    private static Object decode(Object json) {
-        if (!(json instanceof JSONObject)) {
-            return json;
+        if (value instanceof kd.bos.dataentity.entity.DynamicObject[]) {
+            return java.util.Arrays.stream((kd.bos.dataentity.entity.DynamicObject[]) value).map(host.Values::copy)
+                    .toArray(kd.bos.dataentity.entity.DynamicObject[]::new);
         }
-        JSONObject tagged = (JSONObject) json;
-        if (tagged.containsKey("@rows")) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(tagged.getString("@rows")), null);
-            for (Object item : tagged.getJSONArray("items")) {
-                rows.add((DynamicObject) decode(item));
-            }
-            return rows;
+        if (value instanceof kd.bos.dataentity.entity.DynamicObjectCollection) {
+            kd.bos.dataentity.entity.DynamicObjectCollection source = (kd.bos.dataentity.entity.DynamicObjectCollection) value;
+            kd.bos.dataentity.entity.DynamicObjectCollection copy = new kd.bos.dataentity.entity.DynamicObjectCollection(
+                source.getDynamicObjectType(), source.getParent());
+            source.forEach(row -> copy.add(host.Values.copy(row)));
+            return copy;
         }
-        if (tagged.containsKey("@entity")) {
-            DynamicObject obj = new DynamicObject(new DynamicObjectType(tagged.getString("@entity")));
-            tagged.getJSONObject("values").forEach((k, v) -> obj.set(k, decode(v)));
-            if (tagged.getBooleanValue("@ref")) {
-                obj.markReference();
-            }
-            return obj;
+        if (value instanceof List) {
+            List<Object> copy = new ArrayList<>();
+            ((List<?>) value).forEach(item -> copy.add(snapshot(item)));
+            return copy;
         }
-        if (tagged.containsKey("@date")) {
-            return new Date(tagged.getLongValue("@date"));
-        }
-        return Long.valueOf(tagged.getString("@long"));
+        return value;
     }
 }

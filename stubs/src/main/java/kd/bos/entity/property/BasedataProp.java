@@ -1,8 +1,8 @@
-// Stand-in for the platform: the property of a base-data field.
+// Stand-in for the platform: a base-data field property.
 package kd.bos.entity.property;
 
 public class BasedataProp extends FieldProp {
-    public BasedataProp(String name) {
-        super(name);
+    public BasedataProp(String name, boolean mustInput) {
+        super(name, mustInput);
     }
 }

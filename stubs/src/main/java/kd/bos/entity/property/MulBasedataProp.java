@@ -14,4 +14,12 @@ public class MulBasedataProp extends DynamicProperty {
     public String getBaseEntityId() {
         return baseEntityId;
     }
+
+    public String getMustInputCondition() {
+        return null;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        host.Run.log("property " + getName() + " mustInput " + mustInput);
+    }
 }

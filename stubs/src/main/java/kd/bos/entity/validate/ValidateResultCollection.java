@@ -1,13 +1,10 @@
 // Stand-in for the platform: the validation results of an operation.
 package kd.bos.entity.validate;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ValidateResultCollection {
-    private final List<ValidateResult> validateErrors = new ArrayList<>();
+    private final java.util.List<ValidateResult> validateErrors = new java.util.ArrayList<>();
 
-    public List<ValidateResult> getValidateErrors() {
+    public java.util.List<ValidateResult> getValidateErrors() {
         return validateErrors;
     }
 }

@@ -21,4 +21,8 @@ public class BeforeDoOperationEventArgs extends CancelEventArgs {
     public DynamicObject[] getDataEntities() {
         return ((FormOperate) getSource()).getDataEntities();
     }
+
+    /** The rows the operation goes on with (the operation's own; logged there). */
+    public void setListSelectedData(ListSelectedRowCollection rows) {
+    }
 }

@@ -13,6 +13,10 @@ public class BasedataEdit extends FieldEdit {
         ((kd.bos.mvc.form.FormView) view).addQuickAddListener(key, listener);
     }
 
+    public void setQFilter(kd.bos.orm.query.QFilter filter) {
+        log("setQFilter " + filter);
+    }
+
     public void setF7BatchFill(boolean batchFill) {
     }
 }

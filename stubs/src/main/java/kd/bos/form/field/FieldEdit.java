@@ -16,10 +16,9 @@ public class FieldEdit extends Control {
         log("setCaption " + caption.getLocaleValue());
     }
 
-    /** The field's property: a base-data one where the form's metadata names the field under "basedata". */
+    /** The field's property in its entity's metadata (else the property its data holds). */
     public kd.bos.dataentity.metadata.IDataEntityProperty getProperty() {
-        com.alibaba.fastjson.JSONObject basedata = ((kd.bos.mvc.form.FormView) view).getMeta().json().getJSONObject("basedata");
-        return basedata != null && basedata.containsKey(key) ? new kd.bos.entity.property.BasedataProp(key)
-                : new kd.bos.entity.property.FieldProp(key);
+        kd.bos.dataentity.metadata.IDataEntityProperty property = ((kd.bos.mvc.form.FormView) view).getModel().getDataEntityType().getAllFields().get(key);
+        return property == null ? new kd.bos.dataentity.metadata.dynamicobject.DynamicProperty(key) : property;
     }
 }

@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public abstract class AbstractOperate {
     private final String operateKey;
-    private final OperateOption option;
+    private OperateOption option;
     private final DynamicObject[] dataEntities;
 
     protected AbstractOperate(String operateKey, OperateOption option, DynamicObject[] dataEntities) {
@@ -25,6 +25,10 @@ public abstract class AbstractOperate {
 
     public DynamicObject[] getDataEntities() {
         return dataEntities;
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
     }
 
     /** The operation's name: none unless an operation names it. */

@@ -63,4 +63,10 @@ public interface IFormPlugin {
 
     default void customEvent(CustomEventArgs e) {
     }
+
+    default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
+    default void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
 }

@@ -71,11 +71,13 @@ public class FormView implements IFormView {
     private final Map<String, List<BeforeF7SelectListener>> f7Listeners = new LinkedHashMap<>();
     private final Map<String, List<BeforeQuickAddNewListener>> quickAddListeners = new LinkedHashMap<>();
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
+    private final Map<String, String> confirmValues = new LinkedHashMap<>();
     private final PageCache pageCache = new PageCache();
     private final List<FormShowParameter> shown = new ArrayList<>();
     private FormView parent;
     private Object returnData;
     private boolean closed;
+    private OperationStatus status;
 
     public FormView(FormShowParameter showParameter) {
         this.showParameter = showParameter;
@@ -125,6 +127,9 @@ public class FormView implements IFormView {
             log("open cancelled " + Values.show(pre.getCancelMessage()));
             return false;
         }
+        kd.bos.form.events.LoadCustomControlMetasArgs metas = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
+        fire(p -> p.loadCustomControlMetas(metas));
+        metas.getItems().forEach(item -> log("customControl " + JSON.toJSONString(item)));
         if (showParameter.getCaption() != null) {
             log("caption " + showParameter.getCaption() + " " + showParameter.getStatus());
         }
@@ -133,7 +138,27 @@ public class FormView implements IFormView {
         loadData();
         fire(p -> p.beforeBindData(new EventObject(this)));
         fire(p -> p.afterBindData(new EventObject(this)));
+        showEmbedForms();
         return true;
+    }
+
+    /** Shows the embedded forms the form's layout ("bos_formmeta") holds, in layout order. */
+    private void showEmbedForms() {
+        kd.bos.metadata.form.FormMetadata layout = kd.bos.metadata.form.FormMetadata.of(showParameter.getFormId());
+        if (layout != null) {
+            embedKeys(layout.getItems()).forEach(key -> this.<kd.bos.form.control.embedform.EmbedForm>getControl(key).showForm());
+        }
+    }
+
+    private static List<String> embedKeys(List<kd.bos.metadata.form.ControlAp<?>> items) {
+        List<String> keys = new ArrayList<>();
+        for (kd.bos.metadata.form.ControlAp<?> ap : items) {
+            if (ap instanceof kd.bos.metadata.form.control.embedform.EmbedFormAp) {
+                keys.add(ap.getKey());
+            }
+            keys.addAll(embedKeys(ap.children()));
+        }
+        return keys;
     }
 
     /** Loads the row of the show parameter's pk, or creates new data. */
@@ -251,6 +276,7 @@ public class FormView implements IFormView {
             return;
         }
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, callBackId, result);
+        e.setCustomVaule(confirmValues.remove(callBackId));
         if (listener.getPlugin() != null) {
             listener.getPlugin().confirmCallBack(e);
         } else {
@@ -284,6 +310,9 @@ public class FormView implements IFormView {
         return new DynamicObject[]{model.getDataEntity()};
     }
 
+    /** The options of the operation being invoked. */
+    private OperateOption operating = OperateOption.create();
+
     /** What the platform does for an operation: save and delete write the store, refresh reloads and binds the
      * stored data; any other key just succeeds. */
     protected void perform(String operateKey, OperationResult result) {
@@ -292,6 +321,17 @@ public class FormView implements IFormView {
             Run.store.save(data);
             result.getSuccessPkIds().add(data.getPkValue());
             model.setDataChanged(false);
+            if (showParameter instanceof BillShowParameter) {
+                // saved new data: the page now shows that row (a refresh reloads it)
+                ((BillShowParameter) showParameter).setPkId(data.getPkValue());
+                showParameter.setStatus(OperationStatus.EDIT);
+            }
+        } else if ("savebak".equals(operateKey)) {
+            // the reserve-cadre form's save runs on the server with the options the form gave it
+            OperationResult done = kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, meta.entity(),
+                    new DynamicObject[]{data}, operating);
+            result.setSuccess(done.isSuccess());
+            result.getSuccessPkIds().addAll(done.getSuccessPkIds());
         } else if ("delete".equals(operateKey)) {
             Run.store.delete(meta.entity(), data.getPkValue());
             result.getSuccessPkIds().add(data.getPkValue());
@@ -339,6 +379,7 @@ public class FormView implements IFormView {
             log("op " + operateKey + " cancelled" + (before.getCancelMessage() == null ? "" : " " + before.getCancelMessage()));
             return result;
         }
+        operating = operate.getOption();
         perform(operateKey, result);
         log("op " + operateKey + (result.isSuccess() ? " ok" : " failed"));
         fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
@@ -355,7 +396,8 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         if (control == null) {
-            control = meta.newControl(key);
+            control = layoutControl(key);
+            control = control != null ? control : meta.newControl(key);
             if (control != null) {
                 control.setKey(key);
                 control.setView(this);
@@ -370,6 +412,16 @@ public class FormView implements IFormView {
             }
         }
         return (T) control;
+    }
+
+    /** A control of the form's stored layout ("bos_formmeta"): embedded forms, panels, anchors; else null. */
+    private Control layoutControl(String key) {
+        kd.bos.metadata.form.FormMetadata layout = kd.bos.metadata.form.FormMetadata.of(showParameter.getFormId());
+        kd.bos.metadata.form.ControlAp<?> ap = layout == null ? null : layout.find(key);
+        String type = ap == null ? null : ap.getRow().getString("type");
+        return "EmbedFormAp".equals(type) ? new kd.bos.form.control.embedform.EmbedForm()
+                : "FlexPanelAp".equals(type) ? new kd.bos.form.container.Container()
+                : "AnchorControlAp".equals(type) ? new kd.bos.ext.form.control.AnchorControl() : null;
     }
 
     @Override
@@ -463,6 +515,30 @@ public class FormView implements IFormView {
                 + (buttonNames == null ? "" : " " + buttonNames));
     }
 
+    @Override
+    public void showOperationResult(OperationResult result) {
+        log("operationResult " + result);
+    }
+
+    @Override
+    public void previewAttachment(Map<String, Object> attachment) {
+        log("previewAttachment " + attachment.get("name") + " " + attachment.get("url"));
+    }
+
+    @Override
+    public void showConfirm(String title, String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+                            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
+        if (listener != null) {
+            confirmValues.put(listener.getCallBackId(), customValue);
+        }
+        showConfirm(title + ": " + message, detail, options, types, listener, buttonNames);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, types, listener, null);
+    }
+
     /** Shows a form: its custom params take a JSON round trip; a form whose plug-ins the run names opens as a child. */
     @Override
     public void showForm(FormShowParameter parameter) {
@@ -507,15 +583,16 @@ public class FormView implements IFormView {
         log("updateControlMetadata " + key + " " + JSON.toJSONString(metadata));
     }
 
+    /** The view's own status; the show parameter keeps the status the form was asked to open in. */
     @Override
     public void setStatus(OperationStatus status) {
-        showParameter.setStatus(status);
+        this.status = status;
         log("setStatus " + status);
     }
 
     @Override
     public OperationStatus getStatus() {
-        return showParameter.getStatus();
+        return status != null ? status : showParameter.getStatus();
     }
 
     @Override
@@ -530,6 +607,7 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
+        showParameter.setStatus(getStatus());
         log("cacheFormShowParameter " + showParameter.getStatus());
     }
 
@@ -614,6 +692,31 @@ public class FormView implements IFormView {
         public Map<String, String> getAll() {
             return values;
         }
+
+        @Override
+        public void putBigObject(String key, String value) {
+            put(key, value);
+        }
+
+        @Override
+        public String getBigObject(String key) {
+            return get(key);
+        }
+    }
+
+    @Override
+    public void showLoading(ILocaleString text) {
+        log("showLoading " + text.getLocaleValue());
+    }
+
+    @Override
+    public void hideLoading() {
+        log("hideLoading");
+    }
+
+    @Override
+    public Object getReturnData() {
+        return returnData;
     }
 
     @Override

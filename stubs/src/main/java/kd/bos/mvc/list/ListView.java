@@ -3,6 +3,9 @@
 // operations delete, enable and disable act on the selected rows in the store.
 package kd.bos.mvc.list;
 
+import kd.bos.list.column.ListOperationColumnDesc;
+import kd.bos.form.operatecol.OperationColItem;
+import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
@@ -95,6 +98,7 @@ public class ListView extends FormView implements IListView {
         BeforeCreateListColumnsArgs e = new BeforeCreateListColumnsArgs(this, columns);
         fireList(p -> p.beforeCreateListColumns(e));
         log("columns " + columns.stream().map(IListColumn::getKey).collect(Collectors.toList()));
+        columns.stream().filter(c -> ((ListColumn) c).isFixed()).forEach(c -> log("column " + c.getKey() + " fixed"));
     }
 
     @Override
@@ -127,13 +131,34 @@ public class ListView extends FormView implements IListView {
         }
         e.getQFilters().addAll(treeFilters);
         controlFilters.getFilters().forEach((field, values) -> e.getQFilters().add(new QFilter(field, "in", values)));
+        dataPermFilter(e);
         fireList(p -> p.setFilter(e));
+        // filters a plug-in put straight into the custom list count as well
+        e.getCustomQFilters().stream().filter(f -> e.getQFilters().stream().noneMatch(q -> q == f)).forEach(e.getQFilters()::add);
         fireControllers(e);
         log("filter " + e.getQFilters() + (e.getOrderBy() == null ? "" : " order by " + e.getOrderBy()));
-        List<DynamicObject> rows = Run.store.select(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
+        List<QFilter> filters = new ArrayList<>(e.getQFilters());
+        if (!e.getDataPermQFilters().isEmpty()) {
+            log("data permission " + e.getDataPermQFilters());
+            filters.addAll(e.getDataPermQFilters());
+        }
+        List<DynamicObject> rows = Run.store.select(getBillFormId(), filters.toArray(new QFilter[0]), e.getOrderBy());
         rows.forEach(row -> log("row " + Values.show(row)));
         shown = rows;
         return rows;
+    }
+
+    /** The data permission of the bill's rows where its metadata names the org field ("dataPermField"): the
+     * orgs the perm rows grant the user the query item on, unless they grant all. */
+    private void dataPermFilter(SetFilterEvent e) {
+        String field = new host.FormMeta(getBillFormId()).json().getString("dataPermField");
+        if (field == null) {
+            return;
+        }
+        List<DynamicObject> grants = host.Perm.grants(Run.userId, getBillFormId(), "47150e89000000ac");
+        if (!host.Perm.all(grants)) {
+            e.getDataPermQFilters().add(new QFilter(field, "in", host.Perm.orgs(grants)));
+        }
     }
 
     /** A click on a node of the list's tree: the plug-ins give the node's filter, then the list shows its rows. */
@@ -151,13 +176,14 @@ public class ListView extends FormView implements IListView {
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(args));
         DynamicObjectCollection page = new DynamicObjectCollection(Run.store.type(getBillFormId()), null);
-        page.addAll(filter());
+        page.addAll(args.getListDataProvider() == null ? filter() : provide(args.getListDataProvider()));
         BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);
         fireList(p -> p.beforePackageData(before));
         for (DynamicObject row : page) {
             StringJoiner cells = new StringJoiner(", ", "cells #" + row.getPkValue() + ": ", "");
             for (String column : columns) {
-                PackageDataEvent e = new PackageDataEvent(new AbstractColumnDesc(column, column) {
+                PackageDataEvent e = Boolean.TRUE.equals(meta.columns().get(column)) ? operationCell(column, row)
+                        : new PackageDataEvent(new AbstractColumnDesc(column, column) {
                 }, row, row.get(column));
                 fireList(p -> p.packageData(e));
                 cells.add(column + "=" + Values.show(e.getFormatValue()));
@@ -191,7 +217,7 @@ public class ListView extends FormView implements IListView {
     public void hyperlink(String field, int row) {
         Object pk = (shown == null ? filter() : shown).get(row).getPkValue();
         select(Collections.singletonList(pk));
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, field, row));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new kd.bos.form.events.BillListHyperLinkClickEvent(this, field, row, selectedRows.get(0)));
         fireList(p -> p.billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BillShowParameter bill = new BillShowParameter();
@@ -260,6 +286,35 @@ public class ListView extends FormView implements IListView {
     public void clearSelection() {
         selectedRows = new ListSelectedRowCollection();
         log("clearSelection");
+    }
+
+    /** The rows of a plug-in's data provider: its page, then the counts its query result gives. */
+    private List<DynamicObject> provide(ListDataProvider provider) {
+        provider.setView(this);
+        DynamicObjectCollection data = provider.getData(0, Integer.MAX_VALUE);
+        kd.bos.entity.list.QueryResult result = provider.getQueryResult();
+        log("provider rows " + data.stream().map(DynamicObject::getPkValue).collect(Collectors.toList())
+                + " count " + result.getDataCount() + " billcount " + result.getBillDataCount());
+        return data;
+    }
+
+    /** All rows the list shows now: the rows its filters let through. */
+    public ListSelectedRowCollection getCurrentListAllRowCollection() {
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        for (DynamicObject row : filter()) {
+            rows.add(new ListSelectedRow(row.getPkValue()));
+        }
+        return rows;
+    }
+
+    /** The cell of an operation column: its items ("operationItems": {"column": ["item"]} in the metadata). */
+    private PackageDataEvent operationCell(String column, DynamicObject row) {
+        List<OperationColItem> items = new ArrayList<>();
+        JSONObject operationItems = meta.json().getJSONObject("operationItems");
+        if (operationItems != null && operationItems.getJSONArray(column) != null) {
+            operationItems.getJSONArray(column).forEach(item -> items.add(new OperationColItem((String) item)));
+        }
+        return new PackageDataEvent(new ListOperationColumnDesc(column), row, items);
     }
 
     private final kd.bos.entity.filter.ControlFilters controlFilters = new kd.bos.entity.filter.ControlFilters();

@@ -1,4 +1,4 @@
-// Stand-in for the platform: one print job: a print template and the records it prints.
+// Stand-in for the platform: one print task (a template and the records it prints).
 package kd.bos.print.api;
 
 import java.util.List;
@@ -19,7 +19,8 @@ public class PrintTask {
         return pkIds;
     }
 
-    public void setPkIds(List<Object> pkIds) {
-        this.pkIds = pkIds;
+    @SuppressWarnings("unchecked")
+    public void setPkIds(List<?> pkIds) {
+        this.pkIds = (List<Object>) pkIds;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: a print request: its jobs, language, export type and page.
+// Stand-in for the platform: a print job (its tasks, language, export type, page).
 package kd.bos.print.api;
 
 import java.util.List;

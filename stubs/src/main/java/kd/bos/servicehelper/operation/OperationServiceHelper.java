@@ -38,6 +38,7 @@ public class OperationServiceHelper {
                 throw new IllegalArgumentException("no operation plug-in " + plugin, e);
             }
         }
+        result.setBillCount(dataEntities.length);
         for (DynamicObject data : dataEntities) {
             if (result.getAllErrorOrValidateInfo().stream().noneMatch(info -> Values.same(info.getPkValue(), data.getPkValue()))) {
                 result.getSuccessPkIds().add(data.getPkValue());

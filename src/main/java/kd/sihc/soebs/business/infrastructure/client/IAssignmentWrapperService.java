@@ -4,7 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 
 /**
- * The assignments (hrpi_assignment) of the HR person system.
+ * The assignments (hrpi_assignment) of the HR person system and their service lengths (hrpi_perserlen).
  */
 public interface IAssignmentWrapperService {
     static IAssignmentWrapperService getInstance() {
@@ -16,4 +16,9 @@ public interface IAssignmentWrapperService {
      * names the fields wanted.
      */
     DynamicObject queryPrimaryAssignmentByEmployeeId(long employeeId, String selectFields);
+
+    /**
+     * The service length of an assignment, or null; selectFields names the fields wanted (null: all).
+     */
+    DynamicObject queryPerserlenByAssignmentId(long assignmentId, String selectFields);
 }

@@ -1,18 +1,38 @@
 package kd.sihc.soebs.common.constants.appointeditor;
 
+import java.io.Serializable;
+
 /**
- * 一段经历（学习或工作）：起止年月（yyyy.MM）、是否至今、经历内容、数据来源、毕业情况、证明人；
- * id 为 "1" 的经历默认选中。
+ * One entry of a cadre's resume as the HR records give it: an education (conType "0", expType
+ * "1030"), a previous job (conType "1", expType "1040") or a post (conType "2", expType "1010"
+ * full-time, "1020" part-time). Dates are "yyyy.MM" texts. A cadre CV's education row also carries
+ * upToNow ("1": to this day), its data source, graduation and certifier; there id "1" marks a row taken
+ * from the HR records.
  */
-public class Experience {
+public class Experience implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String id;
     private String startDateTime;
     private String endDateTime;
-    private String upToNow;
     private String sinExperience;
+    private String conType;
+    private String expType;
+    private String company;
+    private String department;
+    private String eduNature;
+    private String upToNow;
     private String dataSource;
     private String graduation;
     private String certifier;
-    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getStartDateTime() {
         return startDateTime;
@@ -30,20 +50,60 @@ public class Experience {
         this.endDateTime = endDateTime;
     }
 
-    public String getUpToNow() {
-        return upToNow;
-    }
-
-    public void setUpToNow(String upToNow) {
-        this.upToNow = upToNow;
-    }
-
     public String getSinExperience() {
         return sinExperience;
     }
 
     public void setSinExperience(String sinExperience) {
         this.sinExperience = sinExperience;
+    }
+
+    public String getConType() {
+        return conType;
+    }
+
+    public void setConType(String conType) {
+        this.conType = conType;
+    }
+
+    public String getExpType() {
+        return expType;
+    }
+
+    public void setExpType(String expType) {
+        this.expType = expType;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public void setCompany(String company) {
+        this.company = company;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public String getEduNature() {
+        return eduNature;
+    }
+
+    public void setEduNature(String eduNature) {
+        this.eduNature = eduNature;
+    }
+
+    public String getUpToNow() {
+        return upToNow;
+    }
+
+    public void setUpToNow(String upToNow) {
+        this.upToNow = upToNow;
     }
 
     public String getDataSource() {
@@ -70,11 +130,8 @@ public class Experience {
         this.certifier = certifier;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
+    @Override
+    public String toString() {
+        return startDateTime + "--" + endDateTime + " " + sinExperience;
     }
 }

@@ -22,8 +22,7 @@ class FamilyAndSocietyUpdatePluginTest {
             DIALOG + "entryentity setColumnProperty omrelationship.header=关系", DIALOG + "tip 只能选择一条配偶数据。", DIALOG + "close",
             FORM + "setStatus EDIT", FORM + "setValue sfullname=李四", FORM + "setValue sworkunitposition=X公司经理",
             FORM + "setValue sflok=null", FORM + "setValue omfullname[0]=王芳", FORM + "setValue ompoliticalstatus[0]=501",
-            FORM + "showForm soebs_familyupdate Modal ADDNEW {\"cadrefileid\":3000000000001,\"modifytime\":\"2024-01-01 08:00:00\","
-                + "\"socialrelentry\":\"bnVsbA==\",\"type\":\"1\",\"resumeviewconf\":\"0\"}",
+            "> op:socialrelationupdate",
             DIALOG + "setValue omfullname[0]=赵六", DIALOG + "labeltips setText 确定后，已选择数据将更新当前页面的“国内外主要社会关系情况”。",
             FORM + "deleteEntryData socialrelentry", FORM + "setValue srfullname[0]=赵六", FORM + "setValue societydatasource[0]=1");
     }

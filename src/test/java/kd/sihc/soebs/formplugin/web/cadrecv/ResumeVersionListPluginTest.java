@@ -33,7 +33,7 @@ class ResumeVersionListPluginTest {
             LIST + "error 数据已不存在，请刷新页面。", LIST + "op printfresume cancelled", "-- store changes --");
         // the made Word's url is stored on the version that had none
         String saved = out.get(out.size() - 2);
-        assertTrue(out.get(out.size() - 3).startsWith("save file /soebs/cadrecv/8000000000001.docx ("), out.get(out.size() - 3));
+        assertTrue(out.get(out.size() - 3).startsWith("save file {path=/soebs/cadrecv/8000000000001.docx, content="), out.get(out.size() - 3));
         assertTrue(saved.startsWith("save soebs_cadrecv {") && saved.contains("wordurl=/soebs/cadrecv/8000000000001.docx"), saved);
     }
 }

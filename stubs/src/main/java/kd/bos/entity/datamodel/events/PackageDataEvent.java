@@ -26,4 +26,16 @@ public class PackageDataEvent extends EventObject {
     public void setFormatValue(Object formatValue) {
         this.formatValue = formatValue;
     }
+
+    private final java.util.List<String> noLinkKey = new java.util.ArrayList<>();
+
+    /** The fields of the row whose link is not shown. */
+    public java.util.List<String> getNoLinkKey() {
+        return noLinkKey;
+    }
+
+    /** The key of the cell's column. */
+    public String getColKey() {
+        return getSource() instanceof kd.bos.entity.list.column.AbstractColumnDesc ? ((kd.bos.entity.list.column.AbstractColumnDesc) getSource()).getKey() : null;
+    }
 }

@@ -34,7 +34,7 @@ public class OperationResult {
         this.showMessage = showMessage;
     }
 
-    private final kd.bos.entity.validate.ValidateResultCollection validateResult = new kd.bos.entity.validate.ValidateResultCollection();
+    private kd.bos.entity.validate.ValidateResultCollection validateResult = new kd.bos.entity.validate.ValidateResultCollection();
 
     public kd.bos.entity.validate.ValidateResultCollection getValidateResult() {
         return validateResult;
@@ -42,6 +42,19 @@ public class OperationResult {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    private final java.util.Map<String, String> customData = new java.util.HashMap<>();
+
+    public java.util.Map<String, String> getCustomData() {
+        return customData;
+    }
+
+    /** The numbers of the bills the operation ran on: their ids here. */
+    public java.util.Map<Object, String> getBillNos() {
+        java.util.Map<Object, String> billNos = new java.util.LinkedHashMap<>();
+        getSuccessPkIds().forEach(pk -> billNos.put(pk, String.valueOf(pk)));
+        return billNos;
     }
 
     private final List<IOperateInfo> allErrorOrValidateInfo = new ArrayList<>();
@@ -53,5 +66,24 @@ public class OperationResult {
     @Override
     public String toString() {
         return "OperationResult{success=" + success + ", successPkIds=" + successPkIds + ", errors=" + allErrorOrValidateInfo + "}";
+    }
+
+    private int billCount;
+
+    public int getBillCount() {
+        return billCount;
+    }
+
+    public void setBillCount(int billCount) {
+        this.billCount = billCount;
+    }
+
+    public void setAllErrorInfo(List<IOperateInfo> allErrorInfo) {
+        allErrorOrValidateInfo.clear();
+        allErrorOrValidateInfo.addAll(allErrorInfo);
+    }
+
+    public void setValidateResult(kd.bos.entity.validate.ValidateResultCollection validateResult) {
+        this.validateResult = validateResult;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: an anchor control; it logs the anchors it gets.
+// Stand-in for the platform: an anchor bar; the items added are logged (target:caption).
 package kd.bos.ext.form.control;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the platform: the files a print request produced.
+// Stand-in for the platform: the files a print job produced.
 package kd.bos.print.core.service;
 
 import java.util.ArrayList;
@@ -20,7 +20,6 @@ public class PrtAttach {
         return attachDetail;
     }
 
-    /** One produced file. */
     public static class AttachDetail {
         private String attachId;
 
