@@ -34,7 +34,7 @@ public final class CadreCVDataHelperService {
     }
 
     /** 干部档案的员工 id；无此档案时为 0。 */
-    public static long getEmployeeId(Long cadreFileId) {
+    private static long getEmployeeId(Long cadreFileId) {
         DynamicObject cadreFile = cadreFileId == null ? null : CADRE_FILE_HELPER.loadSingle(cadreFileId);
         return cadreFile == null ? 0L : cadreFile.getLong("employee.id");
     }
