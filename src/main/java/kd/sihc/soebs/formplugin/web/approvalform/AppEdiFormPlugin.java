@@ -87,6 +87,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 import kd.sihc.soebs.common.constants.appointeditor.Experience;
 import kd.sihc.soebs.common.constants.approvalform.AppEdiFormConstants;
 import kd.sihc.soebs.common.util.DateUtils;
+import kd.sihc.soebs.formplugin.web.cadrecv.CadreCVBillEdit;
 
 /**
  * 任免审批表编辑页面插件
@@ -94,7 +95,7 @@ import kd.sihc.soebs.common.util.DateUtils;
 @SuppressWarnings({"unchecked", "rawtypes", "deprecation"})
 public final class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiFormConstants {
 
-    private static final Log LOG = LogFactory.getLog(AppEdiFormPlugin.class);
+    private static final Log LOG = LogFactory.getLog(CadreCVBillEdit.class);
     private static final ISIHCCertApplicationService CERT_SERVICE = (ISIHCCertApplicationService) ServiceFactory
             .getService(SIHCCertApplicationServiceImpl.class);
     private static final AppEdiFormService APP_EDI_FORM_SERVICE = (AppEdiFormService) ServiceFactory
