@@ -218,7 +218,7 @@ public final class CadreFileSnapInfoPlugin extends HRDynamicFormBasePlugin imple
      */
     private boolean dealShowForm(BeforeShowEmbedFormEvent event, String refFormNumber, String embedItemsViewMainStr,
         String embedItemsViewHeadStr, String headEmbedKeyListStr) {
-        //人员异动履历追踪卡片：返回是否已配置显示
+        //人员异动履历追踪卡片: true (stop, no anchor) when it is not configured to show
         if(HRStringUtils.equals(refFormNumber,"soebs_cadrerestrack_ly")){
             String isShow = getPageCache().get(CACHE_KEY_SHOW_CADRERESTRACK);
             return !HRStringUtils.equals(isShow,"1");
