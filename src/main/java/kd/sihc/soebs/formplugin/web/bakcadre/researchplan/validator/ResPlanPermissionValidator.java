@@ -71,44 +71,9 @@ public class ResPlanPermissionValidator extends AbstractEntryValidateHandler {
 
         for (EntryImptBillData item : list) {
             JSONObject replanempentry = (JSONObject) item.getData().get("replanempentry");
-            //工号
-            String employeeNumber = replanempentry.getString("empnumber");
-            if (StringUtils.isEmpty(employeeNumber)) {
-                writeRowLog(item, importLog, ResManager.loadKDString("\u672a\u8bc6\u522b\u5230\u201c\u5de5\u53f7\u201d\uff0c\u8bf7\u91cd\u65b0\u586b\u5199\u3002", "ResPlanPermissionValidator_4", "sihc_soebs_formplugin", new Object[0]));
-                continue;
-            }
-            Object eStartDate = replanempentry.get("startdate");
-            if (Objects.isNull(eStartDate)) {
-                writeRowLog(item, importLog, ResManager.loadKDString("\u672a\u8bc6\u522b\u5230\u201c\u7528\u5de5\u5f00\u59cb\u65e5\u671f\u201d\uff0c\u8bf7\u91cd\u65b0\u586b\u5199\u3002", "ResPlanPermissionValidator_5", "sihc_soebs_formplugin", new Object[0]));
-                continue;
-            }
-            //用工开始日期
-            Date workstartdate;
-            try {
-                workstartdate = HRDateTimeUtils.parseDate(String.valueOf(eStartDate));
-            } catch (ParseException e) {
-                writeRowLog(item, importLog, ResManager.loadKDString("\u7528\u5de5\u5f00\u59cb\u65e5\u671f\u65f6\u95f4\u8f6c\u6362\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u65e5\u671f\u683c\u5f0f\u3002", "ResPlanPermissionValidator_3", "sihc_soebs_formplugin", new Object[0]));
-                continue;
-            }
-            DynamicObject employee = service.queryEmployee(employeeNumber, workstartdate);
-            if (HRObjectUtils.isEmpty(employee)) {
-                writeRowLog(item, importLog, ResManager.loadKDString("\u4eba\u5458\u4e0d\u5b58\u5728\uff0c\u8bf7\u6838\u5bf9\u5de5\u53f7\u548c\u7528\u5de5\u5f00\u59cb\u65e5\u671f\u3002", "ResPlanPermissionValidator_2", "sihc_soebs_formplugin", new Object[0]));
-                continue;
-            }
-            long employeeId = employee.getLong("id");
-            //过滤离职人员
-            if (bakEmployeeApplicationService.filterEmployee(employeeId)) {
-                writeRowLog(item, importLog, ResManager.loadKDString("\u4eba\u5458\u4e0d\u5b58\u5728\u6216\u5df2\u79bb\u804c\uff0c\u8bf7\u6838\u5b9e\u6570\u636e\u3002", "ResPlanPermissionValidator_10", "sihc_soebs_formplugin", new Object[0]));
-                continue;
-            }
-            if (employees.contains(employeeId)) {
-                writeRowLog(item, importLog, ResManager.loadKDString("\u8c03\u7814\u4eba\u5458\u5df2\u5b58\u5728\u3002", "ResPlanPermissionValidator_7", "sihc_soebs_formplugin", new Object[0]));
-                continue;
-            }
-            DynamicObject[] queryMainPosByEmployees = SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployee(Lists.newArrayList(employeeId));
-            if (ArrayUtils.isEmpty(queryMainPosByEmployees)) {
-                //任职经历为空 录入异常
-                writeRowLog(item, importLog, ResManager.loadKDString("\u65e0\u6709\u6548\u4efb\u804c\u7ecf\u5386\uff0c\u8bf7\u6838\u5b9e\u6570\u636e\u3002", "ResPlanPermissionValidator_8", "sihc_soebs_formplugin", new Object[0]));
+            DynamicObject[] queryMainPosByEmployees = checkEmployeeRow(item, importLog, replanempentry, "empnumber",
+                "startdate", employees, "ResPlanPermissionValidator");
+            if (queryMainPosByEmployees == null) {
                 continue;
             }
             long adminOrgId = queryMainPosByEmployees[0].getLong("adminorg.id");
@@ -119,7 +84,58 @@ public class ResPlanPermissionValidator extends AbstractEntryValidateHandler {
         }
     }
 
-    private void writeRowLog(EntryImptBillData item, ImportLog importLog, String msg) {
+    /**
+     * The checks every imported person row takes: the employee number and the start date are given and
+     * the date reads, the employee exists, has not left, is not among the existing employees yet and has a
+     * main post. A failed check writes its message (resource key KEYPREFIX_n) to the row and gives null;
+     * else the employee's main posts.
+     */
+    public static DynamicObject[] checkEmployeeRow(EntryImptBillData item, ImportLog importLog, JSONObject row,
+            String numberField, String startDateField, List<Long> existing, String keyPrefix) {
+        //工号
+        String employeeNumber = row.getString(numberField);
+        if (StringUtils.isEmpty(employeeNumber)) {
+            writeRowLog(item, importLog, ResManager.loadKDString("\u672a\u8bc6\u522b\u5230\u201c\u5de5\u53f7\u201d\uff0c\u8bf7\u91cd\u65b0\u586b\u5199\u3002", keyPrefix + "_4", "sihc_soebs_formplugin", new Object[0]));
+            return null;
+        }
+        Object eStartDate = row.get(startDateField);
+        if (Objects.isNull(eStartDate)) {
+            writeRowLog(item, importLog, ResManager.loadKDString("\u672a\u8bc6\u522b\u5230\u201c\u7528\u5de5\u5f00\u59cb\u65e5\u671f\u201d\uff0c\u8bf7\u91cd\u65b0\u586b\u5199\u3002", keyPrefix + "_5", "sihc_soebs_formplugin", new Object[0]));
+            return null;
+        }
+        //用工开始日期
+        Date workstartdate;
+        try {
+            workstartdate = HRDateTimeUtils.parseDate(String.valueOf(eStartDate));
+        } catch (ParseException e) {
+            writeRowLog(item, importLog, ResManager.loadKDString("\u7528\u5de5\u5f00\u59cb\u65e5\u671f\u65f6\u95f4\u8f6c\u6362\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u65e5\u671f\u683c\u5f0f\u3002", keyPrefix + "_3", "sihc_soebs_formplugin", new Object[0]));
+            return null;
+        }
+        DynamicObject employee = service.queryEmployee(employeeNumber, workstartdate);
+        if (HRObjectUtils.isEmpty(employee)) {
+            writeRowLog(item, importLog, ResManager.loadKDString("\u4eba\u5458\u4e0d\u5b58\u5728\uff0c\u8bf7\u6838\u5bf9\u5de5\u53f7\u548c\u7528\u5de5\u5f00\u59cb\u65e5\u671f\u3002", keyPrefix + "_2", "sihc_soebs_formplugin", new Object[0]));
+            return null;
+        }
+        long employeeId = employee.getLong("id");
+        //过滤离职人员
+        if (bakEmployeeApplicationService.filterEmployee(employeeId)) {
+            writeRowLog(item, importLog, ResManager.loadKDString("\u4eba\u5458\u4e0d\u5b58\u5728\u6216\u5df2\u79bb\u804c\uff0c\u8bf7\u6838\u5b9e\u6570\u636e\u3002", keyPrefix + "_10", "sihc_soebs_formplugin", new Object[0]));
+            return null;
+        }
+        if (existing.contains(employeeId)) {
+            writeRowLog(item, importLog, ResManager.loadKDString("\u8c03\u7814\u4eba\u5458\u5df2\u5b58\u5728\u3002", keyPrefix + "_7", "sihc_soebs_formplugin", new Object[0]));
+            return null;
+        }
+        DynamicObject[] queryMainPosByEmployees = SihcEmpPosOrgRelService.getInstance().queryMainPosByEmployee(Lists.newArrayList(employeeId));
+        if (ArrayUtils.isEmpty(queryMainPosByEmployees)) {
+            //任职经历为空 录入异常
+            writeRowLog(item, importLog, ResManager.loadKDString("\u65e0\u6709\u6548\u4efb\u804c\u7ecf\u5386\uff0c\u8bf7\u6838\u5b9e\u6570\u636e\u3002", keyPrefix + "_8", "sihc_soebs_formplugin", new Object[0]));
+            return null;
+        }
+        return queryMainPosByEmployees;
+    }
+
+    private static void writeRowLog(EntryImptBillData item, ImportLog importLog, String msg) {
         importLog.writeRowLog(item.getSheetName(), item.getStartIndex(), item.getEndIndex(), msg);
     }
 }
