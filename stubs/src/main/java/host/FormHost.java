@@ -373,14 +373,6 @@ public final class FormHost {
             case "filtercolumn":
                 ((ListView) view).filterColumn(rest);
                 break;
-            case "closedmap":
-                CloseCallBack mapCallBack = view.shownCallBack(key);
-                if (mapCallBack == null) {
-                    view.log("no shown form with callback " + key);
-                } else {
-                    view.closedCallBack(mapCallBack, JSON.parseObject(value));
-                }
-                break;
             case "pick":
                 for (int i = Run.views.size() - 1; i >= 0; i--) {
                     if (Run.views.get(i) instanceof ListView && !Run.views.get(i).isClosed()
@@ -403,11 +395,12 @@ public final class FormHost {
                         .map(IDataEntityProperty::getName).collect(Collectors.toList()));
                 break;
             case "closed":
+            case "closedmap":
                 CloseCallBack callBack = view.shownCallBack(key);
                 if (callBack == null) {
                     view.log("no shown form with callback " + key);
                 } else {
-                    view.closedCallBack(callBack, returned(value));
+                    view.closedCallBack(callBack, "closedmap".equals(kind) ? JSON.parseObject(value) : returned(value));
                 }
                 break;
             case "treenode":

@@ -326,8 +326,8 @@ public class FormView implements IFormView {
                 ((BillShowParameter) showParameter).setPkId(data.getPkValue());
                 showParameter.setStatus(OperationStatus.EDIT);
             }
-        } else if ("savebak".equals(operateKey)) {
-            // the reserve-cadre form's save runs on the server with the options the form gave it
+        } else if (kd.bos.servicehelper.operation.OperationServiceHelper.plugin(meta.entity(), operateKey) != null) {
+            // an operation the entity gives an operation plug-in runs on the server, with the options the form gave it
             OperationResult done = kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, meta.entity(),
                     new DynamicObject[]{data}, operating);
             result.setSuccess(done.isSuccess());

@@ -26,8 +26,7 @@ public class OperationServiceHelper {
         Run.log("operate " + operationKey + " " + entityNumber + " " + Values.show(Arrays.stream(dataEntities).map(DynamicObject::getPkValue).toArray())
                 + " " + option);
         OperationResult result = new OperationResult();
-        String plugin = new FormMeta(entityNumber).json().getJSONObject("opplugins") == null ? null
-                : new FormMeta(entityNumber).json().getJSONObject("opplugins").getString(operationKey);
+        String plugin = plugin(entityNumber, operationKey);
         if (plugin != null) {
             try {
                 AbstractOperationServicePlugIn op = (AbstractOperationServicePlugIn) Class.forName(plugin).getDeclaredConstructor().newInstance();
@@ -47,5 +46,11 @@ public class OperationServiceHelper {
         result.setSuccess(result.getAllErrorOrValidateInfo().isEmpty());
         Run.log("operate " + operationKey + " " + result);
         return result;
+    }
+
+    /** The operation plug-in the entity's metadata names for the key, or null. */
+    public static String plugin(String entityNumber, String operationKey) {
+        com.alibaba.fastjson.JSONObject plugins = new FormMeta(entityNumber).json().getJSONObject("opplugins");
+        return plugins == null ? null : plugins.getString(operationKey);
     }
 }

@@ -90,7 +90,7 @@ public class CadreCVWordService {
     public String saveAndGetAttachmentUrl(String url, String entityNumber, String appId) {
         DynamicObject attachment = ATTACHMENT_HELPER.generateEmptyDynamicObject();
         attachment.set("url", url);
-        attachment.set("entitynum", entityNumber);
+        attachment.set("entity", entityNumber);
         attachment.set("appid", appId);
         ATTACHMENT_HELPER.saveOne(attachment);
         return UrlService.getDomainContextUrl() + "/attachment/download.do?path=" + url;
