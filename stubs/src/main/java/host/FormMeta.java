@@ -5,7 +5,7 @@
 // unless a plug-in supplies one in onGetControl.
 // "subentries": {"subentry": "entry"}: a sub-entry, whose rows sit under the current row of its entry;
 // "operationItems": {"column": ["item"]}: the items of a list's operation column.
-// "idrefs": {"field": "entity"}: a base-data field set with a bare id holds a reference to that row;
+// "basedataById": true: a "basedata" field set with a bare id holds a reference to that row;
 // "filterColumns": {"field": [choice values]}: the common columns of a list's filter bar.
 package host;
 
