@@ -313,6 +313,10 @@ public class FormView implements IFormView {
     /** The options of the operation being invoked. */
     private OperateOption operating = OperateOption.create();
 
+    protected OperateOption getOperating() {
+        return operating;
+    }
+
     /** What the platform does for an operation: save and delete write the store, refresh reloads and binds the
      * stored data; any other key just succeeds. */
     protected void perform(String operateKey, OperationResult result) {

@@ -1,6 +1,7 @@
 // Stand-in for the platform: the view of a list over the rows of a bill entity. Its plug-ins hear
-// the list toolbar; "filter" runs setFilter and logs the rows the filters let through. The list
-// operations delete, enable and disable act on the selected rows in the store.
+// the list toolbar; "filter" runs setFilter and logs the rows the filters let through. A list
+// operation that the entity's metadata gives an operation plug-in runs through it; else delete,
+// enable and disable act on the selected rows in the store.
 package kd.bos.mvc.list;
 
 import kd.bos.list.column.ListOperationColumnDesc;
@@ -247,7 +248,13 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected void perform(String operateKey, OperationResult result) {
-        if ("delete".equals(operateKey)) {
+        if (kd.bos.servicehelper.operation.OperationServiceHelper.plugin(getBillFormId(), operateKey) != null) {
+            // an operation the entity gives an operation plug-in runs on the server, on the selected rows
+            OperationResult done = kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, getBillFormId(),
+                    operationData(), getOperating());
+            result.setSuccess(done.isSuccess());
+            result.getSuccessPkIds().addAll(done.getSuccessPkIds());
+        } else if ("delete".equals(operateKey)) {
             for (ListSelectedRow row : selectedRows) {
                 if (Run.store.delete(getBillFormId(), row.getPrimaryKeyValue())) {
                     result.getSuccessPkIds().add(row.getPrimaryKeyValue());
