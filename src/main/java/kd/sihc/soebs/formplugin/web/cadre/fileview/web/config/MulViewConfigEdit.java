@@ -313,8 +313,8 @@ public final class MulViewConfigEdit extends HRDataBaseEdit implements FileConfi
         if (HRStringUtils.equals("save", source.getOperateKey()) || HRStringUtils.equals("edit", source.getOperateKey())) {
             String status = "C";
             // Status "C" marks the config effective. The two uniqueness checks run only while the
-            // status is not "C"; once they pass, the status becomes "C" before the remaining
-            // checks. Both checks exclude the bill's own id.
+            // status is not "C"; the status becomes "C" only once every check below has passed.
+            // Both checks exclude the bill's own id.
             if (!"C".equals(getModel().getValue("status"))) {
                 //校验同类型档案视图配置是否保存了多个，单据状态为非已生效才校验
                 Long fileTypeId = this.getView().getModel().getDataEntity().getLong("erfiletype.id");
@@ -333,7 +333,6 @@ public final class MulViewConfigEdit extends HRDataBaseEdit implements FileConfi
                             ResManager.loadKDString("编码已存在", "MultiViewConfigPlugin_41", "sihc-soebs-formplugin", new Object[0]));
                     return;
                 }
-                getModel().setValue("status", status);
             }
 
             // 组不能为空
@@ -362,6 +361,9 @@ public final class MulViewConfigEdit extends HRDataBaseEdit implements FileConfi
 
             // 保存前，把主页区域的信息组和字段同步到存储单据体
             this.syncSaveEntry(args);
+            if (!args.isCancel()) {
+                getModel().setValue("status", status);
+            }
 
             // 更新修改时间
             getModel().setValue("modifytime", new Date());

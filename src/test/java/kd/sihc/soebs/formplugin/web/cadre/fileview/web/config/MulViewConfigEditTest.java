@@ -30,7 +30,7 @@ class MulViewConfigEditTest {
     void groupsAndFieldsArePickedAndSavedToTheStoredEntries() throws Exception {
         List<String> out = run("treenode:mainareatree=hspm_p1#hrpi_person", "click:mainlbladdfield",
             "@soebs_fileviewfield:rows:entryentity=0", "@soebs_fileviewfield:click:btnok", "set:allmainisedit=true",
-            "set:number=CFG09", "op:save", "set:number=CFG01", "op:save");
+            "set:issyspreset=true", "op:save", "set:issyspreset=false", "set:number=CFG09", "op:save", "set:number=CFG01", "op:save");
         assertInOrder(out, F + "setValue headfieldnumber[0]=name", F + "setValue headpagenumber[0]=hrpi_pernontsprop",
             F + "mainareatree addNode root [基本信息(3) , 轮岗信息(1) ]",
             F + "pageCache mustfieldkeyhspm_p1#hrpi_person=name,nation,photo",
@@ -39,7 +39,8 @@ class MulViewConfigEditTest {
             F + "setValue tabtextfieldnumber[2]=birthday", F + "tabtext setText 字段  (3)",
             // only the metadata-editable fields follow "all editable"
             F + "setValue tabtextisedit[1]=true", F + "setValue tabtextisedit[2]=true", F + "setValue mainallisedit[1]=true",
-            F + "error 编码已存在", F + "op save cancelled", F + "setValue status=C", F + "op save ok", F + "op refresh ok");
+            // a save refused by a later check leaves the status as it was, so the number is still checked
+            F + "error 无法编辑系统预置的方案。", F + "op save cancelled", F + "error 编码已存在", F + "op save cancelled", F + "setValue status=C", F + "op save ok", F + "op refresh ok");
         String saved = out.get(out.size() - 1);
         assertTrue(saved.contains("groupentity=[{groupname=基本信息, pagenumber=hspm_p1, groupnumber=hrpi_person, allisedit=true"));
         assertTrue(saved.contains("fieldnumber=photo, isedit=1, isrequired=1, isaudit=null, displayname=null, baseentityid=hrpi_person, shownum=1, category=2"));
