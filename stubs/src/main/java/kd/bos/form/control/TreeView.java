@@ -116,17 +116,17 @@ public class TreeView extends Control {
         }
     }
 
-    /** Raises a click on a node, as code does: the click listeners hear it; the focus stays as it is. */
+    /** A click on a node, by code or by the user: it takes the focus, then the click listeners hear it. */
     public void treeNodeClick(String parentId, String nodeId) {
+        treeState.focusNode = new java.util.HashMap<>();
+        treeState.focusNode.put("id", nodeId);
         log("treeNodeClick " + nodeId);
         kd.bos.form.control.events.TreeNodeEvent e = new kd.bos.form.control.events.TreeNodeEvent(this, parentId, nodeId);
         new ArrayList<>(clickListeners).forEach(l -> l.treeNodeClick(e));
     }
 
-    /** The user clicks a node: it takes the focus, then the click listeners hear it. */
+    /** The user clicks a node. */
     public void click(String nodeId) {
-        treeState.focusNode = new java.util.HashMap<>();
-        treeState.focusNode.put("id", nodeId);
         treeNodeClick(null, nodeId);
     }
 

@@ -1704,10 +1704,10 @@ public final class MulViewConfigEdit extends HRDataBaseEdit implements FileConfi
         TreeView treeView = this.loadTreeNode();
         // 绑定树节点点击事件
         treeView.addTreeNodeClickListener(this);
-        // 聚焦根节点
-        treeView.focusNode(new TreeNode("", "root", ""));
         // 主动触发树节点点击事件
         treeView.treeNodeClick("", "root");
+        // 聚焦根节点
+        treeView.focusNode(new TreeNode("", "root", ""));
     }
 
     /**

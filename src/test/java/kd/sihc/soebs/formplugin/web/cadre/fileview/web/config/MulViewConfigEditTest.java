@@ -68,7 +68,8 @@ class MulViewConfigEditTest {
     void deletingAGroupOfALoadedConfigLeavesTheOtherGroupsFields() throws Exception {
         List<String> out = run("set:number=CFG01", "op:save", "treenode:mainareatree=hspm_p3#hrpi_rotationinfo", "click:delgroup",
             "confirm:delGroupCallBack=OK", "treenode:mainareatree=hspm_p1#hrpi_person");
-        assertInOrder(out, F + "deleteEntryRows maingroupentity [1]", F + "mainareatree focusNode root ",
+        // the click on the root focuses it, so the root row is selected
+        assertInOrder(out, F + "deleteEntryRows maingroupentity [1]",
             F + "mainareatree treeNodeClick root", F + "maingroupentity selectRows [1]",
             F + "mainareatree treeNodeClick hspm_p1#hrpi_person", F + "maingroupentity selectRows [0]",
             F + "tabtext setText 字段  (2)", F + "tabimg setText 图片  (1)");
