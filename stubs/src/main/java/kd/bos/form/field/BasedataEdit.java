@@ -1,4 +1,4 @@
-// Stand-in for the platform: the editor of a base-data field; its F7 list asks its listeners first.
+// Stand-in for the platform: the editor of a base-data field; its F7 list takes the field's filter and asks its listeners first.
 package kd.bos.form.field;
 
 import kd.bos.form.field.events.BeforeF7SelectListener;
@@ -15,6 +15,7 @@ public class BasedataEdit extends FieldEdit {
 
     public void setQFilter(kd.bos.orm.query.QFilter filter) {
         log("setQFilter " + filter);
+        ((kd.bos.mvc.form.FormView) view).setF7Filter(key, filter);
     }
 
     public void setF7BatchFill(boolean batchFill) {

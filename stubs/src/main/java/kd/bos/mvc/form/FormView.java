@@ -69,6 +69,7 @@ public class FormView implements IFormView {
     private final Map<String, List<ClickListener>> clickListeners = new LinkedHashMap<>();
     private final Map<String, List<ItemClickListener>> itemClickListeners = new LinkedHashMap<>();
     private final Map<String, List<BeforeF7SelectListener>> f7Listeners = new LinkedHashMap<>();
+    private final Map<String, kd.bos.orm.query.QFilter> f7Filters = new LinkedHashMap<>();
     private final Map<String, List<BeforeQuickAddNewListener>> quickAddListeners = new LinkedHashMap<>();
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
     private final Map<String, String> confirmValues = new LinkedHashMap<>();
@@ -199,12 +200,19 @@ public class FormView implements IFormView {
         f7Listeners.computeIfAbsent(key, k -> new ArrayList<>()).add(listener);
     }
 
-    /** Opens the F7 list of a base-data field (its entity from the metadata) after its listeners saw it. */
+    public void setF7Filter(String key, kd.bos.orm.query.QFilter filter) {
+        f7Filters.put(key, filter);
+    }
+
+    /** Opens the F7 list of a base-data field (its entity from the metadata), filtered by the field's filter, after its listeners saw it. */
     public void f7(String field, int row) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_listf7");
         parameter.setBillFormId(meta.basedataOf(field));
         parameter.setLookUp(true);
+        if (f7Filters.get(field) != null) {
+            parameter.getListFilterParameter().getQFilters().add(f7Filters.get(field));
+        }
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(getControl(field), new DynamicProperty(field), row, parameter);
         f7Listeners.getOrDefault(field, new ArrayList<>()).forEach(l -> l.beforeF7Select(e));
         if (e.isCancel()) {
