@@ -20,9 +20,9 @@ public final class PereduexpinfoRepository {
     }
 
     /**
-     * The main education records (natures 1010 full-time and 1020 part-time) of a global person,
-     * the ones a cadre's highest degree is chosen among; none when the nature asked about is not a
-     * main one.
+     * The education records of a global person with the given main nature (1010 full-time or 1020
+     * part-time), the ones a cadre's highest degree is chosen among; none when the nature asked
+     * about is not a main one.
      */
     public DynamicObject[] queryMainPereduexpByGlobalPersonId(long globalPersonId, long eduNatureId) {
         if (eduNatureId != 1010L && eduNatureId != 1020L) {
@@ -30,7 +30,7 @@ public final class PereduexpinfoRepository {
         }
         return PEREDUEXP_HELPER.loadDynamicObjectArray(new QFilter[]{
             new QFilter("employee.globalperson", "=", globalPersonId),
-            new QFilter("edunature", "in", new Long[]{1010L, 1020L})});
+            new QFilter("edunature", "=", eduNatureId)});
     }
 
     public Object[] save(DynamicObject[] pereduexps) {

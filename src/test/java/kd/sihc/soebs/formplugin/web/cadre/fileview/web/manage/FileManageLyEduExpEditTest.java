@@ -4,6 +4,9 @@ import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
 import static kd.sihc.soebs.formplugin.web.cadre.fileview.web.manage.ERManFileCommonAttListTplReformListPluginTest.DATA;
 import static kd.sihc.soebs.formplugin.web.cadre.fileview.web.manage.ERManFileCommonAttListTplReformListPluginTest.FILE_INFO;
 import static kd.sihc.soebs.formplugin.web.cadre.fileview.web.manage.ERManFileCommonAttListTplReformListPluginTest.fileInfo;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +16,7 @@ import kd.sihc.soebs.formplugin.web.cadre.fileview.web.manage.soebs.CadrePerEduE
 class FileManageLyEduExpEditTest {
     @Test
     void educationRecordKeepsOneCadreHighestDegreeAndAddsCertificates() throws Exception {
-        assertInOrder(FormHost.run("soebs_pereduexp_ly", FileManageLyEduExpEdit.class.getName(), "--data", DATA, "--pk", "701",
+        List<String> out = FormHost.run("soebs_pereduexp_ly", FileManageLyEduExpEdit.class.getName(), "--data", DATA, "--pk", "701",
                 "--setting", "isopenocr=true", "--parent", FILE_INFO,
                 "--model", fileInfo("{\"entity\":\"soebs_bakcadrefile\",\"employee_id\":7001,\"fileid\":5000000001}"),
                 "--parent", "soebs_pereduexplist={\"billFormId\":\"soebs_bakcadrefile\",\"fileId\":5000000001}",
@@ -21,7 +24,8 @@ class FileManageLyEduExpEditTest {
                 "--form", "soebs_neweduattach=" + NewEduAttachPlugin.class.getName(),
                 "set:graduateschool={\"id\":1099}", "set:ishighestdegree=true", "op:save", "set:edunature={\"id\":1010}", "op:save",
                 "click:hrefaddcert", "@soebs_neweduattach:set:attachmentfield=[{\"fbasedataid\":{\"id\":1,\"url\":\"d.png\"}}]@0",
-                "@soebs_neweduattach:get:uploader@0", "@soebs_neweduattach:click:btnok", "@soebs_neweduattach:close", "get:expcert"),
+                "@soebs_neweduattach:get:uploader@0", "@soebs_neweduattach:click:btnok", "@soebs_neweduattach:close", "get:expcert");
+        assertInOrder(out,
                 "licence service verifyCertCount: refused",
                 "[soebs_pereduexp_ly] setVisible true [ocrtipshide]", "[soebs_pereduexp_ly] setVisible false [ishighestdegree]",
                 "[soebs_pereduexp_ly] setEnable true [schoolrecord]", "[soebs_pereduexp_ly] tip 本教育经历将成为最高学历。",
@@ -33,6 +37,8 @@ class FileManageLyEduExpEditTest {
                 "licence service verifyCertCount: refused",
                 "[soebs_pereduexp_ly] value expcert=[{certtype=#1010, id=7011}, {certtype={enable=1, name=学位证, id=1020, status=C}, "
                         + "attachmentfield=[{fbasedataid=#1}]}]",
-                "save hrpi_pereduexp {iscadrehighestdegree=0, id=702, edunature_id=1020, employee=#7002, edunature=#1020}");
+                "save hrpi_pereduexp {iscadrehighestdegree=0, id=703, edunature_id=1010, employee=#7002, edunature=#1010}");
+        // a full-time highest degree leaves the part-time record's flag alone
+        assertFalse(out.stream().anyMatch(line -> line.contains("id=702")));
     }
 }
