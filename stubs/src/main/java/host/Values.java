@@ -67,6 +67,10 @@ public final class Values {
         DynamicObject obj = new DynamicObject(type);
         for (Map.Entry<String, Object> e : json.entrySet()) {
             Object v = fromJson(e.getValue(), e.getKey());
+            // an empty array of an entry that the form's metadata names is an empty entry collection
+            if (v instanceof List && ((List<?>) v).isEmpty() && new FormMeta(type.getName()).entries().contains(e.getKey())) {
+                v = new DynamicObjectCollection(new DynamicObjectType(e.getKey()), null);
+            }
             obj.set(e.getKey(), "id".equals(e.getKey()) && v instanceof Number ? (Object) ((Number) v).longValue() : v);
         }
         return obj;

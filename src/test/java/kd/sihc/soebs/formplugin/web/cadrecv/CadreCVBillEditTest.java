@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import host.FormHost;
 import host.Run;
+import kd.bos.dataentity.entity.DynamicObject;
 
 class CadreCVBillEditTest {
     static final String DATA = "src/test/resources/cadrecv/cadrecv.json";
@@ -51,10 +53,16 @@ class CadreCVBillEditTest {
             "[bos_list] filter [employee = 2000000000001]",
             FORM + "download http://localhost/ierp/attachment/download.do?path=/soebs/cadrecv/8000000000001.docx");
         // the Word résumé holds the template's items with the résumé's values
-        String word = Run.store.rows("file").get(3).getString("content");
+        assertEquals("干部简历表\n姓名\t张三\n出生日期\t1990.05.07\n学习简历\t2015.09 2019.06 X大学计算机系 毕业\n"
+            + "工作经历\t2019.07 A公司技术部工程师\n\n", lastWordText());
+    }
+
+    /** The text of the Word file that the run stored last. */
+    static String lastWordText() throws IOException {
+        List<DynamicObject> files = Run.store.rows("file");
+        String word = files.get(files.size() - 1).getString("content");
         try (XWPFWordExtractor text = new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(Base64.getDecoder().decode(word))))) {
-            assertEquals("干部简历表\n姓名\t张三\n出生日期\t1990.05.07\n学习简历\t2015.09 2019.06 X大学计算机系 毕业\n"
-                + "工作经历\t2019.07 A公司技术部工程师\n\n", text.getText());
+            return text.getText();
         }
     }
 

@@ -36,4 +36,11 @@ class ResumeVersionListPluginTest {
         assertTrue(out.get(out.size() - 3).startsWith("save file {path=/soebs/cadrecv/8000000000001.docx, content="), out.get(out.size() - 3));
         assertTrue(saved.startsWith("save soebs_cadrecv {") && saved.contains("wordurl=/soebs/cadrecv/8000000000001.docx"), saved);
     }
+
+    @Test
+    void anEmptySectionGivesAnEmptyWordCell() throws Exception {
+        FormHost.run("bos_list", ResumeVersionListPlugin.class.getName(), "--bill", "soebs_cadrecv", "--data", CadreCVBillEditTest.DATA,
+            "select:8000000000003", "op:downloadword");
+        assertTrue(CadreCVBillEditTest.lastWordText().contains("工作经历\t\n"), CadreCVBillEditTest.lastWordText());
+    }
 }
