@@ -323,7 +323,8 @@ public class AppEdiFormService {
         Calendar at = Calendar.getInstance();
         at.setTime(calDate == null ? new Date() : calDate);
         int years = at.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (at.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+        if (at.get(Calendar.MONTH) * 100 + at.get(Calendar.DAY_OF_MONTH)
+            < birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)) {
             years--;
         }
         return ResManager.loadKDString("%s岁", "AppEdiFormService_2", "sihc-soebs-business", years);

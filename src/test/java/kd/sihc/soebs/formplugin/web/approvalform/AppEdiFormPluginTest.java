@@ -97,6 +97,13 @@ class AppEdiFormPluginTest {
     }
 
     @Test
+    void countsTheAgeByMonthAndDayInLeapYears() throws Exception {
+        assertInOrder(form("set:calagetimedis=2025-03-01", "set:birthdatedis=1988-03-01",
+                "set:birthdatedis=1975-03-01", "set:calagetimedis=2024-02-29"),
+                "[soebs_appediform] setValue yeardis=37岁", "[soebs_appediform] setValue yeardis=48岁");
+    }
+
+    @Test
     void resetPreviewVersionsCadreFileCancelAndClose() throws Exception {
         List<String> out = form("click:resetconentry", "confirm:resetCallBack=Yes", "op:previewdo",
                 "@soebs_preappediform:op:donothing_approval", "op:viewplafilever", "op:exportword", "op:modifyinfo",
