@@ -97,6 +97,12 @@ class AppEdiFormPluginTest {
     }
 
     @Test
+    void bindsTheOnDutyPrimaryPostNotAnEndedOne() throws Exception {
+        assertInOrder(FormHost.run("soebs_appediform", FORM, "--data", DATA, "--pk", "7007", "--param", "resource=\"0\""),
+                "[soebs_appediform] setValue curposition=处长");
+    }
+
+    @Test
     void countsTheAgeByMonthAndDayInLeapYears() throws Exception {
         assertInOrder(form("set:calagetimedis=2025-03-01", "set:birthdatedis=1988-03-01",
                 "set:birthdatedis=1975-03-01", "set:calagetimedis=2024-02-29"),

@@ -20,7 +20,7 @@ class ImportConfirmPluginTest {
                 "[soebs_importconfirm] returnDataToParent {name=导入前, number=AFV0001, description=null, operateKey=btn_saveandimport}",
                 "[soebs_appediform] success 保存版本并导入成功。", "-- store changes --",
                 "save soebs_appediform {modfieldjson=, createtime=2023-11-01, cadrefileid=#5002, org=#101, personnum=0003, employee=#3003, "
-                        + "username=孙七, birthdate=null, gender=男, curposition=null, resource=0, persource=0, datavertype=2, name=导入前, "
+                        + "username=孙七, birthdate=null, gender=男, curposition=处长, resource=0, persource=0, datavertype=2, name=导入前, "
                         + "number=AFV0001, description=null, id=1000001}");
     }
 }
