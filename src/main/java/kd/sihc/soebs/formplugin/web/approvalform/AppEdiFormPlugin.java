@@ -1285,14 +1285,14 @@ public final class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiForm
         if (curDynObj.get("conenddate") == null) {
             return;
         }
-        // An end date without a start date counts as an error too. Only the start date is cleared,
-        // and the end date stays.
+        // An end date without a start date counts as an error too. The end date just entered is
+        // cleared.
         if (curDynObj.get("constartdate") == null || curDynObj.getDate("conenddate")
                 .before(curDynObj.getDate("constartdate"))) {
             this.getView().showTipNotification(ResManager
                     .loadKDString("结束时间不能早于开始时间。"
                             , "AppEdiFormPlugin_20", "sihc-soebs-formplugin",new Object[0]));
-            this.getView().getModel().setValue("constartdate", null, selectRows[0]);
+            this.getView().getModel().setValue("conenddate", null, selectRows[0]);
         }
     }
 

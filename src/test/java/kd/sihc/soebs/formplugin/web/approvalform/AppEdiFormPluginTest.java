@@ -77,7 +77,8 @@ class AppEdiFormPluginTest {
     void fieldEditsCheckThePhotoAndFollowTheEntries() throws Exception {
         List<String> out = form("op:modify", "set:picturefield=/photo/b.png", "set:picturefield=/photo/a.gif",
                 "set:picturefield=/photo/a.png", "rows:entryentity=1", "set:memberrel=13@1", "set:mempolstatus=22@1",
-                "rows:conentryentity=0", "set:constartdate=2003-01-01@0", "set:idcard=110101198005010017",
+                "rows:conentryentity=0", "set:constartdate=2003-01-01@0", "rows:conentryentity=1", "set:conenddate=2001-01-01@1",
+                "set:idcard=110101198005010017",
                 "op:savedonothing");
         assertInOrder(out, "[soebs_appediform] error 该照片不符合要求，请重新上传宽高比例为4:5的照片。",
                 "[soebs_appediform] setValue picturefield=null", "[soebs_appediform] setValue modfieldjson=picturefield",
@@ -85,6 +86,7 @@ class AppEdiFormPluginTest {
                 "> set:picturefield=/photo/a.png", "> rows:entryentity=1",
                 "[soebs_appediform] setValue memtitle[1]=配偶", "[soebs_appediform] setValue mempolitlook[1]=中共党员",
                 "[soebs_appediform] tip 开始时间不能晚于结束时间。", "[soebs_appediform] setValue constartdate[0]=null",
+                "[soebs_appediform] tip 结束时间不能早于开始时间。", "[soebs_appediform] setValue conenddate[1]=null",
                 "[soebs_appediform] setValue modfieldjson=picturefield,idcard",
                 "[soebs_appediform] tip “开始时间、内容”为必填字段，请按要求填写。", "[soebs_appediform] op savedonothing cancelled");
         // A family row with a name but no kinship is refused; the ID card's birth month must match.
