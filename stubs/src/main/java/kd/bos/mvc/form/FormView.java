@@ -322,6 +322,13 @@ public class FormView implements IFormView {
     protected void perform(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
         if ("save".equals(operateKey)) {
+            // the save's operation plug-in, where the entity names one, runs first on the server; a refusal saves nothing
+            if (kd.bos.servicehelper.operation.OperationServiceHelper.plugin(meta.entity(), operateKey) != null
+                    && !kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, meta.entity(),
+                            new DynamicObject[]{data}, operating).isSuccess()) {
+                result.setSuccess(false);
+                return;
+            }
             Run.store.save(data);
             result.getSuccessPkIds().add(data.getPkValue());
             model.setDataChanged(false);

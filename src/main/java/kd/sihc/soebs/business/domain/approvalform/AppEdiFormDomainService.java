@@ -138,6 +138,28 @@ public class AppEdiFormDomainService {
             form.set("persource", "0");
             form.set("datastatus", "1");
         }
+        return fill(form, person, username);
+    }
+
+    /**
+     * Imports an outsider's approval form (resource "2", persource "1") from a person read from an
+     * LRMX file and the import dialog's org, admin org and phone, filled as buildDynObj fills a
+     * cadre's form.
+     */
+    public DynamicObject buildOuterDynObj(Person person, DynamicObject importPerson) {
+        DynamicObject form = APP_EDI_FORM_HELPER.generateEmptyDynamicObject();
+        form.set("resource", "2");
+        form.set("persource", "1");
+        form.set("datastatus", "1");
+        form.set("org", importPerson.get("org"));
+        form.set("belongadminorg", importPerson.get("adminorg"));
+        form.set("phone", importPerson.get("phone"));
+        return fill(form, person, importPerson.getString("name"));
+    }
+
+    /** Writes the person's fields, photo, resume and family into the form and saves it. */
+    private static DynamicObject fill(DynamicObject form, Person person, String username) {
+        String photo = person.getGongHao() == null ? person.getShenFenZheng() : person.getGongHao();
         form.set("personnum", person.getGongHao());
         form.set("username", username);
         String[][] fields = {{"gender", person.getXingBie()}, {"birthdate", person.getChuShengNianYue()},
@@ -154,7 +176,7 @@ public class AppEdiFormDomainService {
         }
         if (person.getTouXiangUrl() != null && !person.getTouXiangUrl().isEmpty()) {
             form.set("picturefield", kd.bos.fileservice.FileServiceFactory.getImageFileService().upload(
-                new kd.bos.fileservice.FileItem(person.getGongHao() + ".jpg", "/soebs/appediform/photo/" + person.getGongHao() + ".jpg",
+                new kd.bos.fileservice.FileItem(photo + ".jpg", "/soebs/appediform/photo/" + photo + ".jpg",
                     new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(person.getTouXiangUrl())))));
         }
         form.set("conentryentity", resumeRows(form, person.getJianLi()));
