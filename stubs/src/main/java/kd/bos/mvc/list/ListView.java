@@ -108,11 +108,16 @@ public class ListView extends FormView implements IListView {
         return billFormId == null ? meta.entity() : billFormId;
     }
 
+    /** The entity whose rows the list shows: the one its bill form's metadata names. */
+    private String billEntity() {
+        return new host.FormMeta(getBillFormId()).entity();
+    }
+
     /** Selects the rows with these pks; name and number come from the stored rows. */
     public void select(List<Object> pks) {
         selectedRows = new ListSelectedRowCollection();
         for (Object pk : pks) {
-            DynamicObject row = Run.store.find(getBillFormId(), pk);
+            DynamicObject row = Run.store.find(billEntity(), pk);
             ListSelectedRow selected = new ListSelectedRow(row == null ? pk : row.getPkValue());
             if (row != null) {
                 selected.setName(row.getString("name"));
@@ -143,7 +148,7 @@ public class ListView extends FormView implements IListView {
             log("data permission " + e.getDataPermQFilters());
             filters.addAll(e.getDataPermQFilters());
         }
-        List<DynamicObject> rows = Run.store.select(getBillFormId(), filters.toArray(new QFilter[0]), e.getOrderBy());
+        List<DynamicObject> rows = Run.store.select(billEntity(), filters.toArray(new QFilter[0]), e.getOrderBy());
         rows.forEach(row -> log("row " + Values.show(row)));
         shown = rows;
         return rows;
@@ -176,7 +181,7 @@ public class ListView extends FormView implements IListView {
     public void showList(List<String> columns) {
         BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(this);
         fireList(p -> p.beforeCreateListDataProvider(args));
-        DynamicObjectCollection page = new DynamicObjectCollection(Run.store.type(getBillFormId()), null);
+        DynamicObjectCollection page = new DynamicObjectCollection(Run.store.type(billEntity()), null);
         page.addAll(args.getListDataProvider() == null ? filter() : provide(args.getListDataProvider()));
         BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);
         fireList(p -> p.beforePackageData(before));
@@ -242,7 +247,7 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected DynamicObject[] operationData() {
-        return selectedRows.stream().map(r -> Run.store.find(getBillFormId(), r.getPrimaryKeyValue()))
+        return selectedRows.stream().map(r -> Run.store.find(billEntity(), r.getPrimaryKeyValue()))
                 .filter(java.util.Objects::nonNull).map(Values::copy).toArray(DynamicObject[]::new);
     }
 
@@ -256,13 +261,13 @@ public class ListView extends FormView implements IListView {
             result.getSuccessPkIds().addAll(done.getSuccessPkIds());
         } else if ("delete".equals(operateKey)) {
             for (ListSelectedRow row : selectedRows) {
-                if (Run.store.delete(getBillFormId(), row.getPrimaryKeyValue())) {
+                if (Run.store.delete(billEntity(), row.getPrimaryKeyValue())) {
                     result.getSuccessPkIds().add(row.getPrimaryKeyValue());
                 }
             }
         } else if ("enable".equals(operateKey) || "disable".equals(operateKey)) {
             for (ListSelectedRow row : selectedRows) {
-                DynamicObject stored = Run.store.find(getBillFormId(), row.getPrimaryKeyValue());
+                DynamicObject stored = Run.store.find(billEntity(), row.getPrimaryKeyValue());
                 if (stored != null) {
                     stored.set("enable", "enable".equals(operateKey) ? "1" : "0");
                     Run.store.save(stored);

@@ -22,7 +22,8 @@ class AppEdiFormPluginTest {
                 "--form", "soebs_appediplafile=" + AppEdiPlaFilePlugin.class.getName(),
                 "--form", "soebs_appediresupdate=" + AppEdiResUpdatePlugin.class.getName(),
                 "--form", "soebs_appedifamupdate=" + AppEdiFamUpdatePlugin.class.getName(),
-                "--form", "soebs_preappediform=" + PreAppEdiFormPlugin.class.getName()));
+                "--form", "soebs_preappediform=" + PreAppEdiFormPlugin.class.getName(),
+                "--form", "bos_list=" + AppFileVersionListPlugin.class.getName()));
         args.addAll(Arrays.asList(actions));
         return FormHost.run(args.toArray(new String[0]));
     }
@@ -114,7 +115,7 @@ class AppEdiFormPluginTest {
     @Test
     void resetPreviewVersionsCadreFileCancelAndClose() throws Exception {
         List<String> out = form("click:resetconentry", "confirm:resetCallBack=Yes", "op:previewdo",
-                "@soebs_preappediform:op:donothing_approval", "op:viewplafilever", "op:exportword", "op:modifyinfo",
+                "@soebs_preappediform:op:donothing_approval", "op:viewplafilever", "@bos_list:filter", "op:exportword", "op:modifyinfo",
                 "op:donothing_cancel", "op:changeapproval", "op:donothing_close");
         assertInOrder(out, "[soebs_appediform] confirm[resetCallBack] 重置会清除页面数据，重新获取系统中的教育经历、前工作经历和任职经历并显示，确认重置吗? OKCancel",
                 "[soebs_appediform] deleteEntryData conentryentity",
@@ -122,11 +123,14 @@ class AppEdiFormPluginTest {
                 "[soebs_appediform] op previewdo ok",
                 "[soebs_preappediform] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"下载任免审批表：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
                 "[soebs_appediform] showForm bos_list Modal ADDNEW {\"resource\":\"0\",\"id\":7001}",
+                "[bos_list] filter [personnum = 0001 and (datavertype = 2) and (resource = 0)] order by createtime desc",
                 "[soebs_appediform] op exportword cancelled",
                 "[soebs_appediform] showForm soebs_cadrefileinfo_tool MainNewTabPage ADDNEW page=soebs_appediform-page25001 "
                         + "{\"assignment\":0,\"employee\":3001,\"entity\":\"soebs_cadrefile\",\"formAppEdiForm\":\"1\",\"fileId\":5001}",
                 "[soebs_appediform] mutex released", "[soebs_appediform] op refresh ok",
                 "[soebs_appediform] showLoading ", "[soebs_appediform] hideLoading",
                 "[soebs_appediform] close", "[soebs_appedirecordmenu] close");
+        // the version list shows the stored versions of its entity (soebs_appediform)
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[bos_list] row {datavertype=2") && line.contains("id=7004")));
     }
 }

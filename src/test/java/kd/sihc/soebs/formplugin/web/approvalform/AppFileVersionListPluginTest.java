@@ -9,7 +9,7 @@ import host.FormHost;
 class AppFileVersionListPluginTest {
     @Test
     void listsDeletesPreviewsAndExportsVersions() throws Exception {
-        assertInOrder(FormHost.run("soebs_appfileversion", AppFileVersionListPlugin.class.getName(), "--bill", "soebs_appediform",
+        assertInOrder(FormHost.run("soebs_appfileversion", AppFileVersionListPlugin.class.getName(),
                 "--data", AppEdiFormPluginTest.DATA, "--param", "resource=\"0\"", "--param", "id=7001", "--param", "page_resource=\"1\"",
                 "--form", "soebs_preappediform=" + PreAppEdiFormPlugin.class.getName(), "filter", "select:7004,7001,7007",
                 "op:donothing_delete", "confirm:donothing_delete=Yes", "select:7004", "op:print", "op:verlistexportlrmx"),
@@ -21,10 +21,10 @@ class AppFileVersionListPluginTest {
                 "[soebs_preappediform] caption 预览存档版本 ADDNEW",
                 "[soebs_appfileversion] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"导出任免审批表：许可校验未通过。\",\"certMsgPersons\":\"张三\"}");
         // Opened with no form: nothing is listed; an outsider's versions by its form.
-        assertInOrder(FormHost.run("soebs_appfileversion", AppFileVersionListPlugin.class.getName(), "--bill", "soebs_appediform",
+        assertInOrder(FormHost.run("soebs_appfileversion", AppFileVersionListPlugin.class.getName(),
                 "--data", AppEdiFormPluginTest.DATA, "--param", "resource=\"0\"", "filter"), "[soebs_appfileversion] filter [1 != 1]",
                 "-- store changes --");
-        assertInOrder(FormHost.run("soebs_appfileversion", AppFileVersionListPlugin.class.getName(), "--bill", "soebs_appediform",
+        assertInOrder(FormHost.run("soebs_appfileversion", AppFileVersionListPlugin.class.getName(),
                 "--data", AppEdiFormPluginTest.DATA, "--param", "resource=\"2\"", "--param", "outsider=1832740956953137152", "filter"),
                 "[soebs_appfileversion] filter [outsider = 1832740956953137152 and (datavertype = 2) and (resource = 2)] order by createtime desc",
                 "-- store changes --");
