@@ -22,7 +22,8 @@ class AppEdiFormPluginTest {
                 "--form", "soebs_appediplafile=" + AppEdiPlaFilePlugin.class.getName(),
                 "--form", "soebs_appediresupdate=" + AppEdiResUpdatePlugin.class.getName(),
                 "--form", "soebs_appedifamupdate=" + AppEdiFamUpdatePlugin.class.getName(),
-                "--form", "soebs_preappediform=" + PreAppEdiFormPlugin.class.getName()));
+                "--form", "soebs_preappediform=" + PreAppEdiFormPlugin.class.getName(),
+                "--form", "bos_list=" + AppFileVersionListPlugin.class.getName()));
         args.addAll(Arrays.asList(actions));
         return FormHost.run(args.toArray(new String[0]));
     }
@@ -77,7 +78,8 @@ class AppEdiFormPluginTest {
     void fieldEditsCheckThePhotoAndFollowTheEntries() throws Exception {
         List<String> out = form("op:modify", "set:picturefield=/photo/b.png", "set:picturefield=/photo/a.gif",
                 "set:picturefield=/photo/a.png", "rows:entryentity=1", "set:memberrel=13@1", "set:mempolstatus=22@1",
-                "rows:conentryentity=0", "set:constartdate=2003-01-01@0", "set:idcard=110101198005010017",
+                "rows:conentryentity=0", "set:constartdate=2003-01-01@0", "rows:conentryentity=1", "set:conenddate=2001-01-01@1",
+                "set:idcard=110101198005010017",
                 "op:savedonothing");
         assertInOrder(out, "[soebs_appediform] error 该照片不符合要求，请重新上传宽高比例为4:5的照片。",
                 "[soebs_appediform] setValue picturefield=null", "[soebs_appediform] setValue modfieldjson=picturefield",
@@ -85,6 +87,7 @@ class AppEdiFormPluginTest {
                 "> set:picturefield=/photo/a.png", "> rows:entryentity=1",
                 "[soebs_appediform] setValue memtitle[1]=配偶", "[soebs_appediform] setValue mempolitlook[1]=中共党员",
                 "[soebs_appediform] tip 开始时间不能晚于结束时间。", "[soebs_appediform] setValue constartdate[0]=null",
+                "[soebs_appediform] tip 结束时间不能早于开始时间。", "[soebs_appediform] setValue conenddate[1]=null",
                 "[soebs_appediform] setValue modfieldjson=picturefield,idcard",
                 "[soebs_appediform] tip “开始时间、内容”为必填字段，请按要求填写。", "[soebs_appediform] op savedonothing cancelled");
         // A family row with a name but no kinship is refused; the ID card's birth month must match.
@@ -97,9 +100,22 @@ class AppEdiFormPluginTest {
     }
 
     @Test
+    void bindsTheOnDutyPrimaryPostNotAnEndedOne() throws Exception {
+        assertInOrder(FormHost.run("soebs_appediform", FORM, "--data", DATA, "--pk", "7007", "--param", "resource=\"0\""),
+                "[soebs_appediform] setValue curposition=处长");
+    }
+
+    @Test
+    void countsTheAgeByMonthAndDayInLeapYears() throws Exception {
+        assertInOrder(form("set:calagetimedis=2025-03-01", "set:birthdatedis=1988-03-01",
+                "set:birthdatedis=1975-03-01", "set:calagetimedis=2024-02-29"),
+                "[soebs_appediform] setValue yeardis=37岁", "[soebs_appediform] setValue yeardis=48岁");
+    }
+
+    @Test
     void resetPreviewVersionsCadreFileCancelAndClose() throws Exception {
         List<String> out = form("click:resetconentry", "confirm:resetCallBack=Yes", "op:previewdo",
-                "@soebs_preappediform:op:donothing_approval", "op:viewplafilever", "op:exportword", "op:modifyinfo",
+                "@soebs_preappediform:op:donothing_approval", "op:viewplafilever", "@bos_list:filter", "op:exportword", "op:modifyinfo",
                 "op:donothing_cancel", "op:changeapproval", "op:donothing_close");
         assertInOrder(out, "[soebs_appediform] confirm[resetCallBack] 重置会清除页面数据，重新获取系统中的教育经历、前工作经历和任职经历并显示，确认重置吗? OKCancel",
                 "[soebs_appediform] deleteEntryData conentryentity",
@@ -107,11 +123,14 @@ class AppEdiFormPluginTest {
                 "[soebs_appediform] op previewdo ok",
                 "[soebs_preappediform] showForm soebs_certverifynotice Modal ADDNEW {\"certMsgTop\":\"下载任免审批表：许可校验未通过。\",\"certMsgPersons\":\"张三\"}",
                 "[soebs_appediform] showForm bos_list Modal ADDNEW {\"resource\":\"0\",\"id\":7001}",
+                "[bos_list] filter [personnum = 0001 and (datavertype = 2) and (resource = 0)] order by createtime desc",
                 "[soebs_appediform] op exportword cancelled",
                 "[soebs_appediform] showForm soebs_cadrefileinfo_tool MainNewTabPage ADDNEW page=soebs_appediform-page25001 "
                         + "{\"assignment\":0,\"employee\":3001,\"entity\":\"soebs_cadrefile\",\"formAppEdiForm\":\"1\",\"fileId\":5001}",
                 "[soebs_appediform] mutex released", "[soebs_appediform] op refresh ok",
                 "[soebs_appediform] showLoading ", "[soebs_appediform] hideLoading",
                 "[soebs_appediform] close", "[soebs_appedirecordmenu] close");
+        // the version list shows the stored versions of its entity (soebs_appediform)
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("[bos_list] row {datavertype=2") && line.contains("id=7004")));
     }
 }
