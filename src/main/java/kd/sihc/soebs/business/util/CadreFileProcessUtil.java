@@ -35,7 +35,7 @@ public final class CadreFileProcessUtil {
     }
 
     /**
-     * 每条一段提示：类别、处理类型、处理结果（组织处理）、处理日期、影响期及其截止日期、处理意见
+     * 每条一段提示：类别、处理类型、处理结果（组织处理，有结果时）、处理日期、影响期及其截止日期、处理意见
      */
     public static List<String> getProcessingInfo(List<CadreFileProcessDto> processDtoList) {
         return processDtoList.stream().map(CadreFileProcessUtil::getInfo).collect(Collectors.toList());
@@ -46,7 +46,7 @@ public final class CadreFileProcessUtil {
             ? ResManager.loadKDString("组织处理", "CadreFileProcessUtil_0", "sihc-soebs-business")
             : ResManager.loadKDString("提醒函询诫勉", "CadreFileProcessUtil_1", "sihc-soebs-business"));
         info.append(ResManager.loadKDString("：%s", "CadreFileProcessUtil_2", "sihc-soebs-business", dto.getProcessingType()));
-        if (dto.isOrgProcessing()) {
+        if (dto.isOrgProcessing() && dto.getProcessingResult() != null && !dto.getProcessingResult().isEmpty()) {
             info.append(ResManager.loadKDString("，处理结果：%s", "CadreFileProcessUtil_3", "sihc-soebs-business", dto.getProcessingResult()));
         }
         Date date = dto.getProcessingDate();
