@@ -13,8 +13,9 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class BakCadrePeroidService {
     private static final HRBaseServiceHelper PERIOD_HELPER = new HRBaseServiceHelper("soecs_bakcadreperiod");
 
-    /** The periods of these files, newest first. */
+    /** The periods of these files, newest first (by createtime). */
     public static DynamicObject[] getBakCadrePeroidsFromFiles(List<?> bakCadreFileIds) {
-        return PERIOD_HELPER.loadDynamicObjectArray(new QFilter[]{new QFilter("bakcadre", "in", bakCadreFileIds)});
+        return PERIOD_HELPER.query("bakcadre,traininfo.trainresult,traininfo.traintarget",
+            new QFilter[]{new QFilter("bakcadre", "in", bakCadreFileIds)}, "createtime desc");
     }
 }

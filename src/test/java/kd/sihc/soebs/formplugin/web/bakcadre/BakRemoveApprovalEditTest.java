@@ -24,7 +24,8 @@ class BakRemoveApprovalEditTest {
             "confirm:CHANGE_MANAGE_ORG_CALL_BACK=Cancel", "set:pappsituation=\"1\"", "set:pbakexitdate=2024-06-30",
             "set:pexittype={\"id\":9201}", "set:preason=到龄", "op:savedata");
         assertInOrder(out, "[soebs_removebakapply] setValue manageorg=#5001",
-            "[soebs_removebakapply] setValue appsituation[0]=2",
+            // the training result of the newest period (2024) of the file, stored after that of 2021
+            "[soebs_removebakapply] setValue appsituation[0]=1",
             "[soebs_removebakapply] tip 请选择要执行的数据。",
             "[soebs_removebakapply] setValue reason[0]=调整",
             "[soebs_removebakapply] showForm soebs_bakcadreviewinfo MainNewTabPage ADDNEW page=soebs_removebakapply-page23000000001 "
