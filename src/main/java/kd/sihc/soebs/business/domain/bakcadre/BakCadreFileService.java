@@ -86,10 +86,11 @@ public class BakCadreFileService {
 
     /**
      * The files leave the reserve: they are no longer in effect (businessstatus 0) and keep the exit
-     * date, type, situation, reason and the exit application.
+     * date, type, situation, reason and the exit application. The stored files of these ids change.
      */
     public static void exit(DynamicObject[] files, Date exitDate, Object exitType, String appSituation, String reason,
         String removeBakAppId) {
+        files = BAKCADREFILE_HELPER.loadDynamicObjectArray(Arrays.stream(files).map(DynamicObject::getPkValue).toArray());
         for (DynamicObject file : files) {
             file.set("businessstatus", "0");
             file.set("bakexitdate", exitDate);

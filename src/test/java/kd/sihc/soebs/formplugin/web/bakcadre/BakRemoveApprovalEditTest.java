@@ -42,6 +42,10 @@ class BakRemoveApprovalEditTest {
             && line.endsWith("appsituation=1, bakexitdate=2024-06-30 00:00:00, currbizappid=null, exittype=c2VyaWFsaXplZDow, reason=到龄, removebakappid=1000001}")));
         assertTrue(out.stream().anyMatch(line -> line.startsWith("save soebs_bakcadrefile {businessstatus=0, ")
             && line.endsWith("bakexitdate=2024-06-30, exittype=#9201, appsituation=1, exitreason=到龄}")));
+        // the file picked through the picker keeps its stored data
+        assertTrue(out.contains("save soebs_bakcadrefile {businessstatus=0, createtime=2024-03-01, iscurrentversion=true, "
+            + "assignment=#3000000302, exptipdate=2024-12-31, id=3000000002, employee=#3000000102, manageorg=#5001, bakexitdate=2024-06-30, "
+            + "exittype=#9201, appsituation=1, exitreason=到龄, removebakappid=1000001}"));
         assertTrue(out.get(out.size() - 1).startsWith("save soebs_removebakapply {billstatus=A, rembakapproval=false"));
     }
 
