@@ -485,15 +485,15 @@ public final class BakResearchPlanPlugin extends AbstractFormPlugin implements R
             // generated rows are dropped first.
             this.getModel().deleteEntryData("replanentry");
             DynamicObjectCollection dynamicObjectCollection = this.getModel().getDataEntity(true).getDynamicObjectCollection("replanempentry");
-            // Imported rows are grouped by the company of each person's impemppg. One replanentry
+            // Imported rows are grouped by the company id of each person's impemppg. One replanentry
             // row is made per company, and researchers are keyed by employee. The same employee
             // twice under one company makes toMap throw. groupingBy gives a HashMap here, so
             // company row order does not follow import order.
-            Map<DynamicObject, Map<DynamicObject, DynamicObject>> scopePersonMap = dynamicObjectCollection.stream().collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getDynamicObject("impemppg").getDynamicObject("company"), Collectors.toMap(dynamicObject -> dynamicObject.getDynamicObject("impemployee"), dynamicObject -> dynamicObject.getDynamicObject("impemppg"))));
+            Map<Long, Map<DynamicObject, DynamicObject>> scopePersonMap = dynamicObjectCollection.stream().collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getDynamicObject("impemppg").getLong("company.id"), Collectors.toMap(dynamicObject -> dynamicObject.getDynamicObject("impemployee"), dynamicObject -> dynamicObject.getDynamicObject("impemppg"))));
             int parentRowIndex = 0;
-            for (Map.Entry<DynamicObject, Map<DynamicObject, DynamicObject>> parentEntry : scopePersonMap.entrySet()) {
+            for (Map.Entry<Long, Map<DynamicObject, DynamicObject>> parentEntry : scopePersonMap.entrySet()) {
                 this.getModel().createNewEntryRow("replanentry");
-                DynamicObject key = parentEntry.getKey();
+                Long key = parentEntry.getKey();
                 Map<DynamicObject, DynamicObject> value = parentEntry.getValue();
                 int rowIndex = 0;
                 this.getModel().setValue("adminorg", key, parentRowIndex);

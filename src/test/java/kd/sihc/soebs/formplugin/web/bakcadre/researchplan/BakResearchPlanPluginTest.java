@@ -38,12 +38,14 @@ class BakResearchPlanPluginTest {
 
     @Test
     void anImportedPlanSavesItsResearchersUnderUnitsAndOnlyAnUnissuedPlanOpensForEdit() throws Exception {
-        assertInOrder(FormHost.run("soebs_researchplan", PLUGIN + "," + BakResearchPlanEntryImpEdit.class.getName(), "--data", DATA,
-                "set:isimport=true", "import:replanempentry=src/test/resources/bakcadre/research/planrows.json", "op:save"),
-            "[soebs_researchplan] setVisible true [flex_imprserentity]",
-            "[soebs_researchplan] setValue adminorg[0]=#1",
-            "[soebs_researchplan] setValue employee[0]=#12",
+        List<String> imported = FormHost.run("soebs_researchplan", PLUGIN + "," + BakResearchPlanEntryImpEdit.class.getName(), "--data",
+                DATA, "set:isimport=true", "import:replanempentry=src/test/resources/bakcadre/research/planrows.json", "op:save");
+        assertInOrder(imported, "[soebs_researchplan] setVisible true [flex_imprserentity]",
+            "[soebs_researchplan] setValue adminorg[0]=1",
             "[soebs_researchplan] op save ok");
+        // the two persons of company 1 stand under its one unit
+        assertTrue(imported.stream().noneMatch(line -> line.startsWith("[soebs_researchplan] setValue adminorg[1]"))
+            && imported.stream().anyMatch(line -> line.startsWith("[soebs_researchplan] setValue employee[1]=#")));
         List<String> out = FormHost.run("soebs_researchplan", PLUGIN, "--data", DATA, "--pk", "1855000000000055",
             "--parent", "soebs_researchplandef", "get:replanentry", "op:openedit");
         // the stored units (102, then 100) show ordered by their org's number
