@@ -1,7 +1,10 @@
 package kd.sihc.soebs.opplugin.cadre;
 
+import java.util.Map;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -19,7 +22,8 @@ public class CadreFileOpPlugin extends AbstractOperationServicePlugIn {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         DynamicObject[] cadreFiles = e.getDataEntities();
         if ("dotransmit".equals(e.getOperationKey())) {
-            transmit(cadreFiles, JSON.parseObject(getOption().getVariableValue("newManageOrg", "{}")));
+            transmit(cadreFiles, JSON.parseObject(getOption().getVariableValue("newManageOrg", "{}"), new TypeReference<Map<Long, Long>>() {
+            }));
         }
         if ("doquit".equals(e.getOperationKey())) {
             quit(cadreFiles, JSON.parseObject(getOption().getVariableValue("quitInfoMap", "{}")));
@@ -30,9 +34,9 @@ public class CadreFileOpPlugin extends AbstractOperationServicePlugIn {
     /**
      * 档案转交给新的干部管理权组织：newManageOrg 为“自然人 id → 管理权组织 id”
      */
-    static void transmit(DynamicObject[] cadreFiles, JSONObject newManageOrg) {
+    static void transmit(DynamicObject[] cadreFiles, Map<Long, Long> newManageOrg) {
         for (DynamicObject cadreFile : cadreFiles) {
-            Long manageOrgId = newManageOrg.getLong(String.valueOf(cadreFile.getLong("employee.globalperson.id")));
+            Long manageOrgId = newManageOrg.get(cadreFile.getLong("employee.globalperson.id"));
             if (manageOrgId != null) {
                 cadreFile.set("manageorg", org(manageOrgId));
             }

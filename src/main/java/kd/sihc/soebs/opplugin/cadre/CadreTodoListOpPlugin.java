@@ -1,9 +1,11 @@
 package kd.sihc.soebs.opplugin.cadre;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -27,12 +29,14 @@ public class CadreTodoListOpPlugin extends AbstractOperationServicePlugIn {
         DynamicObject[] todos = e.getDataEntities();
         switch (e.getOperationKey()) {
             case "dotransmit":
-                JSONObject newManageOrg = JSON.parseObject(getOption().getVariableValue("CadreFileInfo", "{}"));
+                Map<Long, Long> newManageOrg = JSON.parseObject(getOption().getVariableValue("CadreFileInfo", "{}"),
+                    new TypeReference<Map<Long, Long>>() {
+                    });
                 DynamicObject[] cadreFiles = currentCadreFiles(todos);
                 CadreFileOpPlugin.transmit(cadreFiles, newManageOrg);
                 CADRE_FILE_HELPER.save(cadreFiles);
                 for (DynamicObject todo : todos) {
-                    Long manageOrgId = newManageOrg.getLong(String.valueOf(todo.getLong("employee.globalperson.id")));
+                    Long manageOrgId = newManageOrg.get(todo.getLong("employee.globalperson.id"));
                     todo.set("targetmanageorg", manageOrgId == null ? null : CadreFileOpPlugin.org(manageOrgId));
                     todo.set("operatestatus", "2");
                 }

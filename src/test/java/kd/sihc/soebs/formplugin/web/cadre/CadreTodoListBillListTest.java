@@ -1,13 +1,20 @@
 package kd.sihc.soebs.formplugin.web.cadre;
 
 import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import host.FormHost;
+import host.Run;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class CadreTodoListBillListTest {
     private static final String L = "[soebs_cadretodolist] ";
@@ -50,6 +57,18 @@ class CadreTodoListBillListTest {
                 "save soebs_cadrefile {number=CF-0003, businessstatus=0, usersortnum=2, iscurrentversion=1, name=王五, adminorg=#102, "
                         + "id=5000000003, employee=#503, manageorg=#8001, datastatus=1, rulesortnum=1, quittype={id=61}, quitreason=到龄退休}");
         assertTrue(out.stream().noneMatch(l -> l.startsWith("operate dotransmit")));
+    }
+
+    @Test
+    void aTransferJustPastTheLicenceMovesThePersonsFileAndHandlesTheToDo() throws Exception {
+        run();
+        // the option as the list writes it once the dialog returns and the licence passes: person id -> manage org id
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("CadreFileInfo", JSON.toJSONString(Collections.singletonMap(9002L, 8002L)));
+        assertTrue(OperationServiceHelper.executeOperate("dotransmit", "soebs_cadretodolist", new Object[]{3002L}, option).isSuccess());
+        assertEquals(8002L, Run.store.find("soebs_cadrefile", 5000000002L).getLong("manageorg.id"));
+        assertEquals(8002L, Run.store.find("soebs_cadretodolist", 3002L).getLong("targetmanageorg.id"));
+        assertEquals("2", Run.store.find("soebs_cadretodolist", 3002L).getString("operatestatus"));
     }
 
     @Test

@@ -1,13 +1,20 @@
 package kd.sihc.soebs.formplugin.web.cadre.operate;
 
 import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import host.FormHost;
+import host.Run;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class CadreFileTransmitPluginTest {
     @Test
@@ -25,5 +32,16 @@ class CadreFileTransmitPluginTest {
             "[soebs_cadrefile_transmit] close");
         assertFalse(out.contains("[soebs_cadrefile_transmit] setValue cadrefile[2]=3000001003"));
         assertFalse(out.stream().anyMatch(line -> line.startsWith("operate dotransmit")));
+    }
+
+    @Test
+    void aTransferJustPastTheLicenceMovesTheFilesOfThePersons() throws Exception {
+        FormHost.run("soebs_cadrefile_transmit", CadreFileTransmitPlugin.class.getName(), "--data", "src/test/resources/cadre/operate/cadrefile.json");
+        // the option as the dialog writes it once the licence passes: person id -> manage org id
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("newManageOrg", JSON.toJSONString(Collections.singletonMap(3000009002L, 3000008002L)));
+        OperationServiceHelper.executeOperate("dotransmit", "soebs_cadrefile", new Object[]{3000001001L, 3000001002L}, option);
+        assertEquals(3000008001L, Run.store.find("soebs_cadrefile", 3000001001L).getLong("manageorg.id"));
+        assertEquals(3000008002L, Run.store.find("soebs_cadrefile", 3000001002L).getLong("manageorg.id"));
     }
 }
