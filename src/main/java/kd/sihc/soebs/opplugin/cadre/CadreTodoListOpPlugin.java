@@ -18,7 +18,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
  * 干部待办（soebs_cadretodolist）的操作：转交档案（dotransmit）、忽略（ignore）、干部退出（cadrequit）、
- * 新增建档待办（donewcreatefiletodo）。待办操作状态：1 待处理，2 已处理，3 已忽略；没有忽略原因时不予忽略
+ * 新增建档待办（donewcreatefiletodo）、创建干部档案（createfile）。待办操作状态：1 待处理，2 已处理，3 已忽略；没有忽略原因时不予忽略
  */
 public class CadreTodoListOpPlugin extends AbstractOperationServicePlugIn {
     private static final HRBaseServiceHelper TODO_HELPER = new HRBaseServiceHelper("soebs_cadretodolist");
@@ -66,6 +66,10 @@ public class CadreTodoListOpPlugin extends AbstractOperationServicePlugIn {
                 CADRE_FILE_HELPER.save(quitFiles);
                 Arrays.stream(todos).forEach(todo -> todo.set("operatestatus", "2"));
                 break;
+            case "createfile":
+                CADRE_FILE_HELPER.save(Arrays.stream(todos).map(CadreTodoListOpPlugin::newCadreFile).toArray(DynamicObject[]::new));
+                Arrays.stream(todos).forEach(todo -> todo.set("operatestatus", "2"));
+                break;
             case "donewcreatefiletodo":
                 for (DynamicObject todo : todos) {
                     todo.set("todotype", "1");
@@ -76,6 +80,20 @@ public class CadreTodoListOpPlugin extends AbstractOperationServicePlugIn {
                 return;
         }
         TODO_HELPER.save(todos);
+    }
+
+    /**
+     * 待办人员的新干部档案：在任（businessstatus 为 "1"）、当前版本、数据有效，取待办的人员、任职、管理权组织与组织
+     */
+    private static DynamicObject newCadreFile(DynamicObject todo) {
+        DynamicObject cadreFile = CADRE_FILE_HELPER.generateEmptyDynamicObject();
+        for (String field : new String[] {"employee", "assignment", "manageorg", "org"}) {
+            cadreFile.set(field, todo.get(field));
+        }
+        cadreFile.set("businessstatus", "1");
+        cadreFile.set("iscurrentversion", "1");
+        cadreFile.set("datastatus", "1");
+        return cadreFile;
     }
 
     /**

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import host.FormHost;
 import host.Run;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class CadreTodoListBillListTest {
@@ -69,6 +70,21 @@ class CadreTodoListBillListTest {
         assertEquals(8002L, Run.store.find("soebs_cadrefile", 5000000002L).getLong("manageorg.id"));
         assertEquals(8002L, Run.store.find("soebs_cadretodolist", 3002L).getLong("targetmanageorg.id"));
         assertEquals("2", Run.store.find("soebs_cadretodolist", 3002L).getString("operatestatus"));
+    }
+
+    @Test
+    void createFilesJustPastTheLicenceMakesInServiceFilesAndHandlesTheToDos() throws Exception {
+        // the list's operation as it runs once the licence-count check passes
+        List<String> out = FormHost.run("soebs_cadretodolist", AbstractListPlugin.class.getName(), "--data", "src/test/resources/cadre/createfile.json",
+                "select:3011,3012", "op:createfile");
+        assertInOrder(out, "save soebs_cadrefile {employee=#601, assignment=#701, manageorg=#8001, org=#100, businessstatus=1, "
+                        + "iscurrentversion=1, datastatus=1, id=1000001}",
+                "save soebs_cadrefile {employee=#602, assignment=#702, manageorg=#8002, org=#101, businessstatus=1, iscurrentversion=1, "
+                        + "datastatus=1, id=1000002}",
+                "save soebs_cadretodolist {todotype=1, org=#100, operatestatus=2, assignment=#701, id=3011, appremoverel=#801, "
+                        + "employee=#601, manageorg=#8001}",
+                "save soebs_cadretodolist {todotype=1, org=#101, operatestatus=2, assignment=#702, id=3012, appremoverel=#802, "
+                        + "employee=#602, manageorg=#8002}");
     }
 
     @Test
