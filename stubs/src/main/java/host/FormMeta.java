@@ -6,7 +6,8 @@
 // "subentries": {"subentry": "entry"}: a sub-entry, whose rows sit under the current row of its entry;
 // "operationItems": {"column": ["item"]}: the items of a list's operation column.
 // "basedataById": true: a "basedata" field set with a bare id holds a reference to that row;
-// "filterColumns": {"field": [choice values]}: the common columns of a list's filter bar.
+// "filterColumns": {"field": [choice values]}: the common columns of a list's filter bar (a base-data field's
+// column offers the rows of its entity that the list's plug-ins let through, not listed values).
 package host;
 
 import java.io.IOException;

@@ -377,14 +377,23 @@ public class ListView extends FormView implements IListView {
     }
 
     /** The filter bar is built: its common filter columns come from the metadata ("filterColumns": {"field":
-     * ["item", ...]}; a field with items is a base-data column offering them); logs each column's default. */
+     * ["item", ...]}); the column of a base-data field ("basedata") offers the ids of its entity's rows that pass the
+     * plug-ins' filterColumnSetFilter, another column the listed items; logs each column's default. */
     public void filterInit() {
         List<FilterColumn> columns = new ArrayList<>();
         com.alibaba.fastjson.JSONObject fields = meta.json().getJSONObject("filterColumns");
         if (fields != null) {
             fields.forEach((field, items) -> {
                 kd.bos.filter.CommonBaseDataFilterColumn column = new kd.bos.filter.CommonBaseDataFilterColumn(field);
-                Values.items(items).forEach(item -> column.getComboItems().add(
+                String key = field.contains(".") ? field.substring(0, field.indexOf('.')) : field;
+                List<Object> choices = Values.items(items);
+                if (!meta.basedataOf(key).equals(key)) {
+                    SetFilterEvent e = new SetFilterEvent(column);
+                    fireList(p -> p.filterColumnSetFilter(e));
+                    choices = Run.store.select(meta.basedataOf(key), e.getQFilters().toArray(new QFilter[0]), null).stream()
+                            .map(DynamicObject::getPkValue).collect(Collectors.toList());
+                }
+                choices.forEach(item -> column.getComboItems().add(
                         new kd.bos.form.field.ComboItem(new kd.bos.dataentity.entity.LocaleString(String.valueOf(item)), String.valueOf(item))));
                 columns.add(column);
             });

@@ -21,7 +21,8 @@ class BakCadreListPluginTest {
             "item:tblremove=remove", "select:3000000001,3000000003", "item:tblexp=pre_expiration", "@soebs_putoffbakcadrefile:set:period=6",
             "@soebs_putoffbakcadrefile:op:ok", "@soebs_putoffbakcadrefile:set:delayreason=延长考察",
             "@soebs_putoffbakcadrefile:op:ok", "item:tblnew=new", "closed:tblnew=\"1\"");
-        assertInOrder(out, "[soebs_bakcadrefilelist] filterColumn manageorg.number default 5002",
+        // the manage orgs of the data (5001, 5002) are the filter column's choices: the first is the default
+        assertInOrder(out, "[soebs_bakcadrefilelist] filterColumn manageorg.number default 5001",
             "[soebs_bakcadrefilelist] filterColumn manageorg.name [id in [5001, 5002]]",
             "[soebs_bakcadrefilelist] cells #3000000001: employee.name=李四, attanum=附件2",
             "[soebs_bakcadrefilelist] cells #3000000002: employee.name=王五, attanum=附件0",
