@@ -1,13 +1,21 @@
 package kd.sihc.soebs.formplugin.web.cadre;
 
 import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import host.FormHost;
+import host.Run;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class CadreTodoListBillListTest {
     private static final String L = "[soebs_cadretodolist] ";
@@ -50,6 +58,33 @@ class CadreTodoListBillListTest {
                 "save soebs_cadrefile {number=CF-0003, businessstatus=0, usersortnum=2, iscurrentversion=1, name=王五, adminorg=#102, "
                         + "id=5000000003, employee=#503, manageorg=#8001, datastatus=1, rulesortnum=1, quittype={id=61}, quitreason=到龄退休}");
         assertTrue(out.stream().noneMatch(l -> l.startsWith("operate dotransmit")));
+    }
+
+    @Test
+    void aTransferJustPastTheLicenceMovesThePersonsFileAndHandlesTheToDo() throws Exception {
+        run();
+        // the option as the list writes it once the dialog returns and the licence passes: person id -> manage org id
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("CadreFileInfo", JSON.toJSONString(Collections.singletonMap(9002L, 8002L)));
+        assertTrue(OperationServiceHelper.executeOperate("dotransmit", "soebs_cadretodolist", new Object[]{3002L}, option).isSuccess());
+        assertEquals(8002L, Run.store.find("soebs_cadrefile", 5000000002L).getLong("manageorg.id"));
+        assertEquals(8002L, Run.store.find("soebs_cadretodolist", 3002L).getLong("targetmanageorg.id"));
+        assertEquals("2", Run.store.find("soebs_cadretodolist", 3002L).getString("operatestatus"));
+    }
+
+    @Test
+    void createFilesJustPastTheLicenceMakesInServiceFilesAndHandlesTheToDos() throws Exception {
+        // the list's operation as it runs once the licence-count check passes
+        List<String> out = FormHost.run("soebs_cadretodolist", AbstractListPlugin.class.getName(), "--data", "src/test/resources/cadre/createfile.json",
+                "select:3011,3012", "op:createfile");
+        assertInOrder(out, "save soebs_cadrefile {employee=#601, assignment=#701, manageorg=#8001, org=#100, businessstatus=1, "
+                        + "iscurrentversion=1, datastatus=1, id=1000001}",
+                "save soebs_cadrefile {employee=#602, assignment=#702, manageorg=#8002, org=#101, businessstatus=1, iscurrentversion=1, "
+                        + "datastatus=1, id=1000002}",
+                "save soebs_cadretodolist {todotype=1, org=#100, operatestatus=2, assignment=#701, id=3011, appremoverel=#801, "
+                        + "employee=#601, manageorg=#8001}",
+                "save soebs_cadretodolist {todotype=1, org=#101, operatestatus=2, assignment=#702, id=3012, appremoverel=#802, "
+                        + "employee=#602, manageorg=#8002}");
     }
 
     @Test
