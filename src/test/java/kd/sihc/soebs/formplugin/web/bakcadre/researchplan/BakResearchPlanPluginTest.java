@@ -24,8 +24,8 @@ class BakResearchPlanPluginTest {
             "[soebs_researchplan] setValue manageorg={number=A01, iscurrentversion=1, enable=1, name=集团总部, id=100, status=C}",
             "[soebs_researchplan] tip 请按要求填写调研单位。",
             "[bos_listf7] filter [iscurrentversion = 1 and (status = C) and (enable = 1) and (id in [100])]",
-            "[soebs_researchplan] setValue adminorg[1]=101",
-            "[soebs_researchplan] setValue empposorgrel[1]=302",
+            "[soebs_researchplan] setValue adminorg[1]=#101",
+            "[soebs_researchplan] setValue empposorgrel[1]=#302",
             "[soebs_researchplan] confirm[deleteorg] “集团总部”下存在调研人员，删除后无法恢复，请谨慎操作。 OKCancel",
             "[soebs_researchplan] confirm[delorg] “集团总部”下存在调研人员，删除后无法恢复，请谨慎操作。 OKCancel",
             "[soebs_researchplan] deleteEntryRows replanentry [0]",
@@ -41,7 +41,7 @@ class BakResearchPlanPluginTest {
         List<String> imported = FormHost.run("soebs_researchplan", PLUGIN + "," + BakResearchPlanEntryImpEdit.class.getName(), "--data",
                 DATA, "set:isimport=true", "import:replanempentry=src/test/resources/bakcadre/research/planrows.json", "op:save");
         assertInOrder(imported, "[soebs_researchplan] setVisible true [flex_imprserentity]",
-            "[soebs_researchplan] setValue adminorg[0]=1",
+            "[soebs_researchplan] setValue adminorg[0]=#1",
             "[soebs_researchplan] op save ok");
         // the two persons of company 1 stand under its one unit
         assertTrue(imported.stream().noneMatch(line -> line.startsWith("[soebs_researchplan] setValue adminorg[1]"))
