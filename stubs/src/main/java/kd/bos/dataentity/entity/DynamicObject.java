@@ -87,8 +87,10 @@ public class DynamicObject extends DataEntityBase {
         type.addProperty(name);
     }
 
+    /** A base-data field "x" also has its id property "x_id". */
     public boolean containsProperty(String name) {
-        return values.containsKey(name) || type.getProperty(name) != null;
+        return values.containsKey(name) || type.getProperty(name) != null
+                || name.endsWith("_id") && containsProperty(name.substring(0, name.length() - 3));
     }
 
     /** The id; a main entity's object that has none yet (new data) has the pk 0. */

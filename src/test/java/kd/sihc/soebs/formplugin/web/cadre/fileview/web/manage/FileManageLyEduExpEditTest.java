@@ -37,7 +37,7 @@ class FileManageLyEduExpEditTest {
                 "licence service verifyCertCount: refused",
                 "[soebs_pereduexp_ly] value expcert=[{certtype=#1010, id=7011}, {certtype={enable=1, name=学位证, id=1020, status=C}, "
                         + "attachmentfield=[{fbasedataid=#1}]}]",
-                "save hrpi_pereduexp {iscadrehighestdegree=0, id=703, edunature_id=1010, employee=#7002, edunature=#1010}");
+                "save hrpi_pereduexp {iscadrehighestdegree=0, id=703, employee=#7002, edunature=#1010}");
         // a full-time highest degree leaves the part-time record's flag alone
         assertFalse(out.stream().anyMatch(line -> line.contains("id=702")));
     }
