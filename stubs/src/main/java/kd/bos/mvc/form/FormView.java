@@ -321,19 +321,21 @@ public class FormView implements IFormView {
     /** The options of the operation being invoked. */
     private OperateOption operating = OperateOption.create();
 
-    protected OperateOption getOperating() {
-        return operating;
+    /** The operation run on the server, on the operation's data with the options the form gave it, where the entity
+     * names an operation plug-in for it; null where it names none. */
+    protected OperationResult onServer(String entity, String operateKey) {
+        return kd.bos.servicehelper.operation.OperationServiceHelper.plugin(entity, operateKey) == null ? null
+                : kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, entity, operationData(), operating);
     }
 
     /** What the platform does for an operation: save and delete write the store, refresh reloads and binds the
      * stored data; any other key just succeeds. */
     protected void perform(String operateKey, OperationResult result) {
         DynamicObject data = model.getDataEntity();
+        OperationResult done = onServer(meta.entity(), operateKey);
         if ("save".equals(operateKey)) {
             // the save's operation plug-in, where the entity names one, runs first on the server; a refusal saves nothing
-            if (kd.bos.servicehelper.operation.OperationServiceHelper.plugin(meta.entity(), operateKey) != null
-                    && !kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, meta.entity(),
-                            new DynamicObject[]{data}, operating).isSuccess()) {
+            if (done != null && !done.isSuccess()) {
                 result.setSuccess(false);
                 return;
             }
@@ -345,10 +347,8 @@ public class FormView implements IFormView {
                 ((BillShowParameter) showParameter).setPkId(data.getPkValue());
                 showParameter.setStatus(OperationStatus.EDIT);
             }
-        } else if (kd.bos.servicehelper.operation.OperationServiceHelper.plugin(meta.entity(), operateKey) != null) {
-            // an operation the entity gives an operation plug-in runs on the server, with the options the form gave it
-            OperationResult done = kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, meta.entity(),
-                    new DynamicObject[]{data}, operating);
+        } else if (done != null) {
+            // an operation the entity gives an operation plug-in runs on the server
             result.setSuccess(done.isSuccess());
             result.getSuccessPkIds().addAll(done.getSuccessPkIds());
         } else if ("delete".equals(operateKey)) {

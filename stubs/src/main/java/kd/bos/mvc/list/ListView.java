@@ -239,10 +239,16 @@ public class ListView extends FormView implements IListView {
      * field's base data ("basedata" in the metadata) that pass are logged. */
     public void filterColumn(String field) {
         SetFilterEvent e = new SetFilterEvent(new FilterColumn(field));
-        fireList(p -> p.filterColumnSetFilter(e));
+        List<DynamicObject> rows = filterColumnRows(meta.basedataOf(field.contains(".") ? field.substring(0, field.indexOf('.')) : field), e);
         log("filterColumn " + field + " " + e.getQFilters());
-        String basedata = meta.basedataOf(field.contains(".") ? field.substring(0, field.indexOf('.')) : field);
-        Run.store.select(basedata, e.getQFilters().toArray(new QFilter[0]), null).forEach(row -> log("option " + Values.show(row)));
+        rows.forEach(row -> log("option " + Values.show(row)));
+    }
+
+    /** The rows of a filter-bar column's base data that pass the conditions the plug-ins add to the event in
+     * filterColumnSetFilter. */
+    private List<DynamicObject> filterColumnRows(String basedata, SetFilterEvent e) {
+        fireList(p -> p.filterColumnSetFilter(e));
+        return Run.store.select(basedata, e.getQFilters().toArray(new QFilter[0]), null);
     }
 
     @Override
@@ -253,10 +259,9 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected void perform(String operateKey, OperationResult result) {
-        if (kd.bos.servicehelper.operation.OperationServiceHelper.plugin(getBillFormId(), operateKey) != null) {
+        OperationResult done = onServer(getBillFormId(), operateKey);
+        if (done != null) {
             // an operation the entity gives an operation plug-in runs on the server, on the selected rows
-            OperationResult done = kd.bos.servicehelper.operation.OperationServiceHelper.executeOperate(operateKey, getBillFormId(),
-                    operationData(), getOperating());
             result.setSuccess(done.isSuccess());
             result.getSuccessPkIds().addAll(done.getSuccessPkIds());
         } else if ("delete".equals(operateKey)) {
@@ -393,9 +398,7 @@ public class ListView extends FormView implements IListView {
                 String key = field.contains(".") ? field.substring(0, field.indexOf('.')) : field;
                 List<Object> choices = Values.items(items);
                 if (!meta.basedataOf(key).equals(key)) {
-                    SetFilterEvent e = new SetFilterEvent(column);
-                    fireList(p -> p.filterColumnSetFilter(e));
-                    choices = Run.store.select(meta.basedataOf(key), e.getQFilters().toArray(new QFilter[0]), null).stream()
+                    choices = filterColumnRows(meta.basedataOf(key), new SetFilterEvent(column)).stream()
                             .map(DynamicObject::getPkValue).collect(Collectors.toList());
                 }
                 choices.forEach(item -> column.getComboItems().add(
