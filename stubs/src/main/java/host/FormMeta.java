@@ -8,6 +8,7 @@
 // "basedataById": true: a "basedata" field set with a bare id holds a reference to that row;
 // "filterColumns": {"field": [choice values]}: the common columns of a list's filter bar (a base-data field's
 // column offers the rows of its entity that the list's plug-ins let through, not listed values).
+// "listFilter": [["field", "cp", value]]: the conditions a bill form's list always has.
 package host;
 
 import java.io.IOException;

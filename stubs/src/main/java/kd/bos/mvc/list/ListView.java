@@ -135,6 +135,7 @@ public class ListView extends FormView implements IListView {
             e.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
             e.setOrderBy(((ListShowParameter) showParameter).getListFilterParameter().getOrderBy());
         }
+        billFilters().forEach(e.getQFilters()::add);
         e.getQFilters().addAll(treeFilters);
         controlFilters.getFilters().forEach((field, values) -> e.getQFilters().add(new QFilter(field, "in", values)));
         dataPermFilter(e);
@@ -152,6 +153,12 @@ public class ListView extends FormView implements IListView {
         rows.forEach(row -> log("row " + Values.show(row)));
         shown = rows;
         return rows;
+    }
+
+    /** The filter the bill form's metadata sets on its list ("listFilter": [["field", "cp", value]]). */
+    private List<QFilter> billFilters() {
+        return new host.FormMeta(getBillFormId()).array("listFilter").stream().map(f -> (com.alibaba.fastjson.JSONArray) f)
+                .map(f -> new QFilter(f.getString(0), f.getString(1), f.get(2))).collect(Collectors.toList());
     }
 
     /** The data permission of the bill's rows where its metadata names the org field ("dataPermField"): the
