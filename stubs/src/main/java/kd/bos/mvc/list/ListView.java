@@ -108,9 +108,14 @@ public class ListView extends FormView implements IListView {
         return billFormId == null ? meta.entity() : billFormId;
     }
 
+    /** The metadata of the bill form the list shows. */
+    private host.FormMeta billMeta() {
+        return new host.FormMeta(getBillFormId());
+    }
+
     /** The entity whose rows the list shows: the one its bill form's metadata names. */
     private String billEntity() {
-        return new host.FormMeta(getBillFormId()).entity();
+        return billMeta().entity();
     }
 
     /** Selects the rows with these pks; name and number come from the stored rows. */
@@ -135,7 +140,7 @@ public class ListView extends FormView implements IListView {
             e.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
             e.setOrderBy(((ListShowParameter) showParameter).getListFilterParameter().getOrderBy());
         }
-        billFilters().forEach(e.getQFilters()::add);
+        e.getQFilters().addAll(billFilters());
         e.getQFilters().addAll(treeFilters);
         controlFilters.getFilters().forEach((field, values) -> e.getQFilters().add(new QFilter(field, "in", values)));
         dataPermFilter(e);
@@ -157,14 +162,14 @@ public class ListView extends FormView implements IListView {
 
     /** The filter the bill form's metadata sets on its list ("listFilter": [["field", "cp", value]]). */
     private List<QFilter> billFilters() {
-        return new host.FormMeta(getBillFormId()).array("listFilter").stream().map(f -> (com.alibaba.fastjson.JSONArray) f)
+        return billMeta().array("listFilter").stream().map(f -> (com.alibaba.fastjson.JSONArray) f)
                 .map(f -> new QFilter(f.getString(0), f.getString(1), f.get(2))).collect(Collectors.toList());
     }
 
     /** The data permission of the bill's rows where its metadata names the org field ("dataPermField"): the
      * orgs the perm rows grant the user the query item on, unless they grant all. */
     private void dataPermFilter(SetFilterEvent e) {
-        String field = new host.FormMeta(getBillFormId()).json().getString("dataPermField");
+        String field = billMeta().json().getString("dataPermField");
         if (field == null) {
             return;
         }
