@@ -189,7 +189,7 @@ public class AppEdiFormDomainService {
     }
 
     private static DynamicObjectCollection resumeRows(DynamicObject form, String resume) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("conentryentity"), form);
+        DynamicObjectCollection rows = new DynamicObjectCollection(form.getDynamicObjectCollection("conentryentity").getDynamicObjectType(), form);
         for (String line : resume == null ? new String[0] : resume.split("\\r?\\n")) {
             java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^(\\d{4}\\.\\d{2})?--(\\d{4}\\.\\d{2})?\\s*(.*)$").matcher(line.trim());
             if (!matcher.matches()) {
@@ -204,7 +204,7 @@ public class AppEdiFormDomainService {
     }
 
     private static DynamicObjectCollection familyRows(DynamicObject form, List<FamilyMember> members) {
-        DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("entryentity"), form);
+        DynamicObjectCollection rows = new DynamicObjectCollection(form.getDynamicObjectCollection("entryentity").getDynamicObjectType(), form);
         for (FamilyMember member : members == null ? new ArrayList<FamilyMember>() : members) {
             DynamicObject row = rows.addNew();
             DynamicObject relation = RELATION_HELPER.queryOne("id", new QFilter[]{new QFilter("name", "=", member.getChengWei())});
