@@ -60,10 +60,11 @@ public class ResearcherDomainService {
                 researcher.set(field, first.get(field));
             }
         }
-        DynamicObjectCollection recommendations = new DynamicObjectCollection();
+        DynamicObjectCollection recommendations = new DynamicObjectCollection(
+            researcher.getDynamicObjectCollection("recominfo").getDynamicObjectType(), researcher);
         for (JSONObject row : rows) {
             if (RECOMMEND_FIELDS.stream().anyMatch(field -> row.get(field) != null)) {
-                DynamicObject recommendation = new DynamicObject();
+                DynamicObject recommendation = new DynamicObject(recommendations.getDynamicObjectType());
                 RECOMMEND_FIELDS.stream().filter(field -> row.get(field) != null)
                     .forEach(field -> recommendation.set(field, row.get(field)));
                 recommendations.add(recommendation);
