@@ -17,7 +17,7 @@ public final class CodeRuleService {
     /**
      * The next number of an entity's code rule, null when the entity has no rule.
      */
-    public static String generateNumber(String entityNumber) {
+    public static synchronized String generateNumber(String entityNumber) {
         DynamicObject rule = CODE_RULE_HELPER.queryOne("*", new QFilter[]{new QFilter("entity", "=", entityNumber)});
         if (rule == null) {
             return null;
