@@ -152,9 +152,11 @@ public final class AppEdiFamUpdatePlugin extends AbstractFormPlugin implements A
                 this.getView().getModel().batchCreateNewEntryRow("entryentity", incFamMemberList.size());
                 for (int num = 0; num < incFamMemberList.size(); num++) {
                     this.getView().getModel().setValue("memtitle", incFamMemberList.get(num).getChengWei(), num);
+                    this.getView().getModel().setValue("memberrel", relMap.get(incFamMemberList.get(num).getChengWei()), num);
                     this.getView().getModel().setValue("menname", incFamMemberList.get(num).getXingMing(), num);
                     this.getView().getModel().setValue("membirth", incFamMemberList.get(num).getChuShengRiQi(), num);
                     this.getView().getModel().setValue("mempolitlook", incFamMemberList.get(num).getZhengZhiMianMao(), num);
+                    this.getView().getModel().setValue("mempolstatus", polStsMap.get(incFamMemberList.get(num).getZhengZhiMianMao()), num);
                     this.getView().getModel().setValue("memunit", incFamMemberList.get(num).getGongZuoDanWeiJiZhiWu(), num);
                     this.getView().getModel().setValue("fammodtime", incFamMemberList.get(num).getModifytime(), num);
                 }
