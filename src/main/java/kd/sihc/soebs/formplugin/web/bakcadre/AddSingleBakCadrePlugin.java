@@ -171,6 +171,7 @@ public final class AddSingleBakCadrePlugin extends AbstractFormPlugin implements
 
         DynamicObject primaryEmpPosOrgRel = IEmpposorgrelWrapperService.getInstance().queryOnDutyPrimaryEmpPosOrgRelByEmployeeId(employee.getLong("id"),null);
         if(HRObjectUtils.isEmpty(primaryEmpPosOrgRel)){
+            this.getView().getPageCache().remove("childPageId");
             return;
         }
         //打开过去任职记录
@@ -218,6 +219,10 @@ public final class AddSingleBakCadrePlugin extends AbstractFormPlugin implements
 
             // The child view is found through the page id cached when it was opened.
             FormView childFormView = (FormView)this.getView().getView(this.getView().getPageCache().get("childPageId"));
+            if(childFormView == null){
+                args.setCancel(true);
+                return;
+            }
 
             //判断预选后备封存信息是否生效 如果生效就不能编辑
             if(isEffectFile(this.getModel().getDataEntity().getDynamicObject("employee"))){

@@ -1,6 +1,7 @@
 package kd.sihc.soebs.formplugin.web.bakcadre;
 
 import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -31,5 +32,14 @@ class AddSingleBakCadrePluginTest {
         assertTrue(out.stream().anyMatch(line -> line.startsWith("save soecs_bakcadreperiod {idensubject=后备考察, id=1000002, bakcadre=")));
         assertTrue(out.contains("save bos_attachment {entity=soecs_bakcadreperiod, pkid=1000002, panel=attachmentpanelap, name=plan.pdf, "
             + "url=/att/plan.pdf, id=1000003}"));
+    }
+
+    @Test
+    void aPersonWithoutAPrimaryRelationIsNotSaved() throws Exception {
+        List<String> out = FormHost.run("soebs_bakcadrefile", AddSingleBakCadrePlugin.class.getName(), "--data",
+            BakCadreListPluginTest.DATA, "--form", "soebs_addbakcadreperi_inf=kd.bos.form.plugin.AbstractFormPlugin",
+            "set:employee={\"id\":3000000103}", "set:manageorg={\"id\":5001}", "op:savebak");
+        assertInOrder(out, "> op:savebak", "[soebs_bakcadrefile] op savebak cancelled", "-- store changes --");
+        assertFalse(out.stream().anyMatch(line -> line.startsWith("exception") || line.startsWith("save ")));
     }
 }
