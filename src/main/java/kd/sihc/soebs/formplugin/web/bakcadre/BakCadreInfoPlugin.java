@@ -190,7 +190,9 @@ public final class BakCadreInfoPlugin extends AbstractFormPlugin {
             DynamicObject[] bakcadreInfos = (DynamicObject[])SerializationUtils
                 .deSerializeFromBase64(this.getView().getPageCache().get("bakcadreInfo"));
             if (bakcadreInfos != null && bakcadreInfos.length > 0) {
-                setAllAttach(bakcadreInfos[0]);
+                int dataIndex = Integer.parseInt(this.getView().getPageCache().get("currentIndex"))
+                    + Integer.parseInt(this.getView().getPageCache().get("startIndex"));
+                setAllAttach(bakcadreInfos[dataIndex]);
             }
         }
     }
