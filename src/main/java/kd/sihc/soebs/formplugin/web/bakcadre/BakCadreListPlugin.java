@@ -283,11 +283,10 @@ public final class BakCadreListPlugin extends HRDynamicListBasePlugin implements
                 style.setShowType(ShowType.Modal);
             });
             formShowParameter.setFormId("soebs_putoffbakcadrefile");
-            // The ids passed to the postpone form come from all selected rows, not only from the
-            // rows that succeeded.
-            List<Long> bakCadreIds = new ArrayList<>(this.getSelectedRows().size());
+            // The ids passed to the postpone form come only from the rows that succeeded.
+            List<Long> bakCadreIds = new ArrayList<>(result.getSuccessPkIds().size());
 
-            this.getSelectedRows().forEach(row->bakCadreIds.add((Long)row.getPrimaryKeyValue()));
+            result.getSuccessPkIds().forEach(pk->bakCadreIds.add(Long.valueOf(String.valueOf(pk))));
             formShowParameter.setCustomParam("id", bakCadreIds);
             this.getView().showForm(formShowParameter);
         }
