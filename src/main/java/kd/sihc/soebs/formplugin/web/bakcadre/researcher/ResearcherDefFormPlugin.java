@@ -111,11 +111,11 @@ public final class ResearcherDefFormPlugin extends AbstractFormPlugin implements
         List<ResearSearch> researSearches = JSONObject.parseArray(researSearchStr, ResearSearch.class);
         List<Long> researcherIds = researSearches.stream().map(ResearSearch::getId).collect(Collectors.toList());
         // The opener passes the researchers as a JSON array under "researSearches".
-        DynamicObject[] researcherDyns = researcher.query("employee.globalperson.id", new QFilter("id", "in", researcherIds).toArray());
+        DynamicObject[] researcherDyns = researcher.query("employee.globalperson.id,employee.headsculpture", new QFilter("id", "in", researcherIds).toArray());
         Map<Long, Long> researcherIdToPersonIdMap = Arrays.stream(researcherDyns).collect(
                 Collectors.toMap(researcherDyn -> researcherDyn.getLong("id"), researcherDyn -> researcherDyn.getLong("employee.globalperson.id")));
         Map<Long, String> idToImgMap = Arrays.stream(researcherDyns).collect(
-                Collectors.toMap(researcherDyn -> researcherDyn.getLong("id"), researcherDyn -> researcherDyn.getString("employee.headsculpture")));
+                Collectors.toMap(researcherDyn -> researcherDyn.getLong("id"), researcherDyn -> Objects.toString(researcherDyn.getString("employee.headsculpture"), "")));
         List<Long> personIds = new ArrayList<>(researSearches.size());
         // A researcher whose id is not found in soebs_researchernew gets no person id and
         // therefore no head image.

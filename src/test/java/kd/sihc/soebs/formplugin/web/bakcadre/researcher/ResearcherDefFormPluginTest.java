@@ -31,4 +31,14 @@ class ResearcherDefFormPluginTest {
             "> rowclick:entryentity=0",
             "[soebs_researcherdef] pageCache cache_curindex=1");
     }
+
+    @Test
+    void researcherWhoseEmployeeHasNoHeadImageShowsTheDefaultPicture() throws Exception {
+        assertInOrder(FormHost.run("soebs_researcherdef", ResearcherDefFormPlugin.class.getName(),
+                "--data", "src/test/resources/bakcadre/research/research.json", "--param", "index=0",
+                "--param", "researSearches=\"[{\\\"id\\\":503,\\\"name\\\":\\\"王五\\\",\\\"number\\\":\\\"E003\\\",\\\"index\\\":0}]\""),
+            "[soebs_researcherdef] imageap setUrl images/pc/emotion/default_person_82_82.png",
+            "[soebs_researcherdef] showForm soebs_researcherviewappr InContainer in flex_defbox pk=503 VIEW",
+            "[soebs_researcherdef] setValue text_name[0]=王五");
+    }
 }
