@@ -13,6 +13,7 @@ import host.FormHost;
 class ResearcherEntryImportEditTest {
     private static final String DATA = "src/test/resources/bakcadre/research/research.json";
     private static final String ROWS = "src/test/resources/bakcadre/research/reportrows.json";
+    private static final String BAD_DATE_ROWS = "src/test/resources/bakcadre/research/reportrows_baddate.json";
 
     @Test
     void importedRowsBecomeOneResearcherPerEmployee() throws Exception {
@@ -50,5 +51,13 @@ class ResearcherEntryImportEditTest {
             "--user", "2", "import:rserentity=" + ROWS);
         assertEquals(9, out.stream().filter(line -> line.endsWith(": 无后备呈报的修改权限。")).count());
         assertEquals(0, out.stream().filter(line -> line.contains("newEntryRow")).count());
+    }
+
+    @Test
+    void aRowWithABadRecommendDateIsRefused() throws Exception {
+        List<String> out = FormHost.run("soebs_reportappr", ResearcherEntryImportEdit.class.getName(), "--data", DATA, "--pk", "900",
+            "import:rserentity=" + BAD_DATE_ROWS);
+        assertEquals(1, out.stream().filter(line -> line.startsWith("import Sheet1 row 1: ")).count());
+        assertEquals(0, out.stream().filter(line -> line.contains("newEntryRow") || line.startsWith("save soebs_researchernew")).count());
     }
 }

@@ -143,6 +143,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("recomdate"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeRowLog(item, importLog, ResManager.loadKDString("\u65e5\u671f\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u65e5\u671f\u683c\u5f0f\u3002", "PermissionValidator_17", "sihc_soebs_formplugin", new Object[0]));
                         continue;
                     }
                 }
@@ -151,6 +152,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("appdate"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeRowLog(item, importLog, ResManager.loadKDString("\u65e5\u671f\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u65e5\u671f\u683c\u5f0f\u3002", "PermissionValidator_17", "sihc_soebs_formplugin", new Object[0]));
                         continue;
                     }
                 }
@@ -159,6 +161,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("remeettime"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeRowLog(item, importLog, ResManager.loadKDString("\u65e5\u671f\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u65e5\u671f\u683c\u5f0f\u3002", "PermissionValidator_17", "sihc_soebs_formplugin", new Object[0]));
                         continue;
                     }
                 }
@@ -167,6 +170,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("talkdate"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeRowLog(item, importLog, ResManager.loadKDString("\u65e5\u671f\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u65e5\u671f\u683c\u5f0f\u3002", "PermissionValidator_17", "sihc_soebs_formplugin", new Object[0]));
                         continue;
                     }
                 }
@@ -175,6 +179,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
                     try {
                         HRDateTimeUtils.parseDate(rsrentity.getString("reviewdate"), "yyyy-MM-dd HH:mm:ss");
                     } catch (ParseException e) {
+                        writeRowLog(item, importLog, ResManager.loadKDString("\u65e5\u671f\u683c\u5f0f\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\u65e5\u671f\u683c\u5f0f\u3002", "PermissionValidator_17", "sihc_soebs_formplugin", new Object[0]));
                         continue;
                     }
                 }
