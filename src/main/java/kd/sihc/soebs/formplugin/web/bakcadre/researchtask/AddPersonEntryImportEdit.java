@@ -59,8 +59,9 @@ public class AddPersonEntryImportEdit extends HRDataBaseEdit implements HREntryI
     public void beforeCreateHeaderColumn(BeforeCreateHeaderColumnEventArgs args) {
         LinkedHashMap<String, List<KeyValue>> headerWriterFormats = args.getHeaderWriterFormats();
         //清理已存在的字段，保留第一个字段
-        if(headerWriterFormats != null && headerWriterFormats.get("addpersonentity") != null && headerWriterFormats.get("addpersonentity").size() > 1){
-            headerWriterFormats.get("addpersonentity").subList(1, headerWriterFormats.size()).clear();
+        boolean replaceColumns = headerWriterFormats != null && headerWriterFormats.get("addpersonentity") != null && headerWriterFormats.get("addpersonentity").size() > 1;
+        if(replaceColumns){
+            headerWriterFormats.get("addpersonentity").subList(1, headerWriterFormats.get("addpersonentity").size()).clear();
         }
 
         //设置为必录
@@ -74,7 +75,7 @@ public class AddPersonEntryImportEdit extends HRDataBaseEdit implements HREntryI
         keyValues.add(keyValueNumber);
         keyValues.add(keyValueStartDate);
 
-        if(headerWriterFormats != null && headerWriterFormats.get("addpersonentity") != null && headerWriterFormats.get("addpersonentity").size() > 1){
+        if(replaceColumns){
             headerWriterFormats.put("addpersonentity", keyValues);
         }
     }
