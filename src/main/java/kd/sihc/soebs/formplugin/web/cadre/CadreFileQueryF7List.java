@@ -2,6 +2,7 @@ package kd.sihc.soebs.formplugin.web.cadre;
 
 import com.google.common.collect.Lists;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.Map;
@@ -98,13 +99,14 @@ public final class CadreFileQueryF7List extends HRDataBaseList {
     }
 
     /**
-     * Sets each selected row's name and number from cadreInfoMap. The map is loaded only while it
-     * is empty. Rows whose id has no entry are skipped and keep their current name and number.
+     * Sets each selected row's name and number from cadreInfoMap. The map is loaded while it
+     * lacks any selected id. Rows whose id has no entry are skipped and keep their current name and number.
      */
     private void setSelectRowNameAndNumber(ListSelectedRowCollection listSelectedRows) {
 
         long start = System.currentTimeMillis();
-        if (CollectionUtils.isEmpty(cadreInfoMap)) {
+        if (CollectionUtils.isEmpty(cadreInfoMap)
+                || !cadreInfoMap.keySet().containsAll(Arrays.asList(listSelectedRows.getPrimaryKeyValues()))) {
             getCadreInfoMap(listSelectedRows.getPrimaryKeyValues());
         }
         for (ListSelectedRow listSelectedRow : listSelectedRows) {
