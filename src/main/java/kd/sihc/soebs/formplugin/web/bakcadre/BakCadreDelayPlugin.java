@@ -72,7 +72,7 @@ public final class BakCadreDelayPlugin extends HRDynamicFormBasePlugin {
             for (IOperateInfo iOperateInfo : operationResult.getAllErrorOrValidateInfo()) {
                 OperateInfo operateInfo = (OperateInfo)iOperateInfo;
                 String message = operateInfo.getMessage();
-                String appendMsg = numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
+                String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                 if (HRStringUtils.isNotEmpty(appendMsg)) {
                     operateInfo.setMessage(appendMsg + "：" + message);
                 }

@@ -192,7 +192,7 @@ public final class BakCadreTodoBillList extends HRCoreBaseBillList implements Li
                 String message = operateInfo.getMessage();
                 // The pk goes through String so that Long and String pk values both parse. A pk
                 // missing from the map leaves its message unchanged.
-                String appendMsg = numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
+                String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                 if (HRStringUtils.isNotEmpty(appendMsg)) {
                     operateInfo.setMessage(appendMsg + "：" + message);
                 }

@@ -525,7 +525,7 @@ public final class CadreFileListPlugin extends AbstractListPlugin
                     OperateInfo operateInfo = (OperateInfo)iOperateInfo;
                     String message = operateInfo.getMessage();
                     // 加工操作报错消息内容
-                    String appendMsg = numberNameMap.get(Long.parseLong(String.valueOf((Object) operateInfo.getPkValue())));
+                    String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf((Object) operateInfo.getPkValue())));
                     if(HRStringUtils.isNotEmpty(appendMsg)){
                         operateInfo.setMessage(appendMsg + "："+ message);
                     }

@@ -63,7 +63,7 @@ public final class CadreQuitListPlugin extends AbstractListPlugin implements Ite
                         OperateInfo operateInfo = (OperateInfo)iOperateInfo;
                         String message = operateInfo.getMessage();
                         String appendMsg =
-                            numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
+                            operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                         // Records missing from the map keep their original message.
                         if (HRStringUtils.isNotEmpty(appendMsg)) {
                             operateInfo.setMessage(appendMsg + "：" + message);
@@ -96,7 +96,7 @@ public final class CadreQuitListPlugin extends AbstractListPlugin implements Ite
                     OperateInfo operateInfo = (OperateInfo)iOperateInfo;
                     String message = operateInfo.getMessage();
                     String appendMsg =
-                        numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
+                        operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                     if (HRStringUtils.isNotEmpty(appendMsg)) {
                         operateInfo.setMessage(appendMsg + "：" + message);
                     }

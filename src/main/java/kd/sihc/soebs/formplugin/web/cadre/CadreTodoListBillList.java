@@ -272,7 +272,8 @@ public final class CadreTodoListBillList extends HRCoreBaseBillList implements L
      * Rewrites messages in place. Only when more than one id is involved, each error or validation
      * message gets the row's number and name in front, so the user can tell which row failed. A
      * single row keeps its plain message. Messages whose pk has no entry, or an empty entry, are
-     * left as they are. Each pk must be numeric text, because it is parsed with Long.parseLong.
+     * left as they are, as are messages without a pk. Each other pk must be numeric text, because it
+     * is parsed with Long.parseLong.
      */
     private void handleOperationResult(OperationResult operationResult,Object[] idArr){
         DynamicObject[] dynamicObjects = HRBaseServiceHelper.create("soebs_cadretodolist").loadDynamicObjectArray(idArr);
@@ -282,7 +283,7 @@ public final class CadreTodoListBillList extends HRCoreBaseBillList implements L
             for (IOperateInfo iOperateInfo : allErrorOrValidateInfo) {
                 OperateInfo operateInfo = (OperateInfo) iOperateInfo;
                 String message = operateInfo.getMessage();
-                String appendMsg = numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
+                String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                 if (HRStringUtils.isNotEmpty(appendMsg)) {
                     operateInfo.setMessage(appendMsg + "：" + message);
                 }

@@ -166,7 +166,7 @@ public final class CadreTodoNewCreateFilePlugin extends HRDynamicFormBasePlugin 
                 String message = operateInfo.getMessage();
                 // The pk value goes through String and is parsed as a Long, so it must be numeric
                 // text. Messages without a mapped entry keep their text unchanged.
-                String appendMsg = numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
+                String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                 if (HRStringUtils.isNotEmpty(appendMsg)) {
                     operateInfo.setMessage(appendMsg + "：" + message);
                 }
