@@ -69,8 +69,10 @@ public final class MyFilePerLgAbilityEditPlugin extends HRDataBaseEdit {
                 DynamicObject[] languageCertDys = helper.query("id", new QFilter[]{languagetypeFilter});
                 
                 // If the chosen language has no certificates at all, the current certificate is
-                // kept.
-                if(languageCertDys != null && languageCertDys.length>0){
+                // cleared.
+                if(languageCertDys == null || languageCertDys.length == 0){
+                    dataEntity.set("languagecert",null);
+                }else{
                     Set<Long> languageCertIdsSet = Arrays.stream(languageCertDys).map(languageCert -> languageCert.getLong("id")).collect(Collectors.toSet());
         
                     // A certificate of another language is cleared.
