@@ -440,7 +440,7 @@ public final class PerCreEditPlugin extends AbstractFormPlugin {
                 // 正面 OCR 识别
                 if (newValue != null
                         && HRStringUtils.isNotEmpty((String) newValue)
-                        && HspmCommonConstants.NUMBER_1010_ID.longValue() == Long.parseLong(this.getView().getPageCache().get("credentialsTypeId"))
+                        && HspmCommonConstants.NUMBER_1010_ID.longValue() == this.getModel().getDataEntity().getLong("credentialstype.id")
                         && HpfsParamUtil.isOpenOcr()
                         && OCR_WRAPPER_SERVICE.checkCVPLicense()) {
                     refreshFieldFromFaceOcr(newValue.toString());
@@ -451,7 +451,7 @@ public final class PerCreEditPlugin extends AbstractFormPlugin {
                 // 反面 OCR 识别
                 if (newValue != null
                         && HRStringUtils.isNotEmpty((String) newValue)
-                        && HspmCommonConstants.NUMBER_1010_ID.longValue() == Long.parseLong(this.getView().getPageCache().get("credentialsTypeId"))
+                        && HspmCommonConstants.NUMBER_1010_ID.longValue() == this.getModel().getDataEntity().getLong("credentialstype.id")
                         && HpfsParamUtil.isOpenOcr()
                         && OCR_WRAPPER_SERVICE.checkCVPLicense()) {
                     refreshFieldFromReverseOcr(newValue.toString());

@@ -35,4 +35,13 @@ class PerCreEditPluginTest {
             "src/test/resources/cadre/fileview/employee.json", "--pk", "801", "--param", "fileview=1", "op:save");
         assertInOrder(out, "> op:save", "property countrycode mustInput false", "property nationality mustInput false", F + "op save ok");
     }
+
+    @Test
+    void frontImageUploadedOnANewRecordWithUnchangedTypeRaisesNoError() throws Exception {
+        List<String> out = FormHost.run("hrpi_percre", PerCreEditPlugin.class.getName(), "--data",
+            "src/test/resources/cadre/fileview/employee.json", "--parent", "hspm_ermanfile", "--setting", "isopenocr=true",
+            "set:faceimage=/img/a.jpg");
+        assertInOrder(out, "> set:faceimage=/img/a.jpg", F + "setValue faceimage=/img/a.jpg");
+        assertFalse(out.stream().anyMatch(line -> line.startsWith("exception")));
+    }
 }
