@@ -539,10 +539,11 @@ public final class ERManFileCommonAttPlugin extends AbstractFormPlugin implement
             //表单内显示时保存后切换为查看状态
             if (FORM.equals(showType) && "save".equals(operateKey)) {
                 afterDoOperationEventArgs.getOperationResult().getSuccessPkIds();
-                // In form mode, a successful save returns the view to view status and refreshes
-                // it.
+                // In form mode, a successful save returns the view to view status, refreshes it
+                // and forgets the old values recorded for an exit without saving.
                 getView().setStatus(OperationStatus.VIEW);
                 getView().updateView();
+                getView().getPageCache().putBigObject(CACHE_PROPERTY_CHANGE_ITEM, null);
             }
             //编辑页面保存后关闭弹窗
             if (!FORM.equals(showType) && "save".equals(operateKey)) {
@@ -644,12 +645,14 @@ public final class ERManFileCommonAttPlugin extends AbstractFormPlugin implement
             String cacheChangeData = getView().getPageCache().getBigObject(CACHE_PROPERTY_CHANGE_ITEM);
             if (cacheChangeData == null) {
                 // Only the first entry of the change set is recorded, keyed by field name. A later
-                // change to the same field replaces that field's entry in the cached map.
+                // change to the same field keeps the value that was recorded first.
                 map.put(propertyName, changeSet[0].getOldValue());
                 getView().getPageCache().putBigObject(CACHE_PROPERTY_CHANGE_ITEM, SerializationUtils.serializeToBase64(map));
             } else {
                 Map<String, Object> cacheMap = (Map<String, Object>) SerializationUtils.deSerializeFromBase64(cacheChangeData);
-                cacheMap.put(propertyName, changeSet[0].getOldValue());
+                if (!cacheMap.containsKey(propertyName)) {
+                    cacheMap.put(propertyName, changeSet[0].getOldValue());
+                }
                 getView().getPageCache().putBigObject(CACHE_PROPERTY_CHANGE_ITEM, SerializationUtils.serializeToBase64(cacheMap));
             }
 

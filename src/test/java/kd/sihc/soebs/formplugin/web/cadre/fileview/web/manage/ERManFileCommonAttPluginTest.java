@@ -25,4 +25,19 @@ class ERManFileCommonAttPluginTest {
                 "[soebs_rotationinfo_ly] tip 请按要求填写“轮岗材料”、“证明材料”。", "[soebs_rotationinfo_ly] op save cancelled",
                 "[soebs_rotationinfo_ly] op save ok", "[soebs_rotationinfo_ly] setStatus VIEW");
     }
+
+    @Test
+    void exitWithoutSavingRestoresTheValueBeforeTheFirstEditSinceTheLastSave() throws Exception {
+        assertInOrder(FormHost.run("soebs_rotationinfo_ly", ERManFileCommonAttPlugin.class.getName() + ","
+                        + ERManFileCommonFieldGroupViewPlugin.class.getName(), "--data", DATA, "--pk", "801",
+                "--param", "showType=form", "--param", "fileview=\"11\"", "--param", "entity=soebs_bakcadrefile", "--param", "fileId=501",
+                "--parent", FILE_INFO, "--model", fileInfo("{\"employee\":{\"id\":7001}}"),
+                "op:modify", "set:adminorgtext=A", "set:adminorgtext=B", "close", "confirm:closeCancelBack=Yes", "get:adminorgtext",
+                "op:modify", "set:adminorgtext=A", "upload:attachmentpanel=a.pdf", "upload:certpanel=b.pdf", "op:save",
+                "op:modify", "set:adminorgtext=B", "close", "confirm:closeCancelBack=Yes", "get:adminorgtext"),
+                "[soebs_rotationinfo_ly] setValue adminorgtext=B", "[soebs_rotationinfo_ly] setValue adminorgtext=null",
+                "[soebs_rotationinfo_ly] value adminorgtext=null", "[soebs_rotationinfo_ly] op save ok",
+                "[soebs_rotationinfo_ly] setValue adminorgtext=B", "[soebs_rotationinfo_ly] setValue adminorgtext=A",
+                "[soebs_rotationinfo_ly] value adminorgtext=A");
+    }
 }
