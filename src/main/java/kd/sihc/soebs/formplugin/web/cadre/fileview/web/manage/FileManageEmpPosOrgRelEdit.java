@@ -76,7 +76,7 @@ public final class FileManageEmpPosOrgRelEdit extends HRDataBaseEdit implements 
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
         // The parent is refreshed only after a successful save whose custom data carries
         // "existCovered".
-        if (operationResult.isSuccess()) {
+        if (operationResult != null && operationResult.isSuccess()) {
             if (operationResult.getCustomData().containsKey("existCovered")
                     && HRStringUtils.equals(afterDoOperationEventArgs.getOperateKey(), "save")) {
                 // 如果现存覆盖
