@@ -66,6 +66,8 @@ public final class FileManageLyEduExpEdit extends HRDataBaseEdit implements Uplo
 
     private final PereduexpinfoRepository pereduexpinfoRepository = PereduexpinfoRepository.getInstance();
 
+    private DynamicObject[] pendingHighestDegreeUpdates;
+
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
@@ -296,6 +298,14 @@ public final class FileManageLyEduExpEdit extends HRDataBaseEdit implements Uplo
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
 
+        if ("save".equals(operateKey)) {
+            DynamicObject[] pending = pendingHighestDegreeUpdates;
+            pendingHighestDegreeUpdates = null;
+            if (pending != null && operationResult != null && operationResult.isSuccess()) {
+                pereduexpinfoRepository.save(pending);
+            }
+        }
+
         // Only a successful save refreshes the parent, and only when the parent is a list. The
         // action is then sent to the client.
         if ("save".equals(operateKey) && operationResult != null && operationResult.isSuccess()) {
@@ -380,8 +390,8 @@ public final class FileManageLyEduExpEdit extends HRDataBaseEdit implements Uplo
                     return;
                 }
             }
-            // Runs inside beforeDoOperation, so the other records are written here, before this
-            // record's own save takes place.
+            // Runs inside beforeDoOperation, so the changes to the other records are prepared here
+            // and written in afterDoOperation once this record's own save succeeds.
             if(HRStringUtils.equals(formOperate.getOperateKey(),"save")){
                 // 修改人员的最高学历
                 DynamicObject dataEntity = this.getModel().getDataEntity(true);
@@ -444,8 +454,9 @@ public final class FileManageLyEduExpEdit extends HRDataBaseEdit implements Uplo
         }
 
         // 更新数据
+        pendingHighestDegreeUpdates = null;
         if (!CollectionUtils.isEmpty(updateDyList)) {
-            pereduexpinfoRepository.save(updateDyList.toArray(new DynamicObject[] {}));
+            pendingHighestDegreeUpdates = updateDyList.toArray(new DynamicObject[] {});
         }
     }
 

@@ -41,4 +41,18 @@ class FileManageLyEduExpEditTest {
         // a full-time highest degree leaves the part-time record's flag alone
         assertFalse(out.stream().anyMatch(line -> line.contains("id=702")));
     }
+
+    @Test
+    void aSaveRefusedAfterThisPlugInWritesNoOtherRecord() throws Exception {
+        // the common attachment plug-in, after this one, refuses the save: backup cadre file 502 is no longer valid
+        List<String> out = FormHost.run("soebs_pereduexp_ly", FileManageLyEduExpEdit.class.getName() + ","
+                        + ERManFileCommonAttPlugin.class.getName(), "--data", DATA, "--pk", "701",
+                "--param", "entity=soebs_bakcadrefile", "--param", "fileId=502", "--parent", FILE_INFO,
+                "--model", fileInfo("{\"entity\":\"soebs_bakcadrefile\",\"employee_id\":7001,\"fileid\":5000000001}"),
+                "--parent", "soebs_pereduexplist={\"billFormId\":\"soebs_bakcadrefile\",\"fileId\":5000000001}",
+                "--form", "soebs_pereduexplist=" + CadrePerEduExpList.class.getName(),
+                "set:edunature={\"id\":1010}", "op:save");
+        assertInOrder(out, "[soebs_pereduexp_ly] setValue edunature=#1010", "[soebs_pereduexp_ly] op save cancelled");
+        assertFalse(out.stream().anyMatch(line -> line.startsWith("save hrpi_pereduexp ")), String.join("\n", out));
+    }
 }
