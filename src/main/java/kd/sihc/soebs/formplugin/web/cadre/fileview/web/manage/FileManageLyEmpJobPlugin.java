@@ -92,9 +92,11 @@ public final class FileManageLyEmpJobPlugin extends AbstractFormPlugin
         }
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        // The view is always switched to VIEW here, but the branch below tests the status
-        // requested in the show parameter, so a new record still takes the defaulting path.
-        getView().setStatus(OperationStatus.VIEW);
+        // The view is switched to VIEW only when VIEW is requested. The branch below tests the status
+        // requested in the show parameter, so a new record takes the defaulting path.
+        if (OperationStatus.VIEW.equals(formShowParameter.getStatus())) {
+            getView().setStatus(OperationStatus.VIEW);
+        }
         if (!OperationStatus.EDIT.equals(formShowParameter.getStatus()) && !OperationStatus.VIEW.equals(formShowParameter.getStatus())) {
             //新增
             //公司行政组织 && 默认主任职信息
