@@ -136,7 +136,7 @@ public final class CadreFileInfoPlugin extends HRDynamicFormBasePlugin implement
                 .filter(EmbedForm.class::isInstance)
                 .map(EmbedForm.class::cast)
                 .collect(Collectors.toList());
-        List<String> headRefEntityNumberList = headEmbedForm.stream().map(EmbedForm::getRefEntityNumber)
+        List<String> headRefEntityNumberList = headEmbedForm.stream().map(EmbedForm::getRefFormNumber)
                 .collect(Collectors.toList());
         this.getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefEntityNumberList));
     }

@@ -342,7 +342,7 @@ public final class CadreFileSnapInfoPlugin extends HRDynamicFormBasePlugin imple
         List<EmbedForm> headEmbedForm = items.stream().filter(EmbedForm.class::isInstance).map(EmbedForm.class::cast)
             .collect(Collectors.toList());
         List<String> headRefEntityNumberList =
-            headEmbedForm.stream().map(EmbedForm::getRefEntityNumber).collect(Collectors.toList());
+            headEmbedForm.stream().map(EmbedForm::getRefFormNumber).collect(Collectors.toList());
         getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefEntityNumberList));
     }
 
