@@ -85,10 +85,14 @@ public final class CadreProbationDetailPlugin extends HRDynamicFormBasePlugin im
             }
             Object id = this.getModel().getDataEntity().getPkValue();
             String idString = id.toString();
-            // Locks this record for enterresult before the dialog opens. The dialog opens whatever
-            // require returns.
+            // Locks this record for enterresult before the dialog opens. The dialog opens only
+            // when require succeeds.
             MutexLockInfo mutexLockInfo = new MutexLockInfo(idString, null, null, "soebs_cadreprobation", "enterresult", true, null);
-            MutexHelper.require(mutexLockInfo, new StringBuilder());
+            StringBuilder lockErrorMsg = new StringBuilder();
+            if (!MutexHelper.require(mutexLockInfo, lockErrorMsg)) {
+                view.showTipNotification(lockErrorMsg.toString());
+                return;
+            }
             // 打开录入结果弹窗
             FormShowParameter recDiscFormParameter = new FormShowParameter();
             recDiscFormParameter.setFormId("soebs_recdiscdecisions");

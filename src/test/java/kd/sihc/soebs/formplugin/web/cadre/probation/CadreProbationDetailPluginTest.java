@@ -1,6 +1,7 @@
 package kd.sihc.soebs.formplugin.web.cadre.probation;
 
 import static kd.sihc.soebs.formplugin.web.HostLines.assertInOrder;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
@@ -27,5 +28,15 @@ class CadreProbationDetailPluginTest {
             "--data", "src/test/resources/cadre/probation/probation.json", "--pk", "3000004002");
         assertInOrder(out, "[soebs_cadreprobation] setVisible false [vectorap]", "[soebs_cadreprobation] setVisible true [completed]",
             "[soebs_cadreprobation] setVisible false [enterresult]", "[soebs_cadreprobation] setVisible false [vectorap1]");
+    }
+
+    @Test
+    void aSecondEnterResultOnALockedBillOpensNoSecondDialog() throws Exception {
+        List<String> out = FormHost.run("soebs_cadreprobation", CadreProbationDetailPlugin.class.getName(),
+            "--data", "src/test/resources/cadre/probation/probation.json", "--pk", "3000004001", "op:enterresult", "op:enterresult");
+        assertInOrder(out, "mutex soebs_cadreprobation enterresult 3000004001 locked",
+            "[soebs_cadreprobation] showForm soebs_recdiscdecisions Modal ADDNEW {\"enterresult\":3000004001}",
+            "mutex soebs_cadreprobation enterresult 3000004001 already locked", "[soebs_cadreprobation] tip locked");
+        assertEquals(1, out.stream().filter(line -> line.startsWith("[soebs_cadreprobation] showForm soebs_recdiscdecisions ")).count());
     }
 }

@@ -253,8 +253,12 @@ public final class CadreProbationBillListPlugin extends HRCoreBaseBillList {
                     "soebs_cadreprobation",
                     "enterresult", true, null);
             // Takes the enterresult mutex on this bill under soebs_cadreprobation before the
-            // decision form opens.
-            MutexHelper.require(mutexLockInfo,new StringBuilder());
+            // decision form opens; the form opens only when the lock is taken.
+            StringBuilder lockErrorMsg = new StringBuilder();
+            if (!MutexHelper.require(mutexLockInfo, lockErrorMsg)) {
+                view.showTipNotification(lockErrorMsg.toString());
+                return;
+            }
 
             FormShowParameter setOuterPerson = new FormShowParameter();
             setOuterPerson.setFormId("soebs_recdiscdecisions");
