@@ -218,6 +218,7 @@ public final class RecDiscDecisionsPlugin extends HRDynamicFormBasePlugin implem
                 this.getView().setVisible(Boolean.TRUE, new String[] {"conversiondate"});
                 // 延长转正日期不可见
                 this.getView().setVisible(Boolean.FALSE, new String[] {"extension"});
+                this.getView().getModel().setValue("extension", null);
 
                 // 转正日期字段设为必填
                 DateEdit conversiondate = (DateEdit)this.getControl("conversiondate");
@@ -239,6 +240,7 @@ public final class RecDiscDecisionsPlugin extends HRDynamicFormBasePlugin implem
                 this.getView().setVisible(Boolean.TRUE, new String[] {"conversiondate"});
                 // 延长转正日期不可见
                 this.getView().setVisible(Boolean.FALSE, new String[] {"extension"});
+                this.getView().getModel().setValue("extension", null);
                 DateEdit conversiondate = (DateEdit)this.getControl("conversiondate");
                 // 拟转正日期减一天，转正日期最大为一天之前
                 long preconversiontime = preconversiondate.getTime();
@@ -295,6 +297,7 @@ public final class RecDiscDecisionsPlugin extends HRDynamicFormBasePlugin implem
                 this.getView().setVisible(Boolean.FALSE, new String[] {"conversiondate"});
                 // 延长转正日期不可见
                 this.getView().setVisible(Boolean.FALSE, new String[] {"extension"});
+                this.getView().getModel().setValue("extension", null);
                 // 延长转正日期非必填
                 DateEdit extension = (DateEdit)this.getControl("extension");
                 extension.setMustInput(false);

@@ -43,4 +43,15 @@ class RecDiscDecisionsPluginTest {
             "[soebs_recdiscdecisions] op btnok cancelled", "[soebs_recdiscdecisions] op close cancelled",
             "mutex soebs_cadreprobation enterresult 3000004002 not held", "[soebs_recdiscdecisions] close");
     }
+
+    @Test
+    void switchingFromAnExtensionToOnTimeSavesNoExtendedDate() throws Exception {
+        List<String> out = FormHost.run("soebs_recdiscdecisions", RecDiscDecisionsPlugin.class.getName(), "--data", DATA,
+            "--param", "enterresult=3000004003", "--parent", "soebs_cadreprobation", "set:conversionresult=\"2007320498182033408\"",
+            "set:extension=2024-11-30", "set:conversionresult=\"2007319616245731328\"", "set:participationnum=9",
+            "set:partycomagreenum=8", "op:btnok");
+        assertInOrder(out, "[soebs_recdiscdecisions] op btnok ok");
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("save soecs_cadreprobation {dispbillno=DB-03, extpreregluardate=null,")
+            && line.contains("regluardate=2024-08-31")), String.join("\n", out));
+    }
 }
