@@ -247,11 +247,14 @@ public final class CadreFileReportListPlugin extends AbstractReportListDataPlugi
      * @return 结果
      */
     private String handleQFilterProperty(final String property) {
-        // Callers must pass a property with at least one underscore, or split[1] does not exist. A
+        // A property without an underscore is returned as it is. A
         // two-segment name joins with a dot ("a_b" becomes "a.b"). Longer names keep the first
         // underscore and dot the rest: "hrpi_employee_birthday" becomes "hrpi_employee.birthday",
         // and "hrpi_x_y_z" becomes "hrpi_x.y.z".
         final String[] split = property.split("_");
+        if (split.length < 2) {
+            return property;
+        }
         final StringBuilder builder = new StringBuilder(split[0]);
         // 只有两段时直接用点连接
         if (split.length == 2) {
