@@ -271,6 +271,9 @@ public final class CadreFileSnapReportListPlugin extends AbstractReportListDataP
         // "soebs_perregion_joinpartydate" becomes "soebs_perregion.joinpartydate", and "a_b_c_d"
         // becomes "a_b.c.d".
         String[] split = property.split("_");
+        if (split.length < 2) {
+            return property;
+        }
         StringBuilder result = new StringBuilder(split[0]);
         if (split.length == 2) {
             result.append('.');
