@@ -743,7 +743,7 @@ public final class CadreCVBillEdit extends HRCoreBaseBillEdit implements CadreCV
                             iterator.remove();
                         }
                     }
-                } else {
+                } else if (!validateResultList.isEmpty()) {
                     List<OperateErrorInfo> allErrorInfo = validateResultList.get(0).getAllErrorInfo();
                     Optional<OperateErrorInfo> dataRuleError = allErrorInfo.stream()
                             .filter(operateErrorInfo -> operateErrorInfo.getMessage().contains("数据规则")).findAny();
