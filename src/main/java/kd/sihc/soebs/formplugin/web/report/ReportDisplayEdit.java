@@ -378,6 +378,9 @@ public final class ReportDisplayEdit extends ReportPlanEdit implements TreeNodeC
         IDataModel model = getModel();
         String type = (String) getView().getFormShowParameter().getCustomParam("type");
         for (String selectNodeId : selectNodeIds) {
+            if (KEY_ROOT.equals(selectNodeId)) {
+                continue;
+            }
             LinkedHashMap<String, Object> selectNode = nodeMap.get(selectNodeId);
             // 父节点id
             String parentString = (String) selectNode.get(FIELD_PARENTID);

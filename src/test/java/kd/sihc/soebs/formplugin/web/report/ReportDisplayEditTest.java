@@ -52,4 +52,12 @@ class ReportDisplayEditTest {
                         .map(l -> l.contains(" tip ") ? l.substring(l.indexOf("tip")) : l.split(" ")[3]).collect(Collectors.toList()));
         assertFalse(out.stream().anyMatch(l -> l.startsWith("exception")));
     }
+
+    @Test
+    void tickingTheRootAddsEveryFieldBelowIt() throws Exception {
+        List<String> out = newCadrePlan("check:treeviewap=billheadnode");
+        assertTrue(out.contains("[soebs_reportplan] setValue shownodeid[3]=id"));
+        assertTrue(out.contains("[soebs_reportplan] setValue shownodeid[12]=hrpi_pereduexp.gradutiondate"));
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("exception")));
+    }
 }
