@@ -152,10 +152,12 @@ public class ReportPlanEdit extends HRDataBaseEdit {
             this.getView().sendFormAction(this.getView().getParentView());
             // Clearing and refreshing "report" first means the later assignment of id is a change
             // even when the field already held this id.
-            parentView.getParentView().getModel().setValue("report", null);
-            parentView.getParentView().updateView("report");
-            parentView.getParentView().getModel().setValue("report", id);
-            this.getView().sendFormAction(parentView.getParentView());
+            if (Objects.nonNull(parentView.getParentView())) {
+                parentView.getParentView().getModel().setValue("report", null);
+                parentView.getParentView().updateView("report");
+                parentView.getParentView().getModel().setValue("report", id);
+                this.getView().sendFormAction(parentView.getParentView());
+            }
         }
     }
 

@@ -50,4 +50,14 @@ class ReportPlanEditTest {
         assertTrue(out.contains("[soebs_reportplanconfig] pageCache remove cache_selectid"));
         assertTrue(out.contains("delete soebs_reportplan id=1"));
     }
+
+    @Test
+    void aPlanSavedFromAReportWithNoParentOfItsOwnEndsWithoutError() throws Exception {
+        List<String> out = FormHost.run("soebs_reportplan", ReportPlanEdit.class.getName(),
+            "--data", "src/test/resources/report/reportplan.json", "--param", "type=\"1\"",
+            "--parent", "soebs_cadrefilereport", "set:name=新方案", "op:save");
+        assertTrue(out.contains("[soebs_reportplan] sendFormAction soebs_cadrefilereport"));
+        assertFalse(out.stream().anyMatch(l -> l.startsWith("exception")));
+        assertTrue(out.get(out.size() - 1).matches("save soebs_reportplan .*name=新方案, id=1000001}"));
+    }
 }
