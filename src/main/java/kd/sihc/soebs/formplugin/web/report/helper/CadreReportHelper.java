@@ -139,11 +139,12 @@ public class CadreReportHelper {
             }
 
             if (map.size() > 0) {
+                int companyIndex = fieldColumns.indexOf(map.get(company));
                 fieldColumns.removeIf(filedColum -> {
                     return map.containsKey(filedColum.get(FIELD_NAME));
                 });
 
-                int adminIndex = 0;
+                int adminIndex = -1;
                 for (int index = 0; index < fieldColumns.size(); index++) {
                     Map<String, Object> field = fieldColumns.get(index);
                     String fieldName = (String) field.get(FIELD_NAME);
@@ -151,8 +152,8 @@ public class CadreReportHelper {
                         adminIndex = index;
                     }
                 }
-                if (map.get(company) != null && adminIndex != 0) {
-                    fieldColumns.add(adminIndex, (Map<String, Object>) map.get(company));
+                if (map.get(company) != null) {
+                    fieldColumns.add(adminIndex >= 0 ? adminIndex : companyIndex, (Map<String, Object>) map.get(company));
                 }
             }
         } catch (Exception e) {
