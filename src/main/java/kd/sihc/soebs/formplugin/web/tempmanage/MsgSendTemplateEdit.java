@@ -40,6 +40,8 @@ import kd.sihc.soebs.business.queryservice.TempManageQueryService;
 import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 import kd.sihc.soebs.common.constants.MsgTemplateConstants;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * @desc 消息通知发送模板编辑页面
  */
@@ -717,8 +719,12 @@ public final class MsgSendTemplateEdit extends HRDynamicFormBasePlugin implement
      * @descript 转二次义
      */
     private void emailThemeChange(String propertyName) {
-        if ("emailtheme".equals(propertyName)) {
-            this.getModel().setValue("emailtheme", SecurityUtils.htmlEncode(this.getModel().getValue("emailtheme").toString()));
+        if ("emailtheme".equals(propertyName) && this.getModel().getValue("emailtheme") != null) {
+            String theme = this.getModel().getValue("emailtheme").toString();
+            String encoded = SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml4(theme));
+            if (!encoded.equals(theme)) {
+                this.getModel().setValue("emailtheme", encoded);
+            }
         }
     }
 

@@ -28,4 +28,11 @@ class MsgSendTemplateEditTest {
             FORM + "setValue sendchannel=0,wx,dd,", FORM + "tip 动态渠道最多可选2个",
             "> set:sendchannel=0,1,2,wx,dd,fs,mail2,old,", FORM + "setValue sendchannel=0,wx,dd,");
     }
+
+    @Test
+    void anEmailThemeWithAnAmpersandIsEncodedOnce() throws Exception {
+        List<String> out = FormHost.run("soebs_msgsendtemplate", MsgSendTemplateEdit.class.getName(), "--data", DATA,
+            "--pk", "601", "set:emailtheme=A&B", "get:emailtheme");
+        assertInOrder(out, "> get:emailtheme", FORM + "value emailtheme=A&amp;B");
+    }
 }
