@@ -55,6 +55,7 @@ import kd.sihc.soebs.common.constants.MsgTemplateConstants;
 import kd.sihc.soebs.common.util.FormBizChangeUtils;
 
 import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -680,7 +681,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
       //对邮件主题进行HTMLEncode
       Object emailThemeObj = getModel().getValue("emailtheme");
       // A null title is stored as "".
-      getModel().getDataEntity().set("emailtheme", SecurityUtils.htmlEncode(emailThemeObj != null ? emailThemeObj.toString() : ""));
+      getModel().getDataEntity().set("emailtheme", SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml4(emailThemeObj != null ? emailThemeObj.toString() : "")));
       //拆分发送渠道
       String msgChannelList = (String)getView().getModel().getDataEntity().getString("sendchannel");
       String[] msgChannels = msgChannelList.split(",");
@@ -1215,8 +1216,12 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
    * 邮件主题变更时进行HTML转义
    * */
   private void emailThemeChange(String propertyName) {
-    if ("emailtheme".equals(propertyName)) {
-      getModel().setValue("emailtheme", SecurityUtils.htmlEncode(getModel().getValue("emailtheme").toString()));
+    if ("emailtheme".equals(propertyName) && getModel().getValue("emailtheme") != null) {
+      String theme = getModel().getValue("emailtheme").toString();
+      String encoded = SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml4(theme));
+      if (encoded != null && !encoded.equals(theme)) {
+        getModel().setValue("emailtheme", encoded);
+      }
     }
   }
 

@@ -72,4 +72,12 @@ class MsgTemplateEditTest {
         assertInOrder(out, confirm, FORM + "close cancelled", confirm, FORM + "close");
         assertEquals(1, out.stream().filter((FORM + "close")::equals).count());
     }
+
+    @Test
+    void anEmailThemeWithAnAmpersandIsEncodedOnceAndSavedSo() throws Exception {
+        List<String> out = run("--pk", "501", "set:emailtheme=A&B", "op:save");
+        assertInOrder(out, FORM + "setValue emailtheme=A&amp;B", FORM + "op save ok");
+        String saved = out.get(out.size() - 1);
+        assertTrue(saved.startsWith("save soebs_msgtemplate {") && saved.contains("emailtheme=A&amp;B,"), saved);
+    }
 }
