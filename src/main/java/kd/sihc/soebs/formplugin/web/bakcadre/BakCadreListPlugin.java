@@ -283,11 +283,10 @@ public final class BakCadreListPlugin extends HRDynamicListBasePlugin implements
                 style.setShowType(ShowType.Modal);
             });
             formShowParameter.setFormId("soebs_putoffbakcadrefile");
-            // The ids passed to the postpone form come from all selected rows, not only from the
-            // rows that succeeded.
-            List<Long> bakCadreIds = new ArrayList<>(this.getSelectedRows().size());
+            // The ids passed to the postpone form come only from the rows that succeeded.
+            List<Long> bakCadreIds = new ArrayList<>(result.getSuccessPkIds().size());
 
-            this.getSelectedRows().forEach(row->bakCadreIds.add((Long)row.getPrimaryKeyValue()));
+            result.getSuccessPkIds().forEach(pk->bakCadreIds.add(Long.valueOf(String.valueOf(pk))));
             formShowParameter.setCustomParam("id", bakCadreIds);
             this.getView().showForm(formShowParameter);
         }
@@ -369,7 +368,7 @@ public final class BakCadreListPlugin extends HRDynamicListBasePlugin implements
                 // The pk value goes through its string form to a long, so a non-numeric pk throws
                 // NumberFormatException. Messages whose row is not in the map are left as they
                 // are.
-                String appendMsg = numberNameMap.get(Long.parseLong(String.valueOf((Object) operateInfo.getPkValue())));
+                String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf((Object) operateInfo.getPkValue())));
                 if (HRStringUtils.isNotEmpty(appendMsg)) {
                     operateInfo.setMessage(appendMsg + "："+ message);
                 }
