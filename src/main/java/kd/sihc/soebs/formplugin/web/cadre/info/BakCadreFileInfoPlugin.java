@@ -101,8 +101,8 @@ public final class BakCadreFileInfoPlugin extends HRDynamicFormBasePlugin implem
         Container headContainer = this.getView().getControl(FLEXPANELAPHEAD);
         List<Control> items = headContainer.getItems();
         List<EmbedForm> headEmbedForm = items.stream().filter(EmbedForm.class::isInstance).map(EmbedForm.class::cast).collect(Collectors.toList());
-        List<String> headRefEntityNumberList = headEmbedForm.stream().map(EmbedForm::getRefFormNumber).collect(Collectors.toList());
-        this.getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefEntityNumberList));
+        List<String> headRefFormNumberList = headEmbedForm.stream().map(EmbedForm::getRefFormNumber).collect(Collectors.toList());
+        this.getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefFormNumberList));
     }
 
     private void initAnchor() {

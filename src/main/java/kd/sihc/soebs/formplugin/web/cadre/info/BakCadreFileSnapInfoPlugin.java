@@ -106,9 +106,9 @@ public final class BakCadreFileSnapInfoPlugin extends HRDynamicFormBasePlugin im
         List<EmbedForm> headEmbedForm = items.stream().filter(EmbedForm.class::isInstance).map(EmbedForm.class::cast)
             .collect(Collectors.toList());
         // 取出对应的编码
-        List<String> headRefEntityNumberList = headEmbedForm.stream().map(EmbedForm::getRefFormNumber)
+        List<String> headRefFormNumberList = headEmbedForm.stream().map(EmbedForm::getRefFormNumber)
             .collect(Collectors.toList());
-        this.getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefEntityNumberList));
+        this.getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefFormNumberList));
 
     }
 

@@ -136,9 +136,9 @@ public final class CadreFileInfoPlugin extends HRDynamicFormBasePlugin implement
                 .filter(EmbedForm.class::isInstance)
                 .map(EmbedForm.class::cast)
                 .collect(Collectors.toList());
-        List<String> headRefEntityNumberList = headEmbedForm.stream().map(EmbedForm::getRefFormNumber)
+        List<String> headRefFormNumberList = headEmbedForm.stream().map(EmbedForm::getRefFormNumber)
                 .collect(Collectors.toList());
-        this.getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefEntityNumberList));
+        this.getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefFormNumberList));
     }
 
     /**初始化锚点*/

@@ -341,9 +341,9 @@ public final class CadreFileSnapInfoPlugin extends HRDynamicFormBasePlugin imple
         List<Control> items = headContainer.getItems();
         List<EmbedForm> headEmbedForm = items.stream().filter(EmbedForm.class::isInstance).map(EmbedForm.class::cast)
             .collect(Collectors.toList());
-        List<String> headRefEntityNumberList =
+        List<String> headRefFormNumberList =
             headEmbedForm.stream().map(EmbedForm::getRefFormNumber).collect(Collectors.toList());
-        getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefEntityNumberList));
+        getPageCache().putBigObject(CACHE_HEAD_EMBEDFORM, SerializationUtils.toJsonString(headRefFormNumberList));
     }
 
     /**
