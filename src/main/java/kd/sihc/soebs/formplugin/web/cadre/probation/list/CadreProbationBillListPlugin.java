@@ -260,15 +260,15 @@ public final class CadreProbationBillListPlugin extends HRCoreBaseBillList {
                 return;
             }
 
-            FormShowParameter setOuterPerson = new FormShowParameter();
-            setOuterPerson.setFormId("soebs_recdiscdecisions");
+            FormShowParameter recDiscFormParameter = new FormShowParameter();
+            recDiscFormParameter.setFormId("soebs_recdiscdecisions");
             // The callback id is the same as the form id, so a close handler can recognise this
             // form by that id.
-            setOuterPerson.setCloseCallBack(new CloseCallBack(this, "soebs_recdiscdecisions"));
-            setOuterPerson.getOpenStyle().setShowType(ShowType.Modal);
+            recDiscFormParameter.setCloseCallBack(new CloseCallBack(this, "soebs_recdiscdecisions"));
+            recDiscFormParameter.getOpenStyle().setShowType(ShowType.Modal);
             // The form receives the bill id as a Long under the "enterresult" parameter.
-            setOuterPerson.setCustomParam("enterresult", Long.valueOf(id));
-            view.showForm(setOuterPerson);
+            recDiscFormParameter.setCustomParam("enterresult", Long.valueOf(id));
+            view.showForm(recDiscFormParameter);
         } else if (HRStringUtils.equals(operateKey, "discard")) {
             // Refreshes the list so the discarded bills show their new state.
             this.getView().invokeOperation("refresh");
