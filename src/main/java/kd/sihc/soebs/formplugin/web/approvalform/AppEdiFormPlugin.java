@@ -384,7 +384,7 @@ public final class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiForm
 
     private DynamicObjectCollection getfamilyDOCByCache() {
         DynamicObjectCollection dynObjColl = null;
-        String familyDOCCache = (String) this.getView().getPageCache().get("familyDOCCache");
+        String familyDOCCache = this.getView().getPageCache().get("familyDOCCache");
         // 判断家庭成员缓存是否为空
         if (familyDOCCache != null) {
             dynObjColl = (DynamicObjectCollection) SerializationUtils
@@ -1089,7 +1089,7 @@ public final class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiForm
         }
         // Restores the show-parameter status after every operation from the flag set by
         // setViewPageBtnField ("0") and setEditPageBtnField ("1").
-        String isPageEdit = (String) this.getView().getPageCache().get("CACHE_ISPAGEEDIT");
+        String isPageEdit = this.getView().getPageCache().get("CACHE_ISPAGEEDIT");
         if ("0".equals(isPageEdit)) {
             this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
         } else {
@@ -1140,7 +1140,7 @@ public final class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiForm
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
-        String isPageEdit = (String) this.getView().getPageCache().get("CACHE_ISPAGEEDIT");
+        String isPageEdit = this.getView().getPageCache().get("CACHE_ISPAGEEDIT");
         // In view mode the changed flag is cleared, so values written by the plugin itself while
         // viewing are not treated as unsaved edits on close.
         if ("0".equals(isPageEdit)) {
@@ -1180,7 +1180,7 @@ public final class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiForm
             LOG.info("closedCallBack RETURN_DATAFLAG dynObjList size : {}", dynObjList.size());
 
             if (dynObjList.size() > 0) {
-                String dataRowNumFlagStr = (String) this.getView().getPageCache()
+                String dataRowNumFlagStr = this.getView().getPageCache()
                         .get("dataRowNumFlag");
                 List<Integer> deleteRowsNum = new ArrayList<Integer>(1);
                 int conentryentitySize =
@@ -1541,7 +1541,7 @@ public final class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiForm
         if (!checkResDate()) {
             return true;
         }
-        String isSavePlaFileBackStr = (String) this.getView()
+        String isSavePlaFileBackStr = this.getView()
                 .getPageCache().get("isSavePlaFileBack");
         // "1" is written just before the archive dialog opens and "0" on modify and
         // modificationdo. So only the save started from handleSavePlaFile sees true here.
@@ -1736,8 +1736,8 @@ public final class AppEdiFormPlugin extends HRDataBaseEdit implements AppEdiForm
                 return false;
             } else {
                 if ((resDynObjColl.get(num).get("conenddate") != null)
-                        && ((DynamicObject) resDynObjColl.get(num)).getDate("conenddate")
-                        .before(((DynamicObject) resDynObjColl.get(num)).getDate("constartdate"))) {
+                        && resDynObjColl.get(num).getDate("conenddate")
+                        .before(resDynObjColl.get(num).getDate("constartdate"))) {
                     this.getView().showTipNotification(ResManager.loadKDString(
                             "结束时间不能早于开始时间。", "AppEdiFormPlugin_20", "sihc-soebs-formplugin",new Object[0]));
                     return false;

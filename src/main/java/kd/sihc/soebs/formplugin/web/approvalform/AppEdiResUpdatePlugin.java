@@ -324,9 +324,9 @@ public final class AppEdiResUpdatePlugin extends AbstractFormPlugin implements A
                 for (int selectRow : selectRows) {
 
                     String conType =
-                            ((DynamicObject) conDynObjColl.get(selectRow)).getString("contype");
+                            conDynObjColl.get(selectRow).getString("contype");
 
-                    String busId = ((DynamicObject) conDynObjColl.get(selectRow)).getString("busid");
+                    String busId = conDynObjColl.get(selectRow).getString("busid");
                     classifyExperience(conType, busId, eduInfo, preWork, experienceList);
                 }
 

@@ -368,7 +368,7 @@ public final class BakCadreListPlugin extends HRDynamicListBasePlugin implements
                 // The pk value goes through its string form to a long, so a non-numeric pk throws
                 // NumberFormatException. Messages whose row is not in the map are left as they
                 // are.
-                String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf((Object) operateInfo.getPkValue())));
+                String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                 if (HRStringUtils.isNotEmpty(appendMsg)) {
                     operateInfo.setMessage(appendMsg + "："+ message);
                 }

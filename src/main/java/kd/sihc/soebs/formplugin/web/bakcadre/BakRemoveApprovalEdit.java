@@ -647,7 +647,7 @@ public final class BakRemoveApprovalEdit extends HRDataBaseEdit implements Hyper
                 String message = operateInfo.getMessage();
                 // The pk value is parsed through its string form, so it must be a numeric id to
                 // match the map key.
-                String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf((Object) operateInfo.getPkValue())));
+                String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                 if (HRStringUtils.isNotEmpty(appendMsg)) {
                     operateInfo.setMessage(appendMsg + "：" + message);
                 }

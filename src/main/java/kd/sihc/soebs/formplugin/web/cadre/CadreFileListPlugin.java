@@ -513,7 +513,7 @@ public final class CadreFileListPlugin extends AbstractListPlugin
                 return;
             }
             DynamicObject[] dynamicObjects = HRBaseServiceHelper.create("soebs_cadrefile")
-                .loadDynamicObjectArray((Object[])this.getSelectedRows().getPrimaryKeyValues());
+                .loadDynamicObjectArray(this.getSelectedRows().getPrimaryKeyValues());
             Map<Long, String> numberNameMap = NumberNameConvertUtils.getNumberNameMap(dynamicObjects);
 
             int allSelectRows = this.getSelectedRows().size();
@@ -525,7 +525,7 @@ public final class CadreFileListPlugin extends AbstractListPlugin
                     OperateInfo operateInfo = (OperateInfo)iOperateInfo;
                     String message = operateInfo.getMessage();
                     // 加工操作报错消息内容
-                    String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf((Object) operateInfo.getPkValue())));
+                    String appendMsg = operateInfo.getPkValue() == null ? null : numberNameMap.get(Long.parseLong(String.valueOf(operateInfo.getPkValue())));
                     if(HRStringUtils.isNotEmpty(appendMsg)){
                         operateInfo.setMessage(appendMsg + "："+ message);
                     }

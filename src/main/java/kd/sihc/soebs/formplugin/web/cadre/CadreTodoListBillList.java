@@ -127,7 +127,7 @@ public final class CadreTodoListBillList extends HRCoreBaseBillList implements L
                 listSelectCountCheck(getView(), args, getSelectedRows())) {
             return;
         }
-        DynamicObject[] dynamicObjects = HRBaseServiceHelper.create("soebs_cadretodolist").loadDynamicObjectArray((Object[]) getSelectedRows().getPrimaryKeyValues());
+        DynamicObject[] dynamicObjects = HRBaseServiceHelper.create("soebs_cadretodolist").loadDynamicObjectArray(getSelectedRows().getPrimaryKeyValues());
         // 按待办类型进行分组
         final Map<String, List<DynamicObject>> map = Arrays.stream(dynamicObjects)
                 .collect(Collectors.groupingBy(dy -> dy.getString("todotype")));

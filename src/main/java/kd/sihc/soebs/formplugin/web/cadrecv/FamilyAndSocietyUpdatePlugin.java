@@ -226,7 +226,7 @@ public final class FamilyAndSocietyUpdatePlugin extends HRDynamicFormBasePlugin 
                 List<String> spouseList = Arrays.asList(spouseName, wifeName, husbandName);
                 List<DynamicObject> spouseDyList = new ArrayList<>(10);
                 for (int selectRow : selectRows) {
-                    DynamicObject selectDy = (DynamicObject) entryEntity.get(selectRow);
+                    DynamicObject selectDy = entryEntity.get(selectRow);
                     if (spouseList.contains(selectDy.getString("omrelationship"))) {
                         spouseDyList.add(selectDy);
                     } else {

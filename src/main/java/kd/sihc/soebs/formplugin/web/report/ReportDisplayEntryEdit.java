@@ -133,7 +133,7 @@ public final class ReportDisplayEntryEdit extends HRDataBaseEdit {
      * 保存时校验
      */
     private void checkBeforeSave(BeforeDoOperationEventArgs args) {
-        DynamicObjectCollection detailShowEntity = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+        DynamicObjectCollection detailShowEntity = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("detailshowentity");
         // Saving is cancelled when no field row is left.
         if (CollectionUtils.isEmpty(detailShowEntity)) {

@@ -133,7 +133,7 @@ public final class CadreSortParamConfigPlugin extends AbstractFormPlugin {
         // The sortnum values are rewritten as 1..n in the current row order. For example, three
         // rows after a move get 1, 2 and 3.
         for(int i=0;i<objColl.size();i++){
-            ((DynamicObject)objColl.get(i)).set("sortnum",i+1);
+            objColl.get(i).set("sortnum",i+1);
         }
         this.getView().updateView("entryentity");
         if(ArrayUtils.isNotEmpty(selectRows)){

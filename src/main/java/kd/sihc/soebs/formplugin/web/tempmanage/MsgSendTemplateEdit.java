@@ -156,7 +156,7 @@ public final class MsgSendTemplateEdit extends HRDynamicFormBasePlugin implement
     private void filterDisabledSendChannel() {
         //查询所有数据库中存在且启用的渠道编码集合
         Map<String, DynamicObject> enabledChannels = TEMP_MANAGE_QUERY_SERVICE.queryAllEnabledMsgChannel();
-        String valueStr = (String) getModel().getDataEntity().getString("sendchannel");
+        String valueStr = getModel().getDataEntity().getString("sendchannel");
         if (HRStringUtils.isEmpty(valueStr)) {
             return;
         }
@@ -621,7 +621,7 @@ public final class MsgSendTemplateEdit extends HRDynamicFormBasePlugin implement
      * @return true表示已对sendchannel执行了setValue（调用方不应再调setContentConf，避免重复加载动态渠道数据）
      */
     private boolean limitDynamicChannelCount() {
-        String valueStr = (String) this.getModel().getDataEntity().getString("sendchannel");
+        String valueStr = this.getModel().getDataEntity().getString("sendchannel");
         if (HRStringUtils.isEmpty(valueStr)) {
             return false;
         }

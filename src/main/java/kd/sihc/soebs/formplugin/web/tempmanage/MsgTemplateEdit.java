@@ -190,7 +190,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
       }
     }
     // 邮件富文本：与页面缓存中的初始内容对比，精确判定是否被修改（避免保存后误报）
-    String initEmailContent = (String) getPageCache().get(CACHE_INITIAL_EMAIL_RICHTEXT);
+    String initEmailContent = getPageCache().get(CACHE_INITIAL_EMAIL_RICHTEXT);
     boolean emailBodyChanged = false;
     RichTextEditor emailRichText = getView().getControl("emailtemplate");
     if (emailRichText != null) {
@@ -342,7 +342,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
   @Override
   public void afterBindData(EventObject event) {
     super.afterBindData(event);
-    DynamicObject useSceneDyn = (DynamicObject) getModel().getDataEntity().getDynamicObject("usescene");
+    DynamicObject useSceneDyn = getModel().getDataEntity().getDynamicObject("usescene");
     MsgTemplateFormService.updateMsgTempVariablesLabel(getView(), useSceneDyn);
     // 回显模板的邮件内容到富文本编辑控件中
     RichTextEditor emailRichText = this.getView().getControl("emailtemplate");
@@ -444,7 +444,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
   /** 过滤 sendchannel 中已被删除或禁用的渠道，防止历史数据显示无效渠道 */
   private void filterDisabledSendChannel() {
     Map<String, DynamicObject> enabledChannels = TEMP_MANAGE_QUERY_SERVICE.queryAllEnabledMsgChannel();
-    String valueStr = (String) getModel().getDataEntity().getString("sendchannel");
+    String valueStr = getModel().getDataEntity().getString("sendchannel");
     if (HRStringUtils.isEmpty(valueStr)) {
       return;
     }
@@ -455,7 +455,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
   public void click(EventObject evt) {
     super.click(evt);
     Control control = (Control)evt.getSource();
-    DynamicObject msgSceneDym = (DynamicObject)getView().getModel().getDataEntity().getDynamicObject("usescene");
+    DynamicObject msgSceneDym = getView().getModel().getDataEntity().getDynamicObject("usescene");
     if ("previewlbl".equals(control.getKey()) || "vectorap".equals(control.getKey())) {
       // 获取缓存对象实例
       IAppCache iAppCache = AppCache.get("cache_soebs_msgtemplate");
@@ -467,7 +467,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
         return;
       }
       // 邮件正文
-      String emailTemplate = (String) emailRichText.getText();
+      String emailTemplate = emailRichText.getText();
       FormShowParameter formShowParameter = getView().getFormShowParameter();
       formShowParameter.setCustomParam("emailtheme", getModel().getDataEntity().getString("emailtheme"));
       // 获取参数
@@ -495,7 +495,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
           TEMP_MANAGE_QUERY_SERVICE.queryVariablesNameByField(splitString[1], msgSceneDym.getLong("id"));
       // focusInfo is the last focus event name saved by customEvent. A variable goes only into the
       // field that last reported focus. With no matching focus, nothing happens.
-      String focusInfo = (String)this.getPageCache().get("focusInfo");
+      String focusInfo = this.getPageCache().get("focusInfo");
       if (HRStringUtils.equals(focusInfo, "emailThemeFocus")) {
         setMultiTextClickLabel(dynamicObjects[0].getString("name"), "emailtheme");
       }else if (HRStringUtils.equals(focusInfo, "emailtemplateFocus")) {
@@ -505,7 +505,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
       String[] splitString = control.getKey().split("_");
       DynamicObject[] dynamicObjects =
           TEMP_MANAGE_QUERY_SERVICE.queryVariablesNameByField(splitString[1], msgSceneDym.getLong("id"));
-      String focusInfo = (String)this.getPageCache().get("focusInfo");
+      String focusInfo = this.getPageCache().get("focusInfo");
       if (HRStringUtils.equals(focusInfo, "themesmsFocus")) {
         setMultiTextClickLabel(dynamicObjects[0].getString("name"), "themesms");
       }else if (HRStringUtils.equals(focusInfo, "smstemplateFocus")) {
@@ -515,7 +515,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
       String[] splitString = control.getKey().split("_");
       DynamicObject[] dynamicObjects =
           TEMP_MANAGE_QUERY_SERVICE.queryVariablesNameByField(splitString[1], msgSceneDym.getLong("id"));
-      String focusInfo = (String)this.getPageCache().get("focusInfo");
+      String focusInfo = this.getPageCache().get("focusInfo");
       if (HRStringUtils.equals(focusInfo, "themesysFocus")) {
         setMultiTextClickLabel(dynamicObjects[0].getString("name"), "themesys");
       }else if (HRStringUtils.equals(focusInfo, "systemplateFocus")) {
@@ -536,7 +536,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
           String[] splitString = key.split("_");
           DynamicObject[] dynamicObjects =
               TEMP_MANAGE_QUERY_SERVICE.queryVariablesNameByField(splitString[1], msgSceneDym.getLong("id"));
-          String focusInfo = (String)this.getPageCache().get("focusInfo");
+          String focusInfo = this.getPageCache().get("focusInfo");
           if (HRStringUtils.equals(focusInfo, templateKey + "Focus")) {
             setMultiTextClickLabel(dynamicObjects[0].getString("name"), templateKey);
           }else if (HRStringUtils.equals(focusInfo, tempKey + "Focus")) {
@@ -576,7 +576,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
       RichTextEditor emailRichText = this.getView().getControl("emailtemplate");
       emailRichText.setText(null);
       IFormView view = getView();
-      DynamicObject useSceneDyn = (DynamicObject) getModel().getDataEntity().getDynamicObject("usescene");
+      DynamicObject useSceneDyn = getModel().getDataEntity().getDynamicObject("usescene");
       MsgTemplateFormService.updateMsgTempVariablesLabel(view, useSceneDyn);
       // 动态渠道字段标签联动
       MsgTemplateFormService.updateDynamicChannelVariablesLabel(view, useSceneDyn);
@@ -602,7 +602,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
       } else {
         // 超出上限时回退到 pageCache 中记录的上一次值
         if (countFromValue(newValue) > MAX_SEND_CHANNEL_COUNT) {
-          String prevVal = (String) getPageCache().get(CACHE_PREVIOUS_SENDCHANNEL);
+          String prevVal = getPageCache().get(CACHE_PREVIOUS_SENDCHANNEL);
           LOG.info("sendchannel overflow! newValue=["
               + newValue + "], count=" + countFromValue(newValue) + ", prevCache=[" + prevVal + "]");
           if (!HRStringUtils.isEmpty(prevVal)) {
@@ -683,7 +683,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
       // A null title is stored as "".
       getModel().getDataEntity().set("emailtheme", SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml4(emailThemeObj != null ? emailThemeObj.toString() : "")));
       //拆分发送渠道
-      String msgChannelList = (String)getView().getModel().getDataEntity().getString("sendchannel");
+      String msgChannelList = getView().getModel().getDataEntity().getString("sendchannel");
       String[] msgChannels = msgChannelList.split(",");
       Map<String, DynamicObject> enabledChannels = TEMP_MANAGE_QUERY_SERVICE.queryAllEnabledMsgChannel();
       // 查询动态渠道列表，用于校验动态渠道字段必填
@@ -715,7 +715,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
         String currentContent = emailRichText.getText();
         getPageCache().put(CACHE_INITIAL_EMAIL_RICHTEXT, currentContent != null ? currentContent : "");
       }
-      String currentSendChannel = (String)getModel().getDataEntity().getString("sendchannel");
+      String currentSendChannel = getModel().getDataEntity().getString("sendchannel");
       getPageCache().put(CACHE_PREVIOUS_SENDCHANNEL, currentSendChannel != null ? currentSendChannel : "");
     }
   }
@@ -796,7 +796,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
     // 动态渠道标题必填校验（非邮件类动态渠道）
     for (Character dynLetter : dynLetters) {
       char letter = dynLetter;
-      String channelNum = (String) getModel().getDataEntity().getString(letter + "sendchenum");
+      String channelNum = getModel().getDataEntity().getString(letter + "sendchenum");
       if (HRStringUtils.isEmpty(channelNum) || CATEGORY_EMAIL.equals(dynNumCategoryMap.get(channelNum))) {
         continue;
       }
@@ -841,7 +841,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
     // 动态渠道正文必填校验（非邮件类动态渠道）
     for (Character dynLetter : dynLetters) {
       char letter = dynLetter;
-      String channelNum = (String) getModel().getDataEntity().getString(letter + "sendchenum");
+      String channelNum = getModel().getDataEntity().getString(letter + "sendchenum");
       if (HRStringUtils.isEmpty(channelNum) || CATEGORY_EMAIL.equals(dynNumCategoryMap.get(channelNum))) {
         continue;
       }
@@ -1115,7 +1115,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
 
   /** 检查动态渠道数量，超出可用页签数时截断 sendchannel 值，返回是否截断过 */
   private boolean limitDynamicChannelCount() {
-    String valueStr = (String)getModel().getDataEntity().getString("sendchannel");
+    String valueStr = getModel().getDataEntity().getString("sendchannel");
     if (HRStringUtils.isEmpty(valueStr)) {
       return false;
     }
@@ -1219,7 +1219,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
     if ("emailtheme".equals(propertyName) && getModel().getValue("emailtheme") != null) {
       String theme = getModel().getValue("emailtheme").toString();
       String encoded = SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml4(theme));
-      if (encoded != null && !encoded.equals(theme)) {
+      if (!encoded.equals(theme)) {
         getModel().setValue("emailtheme", encoded);
       }
     }

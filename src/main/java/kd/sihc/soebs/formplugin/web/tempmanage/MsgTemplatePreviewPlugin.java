@@ -46,7 +46,7 @@ public final class MsgTemplatePreviewPlugin extends HRDynamicFormBasePlugin impl
         Tab tab = this.getView().getControl("tabap");
         // The last tab key comes from the app cache cache_soebs_msgtemplate; no tab is activated
         // when it is absent or empty.
-        String tabKey =  (String) iAppCache.get("pagenumber", String.class);
+        String tabKey =  iAppCache.get("pagenumber", String.class);
         if (HRStringUtils.isNotEmpty(tabKey)) {
             tab.activeTab(tabKey);
         }
@@ -71,9 +71,9 @@ public final class MsgTemplatePreviewPlugin extends HRDynamicFormBasePlugin impl
      */
     private void updateTemplateContent() {
         IAppCache iAppCache = AppCache.get("cache_soebs_msgtemplate");
-        String emailTemplate =  (String) iAppCache.get("emailtemplate", String.class);
-        String smsTemplate =  (String) iAppCache.get("smstemplate", String.class);
-        String sysTemplate =  (String) iAppCache.get("systemplate", String.class);
+        String emailTemplate =  iAppCache.get("emailtemplate", String.class);
+        String smsTemplate =  iAppCache.get("smstemplate", String.class);
+        String sysTemplate =  iAppCache.get("systemplate", String.class);
         // SMS and system templates fall back to a single space instead of null or empty. The email
         // template is set as is, and only its emptiness toggles the htmlnotdataflex placeholder.
         if (ObjectUtils.isEmpty(smsTemplate)){
@@ -115,7 +115,7 @@ public final class MsgTemplatePreviewPlugin extends HRDynamicFormBasePlugin impl
         // end up visible.
         this.getView().setVisible(Boolean.FALSE, new String[]{"ematabpage","smstabpage","systabpage","notdataflex"});
         IAppCache iAppCache = AppCache.get("cache_soebs_msgtemplate");
-        String msgChannelList =  (String) iAppCache.get("msgtemplate", String.class);
+        String msgChannelList =  iAppCache.get("msgtemplate", String.class);
         // A missing or empty channel list hides the whole tab container and shows notdataflex
         // instead.
         if (msgChannelList == null||HRStringUtils.isEmpty(msgChannelList)) {

@@ -47,12 +47,12 @@ public final class CreateBakFileConfigPlugin extends AbstractFormPlugin {
         EntryGrid entryGrid= (EntryGrid) parentview.getControl("entryentity");
         int[] selectRows =entryGrid.getSelectRows();
         if ("btnok".equals(target.getKey())) {
-            DynamicObject bindData = (DynamicObject) parentview.getModel().getDataEntity(true);
+            DynamicObject bindData = parentview.getModel().getDataEntity(true);
             DynamicObjectCollection entryEntity = bindData.getDynamicObjectCollection("entryentity");
             // Grid row indexes are used as indexes into the entry collection, so the grid order
             // must match the collection order.
             for(int selectRow:selectRows){
-                ((DynamicObject) entryEntity.get(selectRow)).set("meettime", getModel().getValue("validdate"));
+                entryEntity.get(selectRow).set("meettime", getModel().getValue("validdate"));
                 // The value was set directly on the entity, so the parent grid cell has to be
                 // refreshed explicitly.
                 getView().getParentView().updateView("meettime", selectRow);

@@ -75,7 +75,7 @@ public final class CadreFileQuitPlugin extends HRDynamicFormBasePlugin implement
         4、判断一下，如果已经是任干部时间线的截止，则不需要带出退出信息，反之，则需要查询创建时间最晚的退出信息内容
         */
         DynamicObject[] cadreFileDOArr = HRBaseServiceHelper.create("soebs_cadrefile")
-				.loadDynamicObjectArray((Object[]) idArr.toArray());
+				.loadDynamicObjectArray(idArr.toArray());
         // 个人主键集合
         List<Long> pIdList = Arrays.stream(cadreFileDOArr)
 				.map(dy -> dy.getLong("employee.globalperson.id")).collect(Collectors.toList());

@@ -143,7 +143,7 @@ public final class CadreFileReportRptPlugin extends AbstractReportFormPlugin
                 evt.addCustomParam("bizQFilterKey", numberFilter.toSerializedString());
             }
             //历史 查询的时间
-            final Date date = (Date) this.getModel().getDataEntity().getDate("date");
+            final Date date = this.getModel().getDataEntity().getDate("date");
 
             evt.addCustomParam("searchdate", date);
 
@@ -161,7 +161,7 @@ public final class CadreFileReportRptPlugin extends AbstractReportFormPlugin
             // JSON list "[1040]".
             evt.addCustomParam("struct_project_ids", SerializationUtils.toJsonString(ids));
         } else if ("adminorg".equals(fieldKey)) {
-            final Date date = (Date) this.getModel().getDataEntity().getDate("date");
+            final Date date = this.getModel().getDataEntity().getDate("date");
             evt.addCustomParam("searchdate", date);
             final MulBasedataEdit adminorgEdit2 = (MulBasedataEdit) getView().getControl("adminorg");
             final MulBasedataProp property = (MulBasedataProp) adminorgEdit2.getProperty();

@@ -400,7 +400,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
     private void checkRecomOrgTypeRequired(ImportLog importLog, EntryImptBillData item, JSONObject rsrentity) {
         // Null is mapped to an empty string; StringUtils.isEmpty treats both the same, so the
         // outcome does not depend on whether the key exists.
-        String recommendOrgType = (String)Optional.ofNullable(rsrentity.getString("recomorgtype")).orElse("");
+        String recommendOrgType = Optional.ofNullable(rsrentity.getString("recomorgtype")).orElse("");
         if (StringUtils.isEmpty(recommendOrgType)) { // 推荐单位类型 字段为空
             boolean hasData = false;
             JSONObject recommendOrgJson = rsrentity.getJSONObject("recomorg"); // 推荐单位基础资料
@@ -409,7 +409,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
             if (recommendOrgJson != null && recommendOrgJson.containsKey("id")) {
                 hasData = true;
             } else {
-                String recommendOrgName = (String)Optional.ofNullable(rsrentity.getString("recomorgtext")).orElse("");
+                String recommendOrgName = Optional.ofNullable(rsrentity.getString("recomorgtext")).orElse("");
                 if (StringUtils.isNotEmpty(recommendOrgName)) {
                     hasData = true;
                 }
@@ -419,13 +419,13 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
             if (recommends != null && recommends.containsKey("id")) {
                 hasData = true;
             } else {
-                String recommendName = (String)Optional.ofNullable(rsrentity.getString("recomerout")).orElse("");
+                String recommendName = Optional.ofNullable(rsrentity.getString("recomerout")).orElse("");
                 if (StringUtils.isNotEmpty(recommendName)) {
                     hasData = true;
                 }
             }
 
-            String recommendReason = (String)Optional.ofNullable(rsrentity.getString("recomeva")).orElse("");
+            String recommendReason = Optional.ofNullable(rsrentity.getString("recomeva")).orElse("");
             if (StringUtils.isNotEmpty(recommendReason)) {
                 hasData = true;
             }
@@ -453,7 +453,7 @@ public class PermissionValidator extends AbstractEntryValidateHandler {
             if (trainMeasures != null && trainMeasures.containsKey("id")) {
                 hasData = true;
             }
-            String trainDesc = (String)Optional.ofNullable(rsrentity.getString("traindesc")).orElse("");
+            String trainDesc = Optional.ofNullable(rsrentity.getString("traindesc")).orElse("");
             if (StringUtils.isNotEmpty(trainDesc)) {
                 hasData = true;
             }

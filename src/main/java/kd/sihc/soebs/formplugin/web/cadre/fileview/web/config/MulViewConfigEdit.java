@@ -1277,7 +1277,7 @@ public final class MulViewConfigEdit extends HRDataBaseEdit implements FileConfi
         }
         // 信息组至少需要配置一个字段
         if (!has) {
-            ILocaleString groupName = (ILocaleString) pageDy.getLocaleString("maingroupname");
+            ILocaleString groupName = pageDy.getLocaleString("maingroupname");
             return String.format(
                     ResManager.loadKDString("档案主页区域的“%s”信息组没有配置字段。", "MultiViewConfigPlugin_46", "sihc-soebs-formplugin",
                             new Object[0]), groupName.getLocaleValue());

@@ -50,7 +50,7 @@ public final class MyFilePerLgAbilityEditPlugin extends HRDataBaseEdit {
             // 选择了翻译语言后，根据选择的翻译语言过滤语言证书字段
 
             // 获取当前语言
-            long languageTypeId = (long)(languageTypeDy.getLong("id"));
+            long languageTypeId = languageTypeDy.getLong("id");
 
             BasedataEdit languageCertEdit = this.getControl("languagecert");
             // The certificate F7 is limited to certificates of the chosen language.
@@ -60,7 +60,7 @@ public final class MyFilePerLgAbilityEditPlugin extends HRDataBaseEdit {
             DynamicObject languageCertDy = dataEntity.getDynamicObject("languagecert");
             if(!HRObjectUtils.isEmpty(languageCertDy)){
                
-                long languageCertId = (long)(languageCertDy.getLong("id"));
+                long languageCertId = languageCertDy.getLong("id");
 
                 // All certificates for the chosen language are loaded to check whether the current
                 // one belongs to it.

@@ -320,7 +320,7 @@ public final class FileManageLyEmpJobPlugin extends AbstractFormPlugin
             //岗位关联 岗位基准
             if (null != jobDy.get("jobscm")
                     && jobDy.getDynamicObjectCollection("jobscm").size() == 1) {
-                this.setValueIfExist("jobscm", ((DynamicObject) jobDy.getDynamicObjectCollection("jobscm").get(0)).get("fbasedataid"));
+                this.setValueIfExist("jobscm", jobDy.getDynamicObjectCollection("jobscm").get(0).get("fbasedataid"));
             } else if (executeTimingEnum == ExecuteTimingEnum.PROPERTYCHANGE) {
                 this.setValueIfExist("jobscm", null);
             }

@@ -187,7 +187,7 @@ public final class NewEduAttachPlugin extends HRDynamicFormBasePlugin {
             long educerttypeId = row.getLong("atttype.id");
             // OCR runs once per row, on the URL of its first attachment only.
             new PereduexpinfoOcrHelper().setOCRValueNew(this.getView(), educerttypeId,
-                ((DynamicObject)attachmentfield.get(0)).getDynamicObject("fbasedataid").getString("url"));
+                attachmentfield.get(0).getDynamicObject("fbasedataid").getString("url"));
         }
         // The parent's entry cache and view are updated here, and sendFormAction pushes the
         // parent's pending actions to the client, because the changes come from this child form's

@@ -28,7 +28,7 @@ public final class RotationInfoPlugin extends HRDynamicFormBasePlugin implements
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent){
         String name = beforeF7SelectEvent.getProperty().getName();
         if("position".equals(name)){
-            DynamicObject rotdep = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("adminorg");
+            DynamicObject rotdep = this.getModel().getDataEntity().getDynamicObject("adminorg");
             if (null != rotdep) {
                 QFilter qFilter = new QFilter("adminorg","=",rotdep.getLong("id"));
                 beforeF7SelectEvent.addCustomQFilter(qFilter);
@@ -58,7 +58,7 @@ public final class RotationInfoPlugin extends HRDynamicFormBasePlugin implements
         }
         //行政组织变更时，带出其归属公司
         if ("adminorg".equals(e.getProperty().getName())) {
-            DynamicObject rotdep = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObject("adminorg");
+            DynamicObject rotdep = this.getModel().getDataEntity(true).getDynamicObject("adminorg");
             if (null != rotdep) {
                 if(rotdep.containsProperty("belongcompany")){
                     this.getModel().setValue("company", rotdep.getDynamicObject("belongcompany"));
@@ -76,7 +76,7 @@ public final class RotationInfoPlugin extends HRDynamicFormBasePlugin implements
             }
         }
         if ("position".equals(e.getProperty().getName())) {
-            DynamicObject position = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObject("position");
+            DynamicObject position = this.getModel().getDataEntity(true).getDynamicObject("position");
             //判断岗位是否为空
             if (position == null) {
                 getModel().setValue("job", null);

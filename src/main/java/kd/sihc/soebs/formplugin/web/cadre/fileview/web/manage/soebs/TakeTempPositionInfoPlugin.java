@@ -28,7 +28,7 @@ public final class TakeTempPositionInfoPlugin extends HRDynamicFormBasePlugin im
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent){
         String name = beforeF7SelectEvent.getProperty().getName();
         if("position".equals(name)){
-            DynamicObject rotdep = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("ttpdep");
+            DynamicObject rotdep = this.getModel().getDataEntity().getDynamicObject("ttpdep");
             if (null != rotdep) {
                 QFilter qFilter = new QFilter("adminorg","=",rotdep.getLong("id"));
                 beforeF7SelectEvent.addCustomQFilter(qFilter);
@@ -59,7 +59,7 @@ public final class TakeTempPositionInfoPlugin extends HRDynamicFormBasePlugin im
         }
         //部门变更时，带出其归属公司
         if ("ttpdep".equals(e.getProperty().getName())) {
-            DynamicObject ttpdep = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObject("ttpdep");
+            DynamicObject ttpdep = this.getModel().getDataEntity(true).getDynamicObject("ttpdep");
             if (null != ttpdep) {
                 if(ttpdep.containsProperty("belongcompany")){
                     this.getModel().setValue("ttpcomp", ttpdep.getDynamicObject("belongcompany"));
@@ -78,7 +78,7 @@ public final class TakeTempPositionInfoPlugin extends HRDynamicFormBasePlugin im
         }
 
         if ("position".equals(e.getProperty().getName())) {
-            DynamicObject position = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObject("position");
+            DynamicObject position = this.getModel().getDataEntity(true).getDynamicObject("position");
             //判断岗位是否为空
             if (position == null) {
                 getModel().setValue("job", null);
