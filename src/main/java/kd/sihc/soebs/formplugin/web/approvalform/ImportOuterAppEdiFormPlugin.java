@@ -76,7 +76,7 @@ public final class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin i
 
         // The upload listener drives afterUpload and afterRemove. The two F7 listeners let
         // beforeF7Select narrow the org and admin-org pickers.
-        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanelap");
+        AttachmentPanel attachmentPanel = this.getView().getControl(ATTACHMENTPANELAP);
         attachmentPanel.addUploadListener(this);
 
         BasedataEdit org = this.getControl("org");
@@ -157,7 +157,7 @@ public final class ImportOuterAppEdiFormPlugin extends HRDynamicFormBasePlugin i
                 return;
             }
 
-            AttachmentPanel panel = (AttachmentPanel) this.getControl("attachmentpanelap");
+            AttachmentPanel panel = (AttachmentPanel) this.getControl(ATTACHMENTPANELAP);
             List<Map<String, Object>> attachmentData = panel.getAttachmentData();
             if (attachmentData == null || attachmentData.size() == 0) {
                 args.setCancel(true);
