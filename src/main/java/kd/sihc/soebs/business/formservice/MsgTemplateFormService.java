@@ -11,8 +11,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.util.SecurityUtils;
 import kd.sihc.soebs.business.queryservice.MsgTemplateQueryService;
 import kd.sihc.soebs.common.constants.MsgTemplateConstants;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Form services of the message template forms: the variable labels of a usage scene and the preview shown in
@@ -44,6 +47,11 @@ public final class MsgTemplateFormService implements MsgTemplateConstants {
         }
         IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         proxy.invokeControlMethod(SLIDE_PANEL, "showSlideBill", previewPageId(view));
+    }
+
+    /** An email theme HTML-encoded once: a theme that is already encoded stays as it is. */
+    public static String encodeEmailTheme(String theme) {
+        return SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml4(theme));
     }
 
     private static String previewPageId(IFormView view) {

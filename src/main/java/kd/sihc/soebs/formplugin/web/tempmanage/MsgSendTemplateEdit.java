@@ -31,7 +31,6 @@ import kd.bos.form.field.FieldEdit;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.portal.util.SerializationUtils;
-import kd.bos.util.SecurityUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 import kd.sihc.soebs.business.formservice.MsgTemplateFormService;
@@ -39,8 +38,6 @@ import kd.sihc.soebs.business.queryservice.MsgTemplateQueryService;
 import kd.sihc.soebs.business.queryservice.TempManageQueryService;
 import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 import kd.sihc.soebs.common.constants.MsgTemplateConstants;
-
-import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * @desc 消息通知发送模板编辑页面
@@ -721,7 +718,7 @@ public final class MsgSendTemplateEdit extends HRDynamicFormBasePlugin implement
     private void emailThemeChange(String propertyName) {
         if ("emailtheme".equals(propertyName) && this.getModel().getValue("emailtheme") != null) {
             String theme = this.getModel().getValue("emailtheme").toString();
-            String encoded = SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml4(theme));
+            String encoded = MsgTemplateFormService.encodeEmailTheme(theme);
             if (!encoded.equals(theme)) {
                 this.getModel().setValue("emailtheme", encoded);
             }

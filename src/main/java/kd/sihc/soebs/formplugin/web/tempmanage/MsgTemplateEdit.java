@@ -43,7 +43,6 @@ import kd.bos.form.field.FieldEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.util.SecurityUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.sihc.soebs.business.application.service.tempmanage.ITempManageParser;
@@ -55,7 +54,6 @@ import kd.sihc.soebs.common.constants.MsgTemplateConstants;
 import kd.sihc.soebs.common.util.FormBizChangeUtils;
 
 import org.apache.commons.lang3.ObjectUtils;
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -681,7 +679,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
       //对邮件主题进行HTMLEncode
       Object emailThemeObj = getModel().getValue("emailtheme");
       // A null title is stored as "".
-      getModel().getDataEntity().set("emailtheme", SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml4(emailThemeObj != null ? emailThemeObj.toString() : "")));
+      getModel().getDataEntity().set("emailtheme", MsgTemplateFormService.encodeEmailTheme(emailThemeObj != null ? emailThemeObj.toString() : ""));
       //拆分发送渠道
       String msgChannelList = getView().getModel().getDataEntity().getString("sendchannel");
       String[] msgChannels = msgChannelList.split(",");
@@ -1218,7 +1216,7 @@ public final class MsgTemplateEdit extends HRDataBaseEdit implements MsgTemplate
   private void emailThemeChange(String propertyName) {
     if ("emailtheme".equals(propertyName) && getModel().getValue("emailtheme") != null) {
       String theme = getModel().getValue("emailtheme").toString();
-      String encoded = SecurityUtils.htmlEncode(StringEscapeUtils.unescapeHtml4(theme));
+      String encoded = MsgTemplateFormService.encodeEmailTheme(theme);
       if (!encoded.equals(theme)) {
         getModel().setValue("emailtheme", encoded);
       }
