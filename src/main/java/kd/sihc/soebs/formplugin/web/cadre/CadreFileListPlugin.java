@@ -119,13 +119,16 @@ public final class CadreFileListPlugin extends AbstractListPlugin
     public void beforeWriteData(BeforeWriteDataEventArgs args) {
         HRExportPlugin.super.beforeWriteData(args);
         List<KeyValue> fieldCaptions = args.getFieldCaptions();
-        // index ends on the position of the "mergelistcolumnap" caption; the row loop below reads
-        // that position, so the export is expected to include this column.
+        // index ends on the position of the "mergelistcolumnap" caption; an export without this
+        // column has nothing to trim.
         int index=0;
         for(;index<fieldCaptions.size(); index++){
             if(HRStringUtils.equals(fieldCaptions.get(index).key,"mergelistcolumnap")){
                 break;
             }
+        }
+        if(index == fieldCaptions.size()){
+            return;
         }
         List<List<Object>> listDataRows = args.getListDataRows();
         for(List<Object> listDataRow : listDataRows){

@@ -41,6 +41,12 @@ class CadreFileListPluginTest {
     }
 
     @Test
+    void exportsWithoutTheMergedNameColumn() throws Exception {
+        List<String> out = FormHost.run("soebs_cadrefile", CadreFileListPlugin.class.getName(), "--data", DATA, "export:number");
+        assertInOrder(out, L + "export [CF-0002]", L + "export [CF-0001]");
+    }
+
+    @Test
     void refusesMoreThanHundredRowsForApprovalFormsAndOpeningWithoutQueryPermission() throws Exception {
         StringBuilder rows = new StringBuilder("select:5000000001");
         for (int i = 1; i <= 100; i++) {
