@@ -648,8 +648,9 @@ public final class BakCadreInfoPlugin extends AbstractFormPlugin {
         if (HRStringUtils.isEmpty(entityName)) {
             return false;
         }
-        // The grandparent view is used. When it or its parent is missing, the click is allowed.
-        IFormView parentView = view.getParentView().getParentView();
+        // The grandparent view is used. When the parent, the grandparent or its parent is missing, the
+        // click is allowed.
+        IFormView parentView = view.getParentView() == null ? null : view.getParentView().getParentView();
         if (Objects.isNull(parentView) || Objects.isNull(parentView.getParentView())) {
             // 异常场景进来 不做处理
             return true;
@@ -675,8 +676,10 @@ public final class BakCadreInfoPlugin extends AbstractFormPlugin {
      *          事件Event
      */
     public static void checkBakCadreStatus(final IFormView view, final BeforeClickEvent evt) {
-        // fileid comes from the parent model. A changed file cancels the click with a tip.
-        Long bakCadreId = (Long)view.getParentView().getModel().getValue("fileid");
+        // fileid comes from the parent model, or without a parent from the custom param erfileid.
+        // A changed file cancels the click with a tip.
+        Long bakCadreId = (Long)(view.getParentView() == null ? view.getFormShowParameter().getCustomParam("erfileid")
+            : view.getParentView().getModel().getValue("fileid"));
         CadreFileQueryService cadreFileQueryService = new CadreFileQueryService();
         Boolean cadreFileChanged = cadreFileQueryService.getCadreFileChanged("soebs_bakcadrefile", bakCadreId);
         if (cadreFileChanged) {

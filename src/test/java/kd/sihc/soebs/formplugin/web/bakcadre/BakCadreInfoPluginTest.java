@@ -32,4 +32,12 @@ class BakCadreInfoPluginTest {
             "[soebs_bakcadreinfo_dv] tip 数据已发生变化，请重新操作。",
             "[soebs_bakcadreinfo_dv] click edit_more0 cancelled");
     }
+
+    @Test
+    void editsAPeriodWhenOpenedWithoutAParentView() throws Exception {
+        List<String> out = FormHost.run("soebs_bakcadreinfo_dv", BakCadreInfoPlugin.class.getName(), "--data",
+            BakCadreListPluginTest.DATA, "--param", "employee=3000000101", "--param", "erfileid=3000000001", "click:edit_more0");
+        assertInOrder(out, "[soebs_bakcadreinfo_dv] showForm soebs_addbakcadreperiod Modal EDIT {\"SIHC_BAKCADREPEROID\":"
+            + "\"c2VyaWFsaXplZDox\",\"source\":\"soebs_bakcadreinfo_dv\",\"id\":3000000404}");
+    }
 }
