@@ -323,9 +323,10 @@ public final class CadreFileReportListPlugin extends AbstractReportListDataPlugi
                 logDataSet(notDBFieldDataSet, 4);
                 IReportBatchQueryInfo queryBatchInfo = reportQueryParam.byBatchInfo();
                 // Counting reads through the data set, so it runs on a copy and the returned one
-                // stays unread. Grouping can merge rows, so the cached total is reset to the
-                // distinct id count of this batch.
-                queryBatchInfo.setMaxRowCountCached(notDBFieldDataSet.copy().count("id", true));
+                // stays unread. Grouping can merge rows, so the cached total of all batches loses
+                // the rows that this batch merged.
+                queryBatchInfo.setMaxRowCountCached(queryBatchInfo.getMaxRowCountCached() - currentBatchRows.size()
+                        + notDBFieldDataSet.copy().count("id", true));
                 LOG.info("CadreFileReportListPlugin.query.groupByAppRem cost:{}", stopWatch.toSplitString());
 
                 // 抽取计算列

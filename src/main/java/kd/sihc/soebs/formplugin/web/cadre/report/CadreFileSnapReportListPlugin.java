@@ -197,7 +197,7 @@ public final class CadreFileSnapReportListPlugin extends AbstractReportListDataP
             size = ids.size();
             IReportBatchQueryInfo byBatchInfo = queryParam.byBatchInfo();
             byBatchInfo.setCountPerBatch(BATCH_COUNT);
-            // This is the pre-grouping id count. query replaces it after rows are merged.
+            // This is the pre-grouping id count. query lowers it by the rows each batch merges.
             byBatchInfo.setMaxRowCountCached(size);
             return dataSet;
         } finally {
@@ -353,9 +353,10 @@ public final class CadreFileSnapReportListPlugin extends AbstractReportListDataP
             // Re-sorted because grouping does not keep the query's order. The sort fields were
             // added to the select list in getQueryFields.
             dataSet = dataSet.orderBy(getDataSetOrderByVal());
-            // The count runs on a copy so the set used below is not consumed. It replaces the
-            // cached maximum with the post-grouping row count.
-            reportQueryParam.byBatchInfo().setMaxRowCountCached(dataSet.copy().count("id", true));
+            // The count runs on a copy so the set used below is not consumed. The cached maximum
+            // of all batches loses the rows that grouping merged in this batch.
+            reportQueryParam.byBatchInfo().setMaxRowCountCached(byBatchInfo.getMaxRowCountCached()
+                - currentBatchRows.size() + dataSet.copy().count("id", true));
             LOG.info("CadreFileReportListPlugin.query.groupByAppRem cost:{}", stopWatch.toSplitString());
             // 列计算
             dataSet = calculate(dataSet, filterInfo, queryFieldSet);
