@@ -355,8 +355,8 @@ public final class CadreFileSnapReportListPlugin extends AbstractReportListDataP
             dataSet = dataSet.orderBy(getDataSetOrderByVal());
             // The count runs on a copy so the set used below is not consumed. The cached maximum
             // of all batches loses the rows that grouping merged in this batch.
-            reportQueryParam.byBatchInfo().setMaxRowCountCached(byBatchInfo.getMaxRowCountCached()
-                - currentBatchRows.size() + dataSet.copy().count("id", true));
+            byBatchInfo.setMaxRowCountCached(byBatchInfo.getMaxRowCountCached() - currentBatchRows.size()
+                + dataSet.copy().count("id", true));
             LOG.info("CadreFileReportListPlugin.query.groupByAppRem cost:{}", stopWatch.toSplitString());
             // 列计算
             dataSet = calculate(dataSet, filterInfo, queryFieldSet);
